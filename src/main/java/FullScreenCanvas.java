@@ -1,0 +1,18 @@
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullScreenCanvas extends Canvas {
+
+    public FullScreenCanvas(boolean isFS) {
+        super();
+        // Full-screen mode is chosen once here; applyFullScreen and resetCanvas leave the canvas
+        // as it is.
+        setFullScreenMode(isFS);
+    }
+
+    public static final void resetCanvas() {
+    }
+
+    public static final void applyFullScreen( boolean pFS ) {
+    }
+
+}
