@@ -64,6 +64,9 @@ public final class AnimatedSprite {
 
     public boolean scaled;
 
+    public int shotsQueued;
+    public int shotType;
+
     public static final void register(int frameId, Image pImage, short[] pData, boolean useBuffer) {
         // The tables are created on first use with room for 15 ids and grow by 5 when they are
         // full.
@@ -294,6 +297,13 @@ public final class AnimatedSprite {
         // The length goes through a byte cast, so values above 127 wrap to negative and stop the
         // animation at once.
         animLength = (byte) len;
+    }
+
+    /**
+     * Restarts the running animation from its first frame, which play skips when the id is the same.
+     */
+    public final void resetAnimation() {
+        animPos = 0;
     }
 
     public final void advanceFrame() {

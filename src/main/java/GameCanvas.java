@@ -39,6 +39,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static boolean keySpecialB;
     public static boolean keySpecialC = false;
     public static boolean keyAltFire;
+    public static boolean keyNum1;
+    public static boolean keyNum3;
     private static int pendingKey = -1;
     private static int activeKey = -1;
     private static long lastTickTime = 0L;
@@ -269,6 +271,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         keySpecialA = false;
         keySpecialB = false;
         keySpecialC = false;
+        keyNum1 = false;
+        keyNum3 = false;
         // After the loop stops, a loading screen moves to its confirm state 11, a running game
         // requests exit, and the 12 state moves to 13, so the game does not carry on while hidden.
         switch(state) {
@@ -279,8 +283,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
 	            state = 11;
 	            break;
 	        case 4:
-	            if (GameScene.exitFlag == 0) {
-	                GameScene.exitFlag = 1;
+	            if (GameScene.state == 0) {
+	                GameScene.state = 1;
 	            }
 	            break;
 	        case 12:
@@ -303,8 +307,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
 	        case 4:
 	            // Returning to a running game outside demo mode sets the exit flag, unless one is
 	            // already set.
-	            if (0 == demoMode && GameScene.exitFlag == 0) {
-	                GameScene.exitFlag = 1;
+	            if (0 == demoMode && GameScene.state == 0) {
+	                GameScene.state = 1;
 	            }
 	            break;
 	        default:
@@ -722,6 +726,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             case 15: keySpecialA = true; return false;
             case 16: keySpecialB = true; return false;
             case 17: keySpecialC = true; return false;
+            case 18: keyNum1 = true; return false;
+            case 19: keyNum3 = true; return false;
             default:  
         }
         return true;
@@ -788,6 +794,12 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
 	        case 17:
 	            keySpecialC = false;
 	            break;
+	        case 18:
+	            keyNum1 = false;
+	            break;
+	        case 19:
+	            keyNum3 = false;
+	            break;
 	    }
     }
 
@@ -840,7 +852,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     }
 
     public static final void advanceStage() {
-        score = GameScene.currentScore;
+        score = GameScene.finalScore;
         if (retryMode) {
             GameScene.unload();
             stage = null;
@@ -865,7 +877,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static final void handleStageEnd() {
         int prevScore = score;
         state = 2;
-        score = GameScene.currentScore;
+        score = GameScene.finalScore;
         GameScene.unload();
         stage = null;
         if (retryMode) {

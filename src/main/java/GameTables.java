@@ -3,9 +3,9 @@
  * time, so writing to one changes it for all.
  */
 public interface GameTables extends BaseTables {
-    byte[] lookup1 = {31, 23};
-    byte[] lookup2 = {0x11, 0x11};
-    byte[] lookup3 = {22, 0x17};
+    byte[] solidTileLimit = {31, 23};
+    byte[] platformTileMin = {0x11, 0x11};
+    byte[] platformTileMax = {22, 0x17};
     byte[] lookup4 = {13, 0};
     byte[] lookup5 = {18, 0};
     byte[] lookup6 = {0x11, 15};
@@ -19,20 +19,20 @@ public interface GameTables extends BaseTables {
     byte[] lookup10 = {89, 83};
     byte[] lookup11 = {1, 2, 20, 1, 15, 15, 5, 20, 15, 10, 25, 1, 10, 5, 2, 4, 15, 20, 5};
     byte[] lookup12 = {17, 18};
-    byte[] lookup13 = {0, 0};
+    byte[] bobFrames = {0, 0};
     byte[] lookup14 = {1, 1};
     byte[] lookup15 = {2, 2};
     byte[] lookup16 = {20, 20};
     byte[] lookup17 = {3, 4};
     byte[] lookup18 = {4, 5, 6, 7, 8, 9};
     byte[] lookup19 = {10, 0xb, 12, 13, 14, 15};
-    byte[] lookup20 = {0, 0, 0, 0};
-    byte[] lookup21 = {0, 1, 2, 1};
+    byte[] standFireFrames = {0, 0, 0, 0};
+    byte[] guardFrames = {0, 1, 2, 1};
     byte[] lookup22 = {-1, 0, 1};
-    byte[] lookup23 = {4, 1, 8, 6, 6, 8};
+    byte[] fireDelay = {4, 1, 8, 6, 6, 8};
     int[] lookup24 = {0xf, 10, 10};
     byte[] lookup25 = {0, 1, 2};
-    byte[] lookup26 = {7, 8, 9, 10, 7, 8, 9, 10, 7, 8, 9, 10};
+    byte[] walkFrames = {7, 8, 9, 10, 7, 8, 9, 10, 7, 8, 9, 10};
     byte[] lookup27 = {0xb, 12, 13, 14, 0xb, 12, 13, 14, 0xb, 12, 13, 14, 0xb, 12, 13, 14};
     byte[] lookup28 = {0, 1, 2, 3, 4, 5, 6};
     byte[] lookup29 = {0, 4, 5, 6};
@@ -43,20 +43,20 @@ public interface GameTables extends BaseTables {
     byte[] lookup34 = {0, 1, 2, 3, 4, 5, 6, 7, 8};
     byte[] lookup35 = {0, 0, 1, 1, 2, 2, 3, 3, 4, 4};
     byte[] lookup36 = {0, 1, 2, 3, 4, 5, 6};
-    byte[] lookup37 = {8, 8, 8, 8, 8, 8, 8, 8, 8};
-    byte[] lookup38 = {10, 10, 10, 10, 10, 10, 10, 10, 10};
-    byte[] lookup39 = {4, 5, 5, 5, 5};
+    byte[] crouchFireFrames = {8, 8, 8, 8, 8, 8, 8, 8, 8};
+    byte[] bombFrames = {10, 10, 10, 10, 10, 10, 10, 10, 10};
+    byte[] throwFrames = {4, 5, 5, 5, 5};
     byte[] lookup40 = {9, 9};
     byte[] lookup41 = {0xb, 0xb};
-    byte[] lookup42 = {6, 7, 7, 7, 7};
-    byte[] lookup43 = {10, 10, 10, 10};
+    byte[] jumpThrowFrames = {6, 7, 7, 7, 7};
+    byte[] meleeFrames = {10, 10, 10, 10};
     byte[] lookup44 = {14, 15};
     byte[] lookup45 = {13};
-    byte[] lookup46 = {16, 17, 18, 18, 18, 18};
+    byte[] playerDeathFrames = {16, 17, 18, 18, 18, 18};
     byte[] lookup47 = {0, 1, 0, 2};
-    byte[] lookup48 = {12, 0};
-    byte[] lookup49 = {3, 3, 3, 3, 3};
-    byte[] lookup50 = {1, 1};
+    byte[] landingFrames = {12, 0};
+    byte[] jumpFireFrames = {3, 3, 3, 3, 3};
+    byte[] turretFireFrames = {1, 1};
     byte[] lookup51 = {0, 1, 2, 3, 4, 6, 7, 8, 10, 0xb, 12};
     /**
      * lookup51, lookup52 and lookup53 each have 11 entries and look index-aligned, so they must be
@@ -72,37 +72,37 @@ public interface GameTables extends BaseTables {
     byte[] lookup59 = {13, 14, 14, 14};
     byte[] lookup60 = {1, 1, 1, 70, 10, 6, 60, 4, 4, 4, 15, 25, 20, 70};
     byte[] lookup61 = {0, 0, 1, 1, 2, 2, 1, 1};
-    byte[] lookup62 = {3, 5, 6, 6, 6, 3, 3, 3};
-    byte[] lookup63 = {4, 4, 4, 4, 99, 4, 99, 4};
-    byte[] lookup64 = {3, 8, 8, 8, 8, 8, 8};
+    byte[] punchFrames = {3, 5, 6, 6, 6, 3, 3, 3};
+    byte[] lobFrames = {4, 4, 4, 4, 99, 4, 99, 4};
+    byte[] deathFrames = {3, 8, 8, 8, 8, 8, 8};
     byte[] lookup65 = {9, 9, 10, 10, 0xb, 0xb, 10, 10};
-    byte[] lookup66 = {3, 7, 7, 7, 7, 8, 8, 3};
-    byte[] lookup67 = {9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
-    byte[] lookup68 = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
-    byte[] lookup69 = {0xb, 12, 0xb, 12, 0xb, 12, 0xb, 12, 0xb, 12, 0xb, 12};
+    byte[] altDeathFrames = {3, 7, 7, 7, 7, 8, 8, 3};
+    byte[] shootFrames = {9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9};
+    byte[] altShootFrames = {10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10};
+    byte[] fireFrames = {0xb, 12, 0xb, 12, 0xb, 12, 0xb, 12, 0xb, 12, 0xb, 12};
     byte[] lookup70 = {0, 0, 0, 0};
-    byte[] lookup71 = {0, 0, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 2};
+    byte[] openFrames = {0, 0, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 2, 2, 2, 2, 2};
     byte[] lookup72 = {2, 3, 3, 3, 3, 2};
     int[] lookup73 = {0, 0};
-    byte[] lookup74 = {0, 1, 1, 2, 2, 2, 2, 2, 2, 2, 1, 1, 0, 0};
-    byte[] lookup75 = {3, 3};
-    byte[] lookup76 = {-2, -1, 0, 1, 2, 1, 0, -1};
+    byte[] strikeFrames = {0, 1, 1, 2, 2, 2, 2, 2, 2, 2, 1, 1, 0, 0};
+    byte[] cannonFrames = {3, 3};
+    byte[] bobOffsets = {-2, -1, 0, 1, 2, 1, 0, -1};
     byte[] lookup77 = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     byte[] lookup78 = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
     /**
-     * lookup60 and lookup79 both have 14 entries; keep their lengths equal when adding entries.
+     * lookup60 and scoreByType both have 14 entries; keep their lengths equal when adding entries.
      */
-    int[] lookup79 = {0, 500, 0, 5000, 0, 500, 5000, 600, 200, 300, 300, 200, 200, 10000};
-    int[] lookup80 = {200, 300, 400};
+    int[] scoreByType = {0, 500, 0, 5000, 0, 500, 5000, 600, 200, 300, 300, 200, 200, 10000};
+    int[] scoreByKind = {200, 300, 400};
     /**
      * Entry 0 holds 99999, which sits far above the ascending values after it and seems to act as
      * a cap for index 0.
      */
-    int[] lookup81 = {99999, 8, 10, 20, 24, 31, 36, 45, 55, 67};
+    int[] dialogTriggerX = {99999, 8, 10, 20, 24, 31, 36, 45, 55, 67};
     /**
-     * lookup82 holds 44 entries, almost all zero; only indexes 1 and 4 are nonzero.
+     * digitBounce holds 44 entries, almost all zero; only indexes 1 and 4 are nonzero.
      */
-    byte[] lookup82 = {0, -3, 0, 0, -3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+    byte[] digitBounce = {0, -3, 0, 0, -3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     byte[] lookup83 = {0, 0, -4, 4};
     byte[] lookup84 = {0, 0, -2, 2};

@@ -123,10 +123,19 @@ public class SoundManager implements PlayerListener {
                 }
     }
 
+    /**
+     * On resume nothing carries on from before the interruption; the next request starts afresh.
+     */
     public static final void resetSounds() {
+        stopSound();
+        currentSound = null;
     }
 
+    /**
+     * When the game loop stops, the playing sound stops with it.
+     */
     public static final void clearSounds() {
+        stopSound();
     }
 
     public void playerUpdate(Player player, String type, Object eventData) {

@@ -1,0 +1,5833 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Random;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScene {
+
+    private static final Random random = new Random();
+    private static int groundLevel;
+    private static int fallSpeed;
+    private static int scrollX;
+    private static byte backgroundType;
+    private static int spawnCursor;
+    private static int cameraMaxX;
+    private static byte levelType;
+    private static int mode;
+    private static int spawnTimer;
+    private static int coinCount;
+    private static int jumpCount;
+    private static int jumpHeight;
+    private static Image hudImage;
+    private static int tileCount;
+    private static Image backdrop;
+    private static int backdropWidth;
+    private static int backdropHeight;
+    private static int[] tileOffsets;
+    private static boolean[] tileFlags;
+    private static int[] tileIndices;
+    private static AnimatedSprite player;
+    private static AnimatedSprite companion;
+    private static AnimatedSprite bulletSprite;
+    private static AnimatedSprite grenadeSprite;
+    private static AnimatedSprite[] enemies;
+    private static AnimatedSprite[] bullets2;
+    private static AnimatedSprite[] bullets;
+    private static int gameTimer;
+    private static int healthTimer;
+    private static int bgTop;
+    private static int comboLevel;
+    private static int bonusPoints;
+    private static Image bossImage;
+
+    private static boolean paused2 = false;
+    private static boolean hasBonusRow = false;
+    private static int lineHeight;
+    private static int comboCount;
+    public static int state;
+    private static int hitCooldown;
+
+    private static int cutsceneId;
+    private static int actionFlag;
+    private static int animDelay;
+    private static int bonusLevel;
+    private static byte lives;
+    private static boolean paused;
+    public static int finalScore;
+    private static byte bonusType;
+    private static boolean bonusActive;
+    private static int grabbedLedge;
+    private static byte lastKey;
+
+    /** Index of the next dialog trigger */
+    private static byte bossPhase = 0;
+    private static boolean loaded = false;
+    private static long messageExpiry;
+
+    /** Wrapped dialog lines for on-screen messages */
+    private static String[] messageLines;
+
+    /** Index of the currently selected menu item */
+    private static byte menuCursor = 0;
+    private static byte menuTitle;
+
+    /** Menu item string indices */
+    private static byte[] menuItems;
+    private static long stateDeadline;
+    private static boolean endingFlag;
+    private static int activeCount;
+    private static int clipStartY;
+    private static int animFrame;
+    private static int cameraMode;
+    private static int stageTimer;
+    private static byte hintIndex;
+    private static long frameNanos;
+    public static String statusText = "";
+
+    private static final void updateEnemies2() {
+        // Counts down from 15, so enemies must hold at least 15 sprites. velocityY is used only as
+        // a kind code selecting the behaviour below. velocityX is added to bottomY (vertical
+        // motion) and speed to rightX (horizontal motion).
+        for (int ei = 15; ei != 0; ) {
+            AnimatedSprite enemy = enemies[--ei];
+
+            if (enemy.enabled) {
+                // Positions are kept in hundredths of a pixel; dividing by 100 gives screen
+                // pixels.
+                int x = enemy.posX / 100;
+                int y = enemy.posY / 100;
+
+                int x1 = x + (enemy.getCurrentWidth() / 2);
+                int y1 = y + (enemy.getCurrentHeight() / 2);
+                // The hazard test uses the sprite's centre. Kinds 3, 4 and 6 survive it, and so do
+                // sprites moving upward. Kinds 2 and 5 also spawn a bullet at their top-left
+                // corner.
+                if (isHazardAt(x1, y1)) {
+                    if (enemy.velocityX >= 0) {
+                        if (enemy.velocityY != 3
+                            && enemy.velocityY != 6
+                            && enemy.velocityY != 4) {
+                            enemy.enabled = false;
+                        }
+                    }
+                    switch (enemy.velocityY) {
+                        case 2:
+                            spawnBullet(0, x, y, true);
+                            break;
+                        case 5:
+                            spawnBullet(0, x, y, true);
+                            break;
+                    }
+                }
+                byte vf;
+                int ldy;
+                switch (enemy.velocityY) {
+                    case 2:
+                        enemy.state++;
+                        // The boost is applied only while state is 4 or 5, two frames in all. With
+                        // no horizontal speed it pushes 333 upward each of those frames; otherwise
+                        // it adds 333 in the facing direction.
+                        if (enemy.state > 3 && enemy.state < 6) {
+                            if (enemy.speed == 0) {
+                                enemy.velocityX -= 333;
+                            }
+                            else {
+                                if (enemy.flipped) {
+                                    enemy.speed -= 333;
+                                }
+                                else {
+                                    enemy.speed += 333;
+                                }
+                            }
+                        }
+                        if (enemy.speed != 0) {
+                            if (GameCanvas.frameCounter % 4 < 2) {
+                                enemy.currentFrame = GameTables.lookup15[0];
+                                if (enemy.flipped) {
+                                    enemy.currentFrame = GameTables.lookup14[0];
+                                }
+                            }
+                            else {
+                                enemy.currentFrame = GameTables.lookup15[1];
+                                if (enemy.flipped) {
+                                    enemy.currentFrame = GameTables.lookup14[1];
+                                }
+                            }
+                        }
+                        else {
+                            enemy.currentFrame = GameTables.lookup16[1];
+                            if (GameCanvas.frameCounter % 4 < 2) {
+                                enemy.currentFrame = GameTables.lookup16[0];
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (enemy.speed != 0) {
+                            if (enemy.timer == 1) {
+                                if (enemy.speed < 0) {
+                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(120));
+                                }
+                                else {
+                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(200));
+                                }
+                            }
+                            else {
+                                if (enemy.speed < 0) {
+                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(200));
+                                }
+                                else {
+                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(120));
+                                }
+                            }
+                        }
+                        enemy.selectFrame(16);
+                        enemy.currentFrame = GameTables.lookup17[1];
+                        if (GameCanvas.frameCounter % 2 == 0) {
+                            enemy.currentFrame = GameTables.lookup17[0];
+                        }
+                        // state holds the frame at which the splash started, so each test is an
+                        // age in frames. Timer 0 dies after 4 frames. Timer 1 holds
+                        // splashFrames[0] from age 5 and is only removed by the age-6 check below,
+                        // so it lasts 7 frames. Any other timer dies after 6 frames.
+                        if (enemy.timer == 0 && GameCanvas.frameCounter - enemy.state > 3) {
+                            enemy.enabled = false;
+                        }
+                        else if (enemy.timer == 1 && GameCanvas.frameCounter - enemy.state > 4) {
+                            enemy.currentFrame = GameTables.lookup17[0];
+                        }
+                        else if (GameCanvas.frameCounter - enemy.state > 5) {
+                            enemy.enabled = false;
+                        }
+                        if (GameCanvas.frameCounter - enemy.state > 6) {
+                            enemy.enabled = false;
+                        }
+                        break;
+                    case 4:
+                        enemy.enabled = true;
+                        enemy.advanceFrame();
+                        ldy = enemy.getBottomEdge() / 100;
+                        vf = tileAt(x, ldy);
+                        if (vf > GameTables.platformTileMin[backgroundType]
+                            && vf < GameTables.platformTileMax[backgroundType]
+                            && enemy.speed != 0) {
+                            spawnBullet(0,
+                                        (x - (bullets2[0].getFrameWidth()
+                                              / 2)),
+                                        (ldy - bullets2[0].getFrameHeight()),
+                                        true);
+                            enemy.enabled = false;
+                        }
+                        else if (enemy.bottomY / 100 + enemy.getCurrentHeight() >= groundLevel) {
+                            if (enemy.velocityX > 0) {
+                                if (enemy.state > 0) {
+                                    spawnBullet(0,
+                                                (x - (bullets2[0].getFrameWidth()
+                                                      / 2)),
+                                                (ldy - bullets2[0].getFrameHeight()),
+                                                true);
+                                    enemy.enabled = false;
+                                }
+                                else {
+                                    enemy.velocityX = -1000;
+                                    enemy.state++;
+                                    enemy.speed = 666;
+                                    if (enemy.flipped) {
+                                        enemy.speed = -enemy.speed;
+                                    }
+                                }
+                            }
+                        }
+                        // Gravity is added every frame and capped at 1000, which is 10 px per
+                        // frame.
+                        enemy.velocityX += sixtyPercent(700);
+                        if (enemy.velocityX > 1000) {
+                            enemy.velocityX = 1000;
+                        }
+                        // Horizontal friction of 100 per frame, clamped so it stops at 0 instead
+                        // of reversing.
+                        if (enemy.speed > 0) {
+                            enemy.speed -= 100;
+                            if (enemy.speed < 0) {
+                                enemy.speed = 0;
+                            }
+                        }
+                        else if (enemy.speed < 0) {
+                            enemy.speed += 100;
+                            if (enemy.speed > 0) {
+                                enemy.speed = 0;
+                            }
+                        }
+                        break;
+                    case 5:
+                        // fly diagonally
+                        if (GameCanvas.frameCounter - enemy.state > 2) {
+                            enemy.state = GameCanvas.frameCounter;
+                            enemy.speed -= 100;
+                            enemy.velocityX += 333;
+                            if (enemy.speed < 333) {
+                                enemy.speed = 333;
+                            }
+                            if (enemy.velocityX > 1000) {
+                                enemy.velocityX = 1000;
+                            }
+                            if (enemy.currentFrame < 4) {
+                                enemy.currentFrame++;
+                            }
+                        }
+                        // Bursts when its bottom reaches screen row 110.
+                        if (y + enemy.getCurrentHeight() >= 110) {
+                            spawnBullet(0, x, y, true);
+                            enemy.enabled = false;
+                        }
+                        break;
+                    case 6:
+                        enemy.advanceFrame();
+                        enemy.velocityX += sixtyPercent(600);
+                        if (enemy.velocityX > 1000) {
+                            enemy.velocityX = 1000;
+                        }
+                        int lx = x;
+                        int ldy1 = enemy.getBottomEdge() / 100;
+                        // Bursts only while falling, once its bottom edge reaches row 104; a
+                        // sprite still rising passes through.
+                        if (ldy1 >= 104) {
+                            if (enemy.velocityX > 0) {
+                                spawnBullet(0,
+                                            (lx - (bullets2[0].getFrameWidth()
+                                                   / 2)),
+                                            (ldy1 - bullets2[0].getFrameHeight()),
+                                            false);
+                                enemy.enabled = false;
+                            }
+                        }
+                        break;
+                    case 7:
+                        enemy.currentFrame = GameTables.lookup12[1];
+                        if (GameCanvas.frameCounter % 4 < 2) {
+                            enemy.currentFrame = GameTables.lookup12[0];
+                        }
+                        break;
+                    case 8:
+                        enemy.selectFrame(16);
+                        if (GameCanvas.frameCounter % 4 < 2) {
+                            // Moves 1 px down and back up on alternate 2-frame halves, so there is
+                            // no net drift over 4 frames.
+                            enemy.setBottomY(enemy.bottomY + 100);
+                            enemy.currentFrame = GameTables.bobFrames[0];
+                        }
+                        else {
+                            enemy.setBottomY(enemy.bottomY - 100);
+                            enemy.currentFrame = GameTables.bobFrames[1];
+                        }
+                        break;
+                    case 9:
+                        // Removed once its vertical midpoint passes groundLevel.
+                        ldy = (enemy.bottomY / 100) + (enemy.getCurrentHeight() / 2);
+                        if (ldy > groundLevel) {
+                            enemy.enabled = false;
+                            spawnBullet(0, x, y, false);
+                        }
+                        break;
+                    case 10:
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 15:
+                        enemy.currentFrame = GameTables.lookup12[1];
+                        if (GameCanvas.frameCounter % 4 < 2) {
+                            enemy.currentFrame = GameTables.lookup12[0];
+                        }
+                        break;
+                }
+                // Movement is applied after the kind-specific logic, so changes made above take
+                // effect this frame.
+                enemy.rightX += enemy.speed;
+                enemy.bottomY += enemy.velocityX;
+                // Screen position is world position minus the scroll offsets loadStep and
+                // loadCounter, scaled by 100.
+                enemy.posX = enemy.rightX - (GameCanvas.loadStep * 100);
+                enemy.posY = enemy.bottomY - (GameCanvas.loadCounter * 100);
+
+                x = enemy.posX / 100;
+                y = enemy.posY / 100;
+
+                // Disabled only once completely outside the 128x128 screen; partially visible
+                // sprites stay alive.
+                if (x < -enemy.getCurrentWidth()
+                    || x > 128
+                    || y < -enemy.getCurrentHeight()
+                    || y > 128) {
+                    enemy.enabled = false;
+                }
+            }
+        }
+    }
+
+    private static final void updatePlayer() {
+        // gameTimer is a frame number. renderPlayer flickers the player until frameCounter reaches
+        // it.
+        if (GameCanvas.frameCounter >= gameTimer) {
+            paused = false;
+        }
+        animDelay = 6;
+        if (player.flashing) {
+            animDelay = 3;
+        }
+
+        // While a cutscene runs, the player is scripted here and the jump logic further down still
+        // applies unless a branch returns early.
+        if (cutsceneId != -1) {
+            if (mode == 0) {
+                // Mode 0 death pose: hold frame 18 until frame actionFlag, then hand over to
+                // advanceDeath. Returning skips physics, collision and dialog triggers.
+                if (player.animId == -1) {
+                    player.currentFrame = 18;
+
+                    if (GameCanvas.frameCounter > actionFlag) {
+                        advanceDeath();
+                    }
+                    return;
+                }
+                switch (player.currentFrame) {
+                    case 16:
+                        player.setPosX(player.posX - 2);
+                        player.setPosY(player.posY - 8);
+                        break;
+                    case 17:
+                        player.setPosX(player.posX - 1);
+                        player.setPosY(player.posY - 5);
+                        break;
+                    case 18:
+                        if (player.offsetX != 0) {
+                            player.setPosX(player.posX - 0);
+                            player.setPosY(player.posY + 1);
+                        }
+                        break;
+                }
+            }
+            else if (mode == 1) {
+                player.currentFrame = 0;
+                // anchorX holds the frame the sequence started. Ages 0-17 spawn one bullet per
+                // frame in the top-left quarter of the player. Ages 18-19 drop five pickups per
+                // frame anywhere over the player. Ages 20-27 wait, and age 28 ends the sequence.
+                int locT = GameCanvas.frameCounter - player.anchorX;
+                if (locT < 9) {
+                    spawnBullet(0,
+                            player.posX + randomInt(player.getCurrentWidth() / 2),
+                            player.posY + randomInt(player.getCurrentHeight() / 2),
+                            false);
+                } else if (locT < 14) {
+                    spawnBullet(0,
+                            player.posX + randomInt(player.getCurrentWidth() / 2),
+                            player.posY + randomInt(player.getCurrentHeight() / 2),
+                            false);
+                } else if (locT < 18) {
+                    spawnBullet(0,
+                            player.posX + randomInt(player.getCurrentWidth() / 2),
+                            player.posY + randomInt(player.getCurrentHeight() / 2),
+                            false);
+                } else if (locT < 20) {
+                    placePickup(player.posX + randomInt(player.getCurrentWidth()),
+                            player.posY + randomInt(player.getCurrentHeight()));
+
+                    placePickup(player.posX + randomInt(player.getCurrentWidth()),
+                            player.posY + randomInt(player.getCurrentHeight()));
+
+                    placePickup(player.posX + randomInt(player.getCurrentWidth()),
+                            player.posY + randomInt(player.getCurrentHeight()));
+
+                    placePickup(player.posX + randomInt(player.getCurrentWidth()),
+                            player.posY + randomInt(player.getCurrentHeight()));
+
+                    placePickup(player.posX + randomInt(player.getCurrentWidth()),
+                            player.posY + randomInt(player.getCurrentHeight()));
+                } else if (locT < 28) {
+                } else {
+                    advanceDeath();
+                    return;
+                }
+
+                // The visible flag makes this run once: the sound, the transition and hiding both
+                // sprites happen on the first frame at age 18 or more.
+                if (locT >= 18 && player.visible) {
+                    SoundManager.playSound(1);
+                    startTransition(0);
+                    player.visible = false;
+                    companion.visible = false;
+                }
+            }
+        }
+
+        // offsetX acts as the jump phase: 0 on the ground, 1 rising, 2 one frame at the top, 3
+        // falling. timer counts frames within the jump.
+        if (player.offsetX == 0) {
+            // paused is set only when standing, so an unsupported player that was not standing
+            // enters the falling phase at timer 5.
+            if (!player.paused) {
+                player.timer = 5;
+                player.offsetX = 3;
+            }
+        } else {
+            if (mode == 0) {
+                player.currentFrame = 3;
+            }
+            else if (mode == 1) {
+                player.currentFrame = 2;
+                player.paused = false;
+            }
+            int t = player.timer;
+            // Timer values 3 to 8 show the airborne frame for the current mode.
+            if (t > 2 && t < 9) {
+                player.currentFrame = 3;
+                if (mode == 1) {
+                    player.currentFrame = 2;
+                }
+            }
+            if (t > 5) {
+                player.offsetX = 3;
+            }
+            else if (t > 4) {
+                player.offsetX = 2;
+            }
+            else {
+                player.offsetX = 1;
+                // Rises by jumpHeight only while timer is 4 or less. If isSafeBelow fails, timer
+                // becomes 4, increments to 5 below, and the next frame moves to the top phase.
+                if (isSafeBelow()) {
+                    player.setPosY(player.posY - jumpHeight);
+                }
+                else {
+                    player.timer = 4;
+                    player.offsetX = 2;
+                }
+            }
+            player.timer++;
+        }
+
+        // -------
+        // physics
+        // -------
+        int i = findGroundLane(player);
+        // In mode 0, animId 7 ignores platforms, so only groundLevel can stop the fall.
+        if (mode == 0 && player.animId == 7) {
+            i = -1;
+        }
+        // Snaps the player so its bottom sits exactly on groundLevel. The landing frame is set
+        // only outside a cutscene, so the death script keeps its frames.
+        if (player.getLowerEdge() >= groundLevel) {
+            player.setBottomY(groundLevel - player.getFrameHeight());
+            if (player.offsetX > 0) {
+                player.offsetX = 0;
+                player.timer = 0;
+                if (cutsceneId == -1) {
+                    player.animId = -1;
+                    player.currentFrame = GameTables.landingFrames[mode];
+                }
+            }
+            player.paused = true;
+        }
+        else if (i == -1 && player.offsetX == 0) {
+            // walking off edge
+            player.offsetX = 3;
+            player.timer = 8;
+        }
+        else if (i == -1 && player.offsetX != 1) {
+            if (player.getLowerEdge() < groundLevel) {
+                // falling
+                player.setPosY(player.posY + fallSpeed);
+            }
+        }
+        // Checked again after the fall step so a player who drops into a platform is lifted out by
+        // the overlap in the same frame. The rising phase is exempt so jumps can pass up through
+        // platforms.
+        i = findGroundLane(player);
+        if (i != -1 && player.offsetX != 1) {
+            player.setPosY(player.posY - i);
+            player.offsetX = 0;
+            player.timer = 0;
+            player.paused = true;
+        }
+
+        byte ni = findHitPlatform(player, 0);
+        if (ni != -1) {
+            // Contact damage is looked up by the enemy's kind code.
+            damagePlayer(GameTables.lookup11[enemies[ni].velocityY]);
+        }
+
+        // Levels 0 and 3 share one trigger table. bossPhase indexes both the trigger x (multiplied
+        // by 12 before comparing with loadStep + player.posX) and the message string 21 +
+        // bossPhase. The message is wrapped to 124 px and shown for 3000 ms. bossPhase is not
+        // reset in this method.
+        if (levelType == 0 && bossPhase < GameTables.dialogTriggerX.length) {
+          if (GameCanvas.loadStep + player.posX >=
+                GameTables.dialogTriggerX[bossPhase] * 12) {
+              messageLines = GameCanvas.wrapText(
+                      GameCanvas.strings[21 + bossPhase],
+                      124);
+              loaded = true;
+              messageExpiry = System.currentTimeMillis() + 3000L;
+              bossPhase++;
+          }
+        } else if (levelType == 3 && bossPhase < GameTables.dialogTriggerX.length) {
+            if (GameCanvas.loadStep + player.posX >=
+                GameTables.dialogTriggerX[bossPhase] * 12) {
+                messageLines = GameCanvas.wrapText(
+                        GameCanvas.strings[21 + bossPhase],
+                        124);
+                loaded = true;
+                messageExpiry = System.currentTimeMillis() + 3000L;
+                bossPhase++;
+            }
+        }
+    }
+
+    public static final void update() {
+        // Any exception aborts the rest of this frame's update silently, so later steps in the
+        // same case are skipped for that frame.
+        try {
+            switch (state) {
+                case 5:
+                    handleGameState();
+                    break;
+                case 2:
+                    handleGameState();
+                    break;
+                case 9:
+                // End-of-phase states keep the world animating, with no player input or physics,
+                // until stateDeadline in currentTimeMillis terms.
+                case 7:
+                case 4:
+                    updateEnemies();
+                    updateEnemies2();
+                    updateBullets();
+                    updateShots();
+                    updateMessage();
+                    player.advanceFrame();
+                    if (stateDeadline <= System.currentTimeMillis()) {
+                        if (state == 9) {
+                            // frameNanos is set from currentTimeMillis, so it holds a millisecond
+                            // timestamp, here one second ahead.
+                            frameNanos = System.currentTimeMillis() + 1000L;
+                            hintIndex = 0;
+                            state = 2;
+                        }
+                        else if (state == 4) {
+                            GameCanvas.handleStageEnd();
+                        }
+                        else if (state == 7) {
+                            // Example: 2500 bonus points, bonus level 3 and 2 lives give 2500 +
+                            // 3000 + 10000 = 15500.
+                            finalScore = bonusPoints + (1000 * bonusLevel) + (5000 * lives);
+                            GameCanvas.handleStageEnd();
+                        }
+                    }
+                    break;
+                case 8:
+                    handleGameState();
+                    break;
+                case 1:
+                    handleGameState();
+                    break;
+                case 0:
+                    // Order matters: spawns and triggers first, then the player, then enemies, so
+                    // collisions use the player's new position.
+                    spawnPending();
+                    updateTriggers();
+                    handleGameState();
+                    updatePlayer();
+                    updateEnemies();
+                    updateEnemies2();
+                    updateBullets();
+                    updateShots();
+                    updateMessage();
+                    // Background offset scrolls at half speed and wraps every 128 px of scroll.
+                    // loadStep 300 gives 300 % 128 = 44, so the offset is -22.
+                    coinCount = -(GameCanvas.loadStep % 128) / 2;
+                    jumpCount = -(GameCanvas.loadCounter % 128) / 2;
+                    player.advanceFrame();
+                    updateTransition();
+                    if (GameCanvas.levelNumber == 7) {
+                        // In game mode 7 the stage ends when nothing is active and the player
+                        // reaches cameraMaxX. Otherwise lastKey must reach the level's wave flag,
+                        // and level 0 also needs lives == 1.
+                        if (activeCount == 0 && player.rightX >= cameraMaxX) {
+                            startStage();
+                        }
+                    }
+                    else if (player.rightX >= cameraMaxX
+                             && lastKey >= GameCanvas.waveFlags[levelType]
+                             && (levelType > 0 || levelType == 0 && lives == 1)) {
+                        startStage();
+                    }
+                    // paint draws nothing in the gameplay states until this has run once.
+                    endingFlag = true;
+                    if (0 != GameCanvas.demoMode) {
+                        GameCanvas.demoMode--;
+                    }
+                    // -2 lasts only one frame and is cleared to -1 here.
+                    if (grabbedLedge == -2) {
+                        grabbedLedge = -1;
+                    }
+                    break;
+            }
+        }
+        catch (Throwable t) {
+            // ignore
+        }
+    }
+
+    private static final void renderPlayer(Graphics g) {
+        // Skips every third frame while gameTimer is ahead, giving the flicker. Weapon overlays
+        // are skipped too.
+        if (gameTimer > GameCanvas.frameCounter) {
+            if (GameCanvas.frameCounter % 3 == 0) {
+                return;
+            }
+        }
+        player.drawAtPosition(g);
+        AnimatedSprite s = null;
+        int tx = 0;  // holds x offset
+        int ty = 0;                            // holds y offset
+        int i = player.currentFrame;
+
+        if (mode == 0) {
+            tx = 0;
+            bulletSprite.flipped = player.flipped;
+            if (player.flipped) {
+                // When flipped, the overlay shifts left by two thirds of the player's width so it
+                // sits on the facing side.
+                tx = 2 * player.getCurrentWidth() / 3;
+            }
+            // Weapon overlays exist only for animPos 1 and 2 of animIds 0-4; any other combination
+            // draws the bare player.
+            if (player.animPos == 1 || player.animPos == 2) {
+                switch (player.animId) {
+                    case 0:
+                        if (player.animPos == 1) {
+                            bulletSprite.currentFrame = 0;
+                            // The attack frame applies only until currentFrame is restored to i
+                            // below. Anything read in between, such as getScreenX and getScreenY,
+                            // sees it; the drawn player keeps frame i.
+                            player.currentFrame = 20;
+                        }
+                        else if (player.animPos == 2) {
+                            bulletSprite.currentFrame = 0;
+                            player.currentFrame = 21;
+                        }
+                        tx = (player.getScreenX()) - tx;
+                        ty = player.getScreenY();
+                        s = bulletSprite;
+                        break;
+                    case 1:
+                        if (player.animPos == 1) {
+                            bulletSprite.currentFrame = 0;
+                            player.currentFrame = 24;
+                        }
+                        else if (player.animPos == 2) {
+                            bulletSprite.currentFrame = 0;
+                            player.currentFrame = 25;
+                        }
+                        tx = (player.getScreenX()) - tx;
+                        ty = player.getScreenY();
+                        s = bulletSprite;
+                        break;
+                    case 2:
+                        if (player.animPos == 1) {
+                            bulletSprite.currentFrame = 0;
+                            player.currentFrame = 28;
+                        }
+                        else if (player.animPos == 2) {
+                            bulletSprite.currentFrame = 0;
+                            player.currentFrame = 29;
+                        }
+                        tx = (player.getScreenX()) - tx;
+                        ty = player.getScreenY();
+                        s = bulletSprite;
+                        break;
+                    case 3:
+                        if (player.animPos == 1) {
+                            grenadeSprite.currentFrame = 0;
+                            player.currentFrame = 22;
+                        }
+                        else if (player.animPos == 2) {
+                            grenadeSprite.currentFrame = 0;
+                            player.currentFrame = 23;
+                        }
+                        tx = (player.getScreenX()) - tx;
+                        ty = player.getScreenY();
+                        s = grenadeSprite;
+                        break;
+                    case 4:
+                        if (player.animPos == 1) {
+                            grenadeSprite.currentFrame = 0;
+                            player.currentFrame = 26;
+                        }
+                        else if (player.animPos == 2) {
+                            grenadeSprite.currentFrame = 0;
+                            player.currentFrame = 27;
+                        }
+                        tx = (player.getScreenX()) - tx;
+                        ty = player.getScreenY();
+                        s = grenadeSprite;
+                        break;
+                    default:
+                        return;
+                }
+            }
+            else {
+                return;
+            }
+            player.currentFrame = i;
+            s.setPosX(tx);
+            s.setPosY(ty);
+            s.drawAtPosition(g);
+        }
+        else if (mode == 1) {
+            // Mode 1 draws frame 4 again on top of the already drawn player during those animation
+            // steps, then draws the helper.
+            if (player.currentFrame == 3 && player.animPos == 1) {
+                player.currentFrame = 4;
+                player.drawAtPosition(g);
+            }
+            else if (player.currentFrame == 4 && player.animPos == 2) {
+                player.currentFrame = 4;
+                player.drawAtPosition(g);
+            }
+            drawHelper(g);
+        }
+    }
+
+    public static void drawScene(Graphics g) {
+        try {
+            switch (state) {
+                case 1:
+                    // menu
+                    g.setClip(0, 0, 128, 128);
+                    g.setColor(100, 100, 100);
+                    g.fillRect(0, 0, 128, 128);
+                    int tx = 5;
+                    GameCanvas.drawCenteredText(g, GameCanvas.strings[menuTitle],
+                                                tx, false);
+                    // The title underline is two 1 px lines, orange then black directly beneath
+                    // it, spanning the title width.
+                    tx += GameCanvas.fontHeight;
+                    int sw = GameCanvas.measureText(GameCanvas.strings[menuTitle]);
+                    int sx = ((128 - sw) / 2) - 1;
+                    g.clipRect(0,
+                               tx,
+                               128,
+                               tx + 3);
+
+                    g.setColor(0xffbb22);
+                    g.drawLine(sx, tx, sx + sw, tx);
+                    tx++;
+                    g.setColor(0x000000);
+                    g.drawLine(sx, tx, sx + sw, tx);
+                    // Items start 10 px below the underline plus one font height and are spaced
+                    // fontHeight + 2.
+                    tx += (10 + GameCanvas.fontHeight);
+                    String st;
+                    for (int i = 0; i < menuItems.length; i++) {
+                        st = GameCanvas.strings[menuItems[i]];
+                        // The item with string index 3 shows the current sound mode (strings 7, 8
+                        // or 9) only when sound is present.
+                        if (GameCanvas.soundPresent && menuItems[i] == 3) {
+                            switch (GameCanvas.soundMode) {
+                                case 0:
+                                    st += (" : " + GameCanvas.strings[7]);
+                                    break;
+                                case 1:
+                                    st += (" : " + GameCanvas.strings[8]);
+                                    break;
+                                case 2:
+                                    st += (" : " + GameCanvas.strings[9]);
+                                    break;
+                            }
+                        }
+                        boolean f = false;
+                        if (menuCursor == i) {
+                            f = true;
+                        }
+                        GameCanvas.drawCenteredText(g, st, tx, f);
+                        tx += (2 + GameCanvas.fontHeight);
+                    }
+                    MenuScreen.leftLabel = 10;
+                    MenuScreen.paintSoftKey(g, true);
+                    break;
+                case 2:
+                    // intro
+                    g.setClip(0, 0, 128, 128);
+                    // The static layers are repainted only when needsRedraw is set; the intro
+                    // overlay is drawn every time.
+                    if (MenuScreen.needsRedraw) {
+                        try {
+                            g.setColor(0, 0, 0);
+                            g.fillRect(0, 0, 128, 128);
+                            drawBackground(g);
+                            drawTilemap(g, true);
+                            drawTilemap(g, false);
+                        }
+                        catch (Exception ex) {
+                            statusText = ("3" + ex.getMessage());
+                        }
+                    }
+                    drawIntro(g);
+                    break;
+                case 0:
+                case 4:
+                case 7:
+                case 5:
+                case 8:
+                case 9:
+                    // Skipped until the first gameplay update has set endingFlag, so nothing is
+                    // painted from uninitialised state.
+                    if (endingFlag == false) {
+                        break;
+                    }
+                    // Back-to-front order: background, rear tiles, shots, enemies, player,
+                    // effects, bullets, front tiles, then HUD and text on top.
+                    drawBackground(g);
+                    drawTilemap(g, true);
+                    drawShots(g);
+                    drawEnemies(g);
+                    renderPlayer(g);
+                    drawEffects(g);
+                    drawBullets(g);
+                    drawTilemap(g, false);
+                    paintHud(g);
+                    drawHud(g);
+                    drawOverlayText(g);
+                    break;
+            }
+
+        }
+        catch (Throwable t) {
+        }
+    }
+
+    private static final void drawBackground(Graphics g) {
+        g.setClip(0, 0, 128, 128);
+        int tx = coinCount;
+        // A positive offset is pulled back by one image width so the left edge of the screen is
+        // always covered.
+        if (tx > 0) {
+            tx -= backdropWidth;
+        }
+        int ty;
+        int i;
+        switch (backgroundType) {
+            case 0:
+                // background image
+                g.setColor(170, 204, 221);
+                g.fillRect(0, 0, 128, 128);
+                // Type 0 draws one backdrop strip tiled horizontally at bgTop over a flat sky
+                // colour, clipped to the strip's height.
+                g.clipRect(0, bgTop, 128, backdropHeight);
+                while (tx < 128) {
+                    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+                    g.drawImage(backdrop, tx, bgTop, 20);
+                    tx += backdropWidth;
+                }
+                break;
+            case 1:
+                // background image (full)
+                if (null == backdrop) {
+                    g.setColor(0xf09008);
+                    g.fillRect(0, 0, 128, 128);
+                }
+                else {
+                    ty = jumpCount;
+                    if (ty > 0) {
+                        ty -= backdropHeight;
+                    }
+                    i = ty;
+                    // Tiles in both directions. ty is reset to its start value i for each column.
+                    while (tx < 128) {
+                        while (ty < 128) {
+                            g.drawImage(backdrop, tx, ty, 20);
+                            ty += backdropHeight;
+                        }
+                        ty = i;
+                        tx += backdropWidth;
+                    }
+                }
+                break;
+        }
+    }
+
+    private static int cameraX2;
+    private static int hitFlash;
+    private static int mapWidth;
+    private static int mapHeight;
+    private static int cameraMinX;
+    private static int animTimer;
+    private static int barWarnLevel;
+    private static Image backgroundImage;
+    private static int tileFirst;
+    private static int countdown;
+    private static byte[] mapData;
+    private static byte barrierCount;
+    private static int[] baseScore;
+    private static int[] colStarts;
+    private static short[] entityType;
+    private static boolean[] activeFlags;
+    private static int entryCount;
+    private static short[] entryCodes;
+    private static int[] colorTable;
+    private static int[] colorIndex;
+    private static boolean[] launched;
+    private static AnimatedSprite[] enemies2;
+    private static int deathCount;
+    private static byte powerLevel;
+    private static int health;
+    private static int ammoCount;
+    private static int bounceCount;
+    private static boolean gameOver = false;
+    private static boolean ammoDirty = false;
+    private static boolean firedThisFrame = false;
+    private static int enemyKills;
+    private static int hudTop;
+    private static int barX;
+    private static int barY;
+    private static int hitPoints;
+    private static int lifeY;
+    private static int blinkLimit;
+    private static byte extraPhase;
+    private static int[] drawQueue;
+    private static int drawCount;
+    private static int spawnY;
+    private static int fireRequested;
+    private static int comboCounter;
+    private static int gameMode;
+    private static int clipStartX;
+    private static int clipSize;
+    private static int burstCount;
+    private static int ammoReserve;
+    private static int mapX;
+    private static int dropCount;
+    private static int explosionCount;
+    private static int targetX;
+    private static int lastMapId;
+
+    private static final void loadLevel() {
+        int mapId;
+        int group;
+        DataInputStream stream = null;
+        try {
+            mapId = levelType;
+            if (mapId > 3) {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/maps2.bin"));
+                mapId = 4;
+            } else {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/maps1.bin"));
+                mapId = 0;
+            }
+            stream.readShort();
+            group = (byte) (mapId * 2);
+            // skip the two data blocks of every level stored before this one
+            for (int packedGroupId = levelType * 2; packedGroupId > group; packedGroupId--) {
+                mapId = stream.readInt();
+                while (mapId > 0) {
+                    stream.readByte();
+                    mapId--;
+                }
+            }
+            // The block length counts the int read next, so only length - 4 bytes of tile data
+            // follow. For example, 484 leaves 480 bytes.
+            int mapLength = stream.readInt();
+            stream.readInt();
+            mapLength -= 4;
+            mapData = new byte[mapLength];
+            for (int i = 0; i < mapLength; i++) {
+                mapData[i] = stream.readByte();
+            }
+            group = stream.readInt();
+            stream.readShort();
+            // The length includes the short just skipped, so 40 bytes leave 19 shorts.
+            group = group / 2 - 1;
+            short[] pad = new short[group];
+            for (int i = 0; i < group; i++) {
+                pad[i] = stream.readShort();
+            }
+            if (true) {
+                // mapData holds the width as the sum of the first two signed bytes and the height
+                // in the third byte. Tiles then follow row by row from offset 3, so every lookup
+                // is row * mapWidth + col + 3.
+                mapWidth = (mapData[0] + mapData[1]);
+                mapHeight = mapData[2];
+                // Tiles are 12 px and the view is 128 px. A 40-column map gives cameraMinX 328 and
+                // cameraMaxX 416.
+                cameraMinX = ((mapWidth - 2) * 12 - 128);
+                cameraMaxX = mapWidth * 12 - 64;
+                // pad holds a camera value, hitFlash and the barrier count, then a (type, score,
+                // column) triple per barrier, then the entry count and a triple per entry.
+                // barrierCount is cast to a byte, so counts above 127 turn negative and the array
+                // allocation throws.
+                cameraX2 = pad[0];
+                hitFlash = pad[1];
+                barrierCount = (byte) pad[2];
+                entityType = new short[barrierCount];
+                baseScore = new int[barrierCount];
+                colStarts = new int[barrierCount];
+                activeFlags = new boolean[barrierCount];
+                mapId = 3;
+                int packedGroupId;
+                for (packedGroupId = 0; packedGroupId < barrierCount; packedGroupId++) {
+                    activeFlags[packedGroupId] = false;
+                    entityType[packedGroupId] = pad[mapId];
+                    mapId++;
+                    baseScore[packedGroupId] = pad[mapId];
+                    mapId++;
+                    colStarts[packedGroupId] = pad[mapId];
+                    mapId++;
+                }
+                entryCount = pad[mapId];
+                int extraEntries = 0;
+                // Mode 7 reserves 14 extra entries, filled below as five code 10, three code 11,
+                // five code 12 and one code 13.
+                if (GameCanvas.levelNumber == 7) {
+                    extraEntries = 14;
+                    entryCount += extraEntries;
+                }
+                mapId++;
+                entryCodes = new short[entryCount];
+                colorTable = new int[entryCount];
+                colorIndex = new int[entryCount];
+                launched = new boolean[entryCount];
+                for (packedGroupId = 0; packedGroupId < (entryCount - extraEntries); packedGroupId++) {
+                    launched[packedGroupId] = false;
+                    entryCodes[packedGroupId] = pad[mapId];
+                    // Code 4 from the file is always stored as 3.
+                    if (entryCodes[packedGroupId] == 4) {
+                        entryCodes[packedGroupId] = 3;
+                    }
+                    mapId++;
+                    colorTable[packedGroupId] = pad[mapId];
+                    mapId++;
+                    colorIndex[packedGroupId] = pad[mapId];
+                    mapId++;
+                }
+                if (GameCanvas.levelNumber == 7) {
+                    // Mode 7 moves both camera limits 8 columns (96 px) to the left.
+                    cameraMinX = ((mapWidth - 2 - 8) * 12 - 128);
+                    cameraMaxX = (mapWidth - 8) * 12 - 64;
+                    // shift the last columns of the map down by two rows
+                    for (int col = mapWidth - 24; col < mapWidth; col++) {
+                        // Rows are walked bottom-up so each source row, two above, is read before
+                        // it is overwritten. Rows 0 to 2 and the last row keep their tiles.
+                        for (int i = mapHeight - 2; i >= 3; i--) {
+                            mapData[(i * mapWidth + col + 3)] = mapData[((i - 2) * mapWidth + col + 3)];
+                        }
+                    }
+                }
+                // packedGroupId continues from the end of the file entries, so these fourteen
+                // writes fill exactly the reserved slots.
+                if (GameCanvas.levelNumber == 7) {
+                    mapId = 0;
+                    while (mapId < 5) {
+                        launched[packedGroupId] = false;
+                        entryCodes[packedGroupId] = 10;
+                        colorTable[packedGroupId] = 0;
+                        colorIndex[packedGroupId] = 0;
+                        mapId++;
+                        packedGroupId++;
+                    }
+                    mapId = 0;
+                    while (mapId < 3) {
+                        launched[packedGroupId] = false;
+                        entryCodes[packedGroupId] = 11;
+                        colorTable[packedGroupId] = 0;
+                        colorIndex[packedGroupId] = 0;
+                        mapId++;
+                        packedGroupId++;
+                    }
+                    mapId = 0;
+                    while (mapId < 5) {
+                        launched[packedGroupId] = false;
+                        entryCodes[packedGroupId] = 12;
+                        colorTable[packedGroupId] = 0;
+                        colorIndex[packedGroupId] = 0;
+                        mapId++;
+                        packedGroupId++;
+                    }
+                    extraPhase = 5;
+                    launched[packedGroupId] = false;
+                    entryCodes[packedGroupId] = 13;
+                    colorTable[packedGroupId] = 0;
+                    colorIndex[packedGroupId] = 0;
+                }
+                pad = null;
+            }
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+            }
+        } catch (Throwable th) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e2) {
+            }
+        }
+    }
+
+    /**
+     * Two-pass tile drawing. With z true, tiles outside the (tileFirst, countdown) range are drawn
+     * and the rest are queued. With z false, the queued tiles are drawn.
+     */
+    private static final void drawTilemap(Graphics g, boolean z) {
+        int i;
+        int startCol;
+        if (z) {
+            // The camera pixel position is split into tile index and pixel offset, e.g. loadStep
+            // 150 gives column 12 and offset 6. Java division truncates toward zero, so a negative
+            // camera gives a negative start tile, and clipStartX/Y then skip the columns and rows
+            // outside the map.
+            spawnY = GameCanvas.loadStep / 12;
+            fireRequested = GameCanvas.loadCounter / 12;
+            comboCounter = GameCanvas.loadStep % 12;
+            gameMode = GameCanvas.loadCounter % 12;
+            drawCount = 0;
+            clipStartX = 0;
+            clipStartY = 0;
+            if (spawnY < 0) {
+                clipStartX = -spawnY;
+            }
+            if (fireRequested < 0) {
+                clipStartY = -fireRequested;
+            }
+            // deathCount and healthTimer are the visible column and row counts. They are cut back
+            // so indices stay inside the map.
+            comboCount = deathCount;
+            clipSize = healthTimer;
+            if (spawnY + comboCount > mapWidth) {
+                comboCount = mapWidth - spawnY;
+            }
+            if (fireRequested + clipSize > mapHeight) {
+                clipSize = mapHeight - fireRequested;
+            }
+            for (explosionCount = clipStartX; explosionCount < comboCount; explosionCount++) {
+                mapX = spawnY + explosionCount;
+                for (targetX = clipStartY; targetX < clipSize; targetX++) {
+                    dropCount = fireRequested + targetX;
+                    animFrame = mapData[(dropCount * mapWidth + mapX + 3)];
+                    if (animFrame != 0) {
+                        burstCount = explosionCount * 12 - comboCounter;
+                        ammoReserve = targetX * 12 - gameMode;
+                        // Tile n is the 12x12 cell at y (n - 1) * 12 in a vertical strip image,
+                        // and the clip exposes only that cell. Anchor 20 is TOP | LEFT.
+                        if (animFrame <= tileFirst || animFrame >= countdown) {
+                            g.setClip(0, 0, 128, 128);
+                            g.clipRect(burstCount, ammoReserve, 12, 12);
+                            i = 0;
+                            startCol = (animFrame - 1) * 12;
+                            g.drawImage(backgroundImage, burstCount - i, ammoReserve - startCol, 20);
+                        } else {
+                            // tiles in this range are queued and drawn in the second pass
+                            drawQueue[drawCount++] = burstCount;
+                            // Three ints go in per tile: x, y and the zero-based tile index.
+                            // drawQueue must hold three per queued visible tile.
+                            drawQueue[drawCount++] = ammoReserve;
+                            drawQueue[drawCount++] = animFrame - 1;
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        // Entries are read backwards, so each triple comes out as index, y, x. drawCount is reset
+        // only by the first pass.
+        for (lastMapId = drawCount; lastMapId != 0; ) {
+            lastMapId--;
+            animFrame = drawQueue[lastMapId];
+            lastMapId--;
+            ammoReserve = drawQueue[lastMapId];
+            lastMapId--;
+            burstCount = drawQueue[lastMapId];
+            i = 0;
+            startCol = animFrame * 12;
+            g.setClip(0, 0, 128, 128);
+            g.clipRect(burstCount, ammoReserve, 12, 12);
+            g.drawImage(backgroundImage, burstCount - i, ammoReserve - startCol, 20);
+        }
+    }
+
+    /**
+     * Integer maths truncates: 50 gives 30, 7 gives 4.
+     */
+    private static final int sixtyPercent(int value) {
+        return (value * 60) / 100;
+    }
+
+    /**
+     * Type 3 spawns two effects, both at 2/3 of the given speed. Only the second slot is returned,
+     * and a -1 from the first spawn is ignored. A horizontal speed of magnitude 1 scales to 0, so
+     * the pair is then placed as if fired vertically.
+     */
+    private static final int spawnEffectAt(int type, int x, int y, int velX, int velY, boolean countsTowardAmmo) {
+        int palette = 0;
+        if (type == 3) {
+            // type 3 is spawned as two pieces, the first one slower and offset
+            if (velX < 0) {
+                x -= player.getFrameWidth();
+            }
+            velX = (velX * 2) / 3;
+            velY = (velY * 2) / 3;
+            if (velX == 0) {
+                x -= 12;
+            }
+            spawnEffect(type, x, y, velX, velY, countsTowardAmmo, 0);
+            palette = 1;
+            if (velX == 0) {
+                y -= 12;
+            } else if (velX > 0) {
+                x += 12;
+            } else {
+                x -= 12;
+            }
+        }
+        return spawnEffect(type, x, y, velX, velY, countsTowardAmmo, palette);
+    }
+
+    /**
+     * Takes the highest free slot of 15. When all slots are in use it returns -1 and spawns
+     * nothing. The sprite fields are reused: velocityY holds the preset id, speed the horizontal
+     * velocity and velocityX the vertical velocity.
+     */
+    private static final int spawnEffect(int presetId, int x, int y, int velX, int velY, boolean countsTowardAmmo, int palette) {
+        int slot = -1;
+        int i = 15;
+        while (i != 0) {
+            i--;
+            if (!enemies[i].enabled) {
+                slot = i;
+                break;
+            }
+        }
+        if (slot != -1) {
+            AnimatedSprite sprite = enemies[slot];
+            sprite.scaled = true;
+            sprite.velocityY = presetId;
+            sprite.enabled = true;
+            sprite.speed = velX;
+            sprite.velocityX = velY;
+            sprite.currentFrame = 0;
+            sprite.flipped = false;
+            sprite.hidden = false;
+            sprite.state = 0;
+            sprite.animId = -1;
+            switch (sprite.velocityY) {
+                case 0:
+                    sprite.selectFrame(15);
+                    if (mode == 1) {
+                        sprite.currentFrame = 19;
+                        break;
+                    } else if (sprite.speed == 0) {
+                        sprite.currentFrame = 16;
+                        break;
+                    }
+                    break;
+                case 1:
+                    sprite.selectFrame(15);
+                    if (velX == 0) {
+                        sprite.currentFrame = 3;
+                        break;
+                    }
+                    sprite.currentFrame = 1;
+                    if (velX < 0) {
+                        sprite.currentFrame = 2;
+                        break;
+                    }
+                    break;
+                case 2:
+                    if (velX == 0) {
+                        sprite.selectFrame(15);
+                        sprite.currentFrame = GameTables.lookup16[0];
+                    } else if (velX > 0) {
+                        sprite.selectFrame(16);
+                        sprite.currentFrame = GameTables.lookup15[0];
+                    } else {
+                        x -= player.getFrameWidth();
+                        sprite.selectFrame(16);
+                        sprite.currentFrame = GameTables.lookup14[0];
+                    }
+                    // Type 2 moves at a tenth of the given speed, and integer division turns
+                    // speeds under 10 into 0.
+                    sprite.speed /= 10;
+                    sprite.velocityX /= 10;
+                    break;
+                case 3:
+                    sprite.selectFrame(16);
+                    sprite.currentFrame = GameTables.lookup17[0] + palette;
+                    sprite.state = GameCanvas.frameCounter;
+                    sprite.timer = (byte) palette;
+                    if (velX < 0) {
+                        x -= player.getFrameWidth();
+                        break;
+                    }
+                    break;
+                case 4:
+                    sprite.selectFrame(15);
+                    sprite.hidden = true;
+                    sprite.currentFrame = presetId;
+                    sprite.play(0, GameTables.lookup18, GameTables.lookup18.length, true);
+                    break;
+                case 5:
+                    sprite.selectFrame(5);
+                    sprite.state = GameCanvas.frameCounter;
+                    break;
+                case 6:
+                    sprite.selectFrame(15);
+                    sprite.hidden = true;
+                    sprite.currentFrame = presetId;
+                    sprite.play(1, GameTables.lookup19, GameTables.lookup19.length, true);
+                    break;
+                case 7:
+                    sprite.selectFrame(15);
+                    sprite.currentFrame = GameTables.lookup12[0];
+                    break;
+                case 8:
+                    sprite.selectFrame(16);
+                    break;
+                case 9:
+                    sprite.selectFrame(10);
+                    break;
+                case 12:
+                    sprite.selectFrame(15);
+                    sprite.currentFrame = GameTables.lookup12[0];
+                    break;
+                case 17:
+                    sprite.selectFrame(15);
+                    sprite.hidden = true;
+                    sprite.currentFrame = 11;
+                    break;
+                case 18:
+                    sprite.selectFrame(15);
+                    sprite.currentFrame = 19;
+                    break;
+                default:
+                    sprite.selectFrame(15);
+                    sprite.currentFrame = presetId;
+                    break;
+            }
+            // Positions are kept in hundredths of a pixel: rightX/bottomY in world coordinates,
+            // posX/posY relative to the camera.
+            sprite.rightX = ((x + GameCanvas.loadStep) * 100);
+            sprite.bottomY = ((y + GameCanvas.loadCounter) * 100);
+            sprite.posX = x * 100;
+            sprite.posY = y * 100;
+            if (countsTowardAmmo) {
+                sprite.accel = 0;
+                if (player.flipped) {
+                    sprite.flipped = true;
+                    if (!(player.animId == 4 || player.animId == 3)) {
+                        x -= sprite.getCurrentWidth();
+                    }
+                }
+                // Only the first piece (palette 0) of a non-type-4 preset uses up ammo, so the
+                // two-piece type 3 spawn costs one round. Reaching zero clamps the count and
+                // zeroes comboLevel. It also sets gameOver, which drawHud only reads as a request
+                // to redraw the combo icon, and then clears.
+                if (palette == 0 && sprite.velocityY != 4) {
+                    ammoCount--;
+                    ammoDirty = true;
+                    if (ammoCount <= 0) {
+                        ammoCount = 0;
+                        comboLevel = 0;
+                        gameOver = true;
+                    }
+                }
+                // powerLevel cycles through lookup22 and is advanced before use. Offsets are in
+                // hundredths: an entry of 1 moves a vertical shot 5 px right, or a sideways shot 1
+                // px up.
+                if (sprite.velocityY == 1) {
+                    powerLevel++;
+                    if (powerLevel >= GameTables.lookup22.length) {
+                        powerLevel = 0;
+                    }
+                    if (velX == 0) {
+                        sprite.setRightX(sprite.rightX + GameTables.lookup22[powerLevel] * 200 + 300);
+                    } else {
+                        sprite.setBottomY(sprite.bottomY + GameTables.lookup22[powerLevel] * 200 - 300);
+                    }
+                }
+            } else {
+                sprite.accel = 1;
+                if (sprite.velocityY == 6 && sprite.speed > 0) {
+                    sprite.flipped = true;
+                }
+            }
+        }
+        return slot;
+    }
+
+    private static final void drawEffects(Graphics g) {
+        int i = 15;
+        while (i != 0) {
+            i--;
+            AnimatedSprite sprite = enemies[i];
+            if (sprite.enabled) {
+                // drawAt runs with flipped cleared, so effects are drawn unmirrored while the flag
+                // stays set for the rest of the logic.
+                if (sprite.flipped) {
+                    sprite.flipped = false;
+                    sprite.drawAt(g, sprite.posX / 100, sprite.posY / 100);
+                    sprite.flipped = true;
+                } else {
+                    sprite.drawAt(g, sprite.posX / 100, sprite.posY / 100);
+                }
+            }
+        }
+    }
+
+    /**
+     * Eight slots. Unlike effects, positions here are whole pixels. Returns -1 when all are in
+     * use.
+     */
+    private static final int spawnEntity(int type, int flag, int x, int y) {
+        int slot = -1;
+        int i = 8;
+        while (i != 0) {
+            i--;
+            if (!bullets[i].enabled) {
+                slot = i;
+                break;
+            }
+        }
+        if (slot != -1) {
+            AnimatedSprite sprite = bullets[slot];
+            sprite.enabled = true;
+            sprite.rightX = x + GameCanvas.loadStep;
+            sprite.bottomY = y + GameCanvas.loadCounter;
+            sprite.velocityY = type;
+            sprite.accel = flag;
+            sprite.paused = false;
+            sprite.currentFrame = GameTables.lookup51[type];
+            sprite.animId = -1;
+            sprite.animPos = 0;
+            // In mode 2, type 1 is shown at screen y 20 while its world y still comes from y.
+            if (GameCanvas.levelNumber == 2 && sprite.velocityY == 1) {
+                sprite.setPosX(x);
+                sprite.setPosY(20);
+            } else {
+                sprite.setPosX(x);
+                sprite.setPosY(y);
+            }
+            sprite.hidden = true;
+            if (sprite.velocityY == 10) {
+                sprite.play(5, GameTables.lookup58, GameTables.lookup58.length, true);
+                sprite.hidden = false;
+            } else if (sprite.velocityY == 8) {
+                sprite.loopCount = 1;
+            }
+        }
+        return slot;
+    }
+
+    /**
+     * Ten slots. counter -1 means no time limit, so the bullet lives until its non-looping
+     * animation ends.
+     */
+    private static final int spawnBullet(int type, int x, int y, boolean homing) {
+        int i = -1;
+        int slot = 10;
+        while (slot != 0) {
+            slot--;
+            if (!bullets2[slot].enabled) {
+                i = slot;
+                break;
+            }
+        }
+        if (i != -1) {
+            AnimatedSprite bullet = bullets2[i];
+            bullet.flipped = false;
+            bullet.selectFrame(17);
+            bullet.currentFrame = 0;
+            bullet.enabled = true;
+            bullet.rightX = x + GameCanvas.loadStep;
+            bullet.bottomY = y + GameCanvas.loadCounter;
+            bullet.setPosX(x);
+            bullet.setPosY(y);
+            bullet.speed = 0;
+            bullet.velocityX = 0;
+            bullet.velocityY = type;
+            bullet.counter = -1;
+            bullet.play(type, GameTables.lookup25, GameTables.lookup25.length, false);
+            if (homing && type == 0) {
+                // damage every nearby actor that is not already hit
+                int j = 16;
+                while (j != 0) {
+                    j--;
+                    AnimatedSprite enemy = enemies2[j];
+                    if (enemy.enabled && enemy.velocityY == 0 && enemy.delay == -1) {
+                        int dx = Math.abs((enemy.posX + enemy.getCurrentWidth() / 2) - ((bullet.posX + bullet.getFrameWidth() / 2)));
+                        int dy = Math.abs((enemy.posY + enemy.getCurrentHeight() / 2) - ((bullet.posY + bullet.getFrameHeight() / 2)));
+                        // Hits are measured centre to centre within 24 px on both axes, a 48 px
+                        // square. Only actors with delay -1 are tested, and setting delay takes an
+                        // actor out of this test.
+                        if (dx < 24 && dy < 24) {
+                            enemy.delay = GameCanvas.frameCounter + 4;
+                            damageActor(j, 10);
+                        }
+                    }
+                }
+            }
+        }
+        return i;
+    }
+
+    private static final void updateBullets() {
+        int i = 10;
+        while (i != 0) {
+            i--;
+            AnimatedSprite sprite = bullets2[i];
+            if (sprite.enabled) {
+                // Movement is applied in world coordinates. The screen position is recomputed from
+                // the camera every frame so bullets keep their place on the map while the view
+                // scrolls.
+                sprite.rightX += sprite.speed;
+                sprite.bottomY += sprite.velocityX;
+                sprite.setPosX(sprite.rightX - GameCanvas.loadStep);
+                sprite.setPosY(sprite.bottomY - GameCanvas.loadCounter);
+                sprite.advanceFrame();
+                if (sprite.animId == -1 || (GameCanvas.frameCounter > sprite.counter && sprite.counter != -1)) {
+                    sprite.enabled = false;
+                }
+            }
+        }
+    }
+
+    private static final void drawBullets(Graphics g) {
+        int i = 10;
+        while (i != 0) {
+            i--;
+            AnimatedSprite sprite = bullets2[i];
+            if (sprite.enabled) {
+                sprite.drawAtPosition(g);
+            }
+        }
+    }
+
+    /**
+     * Left-pads to targetLength, and a longer value is cut to its first targetLength characters:
+     * ("7", 3, '0') gives "007" and ("1234", 3, '0') gives "123".
+     */
+    private static final char[] padString(String value, int targetLength, char padChar) {
+        StringBuffer builder = new StringBuffer(value);
+        char[] result = new char[targetLength];
+        while (builder.length() < targetLength) {
+            builder.insert(0, padChar);
+        }
+        builder.getChars(0, targetLength, result, 0);
+        return result;
+    }
+
+    /**
+     * Builds the fixed HUD into a 128x14 image, and drawHud then repaints only the flagged parts.
+     * The left box is a 48x8 bevelled bar at (1, 6) with a 43x4 fill at (3, 8). The right box is
+     * 63x13 at (64, 1).
+     */
+    private static final void createHud() {
+        int highlight;
+        Graphics gfx = null;
+        hudImage = Image.createImage(128, 14);
+        gfx = hudImage.getGraphics();
+        gfx.setColor(0, 0, 0);
+        gfx.fillRect(0, 0, hudImage.getWidth(), hudImage.getHeight());
+        enemyKills = 64;
+        hudTop = 1;
+        barX = 1;
+        barY = (hudTop + 13) - 8;
+        hitPoints = enemyKills + 1;
+        lifeY = hudTop + 4;
+        lineHeight = enemyKills + 11;
+        // Colours are 0xDDDDDD highlight, 0xBBBBBB light edge, 0x506070 shadow and 0xFF8800 bar
+        // fill.
+        highlight = 14540253;
+        gfx.setColor(highlight);
+        gfx.drawLine(barX + 1, barY, barX + 1, barY);
+        gfx.drawLine(barX, barY + 1, barX, barY + 1);
+        gfx.setColor(12303291);
+        gfx.drawLine(barX + 2, barY, (barX + 48) - 3, barY);
+        gfx.drawLine(barX, barY + 2, barX, (barY + 8) - 2);
+        gfx.setColor(5267568);
+        gfx.drawLine(barX + 1, (barY + 8) - 1, (barX + 48) - 3, (barY + 8) - 1);
+        gfx.drawLine((barX + 48) - 2, barY + 1, (barX + 48) - 2, (barY + 8) - 2);
+        gfx.setColor(16746496);
+        gfx.fillRect(barX + 2, barY + 2, 43, 4);
+        // This clip stays on the HUD graphics and limits all later drawing here to the right box.
+        gfx.setClip(0 + enemyKills, 0 + hudTop, 63, 13);
+        gfx.setColor(highlight);
+        gfx.drawLine(enemyKills + 1, hudTop, enemyKills + 1, hudTop);
+        gfx.drawLine(enemyKills, hudTop + 1, enemyKills, hudTop + 1);
+        gfx.setColor(12303291);
+        gfx.drawLine(enemyKills + 2, hudTop, (enemyKills + 63) - 2, hudTop);
+        gfx.drawLine(enemyKills, hudTop + 2, enemyKills, (hudTop + 13) - 2);
+        gfx.setColor(5267568);
+        gfx.drawLine(enemyKills + 1, (hudTop + 13) - 1, (enemyKills + 63) - 2, (hudTop + 13) - 1);
+        gfx.drawLine((enemyKills + 63) - 1, hudTop + 1, (enemyKills + 63) - 1, (hudTop + 13) - 2);
+        gfx.drawImage(GameCanvas.iconImage, enemyKills + 35, hudTop + 1, 20);
+    }
+
+    /**
+     * Each flag repaints its own part once and is then cleared: paused2 the health bar, gameOver
+     * the combo icon, ammoDirty the ammo count, firedThisFrame the bounce count, hasBonusRow the
+     * bonus points.
+     */
+    private static final void drawHud(Graphics g) {
+        Graphics gfx = hudImage.getGraphics();
+        int x;
+        gfx.setClip(0, 0, 128, hudImage.getHeight() + 1);
+        // The overlay shows from frame 21 up to blinkLimit + 19 and is visible three frames out of
+        // every four.
+        if (GameCanvas.frameCounter > 20 && GameCanvas.frameCounter < blinkLimit + 20 && GameCanvas.frameCounter % 4 < 3) {
+            g.setClip(0, 0, 128, 128);
+            g.drawImage(GameCanvas.hudImage, (128 - GameCanvas.hudImage.getWidth()) - 10, (hudTop + GameCanvas.spriteSetA.getFrameHeight()) + 10, 20);
+        }
+        if (paused2) {
+            paused2 = false;
+            gfx.setClip(barX + 2, barY + 2, 44, 4);
+            gfx.setColor(16746496);
+            gfx.fillRect(barX + 2, barY + 2, 44, 4);
+            // the bar is filled from the right by the part that is lost
+            int fillAmount = 43 - 43 * health / animTimer;
+            int fillX = barX + 2 + (43 - fillAmount);
+            int fillY = barY + 2;
+            gfx.setColor(255, 0, 0);
+            // The lost part is red while health is at or below barWarnLevel, and black otherwise.
+            if (health > barWarnLevel) {
+                gfx.setColor(0, 0, 0);
+            }
+            gfx.setClip(fillX + 1, fillY, fillAmount, 4);
+            gfx.fillRect(fillX + 1, fillY, fillAmount, 4);
+        }
+        if (gameOver) {
+            gameOver = false;
+            GameCanvas.spriteSetA.currentFrame = comboLevel + 1;
+            GameCanvas.spriteSetA.setPosX(hitPoints);
+            GameCanvas.spriteSetA.setPosY(lifeY);
+            GameCanvas.spriteSetA.drawAtPosition(gfx);
+        }
+        if (ammoDirty) {
+            ammoDirty = false;
+            x = lineHeight + 2;
+            gfx.setClip(x, lifeY, (enemyKills + 35) - x, 7);
+            gfx.setColor(0, 0, 0);
+            gfx.fillRect(x, lifeY, (enemyKills + 35) - x, 7);
+            // With comboLevel 0 an icon replaces the number. Counts above 999 are cut to three
+            // digits by padString.
+            if (comboLevel == 0) {
+                GameCanvas.spriteSetA.currentFrame = 0;
+                GameCanvas.spriteSetA.setPosX(x + 5);
+                GameCanvas.spriteSetA.setPosY(lifeY);
+                GameCanvas.spriteSetA.drawAtPosition(gfx);
+            } else {
+                GameCanvas.drawText(gfx, new String(padString(Integer.toString(ammoCount), 3, '0')), x, 2, false);
+            }
+        }
+        if (firedThisFrame) {
+            firedThisFrame = false;
+            String str = new String(padString(Integer.toString(bounceCount), 2, '0'));
+            x = lineHeight + 35 + 1;
+            gfx.setClip(x, 2, enemyKills + 63 - (1 + x), GameCanvas.fontHeight);
+            gfx.setColor(0, 0, 0);
+            gfx.fillRect(x, 2, enemyKills + 63 - (1 + x), GameCanvas.fontHeight);
+            GameCanvas.drawText(gfx, str, x, 2, false);
+        }
+        if (hasBonusRow) {
+            hasBonusRow = false;
+            // The field width comes from a fixed six-character string. Text drawn at y -3 has its
+            // top cut off by the image edge.
+            int width = GameCanvas.measureText("888888");
+            gfx.setClip(1, -3, width, GameCanvas.fontHeight - 1);
+            gfx.setColor(0, 0, 0);
+            gfx.fillRect(1, -3, width, GameCanvas.fontHeight - 1);
+            GameCanvas.drawText(gfx, new String(padString(Integer.toString(bonusPoints), 6, '0')), 1, -3, false);
+        }
+        g.setClip(0, 0, 128, hudImage.getHeight() + 1);
+        g.drawImage(hudImage, 0, 0, 20);
+        if (state == 0) {
+            MenuScreen.leftLabel = 0;
+            MenuScreen.paintSoftKey(g, true);
+            int textY = 128 - (GameCanvas.fontHeight + 2);
+            GameCanvas.spriteSetA.currentFrame = 5;
+            GameCanvas.spriteSetA.setPosY(128 - (GameCanvas.spriteSetA.getCurrentHeight() + 2));
+            // A continue count of zero or less shows "0". The icon and number sit at x 2 when soft
+            // keys are swapped, and are right-aligned to x 126 otherwise.
+            String healthText = 0 >= GameCanvas.maxContinues ? "0" : Integer.toString(GameCanvas.maxContinues);
+            int textWidth = GameCanvas.measureText(healthText);
+            int spriteX = 2;
+            if (!GameCanvas.softkeySwap) {
+                spriteX = 126 - (textWidth + 1 + GameCanvas.spriteSetA.getCurrentWidth());
+            }
+            GameCanvas.spriteSetA.setPosX(spriteX);
+            GameCanvas.spriteSetA.drawAtPosition(g);
+            textY++;
+            GameCanvas.drawText(g, healthText, spriteX + (GameCanvas.spriteSetA.getCurrentWidth() + 1), textY, false);
+        }
+    }
+    private static int cameraX3;
+    private static byte charSet;
+    private static byte enemyLayer;
+    private static byte lastEvent;
+    private static boolean loaded2;
+    private static boolean bossSpawned;
+    private static boolean dirty = false;
+
+    /**
+     * Steps the 8 pooled items each frame, in this order: gravity and landing, idle animations,
+     * pickup by the player, hits on enemies, and removal past the left edge. velocityY is used as
+     * the item type throughout.
+     */
+    private static final void updateShots() {
+        int i4 = 8;
+        while (i4 != 0) {
+            AnimatedSprite ws = bullets[--i4];
+            if (ws.enabled) {
+                ws.advanceFrame();
+                if (ws.hidden) {
+                    if (!ws.paused) {
+                        int leftX = ws.posX;
+                        int rightX = ws.posX + ws.getCurrentWidth();
+                        int bottomEdge = ws.getBottomEdge() + 1;
+                        // Landing probes one pixel below both bottom corners. If neither probe
+                        // hits a solid tile, the item is clamped to groundLevel. A landed (paused)
+                        // item no longer falls.
+                        if (isSolidAt(leftX, bottomEdge) || isSolidAt(rightX, bottomEdge)) {
+                            ws.paused = true;
+                        } else if (ws.getLowerEdge() >= groundLevel) {
+                            ws.paused = true;
+                            ws.setBottomY(groundLevel - ws.getFrameHeight());
+                        }
+                    }
+                    if (!ws.paused) {
+                        ws.setPosY(ws.posY + fallSpeed);
+                    }
+                }
+                // One roll per frame: types 6, 7 and 9 start their animation with a 12 in 100
+                // chance, and type 10 moves 4 pixels left every frame.
+                int step = randomInt(100);
+                switch (ws.velocityY) {
+                    case 6:
+                        if (step < 12) {
+                            ws.play(1, GameTables.lookup55, GameTables.lookup55.length, false);
+                            break;
+                        }
+                        break;
+                    case 7:
+                        if (step < 12) {
+                            ws.play(2, GameTables.lookup56, GameTables.lookup56.length, false);
+                            break;
+                        }
+                        break;
+                    case 9:
+                        if (step < 12) {
+                            ws.play(0, GameTables.lookup54, GameTables.lookup54.length, false);
+                            break;
+                        }
+                        break;
+                    case 10:
+                        ws.setRightX(ws.rightX - 4);
+                        break;
+                }
+                // Types 8 and 4 are never collected. Nothing is collected while the player runs
+                // animation 7 or actionFlag is non-zero.
+                if (overlaps(player, ws) && ws.velocityY != 8 && ws.velocityY != 4 && player.animId != 7 && actionFlag == 0) {
+                    if (ws.velocityY == 6) {
+                        // The blocks below do not test enabled, so a type 6 pickup can also show a
+                        // message, add health and get the typed effects further down in the same
+                        // frame.
+                        lives++;
+                        ws.enabled = false;
+                        SoundManager.playSound(3);
+                    }
+                    // lookup52, lookup53 and lookup11 are indexed by type, so every type in use
+                    // must be within those tables.
+                    int step2 = GameTables.lookup52[ws.velocityY];
+                    if (step2 != 0) {
+                        showMessage(step2, ws.posX, ws.posY - (ws.getCurrentHeight() / 2));
+                        ws.enabled = false;
+                        SoundManager.playSound(3);
+                    }
+                    // The gain is a percentage of animTimer, which is also the health cap. With
+                    // animTimer 80 and a table value of 25 the gain is 20, and health 70 + 20 is
+                    // clamped to 80.
+                    int healthGain = ((animTimer * GameTables.lookup53[ws.velocityY]) / 100);
+                    if (healthGain != 0) {
+                        health += healthGain;
+                        int step3 = health;
+                        int maxHealth = animTimer;
+                        if (step3 > maxHealth) {
+                            health = maxHealth;
+                        }
+                        paused2 = true;
+                        ammoDirty = true;
+                        ws.enabled = false;
+                        SoundManager.playSound(3);
+                    }
+                    // Typed pickups act only while the item plays no animation (animId -1).
+                    if (ws.animId == -1) {
+                        switch (ws.velocityY) {
+                            case 0:
+                                SoundManager.playSound(4);
+                                // In mode 0, type 0 sets ammo 100 and combo level 1, type 1 sets
+                                // 15 and 3, and type 2 sets 10 and 2. In other modes the item is
+                                // still consumed and its sound plays.
+                                if (mode == 0) {
+                                    ammoCount = 100;
+                                    comboLevel = 1;
+                                    gameOver = true;
+                                    ammoDirty = true;
+                                }
+                                ws.enabled = false;
+                                break;
+                            case 1:
+                                SoundManager.playSound(6);
+                                if (mode == 0) {
+                                    ammoCount = 15;
+                                    comboLevel = 3;
+                                    gameOver = true;
+                                    ammoDirty = true;
+                                }
+                                ws.enabled = false;
+                                break;
+                            case 2:
+                                SoundManager.playSound(5);
+                                if (mode == 0) {
+                                    ammoCount = 10;
+                                    comboLevel = 2;
+                                    gameOver = true;
+                                    ammoDirty = true;
+                                }
+                                ws.enabled = false;
+                                break;
+                            case 3:
+                                SoundManager.playSound(7);
+                                bounceCount += 3;
+                                firedThisFrame = true;
+                                ws.enabled = false;
+                                break;
+                            default:
+                                if (ws.velocityY != 8 && ws.velocityY != 4) {
+                                    ws.enabled = false;
+                                    break;
+                                }
+                        }
+                    }
+                }
+                // In mode 2, findHitPlatform reports only accel 0 enemies, and it has already
+                // disabled them.
+                if (ws.enabled && (ws.velocityY == 8 || ws.velocityY == 4) && ws.animId == -1) {
+                    byte b = findHitPlatform(ws, 2);
+                    if (b != -1) {
+                        if (ws.velocityY == 8) {
+                            AnimatedSprite enemy = enemies[b];
+                            // loopCount acts as hit points. Each hit subtracts a value looked up
+                            // by the enemy's type. At zero or below the item triggers; otherwise
+                            // it shows frame 15.
+                            ws.loopCount -= GameTables.lookup11[enemy.velocityY];
+                            if (ws.loopCount <= 0) {
+                                SoundManager.playSound(1);
+                                startTransition(1);
+                                placeItem(i4);
+                                int i6 = 8;
+                                while (i6 != 0) {
+                                    AnimatedSprite other = bullets[--i6];
+                                    // Triggering chains to every other enabled type 8 item whose
+                                    // centre is within 35 pixels of this one on both axes, which
+                                    // is a square and not a circle. Chained items are placed
+                                    // without running their own chain check.
+                                    if (i6 != i4 && other.enabled && other.velocityY == 8) {
+                                        int centerX = ws.posX + (ws.getCurrentWidth() / 2);
+                                        int centerY = ws.posY + (ws.getCurrentHeight() / 2);
+                                        int dx = Math.abs(centerX - (other.posX + (other.getCurrentWidth() / 2)));
+                                        int dy = Math.abs(centerY - (other.posY + (other.getCurrentHeight() / 2)));
+                                        if (dx < 36 && dy < 36) {
+                                            placeItem(i6);
+                                        }
+                                    }
+                                }
+                            } else {
+                                ws.currentFrame = 15;
+                            }
+                        } else if (ws.velocityY == 4) {
+                            ws.play(4, GameTables.lookup57, GameTables.lookup57.length, false);
+                        }
+                    }
+                    // In mode 1, a type 4 item also starts animation 4 when the player touches it.
+                    if (mode == 1 && ws.velocityY == 4 && overlaps(ws, player)) {
+                        ws.play(4, GameTables.lookup57, GameTables.lookup57.length, false);
+                    }
+                }
+                // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns a
+                // particle, passing its accel as the first argument, and is removed.
+                if (ws.enabled && ws.velocityY == 4 && ws.animId == 4 && ws.animPos > 3) {
+                    spawnEntity(ws.accel, 0, ws.posX, ws.posY);
+                    ws.enabled = false;
+                }
+                if (ws.enabled) {
+                    // This loop removes items only once they are fully past the left edge.
+                    if (ws.posX < (-ws.getCurrentWidth())) {
+                        ws.enabled = false;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Re-applies the stored rightX and bottomY before drawing, so the drawn position follows them.
+     */
+    private static final void drawShots(Graphics graphics) {
+        int i4 = 8;
+        while (i4 != 0) {
+            AnimatedSprite ws = bullets[--i4];
+            if (ws.enabled) {
+                ws.setRightX(ws.rightX);
+                ws.setBottomY(ws.bottomY);
+                ws.drawAtPosition(graphics);
+            }
+        }
+    }
+
+    /**
+     * blocked false probes cameraMode pixels past the right edge, and true probes cameraMode
+     * pixels before the left edge. The upper probe sits at the sprite top in mode 0, or half the
+     * frame height above the bottom in other modes. The lower probe sits a quarter of the current
+     * height above the bottom.
+     */
+    private static final boolean tryMove(boolean blocked) {
+        int bottom = player.getBottomEdge();
+        int upperY;
+        if (mode == 0) {
+            upperY = bottom - player.getCurrentHeight();
+        } else {
+            upperY = bottom - (player.getFrameHeight() / 2);
+        }
+        int lowerY = player.getBottomEdge() - (player.getCurrentHeight() / 4);
+        if (mode == 1) {
+            lowerY = player.getBottomEdge() - (player.getCurrentHeight() / 4);
+        }
+        int step = player.posX;
+        int step2;
+        if (!blocked) {
+            step2 = step + (player.getCurrentWidth() + cameraMode);
+        } else {
+            step2 = step - cameraMode;
+        }
+        byte b = tileAt(step2, upperY);
+        byte b2 = tileAt(step2, lowerY);
+        boolean flag = false;
+        if (backgroundType == 1) {
+            for (int i5 = 0; i5 < GameTables.lookup8.length; i5++) {
+                if (b == GameTables.lookup8[i5] || b2 == GameTables.lookup8[i5]) {
+                    flag = true;
+                    break;
+                }
+            }
+        }
+        // A tile strictly between lookup6 and lookup7 blocks the way. So does any lookup8 tile
+        // when backgroundType is 1, and any enabled type 7 entity that overlaps the player.
+        if (!flag && !((b > GameTables.lookup6[backgroundType] && b < GameTables.lookup7[backgroundType]) || (b2 > GameTables.lookup6[backgroundType] && b2 < GameTables.lookup7[backgroundType]))) {
+            int i6 = 16;
+            while (i6 != 0) {
+                AnimatedSprite other = enemies2[--i6];
+                if (other.velocityY == 7 && other.enabled && overlaps(player, other)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Reads the tile at the player's horizontal centre on the posY row. Returns true unless it
+     * lies strictly between lookup4 and lookup5.
+     */
+    private static final boolean isSafeBelow() {
+        int step = player.posY;
+        byte b = tileAt(player.posX + (player.getCurrentWidth() / 2), step);
+        if ((b <= GameTables.lookup4[backgroundType] || b >= GameTables.lookup5[backgroundType]))
+             return true;
+            return false;
+    }
+
+    /**
+     * Only a flashing player is checked; a non-flashing player always passes. Probes 3 pixels
+     * above posY at one fifth and four fifths of the width, so width 20 gives posX + 4 and posX +
+     * 16.
+     */
+    private static final boolean tryStandUp() {
+        if (!player.flashing) {
+            return true;
+        }
+        int step = player.posY - 3;
+        int step2 = player.posX + (player.getCurrentWidth() / 5);
+        int step3 = player.posX + (player.getCurrentWidth() - (player.getCurrentWidth() / 5));
+        byte b = tileAt(step2, step);
+        byte b2 = tileAt(step3, step);
+        // A probe inside (lookup4, lookup5) or (lookup6, lookup7) keeps flashing on with frame 8.
+        // Flashing clears only when both probes are outside both ranges.
+        if ((b <= GameTables.lookup4[backgroundType] || b >= GameTables.lookup5[backgroundType]) && (b <= GameTables.lookup6[backgroundType] || b >= GameTables.lookup7[backgroundType])) {
+            if ((b2 > GameTables.lookup4[backgroundType] && b2 < GameTables.lookup5[backgroundType]) || (b2 > GameTables.lookup6[backgroundType] && b2 < GameTables.lookup7[backgroundType])) {
+                player.flashing = true;
+                player.currentFrame = 8;
+                return false;
+            }
+            player.flashing = false;
+            return true;
+        }
+        player.flashing = true;
+        player.currentFrame = 8;
+        return false;
+    }
+
+    /**
+     * Side effect: once animation 3 or 0 has moved past position 1, it is cancelled (animId -1)
+     * and false is returned.
+     */
+    private static final boolean isMovementBlocked() {
+        if (player.animId != 3 && player.animId != 0) {
+            return false;
+        }
+        if (player.animPos > 1) {
+            player.animId = -1;
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Uses screen coordinates and inclusive edges, so sprites that only touch count as
+     * overlapping.
+     */
+    private static final boolean overlaps(AnimatedSprite a, AnimatedSprite b) {
+        int x1 = a.getScreenX();
+        int x2 = b.getScreenX();
+        int y1 = a.getScreenY();
+        int y2 = b.getScreenY();
+        int w1 = a.getCurrentWidth();
+        int w2 = b.getCurrentWidth();
+        int h1 = a.getCurrentHeight();
+        int h2 = b.getCurrentHeight();
+        if (x1 <= x2 + w2 && x1 + w1 >= x2 && y1 <= y2 + h2 && y1 + h1 >= y2) {
+            return true;
+        }
+        return false;
+    }
+
+    // Returns the index of the enemy hit by the given sprite, or -1 if none.
+    private static final byte findHitPlatform(AnimatedSprite shot, int mode) {
+        byte b = 15;
+        while (b != 0) {
+            AnimatedSprite enemy = enemies[--b];
+            // mode here is the parameter, not the static field. Mode 0 skips enemies whose accel
+            // is 0; modes 1 and 2 consider every enabled enemy.
+            if (enemy.enabled && (mode != 0 || enemy.accel != 0) && overlaps(shot, enemy)) {
+                // A type 9 shot ends the whole scan with -1 at the first overlapping enemy that
+                // stands still, or whose speed is below zero when the shot is not flipped or above
+                // zero when it is. Enemies later in the scan are not checked.
+                if (shot.velocityY == 9 && (enemy.speed == 0 || ((!shot.flipped && enemy.speed < 0) || (shot.flipped && enemy.speed > 0))))
+                    return -1;
+                // Mode 0 kills only accel 1 enemies and mode 1 only accel 0 enemies. Enemy types
+                // 6, 9 and 17 drop a bullet with flag false, and types 2 and 4 with flag true.
+                // Enemy coordinates are passed to spawnBullet divided by 100.
+                if ((mode == 0 && enemy.accel == 1) || (mode == 1 && enemy.accel == 0)) {
+                    enemy.enabled = false;
+                    boolean step4 = true;
+                    switch (enemy.velocityY) {
+                        case 6:
+                        case 9:
+                        case 17:
+                            step4 = false;
+                            // fall through
+                        case 2:
+                        case 4:
+                            spawnBullet(0, enemy.posX / 100, enemy.posY / 100, step4);
+                            break;
+                        case 3:
+                            // Type 3 is re-enabled at once, so it survives the hit. The shot only
+                            // gets state 1.
+                            enemy.enabled = true;
+                            shot.state = 1;
+                            break;
+                        case 8:
+                            // Type 8 dies only if the player is to its right when it is flipped,
+                            // or to its left when it is not. Otherwise it is restored and no hit
+                            // is reported.
+                            if ((enemy.flipped && player.posX > enemy.posX) || (!enemy.flipped && player.posX < enemy.posX)) {
+                                spawnBullet(0, shot.posX + (shot.getCurrentWidth() / 2), enemy.posY / 100, false);
+                                break;
+                            } else {
+                                enemy.enabled = true;
+                                return -1;
+                            }
+                        default:
+                            break;
+                    }
+                    return b;
+                }
+                // Mode 2 disables accel 0 enemies hit by shot types 8 or 4 without dropping
+                // anything.
+                if (enemy.accel == 0 && mode == 2 && (shot.velocityY == 8 || shot.velocityY == 4)) {
+                    enemy.enabled = false;
+                    return b;
+                }
+            }
+        }
+        return -1;
+    }
+
+    private static final void updateEnemies() {
+        // Entities more than 24 pixels plus their frame width left of GameCanvas.loadStep are
+        // despawned before counting, so activeCount excludes them.
+        for (int idx = 16; idx != 0;) {
+            AnimatedSprite es = enemies2[--idx];
+            if (es.enabled && es.rightX < GameCanvas.loadStep - (24 + es.getFrameWidth()))
+                deactivate(idx);
+        }
+        int idx2 = 16;
+        activeCount = 0;
+        while (idx2 != 0) {
+            AnimatedSprite es2 = enemies2[--idx2];
+            if (es2.enabled) {
+                activeCount++;
+                // Gravity for hidden entities. A lane result other than -1 lifts the entity by its
+                // absolute value and lands it; -1 makes it fall by fallSpeed. Animation 8 and type
+                // 6 always fall. The groundLevel clamp runs last and takes precedence.
+                if (es2.hidden) {
+                    int i4 = -1;
+                    if (!(es2.animId == 8 || es2.velocityY == 6)) {
+                        i4 = findGroundLane(es2);
+                    }
+                    if (i4 != -1) {
+                        es2.setPosY(es2.posY - Math.abs(i4));
+                        es2.paused = true;
+                    } else {
+                        es2.setPosY(es2.posY + fallSpeed);
+                        es2.paused = false;
+                    }
+                    if (es2.getLowerEdge() >= groundLevel) {
+                        es2.setBottomY(groundLevel - es2.getFrameHeight());
+                        es2.paused = true;
+                    }
+                }
+                // Behaviour runs only for -60 < posX < 188. Entities outside that band still count
+                // as active and still fall. Types 4 and 5 have no update here.
+                if (es2.posX > -60 && es2.posX < 188) {
+                    switch (es2.velocityY) {
+                        case 1:
+                            updateJumper(idx2);
+                            break;
+                        case 0:
+                            updateWalker(idx2);
+                            break;
+                        case 2:
+                            updateStatic(idx2);
+                            break;
+                        case 3:
+                            updateGuard(idx2);
+                            break;
+                        case 6:
+                            updateWanderer(idx2);
+                            break;
+                        case 7:
+                            updateChaser(idx2);
+                            break;
+                        case 8:
+                            updateFlyer(idx2);
+                            break;
+                        case 9:
+                            updateSwinger(idx2);
+                            break;
+                        case 10:
+                            updateTrapper(idx2);
+                            break;
+                        case 11:
+                            updateShooter(idx2);
+                            break;
+                        case 12:
+                            updateBoss(idx2);
+                            break;
+                        case 13:
+                            updateCaptain(idx2);
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes the highest free slot of the 16. Returns -1 when all slots are in use, for an unlisted
+     * type, or on the first type 13 request, which only sets bossSpawned so that the next request
+     * spawns. For an unlisted type the slot's fields are already reset but it stays disabled.
+     */
+    private static final int spawnEntity(int type, byte facing, int x, int y) {
+        int slot = -1;
+        for (int i6 = 16; i6 != 0;) {
+            if (!enemies2[--i6].enabled) {
+                slot = i6;
+                break;
+            }
+        }
+        if (slot != -1) {
+            AnimatedSprite sprite = enemies2[slot];
+            sprite.lastFrame = -1;
+            sprite.loopCount = GameTables.lookup60[type];
+            sprite.currentFrame = 0;
+            sprite.state = 0;
+            sprite.speed = -1;
+            sprite.velocityX = -1;
+            sprite.animId = -1;
+            sprite.delay = -1;
+            sprite.hidden = true;
+            switch (type) {
+                case 0:
+                    sprite.currentFrame = 3;
+                    sprite.selectFrame(6);
+                    sprite.accel = facing;
+                    // Facing 3 is stored as accel 1.
+                    if (sprite.accel == 3) {
+                        sprite.accel = 1;
+                    }
+                    if (facing == 1 || facing == 3) {
+                        sprite.tick = 0;
+                    }
+                    if (facing == 0) {
+                        sprite.tick = 0;
+                    }
+                    if (facing == 2) {
+                        sprite.tick = 0;
+                    }
+                    sprite.hitFlag = GameCanvas.frameCounter + 1;
+                    // y is taken as a bottom position and the sprite is raised by its height minus
+                    // 12.
+                    y = (y - sprite.getCurrentHeight()) + 12;
+                    break;
+                case 1:
+                    sprite.selectFrame(7);
+                    sprite.hidden = false;
+                    sprite.phase = -1;
+                    sprite.state = 0;
+                    sprite.setPosY(125);
+                    sprite.tick = 0;
+                    break;
+                case 2:
+                    sprite.selectFrame(8);
+                    sprite.tick = 0;
+                    sprite.play(0, GameTables.lookup70, GameTables.lookup70.length, true);
+                    sprite.accel = facing;
+                    y = (y - sprite.getCurrentHeight()) + 12;
+                    break;
+                case 3:
+                    sprite.selectFrame(9);
+                    sprite.currentFrame = 0;
+                    // Types 3 and 4 overwrite the shared hitCooldown with their own height, so the
+                    // last such spawn wins.
+                    hitCooldown = sprite.getCurrentHeight();
+                    sprite.tick = 0;
+                    sprite.flashing = false;
+                    sprite.counter = -1;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    break;
+                case 4:
+                    sprite.selectFrame(9);
+                    sprite.currentFrame = 0;
+                    hitCooldown = sprite.getCurrentHeight();
+                    sprite.tick = 0;
+                    sprite.flashing = false;
+                    sprite.counter = -1;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    break;
+                case 6:
+                    sprite.selectFrame(13);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 0;
+                    sprite.counter = -1;
+                    sprite.anchorX = -1;
+                    break;
+                case 7:
+                    sprite.selectFrame(12);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 0;
+                    sprite.counter = -1;
+                    sprite.anchorX = -1;
+                    break;
+                case 8:
+                    sprite.selectFrame(27);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 0;
+                    sprite.counter = -1;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    break;
+                case 9:
+                    sprite.selectFrame(28);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 0;
+                    sprite.counter = -1;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    sprite.speed = -1;
+                    break;
+                case 10:
+                    sprite.selectFrame(30);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 3;
+                    sprite.counter = charSet;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    // Types 10, 11 and 12 line up in rows from fixed coordinates, using a counter
+                    // that each spawn advances and that is also stored in the sprite. charSet 2
+                    // gives x = 432 + 8 + 32 = 472 at y 216.
+                    int slotWidth = 16;
+                    x = 432 + (slotWidth / 2) + (charSet * slotWidth);
+                    y = 216;
+                    charSet++;
+                    break;
+                case 11:
+                    sprite.selectFrame(30);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 1;
+                    sprite.counter = enemyLayer;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    int columnWidth = 28;
+                    // enemyLayer 1 gives x = 432 + 14 + 28 = 474.
+                    x = 432 + (columnWidth / 2) + (enemyLayer * columnWidth);
+                    y = 199;
+                    enemyLayer++;
+                    break;
+                case 12:
+                    sprite.selectFrame(30);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 0;
+                    sprite.counter = lastEvent;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    sprite.phase = 0;
+                    int cellWidth = 21;
+                    // 21 / 2 rounds down to 10, so lastEvent 0 gives x = 430.
+                    x = 420 + (cellWidth / 2) + (lastEvent * cellWidth);
+                    y = 235;
+                    lastEvent++;
+                    break;
+                case 13:
+                    if (!bossSpawned) {
+                        bossSpawned = true;
+                        return -1;
+                    }
+                    sprite.selectFrame(30);
+                    sprite.tick = 0;
+                    sprite.currentFrame = 1;
+                    sprite.counter = 81;
+                    sprite.anchorX = -1;
+                    sprite.hidden = false;
+                    sprite.phase = 0;
+                    x = 468;
+                    y = 180;
+                    break;
+                default:
+                    return -1;
+            }
+            sprite.velocityY = type;
+            sprite.animPos = 0;
+            sprite.enabled = true;
+            sprite.setRightX(x);
+            sprite.flipped = false;
+            sprite.setBottomY(y);
+            // Frames chosen in the switch affect only the heights read there and the placement
+            // calls above. Every entity leaves with frame 0.
+            sprite.currentFrame = 0;
+            sprite.visible = true;
+        }
+        return slot;
+    }
+
+    private static final void deactivate(int idx) {
+        enemies2[idx].enabled = false;
+    }
+
+    /**
+     * Draws each enabled entity by type. Several types draw twice or add overlays, and type 4 is
+     * never drawn.
+     */
+    private static final void drawEnemies(Graphics graphics) {
+        int i5 = 16;
+        while (i5 != 0) {
+            AnimatedSprite es = enemies2[--i5];
+            if (es.enabled) {
+                es.setRightX(es.rightX);
+                es.setBottomY(es.bottomY);
+                switch (es.velocityY) {
+                    case 0:
+                        if (es.accel == 2) {
+                            // During animation 2, accel 2 walkers get an extra frame 13 overlay,
+                            // offset animPos pixels right and 3 * animPos down. The overlay shows
+                            // for animPos 0 to 3 and, from 2 on, only on even frames. Position and
+                            // frame are restored afterwards.
+                            int sX = es.currentFrame;
+                            int sAX = es.posX;
+                            int sAY = es.posY;
+                            es.drawAtPosition(graphics);
+                            es.currentFrame = sX;
+                            if (es.animId == 2 && es.currentFrame != 99 && (es.animPos < 2 || GameCanvas.frameCounter % 2 == 0) && es.animPos < 4) {
+                                es.currentFrame = 0;
+                                es.posX = es.getScreenX() + es.animPos;
+                                es.posY = es.getScreenY() + (es.animPos * 3);
+                                es.currentFrame = 13;
+                                es.draw(graphics);
+                            }
+                            es.posX = sAX;
+                            es.posY = sAY;
+                        }
+                        // velocityX holds a frame stamp here. The walker is not drawn for 20
+                        // frames after it unless speed is -1, the value set at spawn.
+                        if (es.speed == -1 || GameCanvas.frameCounter - es.velocityX >= 20) {
+                            if (es.animId == 8) {
+                                es.flipped = false;
+                            }
+                            es.drawAtPosition(graphics);
+                            break;
+                        }
+                        break;
+                    case 3:
+                        // Type 3 draws a layer alternating between frames 1 and 2 beneath its
+                        // current frame.
+                        int i15 = es.currentFrame;
+                        es.currentFrame = (GameCanvas.frameCounter % 2) + 1;
+                        es.drawAtPosition(graphics);
+                        es.currentFrame = i15;
+                        es.drawAtPosition(graphics);
+                        break;
+                        case 4:
+                        break;
+                    case 6:
+                        // Ticks 0, 1, 3, 4 and 5 add a flickering layer and set hitFlag to 1.
+                        // Every tick then draws the current frame.
+                        switch (es.tick) {
+                            case 0:
+                            case 1:
+                            case 3:
+                            case 4:
+                            case 5:
+                                int frame;
+                                frame = es.currentFrame;
+                                int sx;
+                                sx = es.posX;
+                                es.currentFrame = 2;
+                                if ((GameCanvas.frameCounter % 2) == 0) {
+                                    es.currentFrame = 1;
+                                }
+                                if (es.flipped) {
+                                }
+                                es.drawAtPosition(graphics);
+                                es.posX = sx;
+                                es.currentFrame = frame;
+                                es.hitFlag = 1;
+                                break;
+                        }
+                        es.drawAtPosition(graphics);
+                        break;
+                    case 7:
+                        // Tick 0 without an animation, and tick 2, draw frame sets 6 and 12
+                        // together and leave set 12 selected. Other ticks draw the same frame
+                        // twice.
+                        switch (es.tick) {
+                            case 0:
+                                if (es.animId == -1) {
+                                    es.selectFrame(6);
+                                    es.currentFrame = 3;
+                                    es.drawAtPosition(graphics);
+                                    es.selectFrame(12);
+                                    es.currentFrame = 4;
+                                    es.drawAtPosition(graphics);
+                                } else {
+                                    es.drawAtPosition(graphics);
+                                }
+                                break;
+                            case 2:
+                                es.selectFrame(6);
+                                es.drawAtPosition(graphics);
+                                es.selectFrame(12);
+                                es.currentFrame = 4;
+                                es.drawAtPosition(graphics);
+                                break;
+                            default:
+                                es.drawAtPosition(graphics);
+                                es.drawAtPosition(graphics);
+                                break;
+                        }
+                        break;
+                    case 9:
+                        int i10 = es.currentFrame;
+                        es.currentFrame = 0;
+                        es.drawAtPosition(graphics);
+                        es.currentFrame = i10;
+                        if (es.animId == 0) {
+                            // A one-pixel beam at mid height runs from the left screen edge to the
+                            // sprite, or 128 wide to the right of it when flipped. animPos picks
+                            // its colour and offset, and other positions draw nothing. The clip
+                            // stays narrowed to the beam afterwards.
+                            int lineY = es.getScreenY() + (es.getCurrentHeight() / 2);
+                            int lineHeight = 1;
+                            int lineWidth;
+                            int lineX;
+                            if (es.flipped) {
+                                lineX = es.getScreenX();
+                                lineWidth = 128;
+                            } else {
+                                lineX = 0;
+                                lineWidth = es.getScreenX();
+                            }
+                            switch (es.animPos) {
+                                case 4:
+                                case 8:
+                                case 11:
+                                    lineY++;
+                                    graphics.setColor(204, 0, 0);
+                                    graphics.setClip(0, 0, 128, 128);
+                                    graphics.clipRect(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                                    graphics.fillRect(lineX, lineY, lineWidth, lineHeight);
+                                    break;
+                                case 5:
+                                case 7:
+                                case 9:
+                                    lineHeight++;
+                                    graphics.setColor(204, 0, 0);
+                                    graphics.setClip(0, 0, 128, 128);
+                                    graphics.clipRect(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                                    graphics.fillRect(lineX, lineY, lineWidth, lineHeight);
+                                    break;
+                                    case 6:
+                                    case 10:
+                                    lineY++;
+                                    graphics.setColor(255, 204, 34);
+                                    graphics.setClip(0, 0, 128, 128);
+                                    graphics.clipRect(lineX, lineY, lineWidth + 1, lineHeight + 1);
+                                    graphics.fillRect(lineX, lineY, lineWidth, lineHeight);
+                                    break;
+                            }
+                        }
+                        es.currentFrame = i10;
+                        es.drawAtPosition(graphics);
+                        break;
+                    case 10:
+                        es.currentFrame = 3;
+                        es.drawAtPosition(graphics);
+                        if (es.animId == 0) {
+                            // Type 10's beam runs 128 pixels down from the bottom centre and uses
+                            // the same animPos scheme.
+                            int lineX = es.getScreenX() + (es.getCurrentWidth() / 2) - 1;
+                            int lineY = es.getScreenY() + es.getCurrentHeight();
+                            int lineWidth = 1;
+                            int lineLength = 128;
+                            switch (es.animPos) {
+                                case 4:
+                                case 8:
+                                case 11:
+                                    lineX++;
+                                    graphics.setColor(204, 0, 0);
+                                    graphics.setClip(0, 0, 128, 128);
+                                    graphics.clipRect(lineX, lineY, lineWidth + 1, 128 + 1);
+                                    graphics.fillRect(lineX, lineY, lineWidth, 128);
+                                    break;
+                                case 5:
+                                case 7:
+                                case 9:
+                                    lineWidth++;
+                                    graphics.setColor(204, 0, 0);
+                                    graphics.setClip(0, 0, 128, 128);
+                                    graphics.clipRect(lineX, lineY, lineWidth + 1, 128 + 1);
+                                    graphics.fillRect(lineX, lineY, lineWidth, 128);
+                                    break;
+                                    case 6:
+                                    case 10:
+                                    lineX++;
+                                    graphics.setColor(255, 204, 34);
+                                    graphics.setClip(0, 0, 128, 128);
+                                    graphics.clipRect(lineX, lineY, lineWidth + 1, 128 + 1);
+                                    graphics.fillRect(lineX, lineY, lineWidth, 128);
+                                    break;
+                            }
+                        }
+                        break;
+                    case 11:
+                        if (es.tick == 0) {
+                            es.currentFrame = 1;
+                        }
+                        es.drawAtPosition(graphics);
+                        break;
+                    case 13:
+                        // The two-digit counter is split around posX + 12. The first digit ends
+                        // there and the second starts one pixel to the right. Glyph widths come
+                        // from fontAdvance, indexed by the character's position in the font
+                        // string. With advances of 5, the box spans posX + 7 to posX + 18, which
+                        // is 11 wide.
+                        char[] chars = padString(Integer.toString(es.counter), 2, '0');
+                        int mY = es.posY;
+                        int mYX = es.posX + 12;
+                        int mYX2 = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(chars[0]);
+                        int advance1 = GameCanvas.fontAdvance[mYX2];
+                        int mX = mYX - advance1;
+                        int mYX3 = es.posX + 12 + 1;
+                        int mYX4 = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(chars[1]);
+                        int advance2 = GameCanvas.fontAdvance[mYX4];
+                        int mX2 = mYX3 + advance2;
+                        int boxWidth = mX2 - mX;
+                        if (dirty) {
+                            // -1 sets white, since only the low 24 bits (0xFFFFFF) are used as the
+                            // colour.
+                            graphics.setColor(-1);
+                            graphics.setClip(0, 0, 128, 128);
+                            graphics.clipRect(mX, mY, boxWidth, GameCanvas.fontHeight);
+                            graphics.fillRect(mX, mY, boxWidth, GameCanvas.fontHeight);
+                        }
+                        GameCanvas.drawChar(graphics, chars[0], mX, mY, false);
+                        int secondCharX = es.posX + 12 + 1;
+                        GameCanvas.drawChar(graphics, chars[1], secondCharX, mY, false);
+                        break;
+                    default:
+                        es.drawAtPosition(graphics);
+                        break;
+                }
+            }
+        }
+    }
+
+  private static int floorY;
+
+  private static int rightEdge;
+
+  private static int bonusTimer;
+
+  private static int aimDirection;
+
+  private static int alarmTick;
+
+  private static boolean[] laneOpen;
+
+  private static int ammo;
+
+  private static byte levelIndex2;
+
+  private static int cameraX;
+
+  private static int pendingAction;
+
+  private static int bombCount;
+
+  private static int pendingIndex;
+
+  private static int levelIndex;
+
+  private static int leftEdge;
+
+  private static int leftScrollLimit;
+
+  private static int shotCount;
+
+  private static int clipTop;
+
+  private static int fallCount;
+
+  /**
+   * Puts the player back at the level start with full health, leaving enemies, map and score as
+   * they are.
+   */
+  private static final void startRound() {
+    pendingIndex = 0;
+    cutsceneId = -1;
+    player.currentFrame = 0;
+    player.animId= -1;
+    player.offsetX = 0;
+    player.timer = 0;
+    player.setPosX(leftScrollLimit);
+    // Starts 24 above the current y.
+    player.setPosY(player.posY - 24);
+    state = 0;
+    paused = true;
+    player.visible = true;
+    player.flashing = false;
+    // animTimer holds the level's full health: 100, or 150 in mode 1.
+    health =  animTimer;
+    ammoCount = 0;
+    bounceCount = 5;
+    comboLevel = 0;
+    // Modes 0 and 1 set gameTimer 15 frames ahead. Mode 0 also gives 100 ammo and combo 1.
+    if (mode == 1) {
+      gameTimer = GameCanvas.frameCounter + 15;
+      companion.visible = true;
+    } else if (mode == 0) {
+      gameTimer = GameCanvas.frameCounter + 15;
+      ammoCount = 100;
+      comboLevel = 1;
+    }
+    gameOver = true;
+    ammoDirty = true;
+    paused2 = true;
+    firedThisFrame = true;
+  }
+
+  // ===========================================================================
+  // initLevel() — set up a fresh level.
+  // Sizes the world from the map, resets player/camera/enemy state and
+  // spawns the level's actors.
+  // ===========================================================================
+  public static final void startGame() {
+    GameCanvas.bossDefeated = false;
+
+    // --- map geometry ---------------------------------------------------------
+    bonusTimer = (mapHeight * 12 );
+    clipTop = bonusTimer - 128;
+    groundLevel = bonusTimer - 12;
+    if (backgroundType == 0) {
+      groundLevel -= 8;
+    }
+    if (mode == 0) {
+      floorY = 32;
+      levelIndex = 42;
+    } else if (backgroundType == 0) {
+      floorY = 32;
+      levelIndex = 42;
+    } else {
+      floorY = 64;
+      levelIndex = 96;
+    }
+    shotCount = 0;
+    coinCount = 0;
+    jumpCount = 0;
+
+    GameCanvas.loadStep = 0;
+    GameCanvas.loadCounter = 0;
+    endingFlag = false;
+    deathCount = 12;
+    healthTimer = 12;
+    // 12 by 12 gives 144 entries.
+    drawQueue = new int[deathCount * healthTimer];
+    GameCanvas.stageClearFlag = false;
+    player.hidden = true;
+    gameTimer = -1;
+    // --- reset camera/player/enemy state for the level -----------------------
+    paused = false;
+    player.flipped = false;
+    player.flashing = false;
+    cameraMode = 6;
+    pendingIndex = 0;
+    cutsceneId = -1;
+    player.visible = true;
+    animTimer = 100;
+    // Mode 1 starts with 150 health instead of 100.
+    if (mode == 1) {
+      animTimer = 150;
+      aimDirection = 2;
+      companion.visible = true;
+    }
+    // The warning level is a third of full health: 33 at 100, 50 at 150.
+    barWarnLevel = animTimer / 3;
+    health = animTimer;
+    paused2 = true;
+    leftScrollLimit = cameraX2 * 12;
+    pendingAction = hitFlash * 12;
+    player.currentFrame = 0;
+    player.animId = -1;
+    player.setRightX(leftScrollLimit);
+    player.setBottomY(pendingAction);
+    cameraX = 0;
+    // --- clear transient state flags ------------------------------------------
+    comboLevel = 0;
+    gameOver = true;
+    ammoCount = 0;
+    ammoDirty = true;
+    powerLevel = 0;
+    bounceCount = 5;
+    firedThisFrame = true;
+    state = 0;
+    GameCanvas.demoMode = 2;
+    bonusLevel = 0;
+    lives = 0;
+    bonusPoints =  GameCanvas.score;
+    hasBonusRow = true;
+    finalScore = 0;
+    GameCanvas.frameCounter = 0;
+    // Clears held keys so input from the previous screen does not carry into the level.
+    GameCanvas.keyLeft = GameCanvas.keyRight = GameCanvas.keyUp = GameCanvas.keyDown = GameCanvas.keyFire = GameCanvas.keyBomb = GameCanvas.keyJump = GameCanvas.keySoftLeft = false;
+    ammo = 0;
+    frameNanos = -1L;
+    blinkLimit = 20;
+    grabbedLedge = -1;
+    lastKey = 0;
+    lastFireTime = 0;
+    waveIndex = -1;
+    // --- lanes / bosses / enemies for this level ------------------------------
+    laneOpen = null;
+    // One lane per wave flag of this level type, all open at the start.
+    laneOpen = new boolean[GameCanvas.waveFlags[levelType]];
+    for (int i = 0; i < GameCanvas.waveFlags[levelType]; i++) {
+      laneOpen[i] = true;
+    }
+    bossPhase = 0;
+    if (levelType == 3) {
+      bossPhase = 10;
+    }
+    charSet = 0;
+    enemyLayer = 0;
+    lastEvent = 0;
+    extraPhase = 5;
+    alarmTick = 0;
+    bossSpawned = false;
+    // The pools must hold at least 15, 10, 16 and 8 sprites for these fixed counts.
+    for (int i = 0; i < 15; i++) {
+      enemies[i].enabled = false;
+    }
+    for (int i = 0; i < 10; i++) {
+      bullets2[i].enabled = false;
+    }
+    for (int i = 0; i < 16; i++) {
+      enemies2[i].enabled = false;
+      enemies2[i].delay = -1;
+    }
+    for (int i = 0; i < 8; i++) {
+      bullets[i].enabled = false;
+    }
+    for (int i = 0; i < barrierCount; i++) {
+      activeFlags[i] = false;
+    }
+    for (int i = 0; i < entryCount; i++) {
+      launched[i] = false;
+    }
+    levelIndex2 = 1;
+    // Built in a 4-slot buffer, then trimmed to the entries used. 2 and 5 are always present, with
+    // 3 between them only when sound is present.
+    menuItems = new byte[4];
+    int idx = 0;
+    menuItems[idx++] = 2;
+    if (GameCanvas.soundPresent) {
+      menuItems[idx++] = 3;
+    }
+    menuItems[idx++] = 5;
+    byte[] tmp = menuItems;
+    menuItems = new byte[idx];
+    System.arraycopy(tmp, 0, menuItems, 0, idx);
+    tmp = null;
+
+    // --- spawn the level's actors ---------------------------------------------
+    scrollEnemies();
+    scrollItems();
+  }
+
+  // True when neither tile sampled at the sprite's leading edge (mid-height and top) blocks it.
+  private static final boolean canPlace(AnimatedSprite sprite, boolean horizontal) {
+    // Samples at mid-height and at the top of the frame: on the left edge, or just past the right
+    // edge when horizontal.
+    int footY = sprite.getBottomEdge() - sprite.getFrameHeight() / 2;
+    int headY = sprite.getBottomEdge() - sprite.getFrameHeight();
+
+    int base = sprite.posX;
+    if (horizontal) {
+      base += sprite.getCurrentWidth();
+    }
+
+    byte lowTile = tileAt(base, footY);
+    byte highTile = tileAt(base,  headY);
+
+    // Background 1 also blocks on any tile listed in lookup8.
+    if (backgroundType == 1) {
+      for (int i = 0; i < GameTables.lookup8.length; i++) {
+        if (lowTile == GameTables.lookup8[i] || highTile == GameTables.lookup8[i]) {
+          return false;
+        }
+      }
+    }
+
+    // Both bounds are exclusive: only tiles strictly between lookup6 and lookup7 for this
+    // background block.
+    if ((lowTile > GameTables.lookup6[backgroundType] && lowTile < GameTables.lookup7[backgroundType])
+        || (highTile > GameTables.lookup6[backgroundType] && highTile < GameTables.lookup7[backgroundType])) {
+      return false;
+    }
+    return true;
+  }
+
+  // Walk one step left; when blocked, turn around and re-think.
+  private static final void moveLeft(int index) {
+    AnimatedSprite sprite = enemies2[index];
+    boolean canMove = canPlace(sprite, false);
+    // The edge test applies only when lastFrame is not -1, and then reduces to posX <= 3. A
+    // blocking tile or the edge both set tick 2 and call scheduleThink.
+    if (!canMove || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX <= 3))) {
+      sprite.tick = 2;
+      scheduleThink(index);
+      return;
+    }
+    sprite.flipped = false;
+    // Tick 4 holds the sprite in place. posX and rightX always shift together.
+    if (sprite.tick != 4) {
+      sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+      sprite.posX -= 3;
+      sprite.rightX -= 3;
+    }
+  }
+
+  // Walk one step right; when blocked, turn around and re-think.
+  private static final void moveRight(int index) {
+    AnimatedSprite sprite = enemies2[index];
+    boolean canMove = canPlace(sprite, false);
+    // The 3 margin keeps the next 3-step inside the 128 width.
+    if (!canMove || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX >= 128 - (sprite.getCurrentWidth() + 3)))) {
+      sprite.tick = 1;
+      scheduleThink(index);
+      return;
+    }
+    sprite.flipped = true;
+    if (sprite.tick != 4) {
+      sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+      sprite.posX += 3;
+      sprite.rightX += 3;
+    }
+  }
+
+  private static final void stepLeft(int index) {
+    AnimatedSprite sprite = enemies2[index];
+    boolean foot = true;
+    // Ground is checked 3 ahead at foot level. With no ground there it stops unless its lower edge
+    // is at or below groundLevel, so it does not walk off a ledge.
+    if (!isSolidAt(sprite.posX - 3, sprite.getBottomEdge())) {
+      foot = false;
+    }
+    boolean canMove = canPlace(sprite, false);
+    // When blocked it stops on frame 3 with tick 0, hitFlag 2 frames ahead, and turns toward the
+    // player.
+    if (!canMove || (foot != true && sprite.getLowerEdge() < groundLevel) || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX <= 0))) {
+      sprite.animId = -1;
+      sprite.currentFrame = 3;
+      sprite.tick = 0;
+      sprite.hitFlag =  GameCanvas.frameCounter+2;
+      faceTowardPlayer(index);
+      return;
+    }
+    sprite.flipped = false;
+    sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+    sprite.posX -= 3;
+    sprite.rightX -= 3;
+  }
+
+  private static final void stepRight(int index) {
+    AnimatedSprite sprite = enemies2[index];
+    boolean foot = true;
+    if (!isSolidAt(sprite.posX + sprite.getCurrentWidth() + 3, sprite.getBottomEdge())) {
+      foot = false;
+    }
+    boolean canMove = canPlace(sprite, true);
+    // The right limit here is 128 minus the width, without the 3 margin moveRight uses.
+    if (!canMove || (foot != true && sprite.getLowerEdge() < groundLevel) || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX >= 128 - sprite.getCurrentWidth()))) {
+      sprite.animId = -1;
+      sprite.currentFrame = 3;
+      sprite.tick = 0;
+      sprite.hitFlag =  GameCanvas.frameCounter+2;
+      faceTowardPlayer(index);
+      return;
+    }
+    sprite.flipped = true;
+    sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+    sprite.posX += 3;
+    sprite.rightX += 3;
+  }
+
+  private static final void updateGuard(int i) {
+    collideBullets();
+    int tq = GameCanvas.frameCounter % 30;
+    AnimatedSprite g = enemies2[i];
+    byte zone = findHitPlatform(g, 1);
+    if (zone != -1) {
+      AnimatedSprite ar = enemies[zone];
+      // Damage is read from lookup11 at the hitting projectile's velocityY.
+      damageActor(i, GameTables.lookup11[ar.velocityY]);
+      // An anchorX of -1 means no death is in progress, so the death sequence starts only once
+      // even while hits keep landing.
+      if (g.loopCount <= 0 && g.anchorX == -1) {
+        g.tick = 3;
+        paused = true;
+        g.anchorX = GameCanvas.frameCounter;
+      }
+    }
+
+    switch (g.tick) {
+      case 0:
+        // Approach order: first into the band from 2/3 of hitCooldown up to hitCooldown (90 gives
+        // 60..90), then sideways toward the player, then tick 1.
+        if (g.posY < (hitCooldown * 2 / 3)) {
+          g.setBottomY(g.bottomY + 2);
+        } else if (g.posY > hitCooldown) {
+          g.setBottomY(g.bottomY - 2);
+        } else if (g.posX + player.getCurrentWidth() < player.posX) {
+          g.setRightX(g.rightX + 2);
+        } else if (g.posX > player.posX) {
+          g.setRightX(g.rightX - 2);
+        } else {
+          g.tick = 1;
+        }
+        break;
+
+      case 1:
+        // Once the player slips out of reach, it waits 4 frames before chasing.
+        if (g.posX + player.getCurrentWidth() < player.posX || g.posX > player.posX) {
+          g.counter =  GameCanvas.frameCounter+4;
+          g.tick = 2;
+        }
+        if (tq == 0) {
+          g.flashing = true;
+        }
+        break;
+
+      case 2:
+        if ( GameCanvas.frameCounter > g.counter) {
+          // Chasing right also moves bottomY up 1 while it is above 0. Chasing left moves it down
+          // 1.
+          if (g.posX + g.getCurrentWidth() / 3 < player.posX) {
+            g.setRightX(g.rightX + 2);
+            if (g.bottomY > 0) {
+              g.setBottomY(g.bottomY - 1);
+            }
+          } else if (g.posX > player.posX) {
+            g.setRightX(g.rightX - 2);
+            g.setBottomY(g.bottomY + 1);
+          } else {
+            g.tick = 1;
+          }
+        }
+        break;
+
+      case 3: {
+        g.setRightX(g.rightX - 1);
+        g.setBottomY(g.bottomY + 2);
+        int q = GameCanvas.frameCounter - g.anchorX;
+        // Death timeline in frames since death: 0-8 idle, 9-17 one explosion a frame, 18-19 five
+        // pickups a frame (ten in all), hidden from 19, slot freed after 28.
+        if (q < 9) {
+        } else if (q < 14) {
+          spawnBullet(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
+        } else if (q < 18) {
+          spawnBullet(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
+        } else if (q < 20) {
+          int d = 0;
+          while (d < 5) {
+            placePickup(g.posX + randomInt(g.getCurrentWidth()), g.posY + randomInt(g.getCurrentHeight()));
+            d++;
+          }
+        } else if (q > 28 && g.enabled) {
+          g.enabled = false;
+        }
+        // The visible flag makes the sound and transition run once.
+        if (q > 18 && g.visible) {
+          SoundManager.playSound(1);
+          startTransition(0);
+          g.visible = false;
+        }
+              }
+        break;
+    }
+
+    // Three trail effects every 30 frames, at tq 0, 5 and 10. They are placed a third of the width
+    // in, offset by 0, +sixtyPercent(10) and -sixtyPercent(10).
+    if (g.tick != 3 && (tq == 0 || tq == 5 || tq == 10)) {
+      int jx = tq == 10 ? -sixtyPercent(10) : (tq == 5 ? sixtyPercent(10) : 0);
+      int pi = spawnEffectAt(9, g.posX + g.getCurrentWidth() / 3 + jx, g.posY + g.getCurrentHeight() / 2, 0, 500, false);
+      enemies[pi].loopCount = 8;
+    }
+  }
+
+  private static final void updateWanderer(int i) {
+    AnimatedSprite m = enemies2[i];
+    if (m.tick != 6) {
+      byte zone = findHitPlatform(m, 1);
+      if (zone != -1) {
+        AnimatedSprite ar = enemies[zone];
+        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        if (m.loopCount <= 0) {
+          m.tick = 6;
+          m.anchorX =  GameCanvas.frameCounter;
+        }
+      }
+    }
+
+    int dx = Math.abs(player.posX - m.posX);
+    int dy = player.posY - m.posY;
+    // In tick 0, roll picks the next move. Under 15 it enters tick 2 with target y 68, and 15-29
+    // enters tick 1 with target y 24. 30-39 targets y 48 and then sweeps, since anchorX 3 becomes
+    // tick 3. 40 and over keeps the current tick.
+    int roll = randomInt(100);
+    boolean shoot = false;
+
+    switch (m.tick) {
+      case 0:
+        faceTowardPlayer(i);
+        m.hidden = false;
+        if (roll < 15) {
+          m.tick = 2;
+          m.counter = -68 + 136;
+          m.anchorX = 0;
+        } else if (roll < 30) {
+          m.tick = 1;
+          m.counter = -24 + 48;
+          m.anchorX = 0;
+        } else if (roll < 40) {
+          m.counter = 48;
+          m.anchorX = 3;
+          m.tick = 1;
+          if (m.posY < m.counter) {
+            m.tick = 2;
+          }
+        }
+        // Fires once at least 6 frames have passed since the last shot and dy is within 12 of dx,
+        // roughly a 45-degree line. For example, dx 40 allows dy 29 to 51.
+        if ( GameCanvas.frameCounter - m.phase > 5 && dy > dx - 12 && dy < dx + 12) {
+          shoot = true;
+        }
+        break;
+
+      case 1:
+        if (m.anchorX == 3) {
+          m.flipped = true;
+        } else {
+          faceTowardPlayer(i);
+        }
+        m.hidden = false;
+        if (m.posY < m.counter) {
+          // anchorX doubles as the tick to enter on arrival: 0 ends the move and 3 starts the
+          // sweep. During the death sequence it holds the frame of death instead.
+          m.tick = (byte) m.anchorX;
+          m.posY = m.counter;
+        } else {
+          m.setBottomY(m.bottomY - 2);
+          if (m.flipped) {
+            m.setRightX(m.rightX + 1);
+          } else {
+            m.setRightX(m.rightX - 1);
+          }
+        }
+        if ( GameCanvas.frameCounter - m.phase > 5 && dy > dx - 12 && dy < dx + 12) {
+          shoot = true;
+        }
+        break;
+
+      case 2:
+        if (m.anchorX == 3) {
+          m.flipped = true;
+        } else {
+          faceTowardPlayer(i);
+        }
+        m.hidden = true;
+        if (m.posY > m.counter) {
+          m.tick = (byte) m.anchorX;
+          m.posY = m.counter;
+        }
+        if ( GameCanvas.frameCounter - m.phase > 5 && dy > dx - 12 && dy < dx + 12) {
+          shoot = true;
+        }
+        break;
+
+      case 3:
+        m.flipped = true;
+        m.setRightX(m.rightX + 3);
+        if (m.posX > 128 - m.getCurrentWidth()) {
+          m.tick = 4;
+          m.hidden = false;
+        }
+        if ( GameCanvas.frameCounter - m.phase > 5) {
+          shoot = true;
+        }
+        break;
+
+      case 4:
+        m.flipped = false;
+        // Moves left until the whole frame is past the left edge, then rises 24 and walks right
+        // back to x 64.
+        if (m.posX + m.getFrameWidth() > 0) {
+          m.setRightX(m.rightX - 3);
+          m.hidden = false;
+        } else {
+          m.tick = 5;
+          m.setBottomY(m.bottomY - 24);
+        }
+        if ( GameCanvas.frameCounter - m.phase > 5) {
+          shoot = true;
+        }
+        break;
+
+      case 5:
+        m.flipped = true;
+        if (m.posX < 64) {
+          m.setRightX(m.rightX + 3);
+          m.hidden = false;
+        } else {
+          m.tick = 0;
+          m.hidden = false;
+        }
+        if ( GameCanvas.frameCounter - m.phase > 5) {
+          shoot = true;
+        }
+        break;
+
+      case 6: {
+        int q = GameCanvas.frameCounter - m.anchorX;
+        m.setBottomY(m.bottomY + 2);
+        // Same timeline as the guard's but starting at once: bullets for q 0-17, pickups at 18-19,
+        // hidden from 18, freed from 28.
+        if (q < 14) {
+          spawnBullet(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
+        } else if (q < 18) {
+          spawnBullet(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
+        } else if (q < 20) {
+          for (int d = 0; d < 5; d++) {
+            placePickup(m.posX + randomInt(m.getCurrentWidth()), m.posY + randomInt(m.getCurrentHeight()));
+          }
+        } else if (q >= 28) {
+          if (m.enabled) {
+            m.enabled = false;
+          }
+        }
+        if (q >= 18) {
+          if (m.visible) {
+            SoundManager.playSound(1);
+            startTransition(1);
+            m.visible = false;
+          }
+        }
+              }
+        break;
+    }
+
+    if (shoot == true) {
+      int bx = m.posX;
+      // The shot leaves at three quarters of the height. When flipped it leaves from the right
+      // edge with a positive x speed.
+      int by = m.posY + m.getCurrentHeight() * 3 / 4;
+      int mn = -333;
+      int mx = 333;
+      if (m.flipped) {
+        bx += m.getCurrentWidth();
+        mn = 333;
+      }
+      spawnEffectAt(12, bx, by, mn, 333, false);
+      m.phase =  GameCanvas.frameCounter;
+    }
+    m.advanceFrame();
+  }
+
+  private static final void updateTrapper(int i) {
+    AnimatedSprite t = enemies2[i];
+    if (t.tick != 4) {
+      byte zone = findHitPlatform(t, 1);
+      if (zone != -1) {
+        AnimatedSprite ar = enemies[zone];
+        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        if (t.loopCount <= 0) {
+          t.tick = 4;
+          t.anchorX =  GameCanvas.frameCounter;
+        }
+      }
+    }
+
+    switch (t.tick) {
+      case 0:
+        // Counter 0 marks the leader. Only it may start an alarm, at a 5% chance a frame and only
+        // while no alarm is running.
+        if (t.counter == 0) {
+          if (alarmTick == 0 && randomInt(100) < 5) {
+            alarmTick =  GameCanvas.frameCounter;
+            t.tick = 2;
+            t.play(0, GameTables.lookup78, GameTables.lookup78.length, false);
+            t.anchorX = alarmTick;
+          }
+        } else if (alarmTick != 0) {
+          t.tick = 1;
+          // Followers fire in a chain after the leader, 5 frames apart per counter step. Counter 3
+          // fires 15 frames after the alarm starts.
+          t.anchorX = alarmTick + t.counter * 5;
+        }
+        break;
+
+      case 1:
+        if ( GameCanvas.frameCounter > t.anchorX) {
+          t.tick = 2;
+          t.play(0, GameTables.lookup78, GameTables.lookup78.length, false);
+          int cx = t.posX + t.getCurrentWidth() / 2;
+          // Hits only when the trapper's centre lies strictly inside the player's horizontal span.
+          if (cx > player.posX && cx < player.posX + player.getCurrentWidth()) {
+            damagePlayer(20);
+          }
+        }
+        break;
+
+      case 2:
+        if ( GameCanvas.frameCounter > t.anchorX + 5) {
+          t.tick = 3;
+          t.anchorX = -1;
+        }
+        break;
+
+      case 3:
+        // Only the trapper with counter 4 clears the alarm. The others wait here and return to
+        // tick 0 once it has.
+        if (t.counter == 4) {
+          alarmTick = 0;
+          t.tick = 0;
+        } else if (alarmTick == 0) {
+          t.tick = 0;
+        }
+        break;
+
+      case 4: {
+        int q = GameCanvas.frameCounter - t.anchorX;
+        // Bullets at q 0 and 1, nothing at 2 and 3, then the slot is freed.
+        if (q < 2) {
+          spawnBullet(0, t.getScreenX() + randomInt(t.getCurrentWidth() / 2), t.getScreenY() + randomInt(t.getCurrentHeight() / 2), true);
+        } else if (q > 3) {
+          t.enabled = false;
+          // Losing the leader sets every other live trapper (velocityY 10) to counter 0, so an
+          // alarm can still be started.
+          if (t.counter == 0) {
+            for (int k = 0; k < enemies2.length; k++) {
+              AnimatedSprite o = enemies2[k];
+              if (o.velocityY == 10 && k != i && o.enabled) {
+                o.counter = 0;
+              }
+            }
+          }
+        }
+              }
+        break;
+    }
+    t.advanceFrame();
+  }
+
+  private static final void updateShooter(int i) {
+    AnimatedSprite s = enemies2[i];
+    if (s.tick != 2) {
+      byte zone = findHitPlatform(s, 1);
+      if (zone != -1) {
+        AnimatedSprite ar = enemies[zone];
+        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        if (s.loopCount <= 0) {
+          s.tick = 2;
+          s.anchorX =  GameCanvas.frameCounter;
+        }
+      }
+    }
+
+    switch (s.tick) {
+      case 0:
+        if (randomInt(100) < 2) {
+          s.tick = 1;
+          s.anchorX =  GameCanvas.frameCounter + 2;
+          s.currentFrame = 2;
+          // phase -1 marks that the burst effect is not spawned yet. Tick 1 spawns it once, waits
+          // 6 frames, then restores frame 1.
+          s.phase = -1;
+        }
+        break;
+
+      case 1:
+        if (s.phase == -1) {
+          spawnEffectAt(17, s.getScreenX(), s.getScreenY(), 0, 500, false);
+          s.phase =  GameCanvas.frameCounter + 5;
+        } else if ( GameCanvas.frameCounter > s.phase) {
+          s.tick = 0;
+          s.currentFrame = 1;
+          s.phase = -1;
+        }
+        break;
+
+      case 2: {
+        int q = GameCanvas.frameCounter - s.anchorX;
+        if (q < 2) {
+          spawnBullet(0, s.getScreenX() + randomInt(s.getCurrentWidth() / 2), s.getScreenY() + randomInt(s.getCurrentHeight() / 2), true);
+        } else if (q > 3) {
+          s.enabled = false;
+        }
+              }
+        break;
+    }
+    s.advanceFrame();
+  }
+
+  private static final void updateBoss(int i) {
+    AnimatedSprite b = enemies2[i];
+    if (b.tick != 3) {
+      byte zone = findHitPlatform(b, 1);
+      if (zone != -1) {
+        AnimatedSprite ar = enemies[zone];
+        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        if (b.loopCount <= 0) {
+          extraPhase--;
+          b.tick = 3;
+          b.anchorX =  GameCanvas.frameCounter;
+          b.visible = false;
+        }
+      }
+    }
+
+    int step = 0;
+    if (extraPhase > 0) {
+      // A 2% chance per frame, at most once every 6 frames because phase is pushed 5 ahead.
+      if ( GameCanvas.frameCounter > b.phase && randomInt(100) < 2) {
+        spawnEffectAt(18, b.getScreenX() + b.getCurrentWidth() / 2, b.getScreenY(), 0, 500, false);
+        b.phase =  GameCanvas.frameCounter + 5;
+      }
+      // The number of bosses left sets the shared speed. With 5 or 4 left it moves 2 a frame, with
+      // 3 left 3, with 2 left 5 and with 1 left 10. At 0 the division is skipped and step stays 0.
+      step = 10 / extraPhase;
+    }
+
+    switch (b.tick) {
+      case 0:
+        // The boss starts moving only once loadStep plus the player's x reaches 420.
+        if (GameCanvas.loadStep + player.posX >= 420) {
+          b.tick = 1;
+          loaded2 = true;
+        }
+        break;
+
+      case 1:
+        // loaded2 is shared by every boss, so the group moves together. One reaching the left edge
+        // turns all of them right, and one reaching the right edge turns all of them left.
+        if (!loaded2) {
+          b.tick = 2;
+          break;
+        }
+        if (b.posX - step <= 0) {
+          b.tick = 2;
+          loaded2 = false;
+        } else {
+          b.setPosX(b.posX - step);
+        }
+        break;
+
+      case 2:
+        if (!loaded2) {
+          b.setPosX(b.posX + step);
+          if (b.posX + b.getCurrentWidth() >= 128) {
+            loaded2 = true;
+          }
+        } else {
+          b.tick = 1;
+        }
+        break;
+
+      case 3: {
+        int q = GameCanvas.frameCounter - b.anchorX;
+        if (q < 2) {
+          spawnBullet(0, b.getScreenX() + randomInt(b.getCurrentWidth() / 2), b.getScreenY() + randomInt(b.getCurrentHeight() / 2), true);
+        } else if (q > 3) {
+          b.enabled = false;
+        }
+              }
+        break;
+    }
+    b.advanceFrame();
+  }
+
+  private static final void updateCaptain(int i) {
+    AnimatedSprite c = enemies2[i];
+    // True only on frames where the captain took a hit.
+    dirty = false;
+
+    if (c.tick != 1) {
+      byte zone = findHitPlatform(c, 1);
+      if (zone != -1) {
+        AnimatedSprite ar = enemies[zone];
+        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        dirty = true;
+        if (c.loopCount <= 0) {
+          if (GameCanvas.fastMode) {
+            bonusPoints += 100000;
+          }
+          c.tick = 1;
+          c.anchorX =  GameCanvas.frameCounter;
+          // Ticks 4, 2, 3 and 1 are the death ticks used by updateTrapper, updateShooter,
+          // updateBoss and updateCaptain. With loopCount 0, those actors die along with the
+          // captain.
+          for (int k = 0; k < 16; k++) {
+            AnimatedSprite o = enemies2[k];
+            if (o.velocityY == 10) {
+              o.loopCount = 0;
+              o.tick = 4;
+              o.anchorX =  GameCanvas.frameCounter;
+            } else if (o.velocityY == 11) {
+              o.loopCount = 0;
+              o.tick = 2;
+              o.anchorX =  GameCanvas.frameCounter;
+            } else if (o.velocityY == 12) {
+              o.loopCount = 0;
+              o.tick = 3;
+              o.anchorX =  GameCanvas.frameCounter;
+            } else if (o.velocityY == 13) {
+              o.loopCount = 0;
+              o.tick = 1;
+              c.anchorX =  GameCanvas.frameCounter;
+            }
+          }
+        }
+      }
+    }
+
+    if (c.tick == 1) {
+      int q = GameCanvas.frameCounter - c.anchorX;
+      // Explosions fill a 96 by 60 box at 432, 108, shifted back by loadStep and loadCounter.
+      int bx = 432 - GameCanvas.loadStep;
+      int by = 108 - GameCanvas.loadCounter;
+      if (q < 14) {
+        spawnBullet(0, bx + randomInt(96), by + randomInt(60), false);
+      } else if (q < 18) {
+        spawnBullet(0, bx + randomInt(96), by + randomInt(60), false);
+      } else if (q < 20) {
+        int d = 0;
+        while (d < 5) {
+          spawnBullet(0, bx + randomInt(96), by + randomInt(60), false);
+          d++;
+        }
+      } else if (q >= 28) {
+        if (c.enabled) {
+          c.enabled = false;
+          // Runs once, because enabled is cleared first.
+          startStage();
+        }
+      }
+      if (q >= 18) {
+        if (c.visible) {
+          SoundManager.playSound(1);
+          startTransition(1);
+          c.visible = false;
+        }
+      }
+    } else if ( GameCanvas.frameCounter > c.phase) {
+      c.phase =  GameCanvas.frameCounter + 5;
+      c.counter--;
+      if (c.counter < 0) {
+        GameCanvas.stageClearFlag = true;
+        c.counter = 0;
+        c.enabled = false;
+        advanceDeath();
+      }
+    }
+
+    c.advanceFrame();
+  }
+
+    /**
+     * Corredor: longe do jogador caminha; perto, às vezes dispara um projétil para o lado em que olha.
+     */
+    private static final void updateChaser(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        // Tick 4 is the dying state; hits are not checked then.
+        if(enemy.tick != 4) {
+            byte hitIndex = findHitPlatform(enemy, 1);
+            if(hitIndex != -1) {
+                AnimatedSprite attacker = enemies[hitIndex];
+                // Flipped means facing right. When facing the player and idle at tick 0, a hit of
+                // attack type 0 or 1 starts the guard animation instead of doing damage; other
+                // hits do damage unless the death animation (animId 2) is already playing.
+                if(player.posX > enemy.posX) {
+                    if(enemy.flipped) {
+                        if(enemy.tick == 0 && (attacker.velocityY == 0 || attacker.velocityY == 1)) {
+                            enemy.play(11, GameTables.guardFrames, GameTables.guardFrames.length, false);
+                        } else if(enemy.animId != 2) {
+                            damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                        }
+                    } else if(enemy.animId != 2) {
+                        damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                    }
+                } else if(!enemy.flipped) {
+                    if(enemy.tick == 0 && (attacker.velocityY == 0 || attacker.velocityY == 1)) {
+                        enemy.play(11, GameTables.guardFrames, GameTables.guardFrames.length, false);
+                    } else if(enemy.animId != 2) {
+                        damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                    }
+                } else if(enemy.animId != 2) {
+                    damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                }
+            }
+
+            // In mode 1 a paused player touching this enemy deals 100000 damage, enough to empty
+            // any loopCount up to that value in one hit.
+            if(mode == 1 && player.paused && overlaps(player, enemy)) {
+                damageActor(index, 100000);
+            }
+        }
+
+        switch(enemy.tick) {
+            case 0:
+                if(enemy.animId == -1) {
+                    // More than 42 px apart horizontally the chaser walks; closer, it stands and
+                    // fires with a 5% chance per frame.
+                    if(Math.abs(enemy.posX - player.posX) > 42) {
+                        enemy.tick = 2;
+                        enemy.flipped = false;
+                        enemy.selectFrame(6);
+                        enemy.play(0, GameTables.walkFrames, GameTables.walkFrames.length, false);
+                        break;
+                    }
+
+                    if(randomInt(100) < 5) {
+                        enemy.play(10, GameTables.fireFrames, GameTables.fireFrames.length, false);
+                        enemy.tick = 1;
+                    }
+                }
+                break;
+            case 1:
+                if(enemy.animId == -1) {
+                    enemy.tick = 0;
+                }
+
+                // The shot leaves on frame 5 of the fire animation from the front edge, a third of
+                // the way down, at +1000 speed when facing right and -1000 when facing left.
+                if(enemy.animPos == 5) {
+                    if(enemy.flipped) {
+                        spawnEffectAt(13, enemy.posX + enemy.getCurrentWidth(), enemy.posY + enemy.getCurrentHeight() / 3, 1000, 0, false);
+                    } else {
+                        spawnEffectAt(13, enemy.posX, enemy.posY + enemy.getCurrentHeight() / 3, -1000, 0, false);
+                    }
+                }
+                break;
+            case 2:
+                boolean checkPassed = false;
+                if(canPlace(enemy, false)) {
+                    if(Math.abs(enemy.posX - player.posX) <= 42) {
+                        enemy.animId = -1;
+                        enemy.tick = 0;
+                    } else {
+                        enemy.play(0, GameTables.walkFrames, GameTables.walkFrames.length, false);
+                        // Walking is always leftward, 3 px per frame, since flipped was cleared
+                        // when walking began.
+                        enemy.setRightX(enemy.rightX - 3);
+                    }
+                } else {
+                    checkPassed = true;
+                }
+
+                // Walking stops when canPlace fails, on a 20% chance each frame, or at the left
+                // screen edge.
+                if(checkPassed || randomInt(100) < 20 || enemy.posX <= 0) {
+                    enemy.animId = -1;
+                    enemy.selectFrame(6);
+                    enemy.tick = 0;
+                }
+            // Case 2 falls through to this break.
+            case 3:
+            default:
+                break;
+            case 4:
+                if(enemy.animId == -1) {
+                    deactivate(index);
+                }
+        }
+
+        enemy.advanceFrame();
+    }
+
+    /**
+     * Espera o jogador passar à sua esquerda e então solta projéteis em diagonal para baixo.
+     */
+    private static final void updateFlyer(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        if(enemy.tick != 3) {
+            byte hitIndex = findHitPlatform(enemy, 1);
+            if(hitIndex != -1) {
+                AnimatedSprite attacker = enemies[hitIndex];
+                damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                // A destroyed flyer drops item 0 at a random point in its upper-left quarter and
+                // disappears at once.
+                if(enemy.loopCount <= 0) {
+                    spawnBullet(0, enemy.getScreenX() + randomInt(enemy.getCurrentWidth() / 2), enemy.getScreenY() + randomInt(enemy.getCurrentHeight() / 2), true);
+                    enemy.enabled = false;
+                }
+            }
+        }
+
+        switch(enemy.tick) {
+            case 0:
+                // anchorX holds the frame of the last check; the flyer acts only after more than 7
+                // frames, so anchorX 100 allows the next check at frame 108.
+                if(GameCanvas.frameCounter - enemy.anchorX > 7) {
+                    switch(enemy.currentFrame) {
+                        case 0:
+                            // Arms when the player's right edge is inside the 36 px band just left
+                            // of the flyer and the flyer's center is on screen.
+                            if(player.posX + player.getCurrentWidth() < enemy.posX && player.posX + player.getCurrentWidth() > enemy.posX - 36 && isOnScreen(index)) {
+                                enemy.tick = 1;
+                                enemy.currentFrame = 0;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 1:
+                if(GameCanvas.frameCounter - enemy.anchorX > 7) {
+                    switch(enemy.currentFrame) {
+                        case 0:
+                            // Disarms once the player is more than 36 px away to the left; holds
+                            // fire while the player's left edge is within 12 px of the flyer.
+                            if(player.posX + player.getCurrentWidth() < enemy.posX - 36) {
+                                enemy.tick = 0;
+                                break;
+                            }
+
+                            if(player.posX > enemy.posX - 12) {
+                                break;
+                            }
+
+                            // The shot goes down and to the left at equal speeds.
+                            spawnEffectAt(15, enemy.posX, enemy.posY + enemy.getCurrentHeight(), -333, 333, false);
+                            enemy.anchorX = GameCanvas.frameCounter;
+                            break;
+                        default:
+                            break;
+                    }
+                    enemy.anchorX = GameCanvas.frameCounter;
+                }
+                break;
+            default:
+                break;
+        }
+
+        enemy.advanceFrame();
+    }
+
+    /**
+     * Flutua seguindo a altura do jogador e vai e volta na tela; às vezes ataca e fere o jogador se estiver alinhado.
+     */
+    private static final void updateSwinger(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        byte hitIndex = findHitPlatform(enemy, 1);
+        if(hitIndex != -1) {
+            AnimatedSprite attacker = enemies[hitIndex];
+            damageActor(index, GameTables.lookup11[attacker.velocityY]);
+            // The drop happens only when anchorX is -1.
+            if(enemy.loopCount <= 0 && enemy.anchorX == -1) {
+                spawnBullet(0, enemy.getScreenX() + enemy.getCurrentWidth() / 2, enemy.getScreenY() + enemy.getCurrentHeight() / 2, true);
+                enemy.enabled = false;
+            }
+        }
+
+        if(enemy.currentFrame == 0) {
+            // The bob table is indexed by frame counter modulo its length, so the motion repeats.
+            enemy.setBottomY(enemy.bottomY + GameTables.bobOffsets[GameCanvas.frameCounter % GameTables.bobOffsets.length]);
+            // Moves 1 px per frame toward the player's vertical span: down while above its top, up
+            // while below its bottom edge.
+            if(enemy.posY < player.posY) {
+                enemy.setPosY(enemy.posY + 1);
+            } else if(enemy.posY > player.getBottomEdge()) {
+                enemy.setPosY(enemy.posY - 1);
+            }
+        }
+
+        enemy.setRightX(enemy.rightX + enemy.speed);
+        // More than 128 px right of the player the 1 px step is undone, so it waits there while
+        // moving right.
+        if(enemy.rightX > player.rightX + 128) {
+            enemy.setRightX(enemy.rightX - 1);
+        }
+
+        // Reverses inside a window from loadStep to loadStep + 116, the 128 px screen less 12.
+        if(enemy.rightX < GameCanvas.loadStep) {
+            enemy.speed = 1;
+        } else if(enemy.rightX > GameCanvas.loadStep + 128 - 12) {
+            enemy.speed = -1;
+        }
+
+        if(isOnScreen(index) && randomInt(100) < 5) {
+            enemy.play(0, GameTables.strikeFrames, GameTables.strikeFrames.length, false);
+            int centerY = enemy.posY + enemy.getCurrentHeight() / 2;
+            // The strike animation plays regardless, but hurts only when the swinger's vertical
+            // center is inside the player's span and the swinger is to the player's right.
+            if(centerY > player.posY && centerY < player.getBottomEdge() && enemy.posX > player.posX) {
+                damagePlayer(5);
+            }
+        }
+
+        enemy.advanceFrame();
+    }
+
+    /**
+     * Inimigo parado; no estado 1 gera outro inimigo do tipo indicado e some ao fim da animação.
+     */
+    private static final void updateStatic(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        enemy.advanceFrame();
+        switch(enemy.tick) {
+            case 0:
+                byte hitIndex = findHitPlatform(enemy, 1);
+                if(hitIndex != -1) {
+                    AnimatedSprite attacker = enemies[hitIndex];
+                    damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                } else if(mode == 1 && player.paused && overlaps(player, enemy)) {
+                    damageActor(index, 100000);
+                }
+                break;
+            case 1:
+                // On frame 17 of animation 1 it spawns an enemy of type accel, 12 px to its left.
+                if(enemy.animId == 1 && enemy.animPos == 17) {
+                    spawnEntity(enemy.accel, 0, enemy.getScreenX() - 12, enemy.getScreenY());
+                }
+
+                if(enemy.animId == -1) {
+                    enemy.enabled = false;
+                }
+            default:
+        }
+    }
+
+    /**
+     * Sobe até acima do jogador, espera um instante e desce soltando um projétil; ao ser atingido é arremessado.
+     */
+    private static final void updateJumper(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        faceTowardPlayer(index);
+        if(enemy.tick != 0) {
+            byte hitIndex = findHitPlatform(enemy, 1);
+            // Frame 4 marks the knocked-back state, so only the first hit counts; a jumper at tick
+            // 0 cannot be hit.
+            if(hitIndex != -1 && enemy.currentFrame != 4) {
+                AnimatedSprite attacker = enemies[hitIndex];
+                enemy.currentFrame = 4;
+                enemy.tick = 4;
+                // Integer math: cameraMode 4 gives 8 / 3 = 2 px per frame of knock-back.
+                enemy.speed = cameraMode * 2 / 3;
+                enemy.velocityX = cameraMode * 2 / 3;
+                damageActor(index, GameTables.lookup11[attacker.velocityY]);
+            }
+        }
+
+        switch(enemy.tick) {
+            case 0:
+                enemy.currentFrame = 0;
+                // Starts rising once x drops below 116.
+                if(enemy.posX < 116) {
+                    enemy.tick = 1;
+                }
+                break;
+            case 1:
+                enemy.currentFrame = 0;
+                enemy.setBottomY(enemy.bottomY - cameraMode);
+                // Rises until 36 px above the player's screen top.
+                if(enemy.posY < player.getScreenY() - 36) {
+                    enemy.tick = 2;
+                }
+                break;
+            case 2:
+                enemy.currentFrame = 1;
+                // Phase -1 means the wait has not started; the descent begins once frameCounter
+                // exceeds start + 1, two frames later.
+                if(enemy.phase == -1) {
+                    enemy.phase = GameCanvas.frameCounter + 1;
+                } else if(GameCanvas.frameCounter > enemy.phase) {
+                    enemy.tick = 3;
+                }
+                break;
+            case 3:
+                enemy.setBottomY(enemy.bottomY + cameraMode);
+                if(enemy.currentFrame == 2) {
+                    enemy.currentFrame = 3;
+                    if(!enemy.flipped) {
+                        spawnEffectAt(8, enemy.posX, enemy.posY, -333, 0, false);
+                    }
+                }
+
+                // Within three steps of the player's vertical middle it takes frame 2; the next
+                // update switches to frame 3 and fires, only when facing left, and frame 3 keeps
+                // this from repeating.
+                if(enemy.posY + cameraMode * 3 > player.getScreenY() + player.getCurrentHeight() / 2 && enemy.currentFrame != 3) {
+                    enemy.currentFrame = 2;
+                    enemy.phase = GameCanvas.frameCounter;
+                }
+
+                if(enemy.bottomY + enemy.getCurrentHeight() > groundLevel && enemy.state == 0) {
+                    enemy.state = 1;
+                }
+                break;
+            case 4:
+                enemy.setRightX(enemy.rightX + enemy.speed);
+                enemy.setBottomY(enemy.bottomY + enemy.velocityX);
+                // Horizontal knock-back speed drops by 1 every fourth frame down to 0; the
+                // vertical speed stays.
+                if(GameCanvas.frameCounter % 4 == 1) {
+                    --enemy.speed;
+                    if(enemy.speed < 0) {
+                        enemy.speed = 0;
+                    }
+                }
+        }
+
+        // Removed once below y 128.
+        if(enemy.posY > 128) {
+            deactivate(index);
+        }
+    }
+
+    /**
+     * Inimigo comum: após a entrada em cena, age conforme o seu tipo (accel) e trata as animações de morte.
+     */
+    private static final void updateWalker(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        // For 20 frames after entering (velocityX holds the entry frame) it walks in 1 px per
+        // frame and cannot be hit; at frame 20 hitFlag is set so it plans at once. Speed -1 skips
+        // the entry.
+        if(enemy.speed != -1 && GameCanvas.frameCounter - enemy.velocityX < 21) {
+            if(GameCanvas.frameCounter - enemy.velocityX < 20) {
+                enemy.setRightX(enemy.rightX - 1);
+            } else if(GameCanvas.frameCounter - enemy.velocityX == 20) {
+                enemy.hitFlag = GameCanvas.frameCounter;
+            }
+        } else {
+            if(enemy.animId != 2 && enemy.animId != 8) {
+                byte hitIndex = findHitPlatform(enemy, 1);
+                if(hitIndex != -1) {
+                    AnimatedSprite attacker = enemies[hitIndex];
+                    damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                }
+
+                if(mode == 1 && player.paused && overlaps(player, enemy)) {
+                    damageActor(index, 100000);
+                }
+            }
+
+            // Enemies with state 1 do not act but can still be hit.
+            if(enemy.animId != 2 && enemy.animId != 8 && enemy.state != 1) {
+                if(enemy.velocityY == 0) {
+                    switch(enemy.accel) {
+                        case 0:
+                            updateBrute(index);
+                            break;
+                        case 1:
+                        case 3:
+                            updateAttack(index);
+                            // Frames advance here and again below, so this animation runs two
+                            // frames per update.
+                            enemy.advanceFrame();
+                            if(enemy.tick == 1) {
+                                stepLeft(index);
+                            } else if(enemy.tick == 2) {
+                                stepRight(index);
+                            } else {
+                                faceTowardPlayer(index);
+                            }
+                            break;
+                        case 2:
+                            updateShooter2(index);
+                    }
+                }
+
+                enemy.advanceFrame();
+            }
+
+            if(enemy.animId == 2) {
+                enemy.advanceFrame();
+                // While delay is in the future the body flies up by 4 + fallSpeed and drifts 2 px
+                // away from the way it faces.
+                if(enemy.delay > GameCanvas.frameCounter) {
+                    enemy.setBottomY(enemy.bottomY - (4 + fallSpeed));
+                    if(!enemy.flipped) {
+                        enemy.setRightX(enemy.rightX + 2);
+                    } else {
+                        enemy.setRightX(enemy.rightX - 2);
+                    }
+                }
+
+                if(enemy.currentFrame == 4) {
+                    enemy.setRightX(enemy.rightX + 1);
+                }
+
+                if(enemy.currentFrame == 4) {
+                    enemy.setRightX(enemy.rightX + 2);
+                }
+
+                if(enemy.animId == -1) {
+                    deactivate(index);
+                }
+            } else if(enemy.animId == 8) {
+                enemy.advanceFrame();
+                if(enemy.animId == -1) {
+                    deactivate(index);
+                }
+            }
+        }
+    }
+
+    private static final void updateShooter2(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        // When hitFlag passes it picks animation 6 or 7 at even odds and waits 10 to 29 frames
+        // before the next pick.
+        if(GameCanvas.frameCounter > enemy.hitFlag) {
+            enemy.tick = 8;
+            if(randomInt(100) < 50) {
+                enemy.tick = 7;
+            }
+
+            if(enemy.tick == 7) {
+                enemy.play(6, GameTables.shootFrames, GameTables.shootFrames.length, false);
+            } else {
+                enemy.play(7, GameTables.altShootFrames, GameTables.altShootFrames.length, false);
+            }
+
+            enemy.hitFlag = GameCanvas.frameCounter + (10 + randomInt(20));
+        }
+
+        if(enemy.animId == -1) {
+            if(enemy.tick == 7) {
+                faceTowardPlayer(index);
+                enemy.accel = 9;
+            } else if(enemy.tick == 8) {
+                faceTowardPlayer(index);
+                enemy.accel = 10;
+            }
+        } else if(enemy.animId == 6) {
+            // Fires on frame 9 only while on screen, from 4 px below its top at the front edge.
+            if(isOnScreen(index) && enemy.animPos == 9) {
+                int shotY = enemy.getBottomEdge() - enemy.getCurrentHeight() + 4;
+                int shotX = enemy.posX - 4;
+                int speedX = 1000;
+                if(enemy.flipped) {
+                    shotX += enemy.getCurrentWidth();
+                } else {
+                    speedX = -speedX;
+                }
+
+                spawnEffectAt(7, shotX, shotY, speedX, 0, false);
+            }
+        } else if(enemy.animId == 7 && isOnScreen(index) && enemy.animPos == 9) {
+            int shotY = enemy.getBottomEdge() - enemy.getCurrentHeight() + 4;
+            int shotX = enemy.posX - 4;
+            int speedX = 1000;
+            if(enemy.flipped) {
+                shotX += enemy.getCurrentWidth();
+            } else {
+                speedX = -speedX;
+            }
+
+            spawnEffectAt(7, shotX, shotY, speedX, 0, false);
+        }
+    }
+
+    private static final boolean isOnScreen(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        int centerX = enemy.posX + enemy.getCurrentWidth() / 2;
+        // Checks only the horizontal center against a 128 px wide screen; height is ignored.
+        return centerX > 0 && centerX < 128;
+    }
+
+    /**
+     * Corpo a corpo: aproxima-se do jogador e golpeia quando está perto.
+     */
+    private static final void updateBrute(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        chooseAction(index);
+        if(enemy.animId == 3) {
+            enemy.advanceFrame();
+        } else {
+            switch(enemy.tick) {
+                case 0:
+                    enemy.animId = -1;
+                    enemy.accel = 3;
+                    enemy.tick = 0;
+                    break;
+                case 1:
+                    moveLeft(index);
+                    break;
+                case 2:
+                    moveRight(index);
+                    break;
+                case 3:
+                case 5:
+                    // Distance between centers. Within 24 px there is a 20% chance per frame to
+                    // punch, and the punch hurts on frame 5 only when overlapping the player.
+                    int distance = Math.abs(enemy.posX + enemy.getFrameWidth() / 2 - (player.posX + player.getFrameWidth() / 2));
+                    if(distance < 24) {
+                        if(randomInt(100) < 20) {
+                            enemy.tick = 3;
+                            // Planning waits for the punch animation plus 2 frames.
+                            enemy.hitFlag = GameCanvas.frameCounter + GameTables.punchFrames.length + 2;
+                            enemy.play(1, GameTables.punchFrames, GameTables.punchFrames.length, false);
+                            if(enemy.posX > player.posX) {
+                                enemy.flipped = false;
+                            } else if(enemy.posX < player.posX) {
+                                enemy.flipped = true;
+                            }
+                        }
+
+                        if(enemy.animId == 1 && enemy.animPos == 5 && overlaps(enemy, player)) {
+                            damagePlayer(10);
+                        }
+                    } else if(enemy.posX + enemy.getFrameWidth() / 2 < player.posX + player.getFrameWidth() / 2) {
+                        moveRight(index);
+                    } else {
+                        moveLeft(index);
+                    }
+
+                    // Beyond 48 px, hitFlag is reset so chooseAction plans again next frame.
+                    if(distance > 48) {
+                        enemy.hitFlag = GameCanvas.frameCounter;
+                    }
+                    break;
+                case 4:
+                    // Moves away from the player and re-plans once the centers are more than 72 px
+                    // apart.
+                    if(enemy.posX + enemy.getFrameWidth() < player.posX) {
+                        moveLeft(index);
+                    } else {
+                        moveRight(index);
+                    }
+
+                    if(Math.abs(enemy.posX + enemy.getFrameWidth() / 2 - (player.posX + player.getFrameWidth() / 2)) > 72) {
+                        enemy.hitFlag = GameCanvas.frameCounter;
+                    }
+            }
+
+        }
+    }
+
+    private static final void updateAttack(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        if(GameCanvas.frameCounter > enemy.hitFlag) {
+            enemy.animId = -1;
+            enemy.accel = 3;
+            enemy.tick = 0;
+            faceTowardPlayer(index);
+            // 35% walk left or right for 2 to 11 frames, 10% lob for 15 to 24 frames, otherwise
+            // stand.
+            int roll = randomInt(100);
+            if(roll < 35) {
+                if(randomInt(100) < 50) {
+                    enemy.tick = 1;
+                    enemy.hitFlag = GameCanvas.frameCounter + randomInt(10) + 2;
+                } else {
+                    enemy.tick = 2;
+                    enemy.hitFlag = GameCanvas.frameCounter + randomInt(10) + 2;
+                }
+            } else if(roll < 45) {
+                enemy.tick = 6;
+                enemy.play(5, GameTables.lobFrames, GameTables.lobFrames.length, false);
+                enemy.hitFlag = GameCanvas.frameCounter + randomInt(10) + 15;
+            } else {
+                enemy.tick = 0;
+                enemy.hitFlag = 5;
+            }
+        }
+
+        if(enemy.animId == 5 && enemy.animPos == 4) {
+            int shotY = enemy.posY + enemy.getCurrentHeight() / 4;
+            int speedX = 333;
+            // The lob leaves on frame 4, at double horizontal speed beyond 60 px, with an upward
+            // start; only accel 1 fires it.
+            if(Math.abs(enemy.posX + enemy.getCurrentWidth() / 2 - (player.posX + player.getCurrentWidth() / 2)) > 60) {
+                speedX *= 2;
+            }
+
+            int shotX;
+            if(enemy.flipped) {
+                shotX = enemy.posX + enemy.getCurrentWidth() * 2 / 3;
+            } else {
+                shotX = enemy.posX + enemy.getCurrentWidth() / 3;
+                speedX = -speedX;
+            }
+
+            if(enemy.accel == 1) {
+                spawnEffectAt(6, shotX, shotY, speedX, -1750, false);
+            }
+        }
+
+    }
+
+    private static final void chooseAction(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        if(GameCanvas.frameCounter > enemy.hitFlag) {
+            // Horizontal distance between centers; sameRow means centers within 24 px vertically.
+            int distanceX = Math.abs(player.posX - enemy.posX + (player.getCurrentWidth() - enemy.getCurrentWidth()) / 2);
+            boolean sameRow = Math.abs(player.posY - enemy.posY + (player.getCurrentHeight() - enemy.getCurrentHeight()) / 2) < 24;
+            if(distanceX < 24 && sameRow) {
+                enemy.tick = 3;
+                enemy.hitFlag = GameCanvas.frameCounter + 5;
+            } else if(distanceX < 48 && sameRow) {
+                // 999 frames keeps this choice until updateBrute resets hitFlag by distance.
+                enemy.hitFlag = GameCanvas.frameCounter + 999;
+                if(randomInt(100) < 50) {
+                    enemy.tick = 5;
+                } else {
+                    enemy.tick = 4;
+                }
+            } else {
+                switch(randomInt(3)) {
+                    case 0:
+                        enemy.tick = 2;
+                        // Moves left unless at x 0 or less, or right unless at x 128 or more.
+                        if(enemy.posX > 0) {
+                            enemy.tick = 1;
+                        }
+                        break;
+                    case 1:
+                        enemy.tick = 1;
+                        if(enemy.posX < 128) {
+                            enemy.tick = 2;
+                        }
+                        break;
+                    case 2:
+                    default:
+                        enemy.animId = -1;
+                        enemy.accel = 3;
+                        enemy.tick = 0;
+                }
+
+                scheduleThink(index);
+            }
+        }
+    }
+
+    private static final void scheduleThink(int index) {
+        int nextThink = GameCanvas.frameCounter + randomInt(10) + 5;
+        enemies2[index].hitFlag = nextThink;
+    }
+
+    private static final int findMeleeEnemy() {
+        int found = -1;
+        int i = 16;
+
+        // Scans 16 slots downward and does 1 damage to each overlapping target: chasers not dying,
+        // common enemies alive and not in state -1, and type 2 only with animId 0. An entering
+        // common enemy or one of types 1, 3, 4, 6, 8, 9 at a lower slot clears the result.
+        while(i != 0) {
+            AnimatedSprite enemy = enemies2[--i];
+            if(enemy.enabled) {
+                if(enemy.velocityY == 0 && enemy.speed != -1 && GameCanvas.frameCounter - enemy.velocityX < 21) {
+                    found = -1;
+                    continue;
+                }
+
+                if(enemy.velocityY != 1 && enemy.velocityY != 3 && enemy.velocityY != 8 && enemy.velocityY != 9 && enemy.velocityY != 4 && enemy.velocityY != 6) {
+                    if((enemy.velocityY == 7 && enemy.tick != 4 || enemy.velocityY == 0 && enemy.animId != 2 && enemy.animId != 8 && enemy.state != -1) && overlaps(enemy, player)
+                            && (enemy.velocityY != 2 || enemy.velocityY == 2 && enemy.animId == 0)) {
+                        damageActor(i, 1);
+                        found = i;
+                    }
+                    continue;
+                }
+
+                found = -1;
+            }
+        }
+
+        return found;
+    }
+
+    private static final int findMeleeObject() {
+        int found = -1;
+        int i = 8;
+
+        // Scans 8 items; an idle type 4 item touching the player starts its pickup animation, and
+        // the lowest such slot is returned.
+        while(i != 0) {
+            AnimatedSprite item = bullets[--i];
+            if(item.enabled && item.velocityY == 4 && overlaps(item, player) && item.animId == -1) {
+                item.play(4, GameTables.lookup57, GameTables.lookup57.length, false);
+                found = i;
+            }
+        }
+
+        return found;
+    }
+
+    /**
+     * Inteiro aleatório em [0, bound).
+     */
+    private static final int randomInt(int bound) {
+        // A bound of zero or less returns 0 instead of failing, so calls like randomInt(width / 2)
+        // on a sprite narrower than 2 px still work.
+        if(bound <= 0) {
+            return 0;
+        } else if((bound & -bound) != bound) {
+            // Only a bound that is not a power of two reaches this branch: bound & -bound keeps
+            // the lowest set bit, which equals bound only for powers of two.
+            int bits;
+            int value;
+            do {
+                // The unsigned shift leaves a non-negative 31-bit value.
+                bits = random.nextInt() >>> 1;
+                value = bits % bound;
+            } while(bits - value + (bound - 1) < 0);
+
+            return value;
+        } else {
+            // For a power of two the top bits of the 31-bit value are used directly: bound 8 gives
+            // (8 * bits) >> 31, the top 3 bits, a value from 0 to 7.
+            return (int)((long)bound * (long)(random.nextInt() >>> 1) >> 31);
+        }
+    }
+
+    private static final void damageActor(int index, int amount) {
+        AnimatedSprite enemy = enemies2[index];
+        // An actor at zero or less ignores further hits, so its death reaction, sound and score
+        // happen only once.
+        if(0 >= enemy.loopCount) {
+            return;
+        }
+
+        enemy.loopCount -= amount;
+        if(enemy.loopCount <= 0) {
+            if(enemy.velocityY == 0) {
+                enemy.animId = -1;
+                if(enemy.state == 1) {
+                    enemy.play(8, GameTables.altDeathFrames, GameTables.altDeathFrames.length, false);
+                    SoundManager.playSound(8);
+                } else {
+                    enemy.play(2, GameTables.deathFrames, GameTables.deathFrames.length, false);
+                    SoundManager.playSound(9);
+                }
+
+                // Common enemies score by their sub-kind (accel); every other type scores by
+                // velocityY.
+                bonusPoints += GameTables.scoreByKind[enemy.accel];
+                hasBonusRow = true;
+            } else if(enemy.velocityY == 7) {
+                enemy.animId = -1;
+                // Tick 4 makes updateChaser skip hit checks and deactivate the chaser when this
+                // death animation ends.
+                enemy.tick = 4;
+                enemy.anchorX = GameCanvas.frameCounter;
+                enemy.selectFrame(6);
+                enemy.play(2, GameTables.deathFrames, GameTables.deathFrames.length, false);
+                SoundManager.playSound(9);
+                bonusPoints += GameTables.scoreByType[enemy.velocityY];
+                hasBonusRow = true;
+            } else if(enemy.velocityY == 2) {
+                // This type reacts only from tick 0, opening once and raising bonusLevel by one.
+                if(enemy.tick == 0) {
+                    enemy.tick = 1;
+                    ++bonusLevel;
+                    enemy.play(1, GameTables.openFrames, GameTables.openFrames.length, false);
+                    SoundManager.playSound(10);
+                }
+            } else {
+                bonusPoints += GameTables.scoreByType[enemy.velocityY];
+                hasBonusRow = true;
+            }
+
+            if(enemy.velocityY == 3 || enemy.velocityY == 4) {
+                SoundManager.playSound(1);
+            }
+        }
+
+    }
+
+    private static final void damagePlayer(int amount) {
+        // No damage while paused, with cheat invincibility, or while a cutscene runs; setting
+        // cutsceneId below means a dying player takes no further hits.
+        if(!paused && !GameCanvas.cheatInvincible && cutsceneId == -1) {
+            health -= amount;
+            paused2 = true;
+            // Death needs health below zero, so a hit that leaves exactly 0 is survived; the value
+            // is then clamped back to 0.
+            if(health < 0) {
+                health = 0;
+                paused2 = true;
+                cutsceneId = 1;
+                // Mode 0 plays the death animation and sets actionFlag 10 frames ahead; mode 1
+                // records the current frame in player.anchorX instead.
+                if(mode == 0) {
+                    actionFlag = GameCanvas.frameCounter + 10;
+                    player.play(7, GameTables.playerDeathFrames, GameTables.playerDeathFrames.length, false);
+                } else if(mode == 1) {
+                    player.anchorX = GameCanvas.frameCounter;
+                }
+            }
+
+        }
+    }
+
+    private static final void advanceDeath() {
+        // States 4 and 7 are the game-over states set below; once in them, no further continue is
+        // spent.
+        if(state != 4 && state != 7) {
+            GameCanvas.maxContinues--;
+            // In retry mode the counters are changed but not saved.
+            if(!GameCanvas.retryMode) {
+                GameCanvas.savedContinues = GameCanvas.maxContinues;
+                GameCanvas.savedScore = bonusPoints;
+                GameCanvas.saveSettings();
+            }
+
+            if(GameCanvas.levelNumber == 7 && GameCanvas.stageClearFlag) {
+                // The decrement has already happened, so a player who had 0 continues is now at -1
+                // and gets the ending or game over.
+                if(GameCanvas.maxContinues >= 0) {
+                    state = 8;
+                } else {
+                    stateDeadline = System.currentTimeMillis();
+                    state = 7;
+                    endingFlag = true;
+                }
+            } else if(GameCanvas.maxContinues >= 0) {
+                state = 5;
+            } else {
+                // With 2500 points, bonusLevel 2 and 3 lives this gives 2500 + 2000 + 15000 =
+                // 19500.
+                finalScore = bonusPoints + 1000 * bonusLevel + 5000 * lives;
+                // The game-over state lasts until 3000 ms from now.
+                stateDeadline = System.currentTimeMillis() + 3000L;
+                state = 4;
+            }
+
+        }
+    }
+
+    private static final void faceTowardPlayer(int index) {
+        AnimatedSprite enemy = enemies2[index];
+        if(enemy.posX > player.posX + player.getCurrentWidth()) {
+            enemy.flipped = false;
+        } else if(enemy.posX + enemy.getCurrentWidth() < player.posX) {
+            enemy.flipped = true;
+        }
+
+    }
+
+    private static final void scrollEnemies() {
+        for(int i = 0; i < barrierCount; ++i) {
+            if(!activeFlags[i]) {
+                // Tiles are 12 px; column 15 with loadStep 100 lands at x 80. Each barrier spawns
+                // once, when strictly inside the 128 px screen.
+                int x = baseScore[i] * 12 - GameCanvas.loadStep;
+                int y;
+                // On level 7 the first barrier sits 3 tiles (36 px) higher.
+                if(GameCanvas.levelNumber == 7 && i == 0) {
+                    y = (colStarts[i] - 3) * 12 - GameCanvas.loadCounter;
+                } else {
+                    y = colStarts[i] * 12 - GameCanvas.loadCounter;
+                }
+
+                if(x > 0 && y > 0 && x < 128 && y < 128) {
+                    short type = entityType[i];
+                    int variant = 0;
+                    // Codes 200 to 299 become type 4 with variant code - 200, so 203 gives type 4
+                    // variant 3.
+                    if(type >= 200 && type < 300) {
+                        variant = type - 200;
+                        type = 4;
+                    }
+
+                    spawnEntity(type, (byte)variant, x, y);
+                    activeFlags[i] = true;
+                }
+            }
+        }
+    }
+
+    private static final void scrollItems() {
+        for(int i = 0; i < entryCount; ++i) {
+            if(!launched[i]) {
+                int x = colorTable[i] * 12;
+                int y = colorIndex[i] * 12;
+                // Entries spawn once their x is left of the screen's right edge, including ones
+                // already passed.
+                if(x < GameCanvas.loadStep + 128) {
+                    short type = entryCodes[i];
+                    if(type == 4) {
+                        type = 3;
+                    }
+
+                    int variant = 0;
+                    // Codes 100 to 199 become type 0 and 200 to 299 type 2, with the variant taken
+                    // from the last two digits.
+                    if(type > 99 && type < 200) {
+                        variant = type - 100;
+                        type = 0;
+                    } else if(type > 199 && type < 300) {
+                        variant = type - 200;
+                        type = 2;
+                    }
+
+                    launched[i] = true;
+                    spawnEntity(type, (byte)variant, x, y);
+                }
+            }
+        }
+
+    }
+
+    private static final void paintHud(Graphics graphics) {
+        if(GameCanvas.spriteSetC.enabled) {
+            int startX = GameCanvas.spriteSetC.rightX;
+            int startY = GameCanvas.spriteSetC.bottomY;
+            int elapsed = GameCanvas.frameCounter - GameCanvas.spriteSetC.state;
+            int x = startX;
+            int frameOffset = 0;
+            // On odd frames the digit frames shift by 10, alternating between two digit sets.
+            if(GameCanvas.frameCounter % 2 != 0) {
+                frameOffset = 10;
+            }
+
+            if(GameCanvas.spriteSetC.counter > 0) {
+                char[] digits = padString("" + GameCanvas.spriteSetC.counter, 5, ' ');
+                int digitCount = 0;
+
+                int pos;
+                for(pos = 0; pos < 5; ++pos) {
+                    // Only digit characters are counted, so the padding spaces are not drawn.
+                    if(Character.isDigit(digits[pos])) {
+                        ++digitCount;
+                    }
+                }
+
+                for(pos = 5 - digitCount; pos < 5; ++pos) {
+                    // Subtracting 48, the code of '0', turns the character into its frame index.
+                    int frame = digits[pos] - 48 + frameOffset;
+                    GameCanvas.spriteSetC.currentFrame = frame;
+                    GameCanvas.spriteSetC.setRightX(x);
+                    // Each digit lags one frame per position so the digits bounce in sequence;
+                    // negative lags are clamped to 0.
+                    int bounceIndex = elapsed - pos;
+                    if(bounceIndex < 0) {
+                        bounceIndex = 0;
+                    }
+
+                    GameCanvas.spriteSetC.setBottomY(startY + GameTables.digitBounce[bounceIndex] - elapsed);
+                    GameCanvas.spriteSetC.drawAtPosition(graphics);
+                    x += GameCanvas.spriteSetC.getCurrentWidth();
+                    // Digit 1 gets one extra pixel of spacing.
+                    if(digits[pos] == '1') {
+                        ++x;
+                    }
+                }
+            }
+
+            // The shared sprite's position is restored after drawing the digits.
+            GameCanvas.spriteSetC.setRightX(startX);
+            GameCanvas.spriteSetC.setBottomY(startY);
+        }
+    }
+    private static int timer;
+    private static int animTick;
+    private static int cameraShake;
+    private static int shakeTimer;
+    private static int levelLength;
+    private static int bgOffset;
+    private static int bgScroll;
+    private static byte stageType;
+    private static int deathTimer;
+    private static int flashTimer;
+    private static int bossState;
+    private static int bossTimer;
+    private static int bossHealth;
+    private static int hudWidth;
+    private static int hudHeight;
+    private static byte objectCount;
+    private static int enemyTotal;
+    private static int hitCount;
+    private static int killCount;
+    private static int comboTimer;
+    /**
+     * Shared by primary fire and bombs.
+     */
+    private static int lastFireTime;
+    private static byte weaponLevel;
+    private static int rescuedCount = 0;
+    private static int ammoMax;
+    private static Image iconImage;
+    private static boolean levelLoaded = false;
+    private static boolean bossActive = false;
+    private static boolean levelComplete = false;
+    private static int waveIndex;
+    private static int waveTimer;
+    private static int spawnX;
+    private static int spawnCount;
+    private static int spawnDelay;
+    private static int cameraY;
+    private static int stateTimer;
+    /**
+     * Scroll position at the last rightward step, used to shift enemies and items only on real
+     * progress.
+     */
+    private static int lastScrollX;
+    private static boolean victory;
+    private static int displayedScore;
+    private static int scoreTimer;
+    private static boolean scrollLocked = false;
+    private static int mapRow;
+    private static byte messageId;
+    private static byte areaIndex;
+    private static byte checkpoint;
+    private static int checkpointX;
+    private static byte musicId;
+    private static boolean bossWarning;
+    private static byte introStep;
+    private static int[] checkpoints;
+    private static int triggerCount;
+    private static byte flashCount = 0;
+    private static boolean blink = false;
+    private static long blinkTime;
+    private static String[] menuLabels;
+    private static byte menuCount;
+    private static long startTime;
+    private static boolean timeUp;
+    private static boolean loading = false;
+    private static int timeLeft;
+    private static int bossAttackTimer;
+    private static int bossTargetX;
+    private static int bossTargetY;
+    private static int bossSpeed;
+    private static int truckX;
+    private static int truckY;
+    private static int truckHealth;
+    private static int helicopterX;
+    private static int helicopterY;
+    private static int helicopterHealth;
+    private static int helicopterTimer;
+    private static int explosionX;
+    private static int explosionY;
+    private static int explosionTimer;
+    private static long resultTime;
+    /**
+     * Fourteen level files in A/B pairs, seven pairs.
+     */
+    private static final String[] LEVEL_FILES = {"/trainingA.dat", "/trainingB.dat", "/jungleA.dat", "/jungleB.dat",
+            "/undergroundA.dat", "/undergroundB.dat", "/hideoutA.dat", "/hideoutB.dat", "/villageA.dat",
+            "/villageB.dat", "/caveA.dat", "/caveB.dat", "/controlroomA.dat", "/controlroomB.dat"};
+
+    public GameScene() {
+        unload();
+    }
+
+    /**
+     * Loop bounds 15, 10, 16 and 8 must equal the lengths the sprite arrays were created with, and
+     * every slot must hold a sprite, since each element is released without a null check.
+     */
+    public static final void unload() {
+        baseScore = null;
+        colStarts = null;
+        entityType = null;
+        activeFlags = null;
+        entryCodes = null;
+        colorTable = null;
+        colorIndex = null;
+        launched = null;
+        laneOpen = null;
+        menuLabels = null;
+        menuItems = null;
+        hudImage = null;
+        backdrop = null;
+        iconImage = null;
+        mapData = null;
+        checkpoints = null;
+        if (player != null) {
+            player.releaseFrames();
+            player = null;
+        }
+        if (companion != null) {
+            companion.releaseFrames();
+            companion = null;
+        }
+        if (bulletSprite != null) {
+            bulletSprite.releaseFrames();
+            bulletSprite = null;
+        }
+        if (grenadeSprite != null) {
+            grenadeSprite.releaseFrames();
+            grenadeSprite = null;
+        }
+        if (enemies != null) {
+            for (int index = 0; index < 15; index++) {
+                enemies[index].releaseFrames();
+            }
+            enemies = null;
+        }
+        if (bullets2 != null) {
+            for (int index = 0; index < 10; index++) {
+                bullets2[index].releaseFrames();
+            }
+            bullets2 = null;
+        }
+        if (enemies2 != null) {
+            for (int index = 0; index < 16; index++) {
+                enemies2[index].releaseFrames();
+            }
+            enemies2 = null;
+        }
+        if (bullets != null) {
+            for (int index = 0; index < 8; index++) {
+                bullets[index].releaseFrames();
+            }
+            bullets = null;
+        }
+        // Frame sets are freed by id; an id that loadSprites starts filling needs a matching call
+        // here.
+        AnimatedSprite.unregister(0);
+        AnimatedSprite.unregister(1);
+        AnimatedSprite.unregister(2);
+        AnimatedSprite.unregister(3);
+        AnimatedSprite.unregister(4);
+        AnimatedSprite.unregister(5);
+        AnimatedSprite.unregister(15);
+        AnimatedSprite.unregister(16);
+        AnimatedSprite.unregister(6);
+        AnimatedSprite.unregister(7);
+        AnimatedSprite.unregister(17);
+        AnimatedSprite.unregister(8);
+        AnimatedSprite.unregister(9);
+        AnimatedSprite.unregister(10);
+        AnimatedSprite.unregister(13);
+        AnimatedSprite.unregister(12);
+        AnimatedSprite.unregister(27);
+        AnimatedSprite.unregister(28);
+        AnimatedSprite.unregister(29);
+        AnimatedSprite.unregister(30);
+    }
+
+    private static final void loadBackground() {
+        // Only tilesets 0 and 1 pick an image here; tileset must be one of them before the size
+        // reads below.
+        if (backgroundType == 0) {
+            backdrop = GameCanvas.loadImage("/bj.png", null);
+        } else if (backgroundType == 1) {
+            backdrop = GameCanvas.loadImage("/bu.png", null);
+        }
+        backdropWidth = backdrop.getWidth();
+        backdropHeight = backdrop.getHeight();
+        // The base position uses a 128-pixel height: a 60-pixel image gives 128 - 60 - 24 + 4 =
+        // 48. updatePlayer resets backgroundY to this same expression when vertical scroll hits
+        // maxScrollY, so the two must change together.
+        bgTop = 128 - backdropHeight - 24 + 4;
+    }
+
+    // Loads the sprite frame sets needed by the current loading step.
+    private static final void loadSprites() {
+        DataInputStream stream = null;
+        try {
+            // The loaded-frame counter and current set are reset on every call, so each loading
+            // step counts on its own.
+            GameCanvas.loadedSpriteCount = 0;
+            GameCanvas.spriteCountLimit = -1;
+            // Each loadStep opens one resource file and takes numbered frame sets from it; the
+            // first argument is the id that releaseResources frees.
+            if (GameCanvas.loadPhase == 6) {
+                if (mode == 0) {
+                    stream = new DataInputStream("".getClass().getResourceAsStream("/marco.bin"));
+                    GameCanvas.loadSpriteSet(0, 0, true, stream);
+                    GameCanvas.loadSpriteSet(1, 1, true, stream);
+                    GameCanvas.loadSpriteSet(2, 2, false, stream);
+                    // Bullet and grenade sprites are made only on foot; updatePlayer touches them
+                    // only when vehicle is 0.
+                    bulletSprite = new AnimatedSprite(1);
+                    grenadeSprite = new AnimatedSprite(2);
+                } else if (mode == 1) {
+                    stream = new DataInputStream("".getClass().getResourceAsStream("/tank.bin"));
+                    GameCanvas.loadSpriteSet(3, 0, false, stream);
+                    GameCanvas.loadSpriteSet(4, 1, false, stream);
+                    GameCanvas.loadSpriteSet(5, 2, false, stream);
+                }
+            }
+            if (GameCanvas.loadPhase == 7) {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/s.bin"));
+                // Set 6 is shared: it loads if any of these enemy variants or enemy 7 is in the
+                // level.
+                if (levelUsesEnemy(0, 0) || levelUsesEnemy(0, 1) || levelUsesEnemy(0, 2) || levelUsesEnemy(0, 3)
+                        || levelUsesEnemy(7, 0)) {
+                    GameCanvas.loadSpriteSet(6, 0, true, stream);
+                }
+            }
+            if (GameCanvas.loadPhase == 8) {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/e1.bin"));
+                if (levelUsesEnemy(1, 0)) {
+                    GameCanvas.loadSpriteSet(7, 0, false, stream);
+                }
+                if (levelUsesEnemy(3, 0)) {
+                    GameCanvas.loadSpriteSet(9, 1, false, stream);
+                    GameCanvas.loadSpriteSet(10, 2, false, stream);
+                }
+            }
+            if (GameCanvas.loadPhase == 9) {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/e2.bin"));
+                if (levelUsesEnemy(7, 0)) {
+                    GameCanvas.loadSpriteSet(12, 1, false, stream);
+                }
+                if (levelUsesEnemy(6, 0)) {
+                    GameCanvas.loadSpriteSet(13, 2, true, stream);
+                }
+            }
+            if (GameCanvas.loadPhase == 10) {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/e3.bin"));
+                if (levelUsesEnemy(8, 0)) {
+                    GameCanvas.loadSpriteSet(27, 0, false, stream);
+                }
+                if (levelUsesEnemy(9, 0)) {
+                    GameCanvas.loadSpriteSet(28, 1, false, stream);
+                }
+                // Set 30 depends on the level number, not on the enemy list.
+                if (GameCanvas.levelNumber == 7) {
+                    GameCanvas.loadSpriteSet(30, 2, false, stream);
+                }
+            }
+            if (GameCanvas.loadPhase == 11) {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/m1.bin"));
+                GameCanvas.loadSpriteSet(15, 0, false, stream);
+                GameCanvas.loadSpriteSet(16, 1, false, stream);
+                GameCanvas.loadSpriteSet(8, 2, false, stream);
+            }
+            if (GameCanvas.loadPhase == 12) {
+                stream = new DataInputStream("".getClass().getResourceAsStream("/m2.bin"));
+                GameCanvas.loadSpriteSet(17, 0, false, stream);
+            }
+        } catch (IOException ignored) {
+            // a failed read leaves the remaining frame sets unloaded
+        } finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException ignored) {}
+        }
+    }
+
+    private static final void handleGameState() {
+        switch (state) {
+            case 1:
+                // Every key read here is cleared once acted on, so a held key moves the selection
+                // or picks an item only once.
+                if (!GameCanvas.keySoftLeft && !GameCanvas.keySoftRight && !GameCanvas.keyFire) {
+                    if (!GameCanvas.keyUp && !GameCanvas.keyJump) {
+                        if (!GameCanvas.keyDown && !GameCanvas.keyDown) {
+                            break;
+                        }
+                        GameCanvas.keyDown = false;
+                        GameCanvas.keyDown = false;
+                        // Selection wraps at both ends of menuItems.
+                        menuCursor++;
+                        if (menuCursor > menuItems.length - 1) {
+                            menuCursor = 0;
+                        }
+                        break;
+                    }
+                    GameCanvas.keyUp = false;
+                    GameCanvas.keyJump = false;
+                    menuCursor--;
+                    if (menuCursor < 0) {
+                        menuCursor = (byte) (menuItems.length - 1);
+                    }
+                    break;
+                }
+                GameCanvas.keySoftRight = false;
+                GameCanvas.keySoftLeft = false;
+                GameCanvas.keyFire = false;
+                switch (menuItems[menuCursor]) {
+                    case 2:
+                        // Item 2 returns to play; music resumes only when soundMode is 1.
+                        state = 0;
+                        if (GameCanvas.soundMode == 1) {
+                            SoundManager.playSound(0);
+                        }
+                        return;
+                    case 3:
+                        // cycle through the three sound settings
+                        switch (GameCanvas.soundMode) {
+                            case 0:
+                                GameCanvas.soundMode = 1;
+                                break;
+                            case 1:
+                                GameCanvas.soundMode = 2;
+                                break;
+                            case 2:
+                                GameCanvas.soundMode = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                        // The new sound setting is saved on every change.
+                        GameCanvas.saveSettings();
+                        return;
+                    case 5:
+                        GameCanvas.startLoadingScreen();
+                        return;
+                    default:
+                        return;
+                }
+            case 2:
+                // Input is taken only once resultStep reaches 7. Score 12000 with 3 hostages and 1
+                // bonus item gives 12000 + 3000 + 5000 = 20000.
+                if (hintIndex == 7 && GameCanvas.keyAltFire) {
+                    GameCanvas.keyFire = false;
+                    GameCanvas.keyAltFire = false;
+                    finalScore = bonusPoints + 1000 * bonusLevel + 5000 * lives;
+                    // Level 7 and above ends the game as completed; below that, negative lives end
+                    // it and anything else continues.
+                    if (GameCanvas.levelNumber >= 7) {
+                        GameCanvas.bossDefeated = true;
+                        GameCanvas.handleStageEnd();
+                        break;
+                    }
+                    if (GameCanvas.maxContinues < 0) {
+                        finalScore = bonusPoints + 1000 * bonusLevel + 5000 * lives;
+                        GameCanvas.handleStageEnd();
+                        break;
+                    }
+                    GameCanvas.advanceStage();
+                }
+                break;
+            case 5:
+                if (!GameCanvas.keySoftLeft && !GameCanvas.keySoftRight) {
+                    // Soft keys go forward; back ends the game.
+                    if (GameCanvas.keyMenu) {
+                        GameCanvas.keyMenu = false;
+                        GameCanvas.handleStageEnd();
+                    }
+                    break;
+                }
+                GameCanvas.keySoftLeft = false;
+                GameCanvas.keySoftRight = false;
+                startRound();
+                break;
+            case 8:
+                if (!GameCanvas.keySoftLeft && !GameCanvas.keySoftRight) {
+                    if (GameCanvas.keyMenu) {
+                        GameCanvas.keyMenu = false;
+                        GameCanvas.handleStageEnd();
+                    }
+                    break;
+                }
+                GameCanvas.keySoftLeft = false;
+                GameCanvas.keySoftRight = false;
+                proceedFromResults();
+                break;
+            // State 9 ignores all input.
+            case 9:
+                break;
+            default:
+                // a soft key pauses the game and opens the menu
+                if (GameCanvas.keySoftLeft || GameCanvas.keySoftRight) {
+                    GameCanvas.keySoftLeft = false;
+                    GameCanvas.keySoftRight = false;
+                    SoundManager.stopSound();
+                    // Lives, level and score are recorded unless saving is disabled. Pausing still
+                    // falls through to the controls and updatePlayer for this frame.
+                    if (!GameCanvas.retryMode) {
+                        GameCanvas.savedContinues = GameCanvas.maxContinues;
+                        GameCanvas.savedLevel = GameCanvas.levelNumber;
+                        GameCanvas.savedScore = bonusPoints;
+                        GameCanvas.saveSettings();
+                    }
+                    state = 1;
+                    menuCursor = 0;
+                }
+                // Turret directions, as the speeds below show: 0 up, 1 up-right, 2 right, 3 left,
+                // 4 up-left. Key 1 turns through 2, 1, 0, 4, 3 and key 3 turns back; at 3 or 2 the
+                // key that would go further does nothing.
+                if (mode == 1) {
+                    if (GameCanvas.keyNum1) {
+                        switch (aimDirection) {
+                            case 0:
+                                aimDirection = 4;
+                                break;
+                            case 1:
+                                aimDirection = 0;
+                                break;
+                            case 2:
+                                aimDirection = 1;
+                                break;
+                            case 4:
+                                aimDirection = 3;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (GameCanvas.keyNum3) {
+                        switch (aimDirection) {
+                            case 0:
+                                aimDirection = 1;
+                                break;
+                            case 1:
+                                aimDirection = 2;
+                                break;
+                            case 3:
+                                aimDirection = 4;
+                                break;
+                            case 4:
+                                aimDirection = 0;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else if (GameCanvas.keyFire) {
+                        companion.play(0, GameTables.turretFireFrames, GameTables.turretFireFrames.length, false);
+                        int shotY = player.getScreenY();
+                        int shotX = player.getScreenX();
+                        // Turret frames step by two per direction: direction 0 shows frame 2,
+                        // direction 4 shows frame 10.
+                        companion.currentFrame = aimDirection * 2 + 2;
+                        int speedX = 0;
+                        int speedY = 0;
+                        // The spawn point is moved toward the barrel for each direction. Each axis
+                        // speed is 1000, -1000 or 0, so diagonal shots move at the same per-axis
+                        // rate as straight ones.
+                        switch (aimDirection) {
+                            case 0:
+                                shotX += companion.getFrameWidth() / 4;
+                                speedY = -1000;
+                                break;
+                            case 1:
+                                shotX += companion.getFrameWidth() * 3 / 2;
+                                shotY += companion.getFrameHeight() / 2;
+                                speedX = 1000;
+                                speedY = -1000;
+                                break;
+                            case 2:
+                                shotX += companion.getFrameWidth() * 3 / 2;
+                                shotY += companion.getFrameHeight() * 3 / 2;
+                                speedX = 1000;
+                                break;
+                            case 3:
+                                shotX -= companion.getFrameWidth() * 1 / 4;
+                                shotY += companion.getFrameHeight() * 3 / 2;
+                                speedX = -1000;
+                                break;
+                            case 4:
+                                shotX -= companion.getFrameWidth() * 1 / 2;
+                                shotY += companion.getFrameHeight() * 3 / 4;
+                                speedX = -1000;
+                                speedY = -1000;
+                                break;
+                            default:
+                                break;
+                        }
+                        spawnEffectAt(comboLevel, shotX, shotY, speedX, speedY, true);
+                    }
+                }
+                handlePlayerInput();
+                break;
+        }
+    }
+
+    private static void handlePlayerInput() {
+        // While an action is pending the player takes no input at all.
+        if (cutsceneId != -1) {
+            return;
+        }
+        if (GameCanvas.keyJump) {
+            GameCanvas.keyJump = false;
+            // tryStandUp always runs first; the jump starts only if it succeeds and the player is
+            // not already jumping.
+            if (tryStandUp() && player.offsetX == 0) {
+                player.offsetX = 1;
+            }
+        }
+        if (GameCanvas.keyDown && mode == 0) {
+            GameCanvas.keyDown = false;
+            if (player.flashing) {
+                tryStandUp();
+            } else {
+                player.flashing = true;
+            }
+        }
+        boolean moved = true;
+        if (GameCanvas.keyLeft) {
+            if (isMovementBlocked()) {
+                return;
+            }
+            if (mode == 0) {
+                // Turning left moves posX back by half a frame width, skipped when that would
+                // reach or pass screen x 0.
+                if (!player.flipped && player.posX > player.getFrameWidth() / 2) {
+                    player.posX -= player.getFrameWidth() / 2;
+                    player.setPosX(player.posX);
+                }
+                player.flipped = true;
+            }
+            moved = tryMove(true);
+            if (moved) {
+                int newX = player.posX - cameraMode;
+                // Walking left never scrolls the map; the player stops at screen x 0.
+                if (newX >= 0) {
+                    player.posX = newX;
+                }
+            }
+            if (!moved) {
+                int offset = findGroundLane(player);
+                // When the move is blocked, a solid tile under the feet ends any jump and snaps
+                // the sprite onto it.
+                if (offset != -1) {
+                    player.setPosY(player.posY - offset);
+                    player.offsetX = 0;
+                    player.velocityY = 0;
+                    player.paused = true;
+                    player.animId = -1;
+                    player.currentFrame = GameTables.lookup12[mode];
+                }
+            }
+        }
+        if (GameCanvas.keyRight) {
+            if (isMovementBlocked()) {
+                return;
+            }
+            player.flipped = false;
+            moved = tryMove(false);
+            // In scroll modes -1 and -2 the map advances while the player is at or left of the
+            // anchor, or once scrolling is at its maximum, where the clamp below turns the excess
+            // into player movement.
+            if (moved && (grabbedLedge == -1 || grabbedLedge == -2)) {
+                if (player.posX <= floorY || GameCanvas.loadStep >= cameraMinX) {
+                    if (player.flashing) {
+                        GameCanvas.loadStep += cameraMode;
+                    } else {
+                        GameCanvas.loadStep += cameraMode;
+                    }
+                }
+                // Enemies and items shift only when scrollX actually grew since the last step.
+                if (GameCanvas.loadStep > lastScrollX) {
+                    scrollEnemies();
+                    scrollItems();
+                }
+                lastScrollX = GameCanvas.loadStep;
+            }
+            if (!moved) {
+                int offset = findGroundLane(player);
+                if (offset != -1) {
+                    player.setPosY(player.posY - offset);
+                    player.offsetX = 0;
+                    player.velocityY = 0;
+                    player.paused = true;
+                    player.animId = -1;
+                    player.currentFrame = GameTables.lookup12[mode];
+                }
+            }
+        }
+        // keep the player at the anchor row by scrolling the map vertically
+        int shift = 0;
+        if (player.posY < levelIndex) {
+            shift = -(levelIndex - player.posY);
+            player.setPosY(levelIndex);
+            GameCanvas.loadCounter += shift;
+            bgTop -= shift;
+            scrollEnemies();
+            scrollItems();
+        } else if (player.posY > levelIndex && GameCanvas.loadCounter < clipTop && !scrollLocked) {
+            shift = player.posY - levelIndex;
+            player.setPosY(levelIndex);
+            GameCanvas.loadCounter += shift;
+            bgTop -= shift;
+            if (GameCanvas.loadCounter > clipTop) {
+                GameCanvas.loadCounter = clipTop;
+                // backgroundY goes back to its base so the background stays aligned when the
+                // scroll is clamped.
+                bgTop = 128 - backdropHeight - 24 + 4;
+            }
+            scrollEnemies();
+            scrollItems();
+        }
+        if (GameCanvas.loadCounter > clipTop) {
+            GameCanvas.loadCounter = clipTop;
+        }
+        if (shift != 0) {
+            // Projectiles get the same shift so they keep their map position; 16 must match the
+            // projectiles array length.
+            int index = 16;
+            while (index != 0) {
+                AnimatedSprite projectile = enemies2[--index];
+                projectile.setPosY(projectile.posY - shift);
+            }
+        }
+        if (player.flipped && GameCanvas.keyLeft && grabbedLedge != -1) {}
+        if (!player.flipped && GameCanvas.keyRight) {
+            if (grabbedLedge != -1) {
+                if (moved) {
+                    player.setPosX(player.posX + cameraMode);
+                }
+            } else if (GameCanvas.loadStep < cameraMinX) {
+                if (player.posX > floorY) {
+                    GameCanvas.loadStep += cameraMode;
+                    player.setPosX(player.posX - cameraMode);
+                } else if (player.posX < floorY && moved) {
+                    int gap = floorY - player.posX;
+                    if (gap < cameraMode) {
+                        player.setPosX(player.posX - gap);
+                        GameCanvas.loadStep += gap;
+                    } else {
+                        player.setPosX(player.posX + cameraMode);
+                        GameCanvas.loadStep -= cameraMode;
+                    }
+                }
+            }
+            if (GameCanvas.loadStep >= cameraMinX) {
+                // Scroll past the maximum turns into player movement: maxScrollX 500 and scrollX
+                // 503 leave the map at 500 and move the player 3 pixels right, then the player is
+                // held inside the 128-pixel screen width.
+                int overflow = GameCanvas.loadStep - cameraMinX;
+                GameCanvas.loadStep = cameraMinX;
+                player.setPosX(player.posX + overflow);
+                if (player.posX > 128 - player.getCurrentWidth()) {
+                    player.setPosX(128 - player.getCurrentWidth());
+                }
+            } else if (player.posX > 128 - player.getCurrentWidth()) {
+                if (grabbedLedge == -1) {
+                    GameCanvas.loadStep -= 128 - player.getCurrentWidth() - player.posX;
+                }
+                player.setPosX(128 - player.getCurrentWidth());
+            }
+        }
+        if (!GameCanvas.keyLeft && !GameCanvas.keyRight) {
+            // With no direction key, a walk animation (id 8) is stopped and the idle frame, or
+            // crouch frame 8, is shown.
+            if (player.animId == -1) {
+                if (player.flashing) {
+                    player.currentFrame = 8;
+                } else {
+                    player.currentFrame = GameTables.lookup12[mode];
+                }
+            } else if (player.animId == 8) {
+                player.animId = -1;
+                player.currentFrame = GameTables.lookup12[mode];
+            }
+        } else if (GameCanvas.keyLeft) {
+            // Crawling alternates frames 8 and 19 and returns early, so melee, shooting and bombs
+            // are skipped for that frame.
+            if (player.flashing) {
+                if (player.currentFrame == 19) {
+                    player.currentFrame = 8;
+                } else {
+                    player.currentFrame = 19;
+                }
+                return;
+            }
+            if (mode == 0) {
+                if (player.animId != 8 && player.offsetX == 0) {
+                    player.play(8, GameTables.walkFrames, GameTables.walkFrames.length, true);
+                }
+            } else if (mode == 1) {
+                // Tank tread frames alternate 0 and 1 on each step in either direction.
+                player.currentFrame++;
+                if (player.currentFrame > 1) {
+                    player.currentFrame = 0;
+                }
+            }
+        } else if (GameCanvas.keyRight) {
+            if (player.flashing) {
+                if (player.currentFrame == 19) {
+                    player.currentFrame = 8;
+                } else {
+                    player.currentFrame = 19;
+                }
+                return;
+            }
+            if (mode == 0) {
+                if (player.animId != 8 && player.offsetX == 0) {
+                    player.play(8, GameTables.walkFrames, GameTables.walkFrames.length, true);
+                }
+            } else if (mode == 1) {
+                player.currentFrame++;
+                if (player.currentFrame > 1) {
+                    player.currentFrame = 0;
+                }
+            }
+        } else if (player.animId == -1 && cutsceneId == -1) {
+            player.currentFrame = GameTables.lookup12[mode];
+        }
+        // A melee target in reach takes priority: the melee animation plays and nothing is queued
+        // this frame. Crouching skips the melee check.
+        if ((GameCanvas.keyFire || GameCanvas.keyNum1 || GameCanvas.keyNum3) && mode == 0) {
+            boolean meleeHit = false;
+            if (!player.flashing) {
+                if (findMeleeEnemy() != -1) {
+                    player.play(5, GameTables.meleeFrames, GameTables.meleeFrames.length, false);
+                    meleeHit = true;
+                }
+                if (findMeleeObject() != -1) {
+                    player.play(5, GameTables.meleeFrames, GameTables.meleeFrames.length, false);
+                    meleeHit = true;
+                }
+                if (meleeHit) {
+                    return;
+                }
+            }
+        }
+        // A new burst starts only when the queue is empty; weapon 1 queues three shots, any other
+        // weapon one.
+        if (0 >= player.shotsQueued) {
+            if (mode == 0 && GameCanvas.keyFire) {
+                player.shotType = 1;
+                player.shotsQueued = 1;
+                if (comboLevel == 1) {
+                    player.shotsQueued = 3;
+                }
+            } else if (mode == 0 && (GameCanvas.keyNum1 || GameCanvas.keyNum3) && tryStandUp()) {
+                player.shotType = 2;
+                player.shotsQueued = 1;
+                if (comboLevel == 1) {
+                    player.shotsQueued = 3;
+                }
+            }
+        }
+        // lastFireTime is shared by shots and bombs, so each of them delays the next. Queued shots
+        // leave one per fireDelay[weapon] interval, not all at once.
+        if (mode == 0 && player.shotsQueued != 0 && GameCanvas.frameCounter > lastFireTime + GameTables.fireDelay[comboLevel]) {
+            player.shotsQueued--;
+            lastFireTime = GameCanvas.frameCounter;
+            player.animId = -1;
+            int shotX = player.posX;
+            int shotY = player.posY;
+            int speedX = 0;
+            int speedY = 0;
+            if (player.shotType == 1) {
+                bulletSprite.currentFrame = 0;
+                bulletSprite.flipped = player.flipped;
+                // Bullets start 13 pixels below the sprite top; facing right they start three
+                // quarters of a frame width in.
+                shotY += 13;
+                speedX = 1000;
+                if (player.flipped) {
+                    speedX = -speedX;
+                } else {
+                    shotX += player.getFrameWidth() * 3 / 4;
+                }
+                if (player.flashing) {
+                    player.play(2, GameTables.crouchFireFrames, GameTables.crouchFireFrames.length, false);
+                } else if (player.offsetX == 0) {
+                    player.play(0, GameTables.standFireFrames, GameTables.standFireFrames.length, false);
+                } else {
+                    player.play(1, GameTables.jumpFireFrames, GameTables.jumpFireFrames.length, false);
+                }
+            } else if (player.shotType == 2) {
+                // A throw always stands the player up.
+                player.flashing = false;
+                if (player.offsetX == 0) {
+                    player.play(3, GameTables.throwFrames, GameTables.throwFrames.length, false);
+                } else {
+                    player.play(4, GameTables.jumpThrowFrames, GameTables.jumpThrowFrames.length, false);
+                }
+                grenadeSprite.currentFrame = 0;
+                player.resetAnimation();
+                shotX += player.getFrameWidth() / 4;
+                shotY -= grenadeSprite.getCurrentHeight() / 2;
+                speedX = 0;
+                speedY = -1000;
+                if (player.flipped) {
+                    shotX += 2 * player.getFrameWidth() / 3 - player.getFrameWidth() / 4;
+                }
+            }
+            spawnEffectAt(comboLevel, shotX, shotY, speedX, speedY, true);
+        }
+        if (GameCanvas.keyBomb) {
+            if (mode == 0) {
+                // Bombs wait fireDelay[4] on foot and fireDelay[5] in the tank. The timer restarts
+                // even with no bombs left, but a bomb is spent only when one is there.
+                if (tryStandUp() && GameCanvas.frameCounter > lastFireTime + GameTables.fireDelay[4]) {
+                    lastFireTime = GameCanvas.frameCounter;
+                    player.play(6, GameTables.bombFrames, GameTables.bombFrames.length, false);
+                    int bombX;
+                    int bombY;
+                    int bombSpeedX;
+                    if (player.flipped) {
+                        bombX = player.posX + player.getCurrentWidth() / 2;
+                        bombY = player.posY + player.getCurrentHeight() / 2;
+                        bombSpeedX = -1000;
+                    } else {
+                        bombX = player.posX + player.getFrameWidth() / 2;
+                        bombY = player.posY + player.getFrameHeight() / 3;
+                        bombSpeedX = 1000;
+                    }
+                    int bombSpeedY = -1500;
+                    if (bounceCount > 0) {
+                        spawnEffectAt(4, bombX, bombY, bombSpeedX, bombSpeedY, true);
+                        bounceCount--;
+                        firedThisFrame = true;
+                    }
+                }
+            } else if (mode == 1 && GameCanvas.frameCounter > lastFireTime + GameTables.fireDelay[5]) {
+                lastFireTime = GameCanvas.frameCounter;
+                if (bounceCount > 0) {
+                    player.play(0, GameTables.cannonFrames, GameTables.cannonFrames.length, false);
+                    spawnEffectAt(5, player.posX + player.getFrameWidth(), player.posY + player.getFrameHeight() / 4, 500, -400, true);
+                    bounceCount--;
+                    firedThisFrame = true;
+                }
+            }
+            // Cleared so one press fires at most one bomb.
+            GameCanvas.keyBomb = false;
+        }
+    }
+
+    // Returns how far the sprite's feet sink into a solid tile, or -1 when both probes are free.
+    private static final int findGroundLane(AnimatedSprite sprite) {
+        int footY = sprite.getBottomEdge();
+        int left = sprite.posX;
+        int probeNear;
+        int probeMiddle;
+        if (!sprite.flipped) {
+            // One probe sits a fifth of the width in from the left edge, the other at the centre;
+            // facing left mirrors the first. For width 20 at posX 40 the probes are 44 and 50
+            // facing right, 56 and 50 facing left.
+            probeNear = left + sprite.getCurrentWidth() / 5;
+            probeMiddle = left + sprite.getCurrentWidth() / 2;
+        } else {
+            probeNear = left + (sprite.getCurrentWidth() - sprite.getCurrentWidth() / 5);
+            probeMiddle = left + (sprite.getCurrentWidth() - sprite.getCurrentWidth() / 2);
+        }
+        byte nearTile = tileAt(probeNear, footY);
+        byte middleTile = tileAt(probeMiddle, footY);
+        // mapData holds signed bytes, so stored values above 127 read as negative and also pass
+        // the below-limit test as solid.
+        if (nearTile != 0 && nearTile < GameTables.solidTileLimit[backgroundType]
+                || middleTile != 0 && middleTile < GameTables.solidTileLimit[backgroundType]) {
+            // The result is how many pixels the feet sit below the top of the tile row they touch,
+            // counted in map pixels, and callers lift the sprite by exactly that much. With footY
+            // 53 and scrollY 10, 63 % 12 gives 3, so the sprite rises 3 pixels onto the tile top;
+            // 0 means already flush.
+            return (footY + GameCanvas.loadCounter) % 12;
+        }
+        return -1;
+    }
+
+    private static final boolean isSolidAt(int screenX, int screenY) {
+        byte tile = tileAt(screenX, screenY);
+        if (tile != 0 && tile < GameTables.solidTileLimit[backgroundType]) {
+            return true;
+        }
+        return false;
+    }
+
+    private static final boolean isHazardAt(int screenX, int screenY) {
+        // Points less than one tile above the top of the screen are read at the top screen line
+        // instead.
+        if (screenY < 0 && screenY > -12) {
+            screenY = 0;
+        }
+        byte tile = tileAt(screenX, screenY);
+        // Platform tiles lie strictly between the two per-tileset bounds; both bounds are
+        // excluded.
+        if (tile != 0 && tile > GameTables.platformTileMin[backgroundType] && tile < GameTables.platformTileMax[backgroundType]) {
+            return true;
+        }
+        return false;
+    }
+
+    // Map tiles are 12 pixels square; the map data has a 3-byte header.
+    private static final byte tileAt(int screenX, int screenY) {
+        // Screen pixels plus scroll give map pixels. Integer division truncates toward zero, so
+        // map pixels -11 to -1 still land in row or column 0 instead of being rejected.
+        int column = (screenX + GameCanvas.loadStep) / 12;
+        int row = (screenY + GameCanvas.loadCounter) / 12;
+        if (column >= 0 && column < mapWidth && row >= 0 && row < mapHeight) {
+            // Tiles are stored row by row after a 3-byte header: column 5, row 2 on a 40-wide map
+            // is byte 2 * 40 + 5 + 3 = 88. Anything off the map reads as 0, the empty tile, so map
+            // edges act as open space.
+            return mapData[row * mapWidth + column + 3];
+        }
+        return 0;
+    }
+
+    /**
+     * One loading step per call, for loadPhase 3 to 15; each adds 6 to loadPercent, which ends at
+     * 84 before phase 16 sets 100.
+     */
+    public static final void updateLoad() {
+        switch (GameCanvas.loadPhase) {
+            case 3:
+                // Levels 1 to 7 are level types 0 to 6. Odd types use the full-screen backdrop, and
+                // level 5 is driven in the tank.
+                levelType = (byte) (GameCanvas.levelNumber - 1);
+                backgroundType = (byte) (levelType % 2);
+                mode = levelType == 4 ? 1 : 0;
+                fallSpeed = 6;
+                jumpHeight = 8;
+                tileFirst = GameTables.lookup9[backgroundType];
+                countdown = GameTables.lookup10[backgroundType];
+                break;
+            case 4:
+                loadLevel();
+                break;
+            case 5:
+                loadBackground();
+                // The tile strip of each level is an image and palette pair.
+                backgroundImage = GameCanvas.loadImage(LEVEL_FILES[levelType * 2], LEVEL_FILES[levelType * 2 + 1]);
+                break;
+            case 13:
+                // Pools are made once their frame sets are registered, so every sprite starts reset.
+                player = new AnimatedSprite(mode == 0 ? 0 : 3);
+                if (mode == 1) {
+                    companion = new AnimatedSprite(4);
+                }
+                enemies = new AnimatedSprite[15];
+                for (int i = 0; i < 15; i++) {
+                    enemies[i] = new AnimatedSprite(15);
+                }
+                bullets2 = new AnimatedSprite[10];
+                for (int i = 0; i < 10; i++) {
+                    bullets2[i] = new AnimatedSprite(17);
+                }
+                enemies2 = new AnimatedSprite[16];
+                for (int i = 0; i < 16; i++) {
+                    enemies2[i] = new AnimatedSprite(15);
+                }
+                bullets = new AnimatedSprite[8];
+                for (int i = 0; i < 8; i++) {
+                    bullets[i] = new AnimatedSprite(14);
+                }
+                break;
+            case 14:
+                createHud();
+                break;
+            default:
+                // Phases 6 to 12 read the frame sets.
+                loadSprites();
+                break;
+        }
+        GameCanvas.loadPercent += 6;
+    }
+
+    /**
+     * The cheat ends the running stage as if its exit was reached.
+     */
+    public static final void skipLevel() {
+        if (state == 0) {
+            startStage();
+        }
+    }
+
+    /**
+     * The stage is cleared: the world runs on for two seconds in state 9, then update shows the
+     * results.
+     */
+    private static final void startStage() {
+        state = 9;
+        stateDeadline = System.currentTimeMillis() + 2000L;
+    }
+
+    /**
+     * A big explosion shakes the backdrop for six frames, kind 1 harder than kind 0.
+     */
+    private static final void startTransition(int kind) {
+        cameraShake = 2 + kind * 2;
+        shakeTimer = GameCanvas.frameCounter + 6;
+    }
+
+    private static final void updateTransition() {
+        if (GameCanvas.frameCounter < shakeTimer) {
+            int shake = cameraShake;
+            if (GameCanvas.frameCounter % 2 == 0) {
+                shake = -shake;
+            }
+            coinCount += shake;
+            jumpCount += shake;
+        }
+    }
+
+    /**
+     * A wave of waves.txt starts once the scroll reaches its start; it locks the camera until it
+     * is cleared.
+     */
+    private static final void updateTriggers() {
+        if (waveIndex != -1) {
+            return;
+        }
+        for (int i = 0; i < laneOpen.length; i++) {
+            if (laneOpen[i] && GameCanvas.loadStep >= GameCanvas.waveStarts[levelType][i]) {
+                laneOpen[i] = false;
+                waveIndex = i;
+                spawnCount = GameCanvas.waveCounts[levelType][i];
+                waveTimer = GameCanvas.frameCounter;
+                grabbedLedge = i;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Spawns the running wave's actors one by one, delays[wave] frames apart, at screen x and y.
+     * Their lastFrame holds the wave, which keeps them on screen; once all are gone the wave counts
+     * into lastKey and the camera scrolls again.
+     */
+    private static final void spawnPending() {
+        if (waveIndex == -1) {
+            return;
+        }
+        if (spawnCount > 0) {
+            if (GameCanvas.frameCounter >= waveTimer) {
+                // Ids 100 to 199 are soldiers with the variant in the last two digits.
+                int code = GameCanvas.waveIds[levelType][waveIndex];
+                int type = code > 99 ? 0 : code;
+                int slot = spawnEntity(type, (byte) (code > 99 ? code - 100 : 0), GameCanvas.loadStep + GameCanvas.waveXs[levelType][waveIndex], GameCanvas.loadCounter + GameCanvas.waveYs[levelType][waveIndex]);
+                if (slot != -1) {
+                    enemies2[slot].lastFrame = waveIndex;
+                    if (type == 0) {
+                        // Soldiers walk in from their spawn point.
+                        enemies2[slot].speed = 0;
+                        enemies2[slot].velocityX = GameCanvas.frameCounter;
+                    }
+                }
+                spawnCount--;
+                waveTimer = GameCanvas.frameCounter + GameCanvas.waveDelays[levelType][waveIndex];
+            }
+            return;
+        }
+        for (int i = 0; i < 16; i++) {
+            if (enemies2[i].enabled && enemies2[i].lastFrame == waveIndex) {
+                return;
+            }
+        }
+        lastKey++;
+        waveIndex = -1;
+        grabbedLedge = -2;
+    }
+
+    private static final void updateMessage() {
+        if (loaded && messageExpiry < System.currentTimeMillis()) {
+            loaded = false;
+            messageLines = null;
+        }
+        // A floating score rises for 20 frames.
+        if (GameCanvas.spriteSetC.enabled && GameCanvas.frameCounter - GameCanvas.spriteSetC.state > 20) {
+            GameCanvas.spriteSetC.enabled = false;
+        }
+    }
+
+    /**
+     * Scores the points and floats them up from screen x and y.
+     */
+    private static final void showMessage(int points, int x, int y) {
+        bonusPoints += points;
+        hasBonusRow = true;
+        GameCanvas.spriteSetC.enabled = true;
+        GameCanvas.spriteSetC.counter = points;
+        GameCanvas.spriteSetC.state = GameCanvas.frameCounter;
+        GameCanvas.spriteSetC.setPosX(x);
+        GameCanvas.spriteSetC.setPosY(y);
+    }
+
+    /**
+     * Hints below the HUD, the continue prompt of states 5 and 8, and the game over of states 4
+     * and 7.
+     */
+    private static final void drawOverlayText(Graphics g) {
+        int y = 20;
+        if (loaded && messageLines != null) {
+            for (int i = 0; i < messageLines.length; i++) {
+                GameCanvas.drawCenteredText(g, messageLines[i], y, false);
+                y += GameCanvas.fontHeight + 1;
+            }
+        }
+        if (state == 5 || state == 8) {
+            GameCanvas.drawCenteredText(g, GameCanvas.strings[2] + " " + GameCanvas.maxContinues, 60, true);
+            MenuScreen.leftLabel = 15;
+            MenuScreen.rightLabel = 16;
+            MenuScreen.paintSoftKey(g, true);
+            MenuScreen.paintSoftKey(g, false);
+        } else if (state == 4 || state == 7) {
+            GameCanvas.drawCenteredText(g, GameCanvas.strings[31], 60, true);
+        }
+    }
+
+    /**
+     * A barrel that is set off bursts where it stands, hurting the actors around it.
+     */
+    private static final void placeItem(int index) {
+        AnimatedSprite item = bullets[index];
+        item.enabled = false;
+        spawnBullet(0, item.posX, item.posY, true);
+    }
+
+    /**
+     * Drops a 1000-point pickup (item 9) at screen x and y.
+     */
+    private static final void placePickup(int x, int y) {
+        spawnEntity(9, 0, x, y);
+    }
+
+    /**
+     * The guard's bombs (preset 9) carry hit points in loopCount; the player's shots wear them down.
+     */
+    private static final void collideBullets() {
+        for (int i = 15; i != 0; ) {
+            AnimatedSprite bomb = enemies[--i];
+            for (int j = 15; bomb.enabled && bomb.velocityY == 9 && j != 0; ) {
+                AnimatedSprite shot = enemies[--j];
+                if (shot.enabled && shot.accel == 0 && overlaps(shot, bomb)) {
+                    shot.enabled = false;
+                    bomb.loopCount -= GameTables.lookup11[shot.velocityY];
+                    if (bomb.loopCount <= 0) {
+                        bomb.enabled = false;
+                        spawnBullet(0, bomb.posX / 100, bomb.posY / 100, false);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * True when the level's entries or waves hold the actor type with the variant. Codes 100 to 199
+     * are soldiers (type 0) with the variant in the last two digits; others are types.
+     */
+    private static final boolean levelUsesEnemy(int type, int variant) {
+        short[] waves = GameCanvas.waveIds[levelType];
+        int waveCount = GameCanvas.waveFlags[levelType];
+        for (int i = 0; i < entryCount + waveCount; i++) {
+            int code = i < entryCount ? entryCodes[i] : waves[i - entryCount];
+            if (code > 99 && code < 200 ? type == 0 && variant == code - 100 : code == type && variant == 0) {
+                return true;
+            }
+        }
+        for (int i = 0; i < barrierCount; i++) {
+            if (entityType[i] == type && variant == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * After the last level's time ran out, a continue plays the level again from its start.
+     */
+    private static final void proceedFromResults() {
+        startGame();
+    }
+
+    /**
+     * The turret rides on the tank, shows its direction, and the firing frame of it while its fire
+     * animation runs.
+     */
+    private static final void drawHelper(Graphics g) {
+        companion.advanceFrame();
+        companion.currentFrame = aimDirection * 2 + 2;
+        if (companion.animId != -1) {
+            companion.currentFrame--;
+        }
+        companion.setPosX(player.posX);
+        companion.setPosY(player.posY - companion.getFrameHeight() / 2);
+        companion.drawAtPosition(g);
+    }
+
+    /**
+     * The results: one more row every 300 ms until hintIndex reaches 7; only a fire key pressed
+     * after that goes on.
+     */
+    private static final void drawIntro(Graphics g) {
+        if (hintIndex < 7 && frameNanos <= System.currentTimeMillis()) {
+            hintIndex++;
+            frameNanos = System.currentTimeMillis() + 300L;
+            GameCanvas.keyAltFire = false;
+        }
+        g.setClip(0, 0, 128, 128);
+        g.setColor(0, 0, 0);
+        g.fillRect(4, 24, 120, 76);
+        GameCanvas.drawCenteredText(g, GameCanvas.strings[32], 28, true);
+        String[] rows = {GameCanvas.strings[18] + " " + bonusPoints, GameCanvas.strings[19] + " " + bonusLevel + " X 1000",
+                GameCanvas.strings[20] + " " + lives + " X 5000", GameCanvas.strings[11] + " " + (bonusPoints + 1000 * bonusLevel + 5000 * lives)};
+        for (int i = 0; i < rows.length && i < hintIndex; i++) {
+            GameCanvas.drawCenteredText(g, rows[i], 44 + i * (GameCanvas.fontHeight + 4), false);
+        }
+        if (hintIndex == 7) {
+            GameCanvas.drawCenteredText(g, GameCanvas.strings[17], 88, true);
+        }
+    }
+}
