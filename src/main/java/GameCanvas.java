@@ -323,7 +323,11 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         }
         MenuScreen.needsRedraw = true;
         repaint();
-        serviceRepaints();
+        // MicroEmulator calls showNotify before the canvas is current, and its serviceRepaints
+        // then fails instead of doing nothing, so it is asked for only once the canvas is shown.
+        if (isShown()) {
+            serviceRepaints();
+        }
     }
 
     public void showNotify() {
