@@ -3,6 +3,7 @@ import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Main;
@@ -86,18 +87,18 @@ final class Phone {
         return midlet != MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Presses and releases a key as the phone does, holding it for the given time. */
-    static void press(int keyCode, long holdMillis) throws Exception {
-        Object canvas = get("msmiiplay", "game");
-        canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+    /** Presses and releases a key through the display, as the phone's keypad does. */
+    static void hold(int keyCode, long holdMillis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
         Thread.sleep(holdMillis);
-        canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+        display.keyReleased(keyCode);
         Thread.sleep(200);
     }
 
     static void press(int... keyCodes) throws Exception {
         for (int k : keyCodes) {
-            press(k, 150);
+            hold(k, 150);
         }
     }
 
