@@ -4394,7 +4394,7 @@ public final class GameScene {
 
                 // Common enemies score by their sub-kind (accel); every other type scores by
                 // velocityY.
-                bonusPoints += GameTables.scoreByKind[enemy.accel];
+                bonusPoints += GameTables.scoreByType[enemy.accel];
                 hasBonusRow = true;
             } else if(enemy.velocityY == 7) {
                 enemy.animId = -1;

@@ -93,7 +93,7 @@ public interface GameTables extends BaseTables {
      * lookup60 and scoreByType both have 14 entries; keep their lengths equal when adding entries.
      */
     int[] scoreByType = {0, 500, 0, 5000, 0, 500, 5000, 600, 200, 300, 300, 200, 200, 10000};
-    int[] scoreByKind = {200, 300, 400};
+    int[] lookup80 = {200, 300, 400};
     /**
      * Entry 0 holds 99999, which sits far above the ascending values after it and seems to act as
      * a cap for index 0.
