@@ -135,7 +135,7 @@ def main():
     blocks = []
     for background, placed, entries in levels:
         blocks.append(level(40, 11, ground_map(40, 11, background), (2, 7), placed, entries))
-    blocks.append(level(56, 22, ground_map(56, 22, 0), (2, 18), [], [(13, 0, 0), (100, 10, 20)]))
+    blocks.append(level(56, 22, ground_map(56, 22, 0), (2, 18), [], [(13, 0, 0), (200, 6, 20), (100, 10, 20), (200, 30, 20)]))
     write("maps1.bin", struct.pack(">h", 0) + b"".join(blocks[:4]))
     write("maps2.bin", struct.pack(">h", 0) + b"".join(blocks[4:]))
     tune = [(1, 3), (5, 3), (8, 3), (1, 2)] * 10

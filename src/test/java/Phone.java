@@ -83,6 +83,15 @@ final class Phone {
         return f.get(target);
     }
 
+    /** The phone takes the screen away, as an incoming call does, and gives it back. */
+    static void hide() {
+        MIDletBridge.getMIDletAccess(midlet).pauseApp();
+    }
+
+    static void show() throws Exception {
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+    }
+
     static boolean destroyed() {
         return midlet != MIDletBridge.getCurrentMIDlet();
     }

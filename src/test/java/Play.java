@@ -37,6 +37,24 @@ final class Play {
         awaitPlay();
     }
 
+    /** Ends the running level with the code 9265 and goes on from its results to the next level. */
+    static void skipLevel() throws Exception {
+        int next = Phone.num("GameCanvas", "levelNumber") + 1;
+        code(9265);
+        Phone.await(() -> scene() == 2 && Phone.num("GameScene", "hintIndex") == 7, 10000);
+        Phone.press(Phone.FIRE);
+        Phone.await(() -> Phone.num("GameCanvas", "levelNumber") == next, 5000);
+        awaitPlay();
+    }
+
+    /** Shoots the level 1 prisoner free from the start. */
+    static void freePrisoner() throws Exception {
+        Phone.await(() -> {
+            Phone.press(Phone.FIRE);
+            return Phone.num("GameScene", "bonusLevel") == 1;
+        }, 10000);
+    }
+
     static Object player() {
         return Phone.get("GameScene", "player");
     }
@@ -65,10 +83,13 @@ final class Play {
         }
     }
 
-    /** Plays on until the scene leaves play: walks right, faces and shoots what it finds. */
-    static void fight(long millis) throws Exception {
+    /** Plays on until the scene leaves play or the check holds: walks right, faces and shoots what it finds. */
+    static void fight(Phone.Check done, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (scene() == 0 && System.currentTimeMillis() < end) {
+        while (scene() == 0 && !done.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still fighting");
+            }
             Object p = player();
             int px = of(p, "posX") + 10;
             Object target = null;
