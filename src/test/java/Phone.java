@@ -23,7 +23,12 @@ final class Phone {
 
     /** Starts MicroEmulator with the MIDlet and waits for its canvas. */
     static void start() throws Exception {
-        Thread t = new Thread(() -> Main.main(new String[] {"--rms", "memory", "--propertiesjad", "src/main/jad/msmiiplay.jad", "msmiiplay"}));
+        start("src/main/jad/msmiiplay.jad");
+    }
+
+    /** Starts it with the application properties of another JAD. */
+    static void start(String jad) throws Exception {
+        Thread t = new Thread(() -> Main.main(new String[] {"--rms", "memory", "--propertiesjad", jad, "msmiiplay"}));
         t.setDaemon(true);
         t.start();
         awaitMidlet();

@@ -9,6 +9,12 @@ public class SelectLevelTest {
         Phone.start();
         Phone.awaitMainMenu();
         Play.code(7932);
+        // A selected level ends in its results and then the main menu, not the next level.
+        Play.selectLevel(1);
+        Play.code(9265);
+        Phone.await(() -> Play.scene() == 2 && Phone.num("GameScene", "hintIndex") == 7, 10000);
+        Phone.press(Phone.FIRE);
+        Phone.awaitMainMenu();
         for (int level = 1; level <= 7; level++) {
             Play.selectLevel(level);
             assertEquals(level, Phone.num("GameCanvas", "levelNumber"));
