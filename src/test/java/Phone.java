@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -14,7 +13,7 @@ import org.microemu.app.Main;
  * so their static state is reached by name through that loader. Keys are pressed through the canvas.
  */
 final class Phone {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, STAR = 42, POUND = 35;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7, POUND = 35;
 
     private static MIDlet midlet;
 
@@ -74,13 +73,6 @@ final class Phone {
         field(cls, name).set(null, value);
     }
 
-    /** Calls a static method of the game by name. */
-    static Object call(String cls, String name) throws Exception {
-        Method m = Class.forName(cls, true, midlet.getClass().getClassLoader()).getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(null);
-    }
-
     /** A field of one of the game's objects. */
     static Object member(Object target, String name) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
@@ -101,18 +93,14 @@ final class Phone {
         return midlet != MIDletBridge.getCurrentMIDlet();
     }
 
-    /** Presses and releases a key through the display, as the phone's keypad does. */
-    static void hold(int keyCode, long holdMillis) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(keyCode);
-        Thread.sleep(holdMillis);
-        display.keyReleased(keyCode);
-        Thread.sleep(200);
-    }
-
+    /** Presses and releases each key in turn through the display, as the phone's keypad does. */
     static void press(int... keyCodes) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         for (int k : keyCodes) {
-            hold(k, 150);
+            display.keyPressed(k);
+            Thread.sleep(150);
+            display.keyReleased(k);
+            Thread.sleep(200);
         }
     }
 
