@@ -714,8 +714,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             case -99: return true;
             case 0: keyUp = true; return true;
             case 1: keyDown = true; return true;
-            case 2: keyLeft = true; return false;
-            case 3: keyRight = true; return false;
+            case 2: keyLeft = true; return true;
+            case 3: keyRight = true; return true;
             case 4: keyFire = true; keyAltFire = true; return true;
             case 5: keyBomb = true; return true;
             case 6: keyJump = true; return true;

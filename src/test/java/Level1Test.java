@@ -31,8 +31,9 @@ public class Level1Test {
         Object p = Play.player();
 
         int x = Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep");
-        Phone.press(Phone.RIGHT, Phone.RIGHT);
-        assertTrue(Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep") > x);
+        // A held key walks on until it is released, more than one step.
+        Phone.hold(Phone.RIGHT, 500);
+        assertTrue(Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep") > x + Phone.num("GameScene", "cameraMode"));
 
         Phone.press(Phone.UP);
         assertTrue(Play.of(p, "offsetX") != 0);

@@ -95,13 +95,18 @@ final class Phone {
 
     /** Presses and releases each key in turn through the display, as the phone's keypad does. */
     static void press(int... keyCodes) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         for (int k : keyCodes) {
-            display.keyPressed(k);
-            Thread.sleep(150);
-            display.keyReleased(k);
-            Thread.sleep(200);
+            hold(k, 150);
         }
+    }
+
+    /** Holds one key down for the given time. */
+    static void hold(int keyCode, long millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(millis);
+        display.keyReleased(keyCode);
+        Thread.sleep(200);
     }
 
     interface Check {
