@@ -447,7 +447,12 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                     	|| 2000L < System.currentTimeMillis() - lastTickTime) { // long pause since the last frame
                         pendingKey = -1;
                         MenuScreen.needsRedraw = true;
-                        midlet.display.setCurrent(this);
+                        // MicroEmulator answers setCurrent of the current canvas with showNotify
+                        // and then hideNotify, which would stop this loop, so the display is
+                        // reclaimed only when another screen holds it.
+                        if (midlet.display.getCurrent() != this) {
+                            midlet.display.setCurrent(this);
+                        }
                     }
                     lastTickTime = System.currentTimeMillis();
                     // A key change releases the previous action before pressing the new one, so

@@ -10,6 +10,8 @@ public class InterruptTest {
         Play.newGame();
         Phone.hide();
         Phone.await(() -> Phone.get("GameCanvas", "gameThread") == null, 3000);
+        // Hidden for longer than a second, as a call would.
+        Thread.sleep(1500);
         Phone.show();
         Thread.sleep(500);
         assertEquals(4, Phone.num("GameCanvas", "state"));
