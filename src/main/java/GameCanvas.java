@@ -868,12 +868,10 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             screen = new MenuScreen((byte)3);
             state = 2;
         } else {
+            levelNumber++;
             if (levelNumber > maxLevelReached) {
                 maxLevelReached = levelNumber;
             }
-            // The highest level is recorded before the increment, so it holds the level just
-            // finished, not the next one.
-            levelNumber++;
             savedContinues = maxContinues;
             savedLevel = levelNumber;
             savedScore = score;

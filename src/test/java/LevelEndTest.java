@@ -1,4 +1,7 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -25,5 +28,9 @@ public class LevelEndTest {
         assertEquals(2, Phone.num("GameCanvas", "savedLevel"));
         assertEquals(total, Phone.num("GameCanvas", "savedScore"));
         assertEquals(5, Phone.num("GameCanvas", "savedContinues"));
+        // Select level lists the level reached, after the one finished, then Back.
+        Phone.choose(39);
+        Phone.choose(43);
+        assertArrayEquals(new byte[] {13, 13, 51, 0}, Arrays.copyOf((byte[]) Phone.get("MenuScreen", "itemCodes"), 4));
     }
 }
