@@ -2746,6 +2746,7 @@ public final class GameScene {
   private static final void startRound() {
     pendingIndex = 0;
     cutsceneId = -1;
+    actionFlag = 0;
     player.currentFrame = 0;
     player.animId= -1;
     player.offsetX = 0;
@@ -2823,6 +2824,7 @@ public final class GameScene {
     cameraMode = 6;
     pendingIndex = 0;
     cutsceneId = -1;
+    actionFlag = 0;
     player.visible = true;
     animTimer = 100;
     // Mode 1 starts with 150 health instead of 100.

@@ -48,5 +48,11 @@ public class GameOverTest {
         assertEquals(2, Phone.num("GameCanvas", "levelNumber"));
         assertEquals(0, Phone.num("GameScene", "bonusPoints"));
         assertEquals(0, Phone.num("GameCanvas", "maxContinues"));
+        // After the deaths, items are picked up again: shooting and walking on, a prisoner's grenades.
+        Play.code(1415);
+        Phone.await(() -> {
+            Phone.press(Phone.FIRE, Phone.RIGHT);
+            return Phone.num("GameScene", "bounceCount") > 5;
+        }, 60000);
     }
 }
