@@ -223,11 +223,11 @@ public final class AnimatedSprite {
 
     public final int getScreenY() {
         if(currentFrame < 99) {
-            // With scaled set, the position is kept times 100; for example, a posY of 1250 plus
-            // offset 0 gives 12.
-            int i = posY + frameData[slot][currentFrame * 6 + 1];
+            // With scaled set, the position is kept times 100 and is scaled down before the frame
+            // offset is added, as in getScreenX; a posY of 1250 plus offset 3 gives 15.
+            int i = posY;
             if(scaled) i /= 100;
-            return i;
+            return i + frameData[slot][currentFrame * 6 + 1];
         } else {
             return 0;
         }
