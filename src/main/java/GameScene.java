@@ -2982,7 +2982,7 @@ public final class GameScene {
   // Walk one step right; when blocked, turn around and re-think.
   private static final void moveRight(int index) {
     AnimatedSprite sprite = enemies2[index];
-    boolean canMove = canPlace(sprite, false);
+    boolean canMove = canPlace(sprite, true);
     // The 3 margin keeps the next 3-step inside the 128 width.
     if (!canMove || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX >= 128 - (sprite.getCurrentWidth() + 3)))) {
       sprite.tick = 1;
