@@ -4206,7 +4206,7 @@ public final class GameScene {
             enemy.tick = 0;
             faceTowardPlayer(index);
             // 35% walk left or right for 2 to 11 frames, 10% lob for 15 to 24 frames, otherwise
-            // stand.
+            // stand for 5.
             int roll = randomInt(100);
             if(roll < 35) {
                 if(randomInt(100) < 50) {
@@ -4222,7 +4222,7 @@ public final class GameScene {
                 enemy.hitFlag = GameCanvas.frameCounter + randomInt(10) + 15;
             } else {
                 enemy.tick = 0;
-                enemy.hitFlag = 5;
+                enemy.hitFlag = GameCanvas.frameCounter + 5;
             }
         }
 
