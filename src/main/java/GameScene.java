@@ -1425,7 +1425,8 @@ public final class GameScene {
                 if (player.flipped) {
                     sprite.flipped = true;
                     if (!(player.animId == 4 || player.animId == 3)) {
-                        x -= sprite.getCurrentWidth();
+                        sprite.rightX -= sprite.getCurrentWidth() * 100;
+                        sprite.posX -= sprite.getCurrentWidth() * 100;
                     }
                 }
                 // Only the first piece (palette 0) of a non-type-4 preset uses up ammo, so the
