@@ -3576,7 +3576,7 @@ public final class GameScene {
             } else if (o.velocityY == 13) {
               o.loopCount = 0;
               o.tick = 1;
-              c.anchorX =  GameCanvas.frameCounter;
+              o.anchorX =  GameCanvas.frameCounter;
             }
           }
         }
