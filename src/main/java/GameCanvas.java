@@ -1236,9 +1236,11 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 is.close();
             } catch (Throwable t) {}
             is = null;
+        } else {
+            langPath = resName;
         }
-        // The language file is always read from this path. The probe above only opens the stream
-        // and closes it again, and does not affect which file is read.
+        // The strings are read from the language file when the probe above finds it, and from the
+        // English file otherwise.
         strings = readLines(langPath);
         stringCount = strings.length;
         is = null;
