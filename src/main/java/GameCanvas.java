@@ -1508,14 +1508,12 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                     // is the split point for inserting the palette bytes.
                     byte[] pra = new byte[dis.readInt()];
                     int praHeaderSize = dis.readInt();
-                    // A single read() call may return fewer bytes than the array length; the
-                    // remaining bytes would stay zero.
-                    dis.read(pra);
+                    dis.readFully(pra);
                     dis.close();
                     dis = null;
                     dis = new DataInputStream(praFilename.getClass().getResourceAsStream(traFilename));
                     byte[] tra = new byte[dis.readInt()];
-                    dis.read(tra);
+                    dis.readFully(tra);
                     dis.close();
                     dis = null;
                     byte[] combined = new byte[pra.length + tra.length];
