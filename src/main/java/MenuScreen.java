@@ -91,9 +91,9 @@ public final class MenuScreen
     public static final void handleInput()
     {
         byte selectedCode;
-        // State 9 is the name entry screen, where the same keys edit characters instead of moving
-        // through a list; it is handled after this block.
-        if (screenState != 9)
+        // States 9, 23 and 24 are the name entry screens, where the same keys edit characters
+        // instead of moving through a list; they are handled after this block.
+        if (screenState != 9 && screenState != 23 && screenState != 24)
         {
             if (GameCanvas.keyReload)
             {
@@ -565,12 +565,13 @@ public final class MenuScreen
             GameCanvas.keyStar = false;
             needsRedraw = true;
             // Look up the current character in the editable alphabet; stepping down from its first
-            // entry gives index -1, which only the state 9 case below wraps to the last entry, so
-            // in states 23 and 24 charAt(-1) throws.
+            // entry gives index -1, which the case below wraps to the last entry.
             int index = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(nameChars[cursorPos]);
             index--;
             switch (screenState)
             {
+                case 23:
+                case 24:
                 case 9:
                     if (index == -1) index = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".length() - 1;
                     break;
@@ -585,13 +586,14 @@ public final class MenuScreen
         {
             GameCanvas.keyReload = false;
             needsRedraw = true;
-            // Step the current character up through the same alphabet; only state 9 wraps past the
-            // last entry back to index 0, so in other states stepping up from the last entry runs
-            // past the end.
+            // Step the current character up through the same alphabet, wrapping past the last entry
+            // back to index 0.
             int index = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(nameChars[cursorPos]);
             index++;
             switch (screenState)
             {
+                case 23:
+                case 24:
                 case 9:
                     if (index == "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".length()) index = 0;
                     break;
