@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class Level1Test {
-    private static boolean anyShot(String field, int sign) throws Exception {
+    private static Object shot(String field, int sign) throws Exception {
         for (Object fx : Play.enabled("enemies")) {
             if (Play.of(fx, "accel") == 0 && Integer.signum(Play.of(fx, field)) == sign) {
-                return true;
+                return fx;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -46,18 +46,44 @@ public class Level1Test {
 
         // A shot flies sideways; a throw goes straight up.
         Phone.press(Phone.FIRE);
-        assertTrue(anyShot("speed", 1));
+        assertNotNull(shot("speed", 1));
         Thread.sleep(600);
         Phone.press(49);
-        assertTrue(anyShot("velocityX", -1));
+        assertNotNull(shot("velocityX", -1));
         Thread.sleep(600);
         Phone.press(48);
         assertEquals(4, Phone.num("GameScene", "bounceCount"));
         Thread.sleep(300);
         assertFalse(Phone.flag("GameScene", "firedThisFrame"));
 
-        // The hostage freed, its medal picked up, the first wave's soldiers killed.
+        // The first wave holds the map still, so the player walks out into the screen. Facing
+        // left there, a shot (8 px wide, 10 px a frame since it was fired) leaves from in front
+        // of the player.
         Play.code(1415);
+        Phone.holdUntil(Phone.RIGHT, () -> Phone.num("GameScene", "waveIndex") == 0 && Play.of(p, "posX") > 60);
+        Phone.press(Phone.LEFT);
+        int[] start = new int[1];
+        Phone.holdUntil(Phone.FIRE, () -> {
+            Object left = shot("speed", -1);
+            start[0] = left == null ? 0 : Play.of(left, "rightX") / 100 + 10 * (Phone.num("GameCanvas", "frameCounter") - Phone.num("GameScene", "lastFireTime"));
+            return left != null;
+        });
+        assertTrue(start[0] + 8 <= Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep"));
+
+        // The wave's soldiers walk in and plan their moves; one that chose to stand plans again
+        // some frames later, not at every frame.
+        int[] seen = new int[1];
+        Phone.await(() -> {
+            for (Object a : Play.enabled("enemies2")) {
+                if (Play.of(a, "velocityY") == 0 && Play.of(a, "accel") == 3 && Play.of(a, "animId") != 2 && Play.of(a, "animId") != 8) {
+                    assertTrue(Play.of(a, "hitFlag") > Phone.num("GameCanvas", "frameCounter") - 20);
+                    seen[0]++;
+                }
+            }
+            return seen[0] >= 20;
+        }, 15000);
+
+        // The hostage freed, its medal picked up, the first wave's soldiers killed.
         Play.fight(() -> Phone.num("GameScene", "lastKey") == 1, 60000);
         assertEquals(1, Phone.num("GameScene", "bonusLevel"));
         assertEquals(1, Phone.num("GameScene", "lives"));

@@ -109,6 +109,15 @@ final class Phone {
         Thread.sleep(200);
     }
 
+    /** Holds one key down until the check holds. */
+    static void holdUntil(int keyCode, Check check) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        await(check, 5000);
+        display.keyReleased(keyCode);
+        Thread.sleep(200);
+    }
+
     interface Check {
         boolean holds() throws Exception;
     }
