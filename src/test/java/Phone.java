@@ -102,11 +102,10 @@ final class Phone {
 
     /** Holds one key down for the given time. */
     static void hold(int keyCode, long millis) throws Exception {
-        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
-        display.keyPressed(keyCode);
-        Thread.sleep(millis);
-        display.keyReleased(keyCode);
-        Thread.sleep(200);
+        holdUntil(keyCode, () -> {
+            Thread.sleep(millis);
+            return true;
+        });
     }
 
     /** Holds one key down until the check holds. */
