@@ -143,22 +143,22 @@ public final class GameScene {
                         }
                         if (enemy.speed != 0) {
                             if (GameCanvas.frameCounter % 4 < 2) {
-                                enemy.currentFrame = GameTables.lookup15[0];
+                                enemy.currentFrame = GameTables.flyFramesRight[0];
                                 if (enemy.flipped) {
-                                    enemy.currentFrame = GameTables.lookup14[0];
+                                    enemy.currentFrame = GameTables.flyFramesLeft[0];
                                 }
                             }
                             else {
-                                enemy.currentFrame = GameTables.lookup15[1];
+                                enemy.currentFrame = GameTables.flyFramesRight[1];
                                 if (enemy.flipped) {
-                                    enemy.currentFrame = GameTables.lookup14[1];
+                                    enemy.currentFrame = GameTables.flyFramesLeft[1];
                                 }
                             }
                         }
                         else {
-                            enemy.currentFrame = GameTables.lookup16[1];
+                            enemy.currentFrame = GameTables.hoverFrames[1];
                             if (GameCanvas.frameCounter % 4 < 2) {
-                                enemy.currentFrame = GameTables.lookup16[0];
+                                enemy.currentFrame = GameTables.hoverFrames[0];
                             }
                         }
                         break;
@@ -182,9 +182,9 @@ public final class GameScene {
                             }
                         }
                         enemy.selectFrame(16);
-                        enemy.currentFrame = GameTables.lookup17[1];
+                        enemy.currentFrame = GameTables.splashFrames[1];
                         if (GameCanvas.frameCounter % 2 == 0) {
-                            enemy.currentFrame = GameTables.lookup17[0];
+                            enemy.currentFrame = GameTables.splashFrames[0];
                         }
                         // state holds the frame at which the splash started, so each test is an
                         // age in frames. Timer 0 dies after 4 frames. Timer 1 holds
@@ -194,7 +194,7 @@ public final class GameScene {
                             enemy.enabled = false;
                         }
                         else if (enemy.timer == 1 && GameCanvas.frameCounter - enemy.state > 4) {
-                            enemy.currentFrame = GameTables.lookup17[0];
+                            enemy.currentFrame = GameTables.splashFrames[0];
                         }
                         else if (GameCanvas.frameCounter - enemy.state > 5) {
                             enemy.enabled = false;
@@ -303,9 +303,9 @@ public final class GameScene {
                         }
                         break;
                     case 7:
-                        enemy.currentFrame = GameTables.lookup12[1];
+                        enemy.currentFrame = GameTables.idleFrames[1];
                         if (GameCanvas.frameCounter % 4 < 2) {
-                            enemy.currentFrame = GameTables.lookup12[0];
+                            enemy.currentFrame = GameTables.idleFrames[0];
                         }
                         break;
                     case 8:
@@ -334,9 +334,9 @@ public final class GameScene {
                     case 12:
                     case 13:
                     case 15:
-                        enemy.currentFrame = GameTables.lookup12[1];
+                        enemy.currentFrame = GameTables.idleFrames[1];
                         if (GameCanvas.frameCounter % 4 < 2) {
-                            enemy.currentFrame = GameTables.lookup12[0];
+                            enemy.currentFrame = GameTables.idleFrames[0];
                         }
                         break;
                 }
@@ -552,7 +552,7 @@ public final class GameScene {
         byte ni = findHitPlatform(player, 0);
         if (ni != -1) {
             // Contact damage is looked up by the enemy's kind code.
-            damagePlayer(GameTables.lookup11[enemies[ni].velocityY]);
+            damagePlayer(GameTables.damageByType[enemies[ni].velocityY]);
         }
 
         // Levels 0 and 3 share one trigger table. bossPhase indexes both the trigger x (multiplied
@@ -1346,14 +1346,14 @@ public final class GameScene {
                 case 2:
                     if (velX == 0) {
                         sprite.selectFrame(15);
-                        sprite.currentFrame = GameTables.lookup16[0];
+                        sprite.currentFrame = GameTables.hoverFrames[0];
                     } else if (velX > 0) {
                         sprite.selectFrame(16);
-                        sprite.currentFrame = GameTables.lookup15[0];
+                        sprite.currentFrame = GameTables.flyFramesRight[0];
                     } else {
                         x -= player.getFrameWidth();
                         sprite.selectFrame(16);
-                        sprite.currentFrame = GameTables.lookup14[0];
+                        sprite.currentFrame = GameTables.flyFramesLeft[0];
                     }
                     // Type 2 moves at a tenth of the given speed, and integer division turns
                     // speeds under 10 into 0.
@@ -1362,7 +1362,7 @@ public final class GameScene {
                     break;
                 case 3:
                     sprite.selectFrame(16);
-                    sprite.currentFrame = GameTables.lookup17[0] + palette;
+                    sprite.currentFrame = GameTables.splashFrames[0] + palette;
                     sprite.state = GameCanvas.frameCounter;
                     sprite.timer = (byte) palette;
                     if (velX < 0) {
@@ -1374,7 +1374,7 @@ public final class GameScene {
                     sprite.selectFrame(15);
                     sprite.hidden = true;
                     sprite.currentFrame = presetId;
-                    sprite.play(0, GameTables.lookup18, GameTables.lookup18.length, true);
+                    sprite.play(0, GameTables.grenadeFrames, GameTables.grenadeFrames.length, true);
                     break;
                 case 5:
                     sprite.selectFrame(5);
@@ -1384,11 +1384,11 @@ public final class GameScene {
                     sprite.selectFrame(15);
                     sprite.hidden = true;
                     sprite.currentFrame = presetId;
-                    sprite.play(1, GameTables.lookup19, GameTables.lookup19.length, true);
+                    sprite.play(1, GameTables.enemyGrenadeFrames, GameTables.enemyGrenadeFrames.length, true);
                     break;
                 case 7:
                     sprite.selectFrame(15);
-                    sprite.currentFrame = GameTables.lookup12[0];
+                    sprite.currentFrame = GameTables.idleFrames[0];
                     break;
                 case 8:
                     sprite.selectFrame(16);
@@ -1398,7 +1398,7 @@ public final class GameScene {
                     break;
                 case 12:
                     sprite.selectFrame(15);
-                    sprite.currentFrame = GameTables.lookup12[0];
+                    sprite.currentFrame = GameTables.idleFrames[0];
                     break;
                 case 17:
                     sprite.selectFrame(15);
@@ -1442,18 +1442,18 @@ public final class GameScene {
                         gameOver = true;
                     }
                 }
-                // powerLevel cycles through lookup22 and is advanced before use. Offsets are in
-                // hundredths: an entry of 1 moves a vertical shot 5 px right, or a sideways shot 1
-                // px up.
+                // powerLevel cycles through spreadOffsets and is advanced before use. Offsets are
+                // in hundredths: an entry of 1 moves a vertical shot 5 px right, or a sideways shot
+                // 1 px up.
                 if (sprite.velocityY == 1) {
                     powerLevel++;
-                    if (powerLevel >= GameTables.lookup22.length) {
+                    if (powerLevel >= GameTables.spreadOffsets.length) {
                         powerLevel = 0;
                     }
                     if (velX == 0) {
-                        sprite.setRightX(sprite.rightX + GameTables.lookup22[powerLevel] * 200 + 300);
+                        sprite.setRightX(sprite.rightX + GameTables.spreadOffsets[powerLevel] * 200 + 300);
                     } else {
-                        sprite.setBottomY(sprite.bottomY + GameTables.lookup22[powerLevel] * 200 - 300);
+                        sprite.setBottomY(sprite.bottomY + GameTables.spreadOffsets[powerLevel] * 200 - 300);
                     }
                 }
             } else {
@@ -1507,7 +1507,7 @@ public final class GameScene {
             sprite.velocityY = type;
             sprite.accel = flag;
             sprite.paused = false;
-            sprite.currentFrame = GameTables.lookup51[type];
+            sprite.currentFrame = GameTables.itemFrames[type];
             sprite.animId = -1;
             sprite.animPos = 0;
             // In mode 2, type 1 is shown at screen y 20 while its world y still comes from y.
@@ -1557,7 +1557,7 @@ public final class GameScene {
             bullet.velocityX = 0;
             bullet.velocityY = type;
             bullet.counter = -1;
-            bullet.play(type, GameTables.lookup25, GameTables.lookup25.length, false);
+            bullet.play(type, GameTables.explosionFrames, GameTables.explosionFrames.length, false);
             if (homing && type == 0) {
                 // damage every nearby actor that is not already hit
                 int j = 16;
@@ -1815,19 +1815,19 @@ public final class GameScene {
                 switch (ws.velocityY) {
                     case 6:
                         if (step < 12) {
-                            ws.play(1, GameTables.lookup55, GameTables.lookup55.length, false);
+                            ws.play(1, GameTables.bonusItemFrames, GameTables.bonusItemFrames.length, false);
                             break;
                         }
                         break;
                     case 7:
                         if (step < 12) {
-                            ws.play(2, GameTables.lookup56, GameTables.lookup56.length, false);
+                            ws.play(2, GameTables.healthItemFrames, GameTables.healthItemFrames.length, false);
                             break;
                         }
                         break;
                     case 9:
                         if (step < 12) {
-                            ws.play(0, GameTables.lookup54, GameTables.lookup54.length, false);
+                            ws.play(0, GameTables.pointsItemFrames, GameTables.pointsItemFrames.length, false);
                             break;
                         }
                         break;
@@ -1846,9 +1846,9 @@ public final class GameScene {
                         ws.enabled = false;
                         SoundManager.playSound(3);
                     }
-                    // lookup52, lookup53 and lookup11 are indexed by type, so every type in use
-                    // must be within those tables.
-                    int step2 = GameTables.lookup52[ws.velocityY];
+                    // itemPoints, itemHealth and damageByType are indexed by type, so every type in
+                    // use must be within those tables.
+                    int step2 = GameTables.itemPoints[ws.velocityY];
                     if (step2 != 0) {
                         showMessage(step2, ws.posX, ws.posY - (ws.getCurrentHeight() / 2));
                         ws.enabled = false;
@@ -1857,7 +1857,7 @@ public final class GameScene {
                     // The gain is a percentage of animTimer, which is also the health cap. With
                     // animTimer 80 and a table value of 25 the gain is 20, and health 70 + 20 is
                     // clamped to 80.
-                    int healthGain = ((animTimer * GameTables.lookup53[ws.velocityY]) / 100);
+                    int healthGain = ((animTimer * GameTables.itemHealth[ws.velocityY]) / 100);
                     if (healthGain != 0) {
                         health += healthGain;
                         int step3 = health;
@@ -1930,7 +1930,7 @@ public final class GameScene {
                             // loopCount acts as hit points. Each hit subtracts a value looked up
                             // by the enemy's type. At zero or below the item triggers; otherwise
                             // it shows frame 15.
-                            ws.loopCount -= GameTables.lookup11[enemy.velocityY];
+                            ws.loopCount -= GameTables.damageByType[enemy.velocityY];
                             if (ws.loopCount <= 0) {
                                 SoundManager.playSound(1);
                                 startTransition(1);
@@ -1956,12 +1956,12 @@ public final class GameScene {
                                 ws.currentFrame = 15;
                             }
                         } else if (ws.velocityY == 4) {
-                            ws.play(4, GameTables.lookup57, GameTables.lookup57.length, false);
+                            ws.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                         }
                     }
                     // In mode 1, a type 4 item also starts animation 4 when the player touches it.
                     if (mode == 1 && ws.velocityY == 4 && overlaps(ws, player)) {
-                        ws.play(4, GameTables.lookup57, GameTables.lookup57.length, false);
+                        ws.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                     }
                 }
                 // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns a
@@ -2024,16 +2024,16 @@ public final class GameScene {
         byte b2 = tileAt(step2, lowerY);
         boolean flag = false;
         if (backgroundType == 1) {
-            for (int i5 = 0; i5 < GameTables.lookup8.length; i5++) {
-                if (b == GameTables.lookup8[i5] || b2 == GameTables.lookup8[i5]) {
+            for (int i5 = 0; i5 < GameTables.wallTiles.length; i5++) {
+                if (b == GameTables.wallTiles[i5] || b2 == GameTables.wallTiles[i5]) {
                     flag = true;
                     break;
                 }
             }
         }
-        // A tile strictly between lookup6 and lookup7 blocks the way. So does any lookup8 tile
-        // when backgroundType is 1, and any enabled type 7 entity that overlaps the player.
-        if (!flag && !((b > GameTables.lookup6[backgroundType] && b < GameTables.lookup7[backgroundType]) || (b2 > GameTables.lookup6[backgroundType] && b2 < GameTables.lookup7[backgroundType]))) {
+        // A tile strictly between wallTileMin and wallTileMax blocks the way. So does any wallTiles
+        // tile when backgroundType is 1, and any enabled type 7 entity that overlaps the player.
+        if (!flag && !((b > GameTables.wallTileMin[backgroundType] && b < GameTables.wallTileMax[backgroundType]) || (b2 > GameTables.wallTileMin[backgroundType] && b2 < GameTables.wallTileMax[backgroundType]))) {
             int i6 = 16;
             while (i6 != 0) {
                 AnimatedSprite other = enemies2[--i6];
@@ -2048,12 +2048,12 @@ public final class GameScene {
 
     /**
      * Reads the tile at the player's horizontal centre on the posY row. Returns true unless it
-     * lies strictly between lookup4 and lookup5.
+     * lies strictly between ceilingTileMin and ceilingTileMax.
      */
     private static final boolean isSafeBelow() {
         int step = player.posY;
         byte b = tileAt(player.posX + (player.getCurrentWidth() / 2), step);
-        if ((b <= GameTables.lookup4[backgroundType] || b >= GameTables.lookup5[backgroundType]))
+        if ((b <= GameTables.ceilingTileMin[backgroundType] || b >= GameTables.ceilingTileMax[backgroundType]))
              return true;
             return false;
     }
@@ -2072,10 +2072,10 @@ public final class GameScene {
         int step3 = player.posX + (player.getCurrentWidth() - (player.getCurrentWidth() / 5));
         byte b = tileAt(step2, step);
         byte b2 = tileAt(step3, step);
-        // A probe inside (lookup4, lookup5) or (lookup6, lookup7) keeps flashing on with frame 8.
-        // Flashing clears only when both probes are outside both ranges.
-        if ((b <= GameTables.lookup4[backgroundType] || b >= GameTables.lookup5[backgroundType]) && (b <= GameTables.lookup6[backgroundType] || b >= GameTables.lookup7[backgroundType])) {
-            if ((b2 > GameTables.lookup4[backgroundType] && b2 < GameTables.lookup5[backgroundType]) || (b2 > GameTables.lookup6[backgroundType] && b2 < GameTables.lookup7[backgroundType])) {
+        // A probe inside (ceilingTileMin, ceilingTileMax) or (wallTileMin, wallTileMax) keeps
+        // flashing on with frame 8. Flashing clears only when both probes are outside both ranges.
+        if ((b <= GameTables.ceilingTileMin[backgroundType] || b >= GameTables.ceilingTileMax[backgroundType]) && (b <= GameTables.wallTileMin[backgroundType] || b >= GameTables.wallTileMax[backgroundType])) {
+            if ((b2 > GameTables.ceilingTileMin[backgroundType] && b2 < GameTables.ceilingTileMax[backgroundType]) || (b2 > GameTables.wallTileMin[backgroundType] && b2 < GameTables.wallTileMax[backgroundType])) {
                 player.flashing = true;
                 player.currentFrame = 8;
                 return false;
@@ -2280,7 +2280,7 @@ public final class GameScene {
         if (slot != -1) {
             AnimatedSprite sprite = enemies2[slot];
             sprite.lastFrame = -1;
-            sprite.loopCount = GameTables.lookup60[type];
+            sprite.loopCount = GameTables.hitPointsByType[type];
             sprite.currentFrame = 0;
             sprite.state = 0;
             sprite.speed = -1;
@@ -2942,19 +2942,19 @@ public final class GameScene {
     byte lowTile = tileAt(base, footY);
     byte highTile = tileAt(base,  headY);
 
-    // Background 1 also blocks on any tile listed in lookup8.
+    // Background 1 also blocks on any tile listed in wallTiles.
     if (backgroundType == 1) {
-      for (int i = 0; i < GameTables.lookup8.length; i++) {
-        if (lowTile == GameTables.lookup8[i] || highTile == GameTables.lookup8[i]) {
+      for (int i = 0; i < GameTables.wallTiles.length; i++) {
+        if (lowTile == GameTables.wallTiles[i] || highTile == GameTables.wallTiles[i]) {
           return false;
         }
       }
     }
 
-    // Both bounds are exclusive: only tiles strictly between lookup6 and lookup7 for this
+    // Both bounds are exclusive: only tiles strictly between wallTileMin and wallTileMax for this
     // background block.
-    if ((lowTile > GameTables.lookup6[backgroundType] && lowTile < GameTables.lookup7[backgroundType])
-        || (highTile > GameTables.lookup6[backgroundType] && highTile < GameTables.lookup7[backgroundType])) {
+    if ((lowTile > GameTables.wallTileMin[backgroundType] && lowTile < GameTables.wallTileMax[backgroundType])
+        || (highTile > GameTables.wallTileMin[backgroundType] && highTile < GameTables.wallTileMax[backgroundType])) {
       return false;
     }
     return true;
@@ -2974,7 +2974,7 @@ public final class GameScene {
     sprite.flipped = false;
     // Tick 4 holds the sprite in place. posX and rightX always shift together.
     if (sprite.tick != 4) {
-      sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+      sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
       sprite.posX -= 3;
       sprite.rightX -= 3;
     }
@@ -2992,7 +2992,7 @@ public final class GameScene {
     }
     sprite.flipped = true;
     if (sprite.tick != 4) {
-      sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+      sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
       sprite.posX += 3;
       sprite.rightX += 3;
     }
@@ -3018,7 +3018,7 @@ public final class GameScene {
       return;
     }
     sprite.flipped = false;
-    sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+    sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
     sprite.posX -= 3;
     sprite.rightX -= 3;
   }
@@ -3040,7 +3040,7 @@ public final class GameScene {
       return;
     }
     sprite.flipped = true;
-    sprite.play(0, GameTables.lookup61, GameTables.lookup61.length, true);
+    sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
     sprite.posX += 3;
     sprite.rightX += 3;
   }
@@ -3052,8 +3052,8 @@ public final class GameScene {
     byte zone = findHitPlatform(g, 1);
     if (zone != -1) {
       AnimatedSprite ar = enemies[zone];
-      // Damage is read from lookup11 at the hitting projectile's velocityY.
-      damageActor(i, GameTables.lookup11[ar.velocityY]);
+      // Damage is read from damageByType at the hitting projectile's velocityY.
+      damageActor(i, GameTables.damageByType[ar.velocityY]);
       // An anchorX of -1 means no death is in progress, so the death sequence starts only once
       // even while hits keep landing.
       if (g.loopCount <= 0 && g.anchorX == -1) {
@@ -3154,7 +3154,7 @@ public final class GameScene {
       byte zone = findHitPlatform(m, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        damageActor(i, GameTables.damageByType[ar.velocityY]);
         if (m.loopCount <= 0) {
           m.tick = 6;
           m.anchorX =  GameCanvas.frameCounter;
@@ -3332,7 +3332,7 @@ public final class GameScene {
       byte zone = findHitPlatform(t, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        damageActor(i, GameTables.damageByType[ar.velocityY]);
         if (t.loopCount <= 0) {
           t.tick = 4;
           t.anchorX =  GameCanvas.frameCounter;
@@ -3348,7 +3348,7 @@ public final class GameScene {
           if (alarmTick == 0 && randomInt(100) < 5) {
             alarmTick =  GameCanvas.frameCounter;
             t.tick = 2;
-            t.play(0, GameTables.lookup78, GameTables.lookup78.length, false);
+            t.play(0, GameTables.beamFrames, GameTables.beamFrames.length, false);
             t.anchorX = alarmTick;
           }
         } else if (alarmTick != 0) {
@@ -3362,7 +3362,7 @@ public final class GameScene {
       case 1:
         if ( GameCanvas.frameCounter > t.anchorX) {
           t.tick = 2;
-          t.play(0, GameTables.lookup78, GameTables.lookup78.length, false);
+          t.play(0, GameTables.beamFrames, GameTables.beamFrames.length, false);
           int cx = t.posX + t.getCurrentWidth() / 2;
           // Hits only when the trapper's centre lies strictly inside the player's horizontal span.
           if (cx > player.posX && cx < player.posX + player.getCurrentWidth()) {
@@ -3419,7 +3419,7 @@ public final class GameScene {
       byte zone = findHitPlatform(s, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        damageActor(i, GameTables.damageByType[ar.velocityY]);
         if (s.loopCount <= 0) {
           s.tick = 2;
           s.anchorX =  GameCanvas.frameCounter;
@@ -3469,7 +3469,7 @@ public final class GameScene {
       byte zone = findHitPlatform(b, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        damageActor(i, GameTables.damageByType[ar.velocityY]);
         if (b.loopCount <= 0) {
           extraPhase--;
           b.tick = 3;
@@ -3548,7 +3548,7 @@ public final class GameScene {
       byte zone = findHitPlatform(c, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.lookup11[ar.velocityY]);
+        damageActor(i, GameTables.damageByType[ar.velocityY]);
         dirty = true;
         if (c.loopCount <= 0) {
           if (GameCanvas.fastMode) {
@@ -3644,19 +3644,19 @@ public final class GameScene {
                         if(enemy.tick == 0 && (attacker.velocityY == 0 || attacker.velocityY == 1)) {
                             enemy.play(11, GameTables.guardFrames, GameTables.guardFrames.length, false);
                         } else if(enemy.animId != 2) {
-                            damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                            damageActor(index, GameTables.damageByType[attacker.velocityY]);
                         }
                     } else if(enemy.animId != 2) {
-                        damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                        damageActor(index, GameTables.damageByType[attacker.velocityY]);
                     }
                 } else if(!enemy.flipped) {
                     if(enemy.tick == 0 && (attacker.velocityY == 0 || attacker.velocityY == 1)) {
                         enemy.play(11, GameTables.guardFrames, GameTables.guardFrames.length, false);
                     } else if(enemy.animId != 2) {
-                        damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                        damageActor(index, GameTables.damageByType[attacker.velocityY]);
                     }
                 } else if(enemy.animId != 2) {
-                    damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                    damageActor(index, GameTables.damageByType[attacker.velocityY]);
                 }
             }
 
@@ -3746,7 +3746,7 @@ public final class GameScene {
             byte hitIndex = findHitPlatform(enemy, 1);
             if(hitIndex != -1) {
                 AnimatedSprite attacker = enemies[hitIndex];
-                damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                damageActor(index, GameTables.damageByType[attacker.velocityY]);
                 // A destroyed flyer drops item 0 at a random point in its upper-left quarter and
                 // disappears at once.
                 if(enemy.loopCount <= 0) {
@@ -3815,7 +3815,7 @@ public final class GameScene {
         byte hitIndex = findHitPlatform(enemy, 1);
         if(hitIndex != -1) {
             AnimatedSprite attacker = enemies[hitIndex];
-            damageActor(index, GameTables.lookup11[attacker.velocityY]);
+            damageActor(index, GameTables.damageByType[attacker.velocityY]);
             // The drop happens only when anchorX is -1.
             if(enemy.loopCount <= 0 && enemy.anchorX == -1) {
                 spawnBullet(0, enemy.getScreenX() + enemy.getCurrentWidth() / 2, enemy.getScreenY() + enemy.getCurrentHeight() / 2, true);
@@ -3873,7 +3873,7 @@ public final class GameScene {
                 byte hitIndex = findHitPlatform(enemy, 1);
                 if(hitIndex != -1) {
                     AnimatedSprite attacker = enemies[hitIndex];
-                    damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                    damageActor(index, GameTables.damageByType[attacker.velocityY]);
                 } else if(mode == 1 && player.paused && overlaps(player, enemy)) {
                     damageActor(index, 100000);
                 }
@@ -3908,7 +3908,7 @@ public final class GameScene {
                 // Integer math: cameraMode 4 gives 8 / 3 = 2 px per frame of knock-back.
                 enemy.speed = cameraMode * 2 / 3;
                 enemy.velocityX = cameraMode * 2 / 3;
-                damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                damageActor(index, GameTables.damageByType[attacker.velocityY]);
             }
         }
 
@@ -3997,7 +3997,7 @@ public final class GameScene {
                 byte hitIndex = findHitPlatform(enemy, 1);
                 if(hitIndex != -1) {
                     AnimatedSprite attacker = enemies[hitIndex];
-                    damageActor(index, GameTables.lookup11[attacker.velocityY]);
+                    damageActor(index, GameTables.damageByType[attacker.velocityY]);
                 }
 
                 if(mode == 1 && player.paused && overlaps(player, enemy)) {
@@ -4340,7 +4340,7 @@ public final class GameScene {
         while(i != 0) {
             AnimatedSprite item = bullets[--i];
             if(item.enabled && item.velocityY == 4 && overlaps(item, player) && item.animId == -1) {
-                item.play(4, GameTables.lookup57, GameTables.lookup57.length, false);
+                item.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                 found = i;
             }
         }
@@ -5167,7 +5167,7 @@ public final class GameScene {
                     player.velocityY = 0;
                     player.paused = true;
                     player.animId = -1;
-                    player.currentFrame = GameTables.lookup12[mode];
+                    player.currentFrame = GameTables.idleFrames[mode];
                 }
             }
         }
@@ -5203,7 +5203,7 @@ public final class GameScene {
                     player.velocityY = 0;
                     player.paused = true;
                     player.animId = -1;
-                    player.currentFrame = GameTables.lookup12[mode];
+                    player.currentFrame = GameTables.idleFrames[mode];
                 }
             }
         }
@@ -5287,11 +5287,11 @@ public final class GameScene {
                 if (player.flashing) {
                     player.currentFrame = 8;
                 } else {
-                    player.currentFrame = GameTables.lookup12[mode];
+                    player.currentFrame = GameTables.idleFrames[mode];
                 }
             } else if (player.animId == 8) {
                 player.animId = -1;
-                player.currentFrame = GameTables.lookup12[mode];
+                player.currentFrame = GameTables.idleFrames[mode];
             }
         } else if (GameCanvas.keyLeft) {
             // Crawling alternates frames 8 and 19 and returns early, so melee, shooting and bombs
@@ -5335,7 +5335,7 @@ public final class GameScene {
                 }
             }
         } else if (player.animId == -1 && cutsceneId == -1) {
-            player.currentFrame = GameTables.lookup12[mode];
+            player.currentFrame = GameTables.idleFrames[mode];
         }
         // A melee target in reach takes priority: the melee animation plays and nothing is queued
         // this frame. Crouching skips the melee check.
@@ -5544,8 +5544,8 @@ public final class GameScene {
                 mode = levelType == 4 ? 1 : 0;
                 fallSpeed = 6;
                 jumpHeight = 8;
-                tileFirst = GameTables.lookup9[backgroundType];
-                countdown = GameTables.lookup10[backgroundType];
+                tileFirst = GameTables.frontTileMin[backgroundType];
+                countdown = GameTables.frontTileMax[backgroundType];
                 break;
             case 4:
                 loadLevel();
@@ -5757,7 +5757,7 @@ public final class GameScene {
                 AnimatedSprite shot = enemies[--j];
                 if (shot.enabled && shot.accel == 0 && overlaps(shot, bomb)) {
                     shot.enabled = false;
-                    bomb.loopCount -= GameTables.lookup11[shot.velocityY];
+                    bomb.loopCount -= GameTables.damageByType[shot.velocityY];
                     if (bomb.loopCount <= 0) {
                         bomb.enabled = false;
                         spawnBullet(0, bomb.posX / 100, bomb.posY / 100, false);

@@ -6,32 +6,32 @@ public interface GameTables extends BaseTables {
     byte[] solidTileLimit = {31, 23};
     byte[] platformTileMin = {0x11, 0x11};
     byte[] platformTileMax = {22, 0x17};
-    byte[] lookup4 = {13, 0};
-    byte[] lookup5 = {18, 0};
-    byte[] lookup6 = {0x11, 15};
-    byte[] lookup7 = {31, 23};
+    byte[] ceilingTileMin = {13, 0};
+    byte[] ceilingTileMax = {18, 0};
+    byte[] wallTileMin = {0x11, 15};
+    byte[] wallTileMax = {31, 23};
     /**
      * Arrays that come in pairs appear to give one value for each of two cases, so indexes 0 and 1
      * must both stay in place.
      */
-    byte[] lookup8 = {38, 58, 82};
-    byte[] lookup9 = {72, 77};
-    byte[] lookup10 = {89, 83};
-    byte[] lookup11 = {1, 2, 20, 1, 15, 15, 5, 20, 15, 10, 25, 1, 10, 5, 2, 4, 15, 20, 5};
-    byte[] lookup12 = {17, 18};
+    byte[] wallTiles = {38, 58, 82};
+    byte[] frontTileMin = {72, 77};
+    byte[] frontTileMax = {89, 83};
+    byte[] damageByType = {1, 2, 20, 1, 15, 15, 5, 20, 15, 10, 25, 1, 10, 5, 2, 4, 15, 20, 5};
+    byte[] idleFrames = {17, 18};
     byte[] bobFrames = {0, 0};
-    byte[] lookup14 = {1, 1};
-    byte[] lookup15 = {2, 2};
-    byte[] lookup16 = {20, 20};
-    byte[] lookup17 = {3, 4};
-    byte[] lookup18 = {4, 5, 6, 7, 8, 9};
-    byte[] lookup19 = {10, 0xb, 12, 13, 14, 15};
+    byte[] flyFramesLeft = {1, 1};
+    byte[] flyFramesRight = {2, 2};
+    byte[] hoverFrames = {20, 20};
+    byte[] splashFrames = {3, 4};
+    byte[] grenadeFrames = {4, 5, 6, 7, 8, 9};
+    byte[] enemyGrenadeFrames = {10, 0xb, 12, 13, 14, 15};
     byte[] standFireFrames = {0, 0, 0, 0};
     byte[] guardFrames = {0, 1, 2, 1};
-    byte[] lookup22 = {-1, 0, 1};
+    byte[] spreadOffsets = {-1, 0, 1};
     byte[] fireDelay = {4, 1, 8, 6, 6, 8};
     int[] lookup24 = {0xf, 10, 10};
-    byte[] lookup25 = {0, 1, 2};
+    byte[] explosionFrames = {0, 1, 2};
     byte[] walkFrames = {7, 8, 9, 10, 7, 8, 9, 10, 7, 8, 9, 10};
     byte[] lookup27 = {0xb, 12, 13, 14, 0xb, 12, 13, 14, 0xb, 12, 13, 14, 0xb, 12, 13, 14};
     byte[] lookup28 = {0, 1, 2, 3, 4, 5, 6};
@@ -57,21 +57,21 @@ public interface GameTables extends BaseTables {
     byte[] landingFrames = {12, 0};
     byte[] jumpFireFrames = {3, 3, 3, 3, 3};
     byte[] turretFireFrames = {1, 1};
-    byte[] lookup51 = {0, 1, 2, 3, 4, 6, 7, 8, 10, 0xb, 12};
+    byte[] itemFrames = {0, 1, 2, 3, 4, 6, 7, 8, 10, 0xb, 12};
     /**
-     * lookup51, lookup52 and lookup53 each have 11 entries and look index-aligned, so they must be
-     * edited together.
+     * itemFrames, itemPoints and itemHealth each have 11 entries and look index-aligned, so they
+     * must be edited together.
      */
-    int[] lookup52 = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1000, 0};
-    byte[] lookup53 = {0, 0, 0, 0, 0, 30, 0, 40, 0, 0, 0};
-    byte[] lookup54 = {0xb};
-    byte[] lookup55 = {7};
-    byte[] lookup56 = {8, 9, 8, 9, 8};
-    byte[] lookup57 = {4, 4, 5, 5, 5};
+    int[] itemPoints = {0, 0, 0, 0, 0, 0, 0, 0, 0, 1000, 0};
+    byte[] itemHealth = {0, 0, 0, 0, 0, 30, 0, 40, 0, 0, 0};
+    byte[] pointsItemFrames = {0xb};
+    byte[] bonusItemFrames = {7};
+    byte[] healthItemFrames = {8, 9, 8, 9, 8};
+    byte[] pickupFrames = {4, 4, 5, 5, 5};
     byte[] lookup58 = {12, 13, 14, 13};
     byte[] lookup59 = {13, 14, 14, 14};
-    byte[] lookup60 = {1, 1, 1, 70, 10, 6, 60, 4, 4, 4, 15, 25, 20, 70};
-    byte[] lookup61 = {0, 0, 1, 1, 2, 2, 1, 1};
+    byte[] hitPointsByType = {1, 1, 1, 70, 10, 6, 60, 4, 4, 4, 15, 25, 20, 70};
+    byte[] soldierWalkFrames = {0, 0, 1, 1, 2, 2, 1, 1};
     byte[] punchFrames = {3, 5, 6, 6, 6, 3, 3, 3};
     byte[] lobFrames = {4, 4, 4, 4, 99, 4, 99, 4};
     byte[] deathFrames = {3, 8, 8, 8, 8, 8, 8};
@@ -88,9 +88,10 @@ public interface GameTables extends BaseTables {
     byte[] cannonFrames = {3, 3};
     byte[] bobOffsets = {-2, -1, 0, 1, 2, 1, 0, -1};
     byte[] lookup77 = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    byte[] lookup78 = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
+    byte[] beamFrames = {3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3};
     /**
-     * lookup60 and scoreByType both have 14 entries; keep their lengths equal when adding entries.
+     * hitPointsByType and scoreByType both have 14 entries; keep their lengths equal when adding
+     * entries.
      */
     int[] scoreByType = {0, 500, 0, 5000, 0, 500, 5000, 600, 200, 300, 300, 200, 200, 10000};
     int[] lookup80 = {200, 300, 400};
