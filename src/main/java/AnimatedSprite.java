@@ -32,35 +32,35 @@ public final class AnimatedSprite {
     public int currentFrame;
     public boolean enabled;
     public boolean flipped;
-    public boolean paused;
+    public boolean grounded;
 
     public int posX;
     public int posY;
 
-    public int rightX;
-    public int bottomY;
+    public int worldX;
+    public int worldY;
 
     public boolean visible;
-    public boolean flashing;
-    public int offsetX;
+    public boolean crouching;
+    public int jumpPhase;
     public int timer;
-    public boolean hidden;
+    public boolean falls;
     public int tick;
     public int phase;
 
-    public int speed;
-
     public int velocityX;
+
     public int velocityY;
+    public int type;
 
     public int accel;
     public int state;
-    public int hitFlag;
+    public int nextThink;
     public int delay;
     public int counter;
     public int anchorX;
-    public int loopCount;
-    public int lastFrame;
+    public int hitPoints;
+    public int wave;
 
     public boolean scaled;
 
@@ -177,31 +177,31 @@ public final class AnimatedSprite {
 
     private final void reset() {
         currentFrame = 0;
-        offsetX = 0;
+        jumpPhase = 0;
         posX = 0;
         posY = 0;
-        hidden = false;
+        falls = false;
         timer = 0;
-        paused = false;
+        grounded = false;
         animId = -1;
         animPos = 0;
         loop = false;
         animLength = 0;
         phase = 0;
         visible = true;
-        flashing = false;
+        crouching = false;
         enabled = true;
-        speed = 0;
         velocityX = 0;
         velocityY = 0;
+        type = 0;
         accel = 0;
         state = 0;
         tick = 0;
-        hitFlag = 0;
+        nextThink = 0;
         delay = 0;
         counter = 0;
-        loopCount = 0;
-        lastFrame = -1;
+        hitPoints = 0;
+        wave = -1;
         scaled = false;
     }
 
@@ -338,34 +338,34 @@ public final class AnimatedSprite {
         return frameHeights[slot] + posY;
     }
 
-    public final int getLowerEdge() {
-        return frameHeights[slot] + bottomY;
+    public final int getWorldBottomEdge() {
+        return frameHeights[slot] + worldY;
     }
 
     public final int getFrameHeight() {
         return frameHeights[slot];
     }
 
-    public final void setRightX(int value) {
-        rightX = value;
-        // rightX and posX differ by GameCanvas.loadStep, and bottomY and posY differ by
+    public final void setWorldX(int value) {
+        worldX = value;
+        // worldX and posX differ by GameCanvas.loadStep, and worldY and posY differ by
         // loadCounter; these setters keep each pair consistent.
         posX = value - GameCanvas.loadStep;
     }
 
-    public final void setBottomY(int value) {
-        bottomY = value;
+    public final void setWorldY(int value) {
+        worldY = value;
         posY = value - GameCanvas.loadCounter;
     }
 
     public final void setPosX(int value) {
         posX = value;
-        rightX = value + GameCanvas.loadStep;
+        worldX = value + GameCanvas.loadStep;
     }
 
     public final void setPosY(int value) {
         posY = value;
-        bottomY = value + GameCanvas.loadCounter;
+        worldY = value + GameCanvas.loadCounter;
     }
 
     public final int getFrameWidth() {

@@ -86,9 +86,8 @@ public final class GameScene {
     public static String statusText = "";
 
     private static final void updateEnemies2() {
-        // Counts down from 15, so enemies must hold at least 15 sprites. velocityY is used only as
-        // a kind code selecting the behaviour below. velocityX is added to bottomY (vertical
-        // motion) and speed to rightX (horizontal motion).
+        // Counts down from 15, so enemies must hold at least 15 sprites. type selects the behaviour
+        // below. velocityY is added to worldY and velocityX to worldX.
         for (int ei = 15; ei != 0; ) {
             AnimatedSprite enemy = enemies[--ei];
 
@@ -104,14 +103,14 @@ public final class GameScene {
                 // sprites moving upward. Kinds 2 and 5 also spawn a bullet at their top-left
                 // corner.
                 if (isHazardAt(x1, y1)) {
-                    if (enemy.velocityX >= 0) {
-                        if (enemy.velocityY != 3
-                            && enemy.velocityY != 6
-                            && enemy.velocityY != 4) {
+                    if (enemy.velocityY >= 0) {
+                        if (enemy.type != 3
+                            && enemy.type != 6
+                            && enemy.type != 4) {
                             enemy.enabled = false;
                         }
                     }
-                    switch (enemy.velocityY) {
+                    switch (enemy.type) {
                         case 2:
                             spawnBullet(0, x, y, true);
                             break;
@@ -122,26 +121,26 @@ public final class GameScene {
                 }
                 byte vf;
                 int ldy;
-                switch (enemy.velocityY) {
+                switch (enemy.type) {
                     case 2:
                         enemy.state++;
                         // The boost is applied only while state is 4 or 5, two frames in all. With
                         // no horizontal speed it pushes 333 upward each of those frames; otherwise
                         // it adds 333 in the facing direction.
                         if (enemy.state > 3 && enemy.state < 6) {
-                            if (enemy.speed == 0) {
-                                enemy.velocityX -= 333;
+                            if (enemy.velocityX == 0) {
+                                enemy.velocityY -= 333;
                             }
                             else {
                                 if (enemy.flipped) {
-                                    enemy.speed -= 333;
+                                    enemy.velocityX -= 333;
                                 }
                                 else {
-                                    enemy.speed += 333;
+                                    enemy.velocityX += 333;
                                 }
                             }
                         }
-                        if (enemy.speed != 0) {
+                        if (enemy.velocityX != 0) {
                             if (GameCanvas.frameCounter % 4 < 2) {
                                 enemy.currentFrame = GameTables.flyFramesRight[0];
                                 if (enemy.flipped) {
@@ -163,21 +162,21 @@ public final class GameScene {
                         }
                         break;
                     case 3:
-                        if (enemy.speed != 0) {
+                        if (enemy.velocityX != 0) {
                             if (enemy.timer == 1) {
-                                if (enemy.speed < 0) {
-                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(120));
+                                if (enemy.velocityX < 0) {
+                                    enemy.setWorldY(enemy.worldY - sixtyPercent(120));
                                 }
                                 else {
-                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(200));
+                                    enemy.setWorldY(enemy.worldY - sixtyPercent(200));
                                 }
                             }
                             else {
-                                if (enemy.speed < 0) {
-                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(200));
+                                if (enemy.velocityX < 0) {
+                                    enemy.setWorldY(enemy.worldY - sixtyPercent(200));
                                 }
                                 else {
-                                    enemy.setBottomY(enemy.bottomY - sixtyPercent(120));
+                                    enemy.setWorldY(enemy.worldY - sixtyPercent(120));
                                 }
                             }
                         }
@@ -210,7 +209,7 @@ public final class GameScene {
                         vf = tileAt(x, ldy);
                         if (vf > GameTables.platformTileMin[backgroundType]
                             && vf < GameTables.platformTileMax[backgroundType]
-                            && enemy.speed != 0) {
+                            && enemy.velocityX != 0) {
                             spawnBullet(0,
                                         (x - (bullets2[0].getFrameWidth()
                                               / 2)),
@@ -218,8 +217,8 @@ public final class GameScene {
                                         true);
                             enemy.enabled = false;
                         }
-                        else if (enemy.bottomY / 100 + enemy.getCurrentHeight() >= groundLevel) {
-                            if (enemy.velocityX > 0) {
+                        else if (enemy.worldY / 100 + enemy.getCurrentHeight() >= groundLevel) {
+                            if (enemy.velocityY > 0) {
                                 if (enemy.state > 0) {
                                     spawnBullet(0,
                                                 (x - (bullets2[0].getFrameWidth()
@@ -229,33 +228,33 @@ public final class GameScene {
                                     enemy.enabled = false;
                                 }
                                 else {
-                                    enemy.velocityX = -1000;
+                                    enemy.velocityY = -1000;
                                     enemy.state++;
-                                    enemy.speed = 666;
+                                    enemy.velocityX = 666;
                                     if (enemy.flipped) {
-                                        enemy.speed = -enemy.speed;
+                                        enemy.velocityX = -enemy.velocityX;
                                     }
                                 }
                             }
                         }
                         // Gravity is added every frame and capped at 1000, which is 10 px per
                         // frame.
-                        enemy.velocityX += sixtyPercent(700);
-                        if (enemy.velocityX > 1000) {
-                            enemy.velocityX = 1000;
+                        enemy.velocityY += sixtyPercent(700);
+                        if (enemy.velocityY > 1000) {
+                            enemy.velocityY = 1000;
                         }
                         // Horizontal friction of 100 per frame, clamped so it stops at 0 instead
                         // of reversing.
-                        if (enemy.speed > 0) {
-                            enemy.speed -= 100;
-                            if (enemy.speed < 0) {
-                                enemy.speed = 0;
+                        if (enemy.velocityX > 0) {
+                            enemy.velocityX -= 100;
+                            if (enemy.velocityX < 0) {
+                                enemy.velocityX = 0;
                             }
                         }
-                        else if (enemy.speed < 0) {
-                            enemy.speed += 100;
-                            if (enemy.speed > 0) {
-                                enemy.speed = 0;
+                        else if (enemy.velocityX < 0) {
+                            enemy.velocityX += 100;
+                            if (enemy.velocityX > 0) {
+                                enemy.velocityX = 0;
                             }
                         }
                         break;
@@ -263,13 +262,13 @@ public final class GameScene {
                         // fly diagonally
                         if (GameCanvas.frameCounter - enemy.state > 2) {
                             enemy.state = GameCanvas.frameCounter;
-                            enemy.speed -= 100;
-                            enemy.velocityX += 333;
-                            if (enemy.speed < 333) {
-                                enemy.speed = 333;
+                            enemy.velocityX -= 100;
+                            enemy.velocityY += 333;
+                            if (enemy.velocityX < 333) {
+                                enemy.velocityX = 333;
                             }
-                            if (enemy.velocityX > 1000) {
-                                enemy.velocityX = 1000;
+                            if (enemy.velocityY > 1000) {
+                                enemy.velocityY = 1000;
                             }
                             if (enemy.currentFrame < 4) {
                                 enemy.currentFrame++;
@@ -283,16 +282,16 @@ public final class GameScene {
                         break;
                     case 6:
                         enemy.advanceFrame();
-                        enemy.velocityX += sixtyPercent(600);
-                        if (enemy.velocityX > 1000) {
-                            enemy.velocityX = 1000;
+                        enemy.velocityY += sixtyPercent(600);
+                        if (enemy.velocityY > 1000) {
+                            enemy.velocityY = 1000;
                         }
                         int lx = x;
                         int ldy1 = enemy.getBottomEdge() / 100;
                         // Bursts only while falling, once its bottom edge reaches row 104; a
                         // sprite still rising passes through.
                         if (ldy1 >= 104) {
-                            if (enemy.velocityX > 0) {
+                            if (enemy.velocityY > 0) {
                                 spawnBullet(0,
                                             (lx - (bullets2[0].getFrameWidth()
                                                    / 2)),
@@ -313,17 +312,17 @@ public final class GameScene {
                         if (GameCanvas.frameCounter % 4 < 2) {
                             // Moves 1 px down and back up on alternate 2-frame halves, so there is
                             // no net drift over 4 frames.
-                            enemy.setBottomY(enemy.bottomY + 100);
+                            enemy.setWorldY(enemy.worldY + 100);
                             enemy.currentFrame = GameTables.bobFrames[0];
                         }
                         else {
-                            enemy.setBottomY(enemy.bottomY - 100);
+                            enemy.setWorldY(enemy.worldY - 100);
                             enemy.currentFrame = GameTables.bobFrames[1];
                         }
                         break;
                     case 9:
                         // Removed once its vertical midpoint passes groundLevel.
-                        ldy = (enemy.bottomY / 100) + (enemy.getCurrentHeight() / 2);
+                        ldy = (enemy.worldY / 100) + (enemy.getCurrentHeight() / 2);
                         if (ldy > groundLevel) {
                             enemy.enabled = false;
                             spawnBullet(0, x, y, false);
@@ -342,12 +341,12 @@ public final class GameScene {
                 }
                 // Movement is applied after the kind-specific logic, so changes made above take
                 // effect this frame.
-                enemy.rightX += enemy.speed;
-                enemy.bottomY += enemy.velocityX;
+                enemy.worldX += enemy.velocityX;
+                enemy.worldY += enemy.velocityY;
                 // Screen position is world position minus the scroll offsets loadStep and
                 // loadCounter, scaled by 100.
-                enemy.posX = enemy.rightX - (GameCanvas.loadStep * 100);
-                enemy.posY = enemy.bottomY - (GameCanvas.loadCounter * 100);
+                enemy.posX = enemy.worldX - (GameCanvas.loadStep * 100);
+                enemy.posY = enemy.worldY - (GameCanvas.loadCounter * 100);
 
                 x = enemy.posX / 100;
                 y = enemy.posY / 100;
@@ -371,7 +370,7 @@ public final class GameScene {
             paused = false;
         }
         animDelay = 6;
-        if (player.flashing) {
+        if (player.crouching) {
             animDelay = 3;
         }
 
@@ -399,7 +398,7 @@ public final class GameScene {
                         player.setPosY(player.posY - 5);
                         break;
                     case 18:
-                        if (player.offsetX != 0) {
+                        if (player.jumpPhase != 0) {
                             player.setPosX(player.posX - 0);
                             player.setPosY(player.posY + 1);
                         }
@@ -459,14 +458,14 @@ public final class GameScene {
             }
         }
 
-        // offsetX acts as the jump phase: 0 on the ground, 1 rising, 2 one frame at the top, 3
-        // falling. timer counts frames within the jump.
-        if (player.offsetX == 0) {
-            // paused is set only when standing, so an unsupported player that was not standing
+        // jumpPhase: 0 on the ground, 1 rising, 2 one frame at the top, 3 falling. timer counts
+        // frames within the jump.
+        if (player.jumpPhase == 0) {
+            // grounded is set only when standing, so an unsupported player that was not standing
             // enters the falling phase at timer 5.
-            if (!player.paused) {
+            if (!player.grounded) {
                 player.timer = 5;
-                player.offsetX = 3;
+                player.jumpPhase = 3;
             }
         } else {
             if (mode == 0) {
@@ -474,7 +473,7 @@ public final class GameScene {
             }
             else if (mode == 1) {
                 player.currentFrame = 2;
-                player.paused = false;
+                player.grounded = false;
             }
             int t = player.timer;
             // Timer values 3 to 8 show the airborne frame for the current mode.
@@ -485,13 +484,13 @@ public final class GameScene {
                 }
             }
             if (t > 5) {
-                player.offsetX = 3;
+                player.jumpPhase = 3;
             }
             else if (t > 4) {
-                player.offsetX = 2;
+                player.jumpPhase = 2;
             }
             else {
-                player.offsetX = 1;
+                player.jumpPhase = 1;
                 // Rises by jumpHeight only while timer is 4 or less. If isSafeBelow fails, timer
                 // becomes 4, increments to 5 below, and the next frame moves to the top phase.
                 if (isSafeBelow()) {
@@ -499,7 +498,7 @@ public final class GameScene {
                 }
                 else {
                     player.timer = 4;
-                    player.offsetX = 2;
+                    player.jumpPhase = 2;
                 }
             }
             player.timer++;
@@ -515,25 +514,25 @@ public final class GameScene {
         }
         // Snaps the player so its bottom sits exactly on groundLevel. The landing frame is set
         // only outside a cutscene, so the death script keeps its frames.
-        if (player.getLowerEdge() >= groundLevel) {
-            player.setBottomY(groundLevel - player.getFrameHeight());
-            if (player.offsetX > 0) {
-                player.offsetX = 0;
+        if (player.getWorldBottomEdge() >= groundLevel) {
+            player.setWorldY(groundLevel - player.getFrameHeight());
+            if (player.jumpPhase > 0) {
+                player.jumpPhase = 0;
                 player.timer = 0;
                 if (cutsceneId == -1) {
                     player.animId = -1;
                     player.currentFrame = GameTables.landingFrames[mode];
                 }
             }
-            player.paused = true;
+            player.grounded = true;
         }
-        else if (i == -1 && player.offsetX == 0) {
+        else if (i == -1 && player.jumpPhase == 0) {
             // walking off edge
-            player.offsetX = 3;
+            player.jumpPhase = 3;
             player.timer = 8;
         }
-        else if (i == -1 && player.offsetX != 1) {
-            if (player.getLowerEdge() < groundLevel) {
+        else if (i == -1 && player.jumpPhase != 1) {
+            if (player.getWorldBottomEdge() < groundLevel) {
                 // falling
                 player.setPosY(player.posY + fallSpeed);
             }
@@ -542,17 +541,17 @@ public final class GameScene {
         // the overlap in the same frame. The rising phase is exempt so jumps can pass up through
         // platforms.
         i = findGroundLane(player);
-        if (i != -1 && player.offsetX != 1) {
+        if (i != -1 && player.jumpPhase != 1) {
             player.setPosY(player.posY - i);
-            player.offsetX = 0;
+            player.jumpPhase = 0;
             player.timer = 0;
-            player.paused = true;
+            player.grounded = true;
         }
 
         byte ni = findHitPlatform(player, 0);
         if (ni != -1) {
             // Contact damage is looked up by the enemy's kind code.
-            damagePlayer(GameTables.damageByType[enemies[ni].velocityY]);
+            damagePlayer(GameTables.damageByType[enemies[ni].type]);
         }
 
         // Levels 0 and 3 share one trigger table. bossPhase indexes both the trigger x (multiplied
@@ -651,11 +650,11 @@ public final class GameScene {
                         // In game mode 7 the stage ends when nothing is active and the player
                         // reaches cameraMaxX. Otherwise lastKey must reach the level's wave flag,
                         // and level 0 also needs lives == 1.
-                        if (activeCount == 0 && player.rightX >= cameraMaxX) {
+                        if (activeCount == 0 && player.worldX >= cameraMaxX) {
                             startStage();
                         }
                     }
-                    else if (player.rightX >= cameraMaxX
+                    else if (player.worldX >= cameraMaxX
                              && lastKey >= GameCanvas.waveFlags[levelType]
                              && (levelType > 0 || levelType == 0 && lives == 1)) {
                         startStage();
@@ -990,7 +989,7 @@ public final class GameScene {
     private static int hudTop;
     private static int barX;
     private static int barY;
-    private static int hitPoints;
+    private static int weaponIconX;
     private static int lifeY;
     private static int blinkLimit;
     private static byte extraPhase;
@@ -1295,8 +1294,7 @@ public final class GameScene {
 
     /**
      * Takes the highest free slot of 15. When all slots are in use it returns -1 and spawns
-     * nothing. The sprite fields are reused: velocityY holds the preset id, speed the horizontal
-     * velocity and velocityX the vertical velocity.
+     * nothing. The sprite's type holds the preset id.
      */
     private static final int spawnEffect(int presetId, int x, int y, int velX, int velY, boolean countsTowardAmmo, int palette) {
         int slot = -1;
@@ -1311,22 +1309,22 @@ public final class GameScene {
         if (slot != -1) {
             AnimatedSprite sprite = enemies[slot];
             sprite.scaled = true;
-            sprite.velocityY = presetId;
+            sprite.type = presetId;
             sprite.enabled = true;
-            sprite.speed = velX;
-            sprite.velocityX = velY;
+            sprite.velocityX = velX;
+            sprite.velocityY = velY;
             sprite.currentFrame = 0;
             sprite.flipped = false;
-            sprite.hidden = false;
+            sprite.falls = false;
             sprite.state = 0;
             sprite.animId = -1;
-            switch (sprite.velocityY) {
+            switch (sprite.type) {
                 case 0:
                     sprite.selectFrame(15);
                     if (mode == 1) {
                         sprite.currentFrame = 19;
                         break;
-                    } else if (sprite.speed == 0) {
+                    } else if (sprite.velocityX == 0) {
                         sprite.currentFrame = 16;
                         break;
                     }
@@ -1357,8 +1355,8 @@ public final class GameScene {
                     }
                     // Type 2 moves at a tenth of the given speed, and integer division turns
                     // speeds under 10 into 0.
-                    sprite.speed /= 10;
                     sprite.velocityX /= 10;
+                    sprite.velocityY /= 10;
                     break;
                 case 3:
                     sprite.selectFrame(16);
@@ -1372,7 +1370,7 @@ public final class GameScene {
                     break;
                 case 4:
                     sprite.selectFrame(15);
-                    sprite.hidden = true;
+                    sprite.falls = true;
                     sprite.currentFrame = presetId;
                     sprite.play(0, GameTables.grenadeFrames, GameTables.grenadeFrames.length, true);
                     break;
@@ -1382,7 +1380,7 @@ public final class GameScene {
                     break;
                 case 6:
                     sprite.selectFrame(15);
-                    sprite.hidden = true;
+                    sprite.falls = true;
                     sprite.currentFrame = presetId;
                     sprite.play(1, GameTables.enemyGrenadeFrames, GameTables.enemyGrenadeFrames.length, true);
                     break;
@@ -1402,7 +1400,7 @@ public final class GameScene {
                     break;
                 case 17:
                     sprite.selectFrame(15);
-                    sprite.hidden = true;
+                    sprite.falls = true;
                     sprite.currentFrame = 11;
                     break;
                 case 18:
@@ -1414,10 +1412,10 @@ public final class GameScene {
                     sprite.currentFrame = presetId;
                     break;
             }
-            // Positions are kept in hundredths of a pixel: rightX/bottomY in world coordinates,
+            // Positions are kept in hundredths of a pixel: worldX/worldY in world coordinates,
             // posX/posY relative to the camera.
-            sprite.rightX = ((x + GameCanvas.loadStep) * 100);
-            sprite.bottomY = ((y + GameCanvas.loadCounter) * 100);
+            sprite.worldX = ((x + GameCanvas.loadStep) * 100);
+            sprite.worldY = ((y + GameCanvas.loadCounter) * 100);
             sprite.posX = x * 100;
             sprite.posY = y * 100;
             if (countsTowardAmmo) {
@@ -1425,7 +1423,7 @@ public final class GameScene {
                 if (player.flipped) {
                     sprite.flipped = true;
                     if (!(player.animId == 4 || player.animId == 3)) {
-                        sprite.rightX -= sprite.getCurrentWidth() * 100;
+                        sprite.worldX -= sprite.getCurrentWidth() * 100;
                         sprite.posX -= sprite.getCurrentWidth() * 100;
                     }
                 }
@@ -1433,7 +1431,7 @@ public final class GameScene {
                 // two-piece type 3 spawn costs one round. Reaching zero clamps the count and
                 // zeroes comboLevel. It also sets gameOver, which drawHud only reads as a request
                 // to redraw the combo icon, and then clears.
-                if (palette == 0 && sprite.velocityY != 4) {
+                if (palette == 0 && sprite.type != 4) {
                     ammoCount--;
                     ammoDirty = true;
                     if (ammoCount <= 0) {
@@ -1445,20 +1443,20 @@ public final class GameScene {
                 // powerLevel cycles through spreadOffsets and is advanced before use. Offsets are
                 // in hundredths: an entry of 1 moves a vertical shot 5 px right, or a sideways shot
                 // 1 px up.
-                if (sprite.velocityY == 1) {
+                if (sprite.type == 1) {
                     powerLevel++;
                     if (powerLevel >= GameTables.spreadOffsets.length) {
                         powerLevel = 0;
                     }
                     if (velX == 0) {
-                        sprite.setRightX(sprite.rightX + GameTables.spreadOffsets[powerLevel] * 200 + 300);
+                        sprite.setWorldX(sprite.worldX + GameTables.spreadOffsets[powerLevel] * 200 + 300);
                     } else {
-                        sprite.setBottomY(sprite.bottomY + GameTables.spreadOffsets[powerLevel] * 200 - 300);
+                        sprite.setWorldY(sprite.worldY + GameTables.spreadOffsets[powerLevel] * 200 - 300);
                     }
                 }
             } else {
                 sprite.accel = 1;
-                if (sprite.velocityY == 6 && sprite.speed > 0) {
+                if (sprite.type == 6 && sprite.velocityX > 0) {
                     sprite.flipped = true;
                 }
             }
@@ -1502,28 +1500,28 @@ public final class GameScene {
         if (slot != -1) {
             AnimatedSprite sprite = bullets[slot];
             sprite.enabled = true;
-            sprite.rightX = x + GameCanvas.loadStep;
-            sprite.bottomY = y + GameCanvas.loadCounter;
-            sprite.velocityY = type;
+            sprite.worldX = x + GameCanvas.loadStep;
+            sprite.worldY = y + GameCanvas.loadCounter;
+            sprite.type = type;
             sprite.accel = flag;
-            sprite.paused = false;
+            sprite.grounded = false;
             sprite.currentFrame = GameTables.itemFrames[type];
             sprite.animId = -1;
             sprite.animPos = 0;
             // In mode 2, type 1 is shown at screen y 20 while its world y still comes from y.
-            if (GameCanvas.levelNumber == 2 && sprite.velocityY == 1) {
+            if (GameCanvas.levelNumber == 2 && sprite.type == 1) {
                 sprite.setPosX(x);
                 sprite.setPosY(20);
             } else {
                 sprite.setPosX(x);
                 sprite.setPosY(y);
             }
-            sprite.hidden = true;
-            if (sprite.velocityY == 10) {
+            sprite.falls = true;
+            if (sprite.type == 10) {
                 sprite.play(5, GameTables.lookup58, GameTables.lookup58.length, true);
-                sprite.hidden = false;
-            } else if (sprite.velocityY == 8) {
-                sprite.loopCount = 1;
+                sprite.falls = false;
+            } else if (sprite.type == 8) {
+                sprite.hitPoints = 1;
             }
         }
         return slot;
@@ -1549,13 +1547,13 @@ public final class GameScene {
             bullet.selectFrame(17);
             bullet.currentFrame = 0;
             bullet.enabled = true;
-            bullet.rightX = x + GameCanvas.loadStep;
-            bullet.bottomY = y + GameCanvas.loadCounter;
+            bullet.worldX = x + GameCanvas.loadStep;
+            bullet.worldY = y + GameCanvas.loadCounter;
             bullet.setPosX(x);
             bullet.setPosY(y);
-            bullet.speed = 0;
             bullet.velocityX = 0;
-            bullet.velocityY = type;
+            bullet.velocityY = 0;
+            bullet.type = type;
             bullet.counter = -1;
             bullet.play(type, GameTables.explosionFrames, GameTables.explosionFrames.length, false);
             if (homing && type == 0) {
@@ -1564,7 +1562,7 @@ public final class GameScene {
                 while (j != 0) {
                     j--;
                     AnimatedSprite enemy = enemies2[j];
-                    if (enemy.enabled && enemy.velocityY == 0 && enemy.delay == -1) {
+                    if (enemy.enabled && enemy.type == 0 && enemy.delay == -1) {
                         int dx = Math.abs((enemy.posX + enemy.getCurrentWidth() / 2) - ((bullet.posX + bullet.getFrameWidth() / 2)));
                         int dy = Math.abs((enemy.posY + enemy.getCurrentHeight() / 2) - ((bullet.posY + bullet.getFrameHeight() / 2)));
                         // Hits are measured centre to centre within 24 px on both axes, a 48 px
@@ -1590,10 +1588,10 @@ public final class GameScene {
                 // Movement is applied in world coordinates. The screen position is recomputed from
                 // the camera every frame so bullets keep their place on the map while the view
                 // scrolls.
-                sprite.rightX += sprite.speed;
-                sprite.bottomY += sprite.velocityX;
-                sprite.setPosX(sprite.rightX - GameCanvas.loadStep);
-                sprite.setPosY(sprite.bottomY - GameCanvas.loadCounter);
+                sprite.worldX += sprite.velocityX;
+                sprite.worldY += sprite.velocityY;
+                sprite.setPosX(sprite.worldX - GameCanvas.loadStep);
+                sprite.setPosY(sprite.worldY - GameCanvas.loadCounter);
                 sprite.advanceFrame();
                 if (sprite.animId == -1 || (GameCanvas.frameCounter > sprite.counter && sprite.counter != -1)) {
                     sprite.enabled = false;
@@ -1643,7 +1641,7 @@ public final class GameScene {
         hudTop = 1;
         barX = 1;
         barY = (hudTop + 13) - 8;
-        hitPoints = enemyKills + 1;
+        weaponIconX = enemyKills + 1;
         lifeY = hudTop + 4;
         lineHeight = enemyKills + 11;
         // Colours are 0xDDDDDD highlight, 0xBBBBBB light edge, 0x506070 shadow and 0xFF8800 bar
@@ -1709,7 +1707,7 @@ public final class GameScene {
         if (gameOver) {
             gameOver = false;
             GameCanvas.spriteSetA.currentFrame = comboLevel + 1;
-            GameCanvas.spriteSetA.setPosX(hitPoints);
+            GameCanvas.spriteSetA.setPosX(weaponIconX);
             GameCanvas.spriteSetA.setPosY(lifeY);
             GameCanvas.spriteSetA.drawAtPosition(gfx);
         }
@@ -1781,8 +1779,7 @@ public final class GameScene {
 
     /**
      * Steps the 8 pooled items each frame, in this order: gravity and landing, idle animations,
-     * pickup by the player, hits on enemies, and removal past the left edge. velocityY is used as
-     * the item type throughout.
+     * pickup by the player, hits on enemies, and removal past the left edge.
      */
     private static final void updateShots() {
         int i4 = 8;
@@ -1790,29 +1787,29 @@ public final class GameScene {
             AnimatedSprite ws = bullets[--i4];
             if (ws.enabled) {
                 ws.advanceFrame();
-                if (ws.hidden) {
-                    if (!ws.paused) {
+                if (ws.falls) {
+                    if (!ws.grounded) {
                         int leftX = ws.posX;
                         int rightX = ws.posX + ws.getCurrentWidth();
                         int bottomEdge = ws.getBottomEdge() + 1;
                         // Landing probes one pixel below both bottom corners. If neither probe
-                        // hits a solid tile, the item is clamped to groundLevel. A landed (paused)
+                        // hits a solid tile, the item is clamped to groundLevel. A landed (grounded)
                         // item no longer falls.
                         if (isSolidAt(leftX, bottomEdge) || isSolidAt(rightX, bottomEdge)) {
-                            ws.paused = true;
-                        } else if (ws.getLowerEdge() >= groundLevel) {
-                            ws.paused = true;
-                            ws.setBottomY(groundLevel - ws.getFrameHeight());
+                            ws.grounded = true;
+                        } else if (ws.getWorldBottomEdge() >= groundLevel) {
+                            ws.grounded = true;
+                            ws.setWorldY(groundLevel - ws.getFrameHeight());
                         }
                     }
-                    if (!ws.paused) {
+                    if (!ws.grounded) {
                         ws.setPosY(ws.posY + fallSpeed);
                     }
                 }
                 // One roll per frame: types 6, 7 and 9 start their animation with a 12 in 100
                 // chance, and type 10 moves 4 pixels left every frame.
                 int step = randomInt(100);
-                switch (ws.velocityY) {
+                switch (ws.type) {
                     case 6:
                         if (step < 12) {
                             ws.play(1, GameTables.bonusItemFrames, GameTables.bonusItemFrames.length, false);
@@ -1832,13 +1829,13 @@ public final class GameScene {
                         }
                         break;
                     case 10:
-                        ws.setRightX(ws.rightX - 4);
+                        ws.setWorldX(ws.worldX - 4);
                         break;
                 }
                 // Types 8 and 4 are never collected. Nothing is collected while the player runs
                 // animation 7 or actionFlag is non-zero.
-                if (overlaps(player, ws) && ws.velocityY != 8 && ws.velocityY != 4 && player.animId != 7 && actionFlag == 0) {
-                    if (ws.velocityY == 6) {
+                if (overlaps(player, ws) && ws.type != 8 && ws.type != 4 && player.animId != 7 && actionFlag == 0) {
+                    if (ws.type == 6) {
                         // The blocks below do not test enabled, so a type 6 pickup can also show a
                         // message, add health and get the typed effects further down in the same
                         // frame.
@@ -1848,7 +1845,7 @@ public final class GameScene {
                     }
                     // itemPoints, itemHealth and damageByType are indexed by type, so every type in
                     // use must be within those tables.
-                    int step2 = GameTables.itemPoints[ws.velocityY];
+                    int step2 = GameTables.itemPoints[ws.type];
                     if (step2 != 0) {
                         showMessage(step2, ws.posX, ws.posY - (ws.getCurrentHeight() / 2));
                         ws.enabled = false;
@@ -1857,7 +1854,7 @@ public final class GameScene {
                     // The gain is a percentage of animTimer, which is also the health cap. With
                     // animTimer 80 and a table value of 25 the gain is 20, and health 70 + 20 is
                     // clamped to 80.
-                    int healthGain = ((animTimer * GameTables.itemHealth[ws.velocityY]) / 100);
+                    int healthGain = ((animTimer * GameTables.itemHealth[ws.type]) / 100);
                     if (healthGain != 0) {
                         health += healthGain;
                         int step3 = health;
@@ -1872,7 +1869,7 @@ public final class GameScene {
                     }
                     // Typed pickups act only while the item plays no animation (animId -1).
                     if (ws.animId == -1) {
-                        switch (ws.velocityY) {
+                        switch (ws.type) {
                             case 0:
                                 SoundManager.playSound(4);
                                 // In mode 0, type 0 sets ammo 100 and combo level 1, type 1 sets
@@ -1913,7 +1910,7 @@ public final class GameScene {
                                 ws.enabled = false;
                                 break;
                             default:
-                                if (ws.velocityY != 8 && ws.velocityY != 4) {
+                                if (ws.type != 8 && ws.type != 4) {
                                     ws.enabled = false;
                                     break;
                                 }
@@ -1922,16 +1919,16 @@ public final class GameScene {
                 }
                 // In mode 2, findHitPlatform reports only accel 0 enemies, and it has already
                 // disabled them.
-                if (ws.enabled && (ws.velocityY == 8 || ws.velocityY == 4) && ws.animId == -1) {
+                if (ws.enabled && (ws.type == 8 || ws.type == 4) && ws.animId == -1) {
                     byte b = findHitPlatform(ws, 2);
                     if (b != -1) {
-                        if (ws.velocityY == 8) {
+                        if (ws.type == 8) {
                             AnimatedSprite enemy = enemies[b];
-                            // loopCount acts as hit points. Each hit subtracts a value looked up
+                            // Each hit subtracts a value looked up
                             // by the enemy's type. At zero or below the item triggers; otherwise
                             // it shows frame 15.
-                            ws.loopCount -= GameTables.damageByType[enemy.velocityY];
-                            if (ws.loopCount <= 0) {
+                            ws.hitPoints -= GameTables.damageByType[enemy.type];
+                            if (ws.hitPoints <= 0) {
                                 SoundManager.playSound(1);
                                 startTransition(1);
                                 placeItem(i4);
@@ -1942,7 +1939,7 @@ public final class GameScene {
                                     // centre is within 35 pixels of this one on both axes, which
                                     // is a square and not a circle. Chained items are placed
                                     // without running their own chain check.
-                                    if (i6 != i4 && other.enabled && other.velocityY == 8) {
+                                    if (i6 != i4 && other.enabled && other.type == 8) {
                                         int centerX = ws.posX + (ws.getCurrentWidth() / 2);
                                         int centerY = ws.posY + (ws.getCurrentHeight() / 2);
                                         int dx = Math.abs(centerX - (other.posX + (other.getCurrentWidth() / 2)));
@@ -1955,18 +1952,18 @@ public final class GameScene {
                             } else {
                                 ws.currentFrame = 15;
                             }
-                        } else if (ws.velocityY == 4) {
+                        } else if (ws.type == 4) {
                             ws.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                         }
                     }
                     // In mode 1, a type 4 item also starts animation 4 when the player touches it.
-                    if (mode == 1 && ws.velocityY == 4 && overlaps(ws, player)) {
+                    if (mode == 1 && ws.type == 4 && overlaps(ws, player)) {
                         ws.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                     }
                 }
                 // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns a
                 // particle, passing its accel as the first argument, and is removed.
-                if (ws.enabled && ws.velocityY == 4 && ws.animId == 4 && ws.animPos > 3) {
+                if (ws.enabled && ws.type == 4 && ws.animId == 4 && ws.animPos > 3) {
                     spawnEntity(ws.accel, 0, ws.posX, ws.posY);
                     ws.enabled = false;
                 }
@@ -1981,15 +1978,15 @@ public final class GameScene {
     }
 
     /**
-     * Re-applies the stored rightX and bottomY before drawing, so the drawn position follows them.
+     * Re-applies the stored worldX and worldY before drawing, so the drawn position follows them.
      */
     private static final void drawShots(Graphics graphics) {
         int i4 = 8;
         while (i4 != 0) {
             AnimatedSprite ws = bullets[--i4];
             if (ws.enabled) {
-                ws.setRightX(ws.rightX);
-                ws.setBottomY(ws.bottomY);
+                ws.setWorldX(ws.worldX);
+                ws.setWorldY(ws.worldY);
                 ws.drawAtPosition(graphics);
             }
         }
@@ -2037,7 +2034,7 @@ public final class GameScene {
             int i6 = 16;
             while (i6 != 0) {
                 AnimatedSprite other = enemies2[--i6];
-                if (other.velocityY == 7 && other.enabled && overlaps(player, other)) {
+                if (other.type == 7 && other.enabled && overlaps(player, other)) {
                     return false;
                 }
             }
@@ -2059,12 +2056,12 @@ public final class GameScene {
     }
 
     /**
-     * Only a flashing player is checked; a non-flashing player always passes. Probes 3 pixels
+     * Only a crouching player is checked; a standing player always passes. Probes 3 pixels
      * above posY at one fifth and four fifths of the width, so width 20 gives posX + 4 and posX +
      * 16.
      */
     private static final boolean tryStandUp() {
-        if (!player.flashing) {
+        if (!player.crouching) {
             return true;
         }
         int step = player.posY - 3;
@@ -2073,17 +2070,17 @@ public final class GameScene {
         byte b = tileAt(step2, step);
         byte b2 = tileAt(step3, step);
         // A probe inside (ceilingTileMin, ceilingTileMax) or (wallTileMin, wallTileMax) keeps
-        // flashing on with frame 8. Flashing clears only when both probes are outside both ranges.
+        // crouching on with frame 8. Crouching clears only when both probes are outside both ranges.
         if ((b <= GameTables.ceilingTileMin[backgroundType] || b >= GameTables.ceilingTileMax[backgroundType]) && (b <= GameTables.wallTileMin[backgroundType] || b >= GameTables.wallTileMax[backgroundType])) {
             if ((b2 > GameTables.ceilingTileMin[backgroundType] && b2 < GameTables.ceilingTileMax[backgroundType]) || (b2 > GameTables.wallTileMin[backgroundType] && b2 < GameTables.wallTileMax[backgroundType])) {
-                player.flashing = true;
+                player.crouching = true;
                 player.currentFrame = 8;
                 return false;
             }
-            player.flashing = false;
+            player.crouching = false;
             return true;
         }
-        player.flashing = true;
+        player.crouching = true;
         player.currentFrame = 8;
         return false;
     }
@@ -2133,7 +2130,7 @@ public final class GameScene {
                 // A type 9 shot ends the whole scan with -1 at the first overlapping enemy that
                 // stands still, or whose speed is below zero when the shot is not flipped or above
                 // zero when it is. Enemies later in the scan are not checked.
-                if (shot.velocityY == 9 && (enemy.speed == 0 || ((!shot.flipped && enemy.speed < 0) || (shot.flipped && enemy.speed > 0))))
+                if (shot.type == 9 && (enemy.velocityX == 0 || ((!shot.flipped && enemy.velocityX < 0) || (shot.flipped && enemy.velocityX > 0))))
                     return -1;
                 // Mode 0 kills only accel 1 enemies and mode 1 only accel 0 enemies. Enemy types
                 // 6, 9 and 17 drop a bullet with flag false, and types 2 and 4 with flag true.
@@ -2141,7 +2138,7 @@ public final class GameScene {
                 if ((mode == 0 && enemy.accel == 1) || (mode == 1 && enemy.accel == 0)) {
                     enemy.enabled = false;
                     boolean step4 = true;
-                    switch (enemy.velocityY) {
+                    switch (enemy.type) {
                         case 6:
                         case 9:
                         case 17:
@@ -2175,7 +2172,7 @@ public final class GameScene {
                 }
                 // Mode 2 disables accel 0 enemies hit by shot types 8 or 4 without dropping
                 // anything.
-                if (enemy.accel == 0 && mode == 2 && (shot.velocityY == 8 || shot.velocityY == 4)) {
+                if (enemy.accel == 0 && mode == 2 && (shot.type == 8 || shot.type == 4)) {
                     enemy.enabled = false;
                     return b;
                 }
@@ -2189,7 +2186,7 @@ public final class GameScene {
         // despawned before counting, so activeCount excludes them.
         for (int idx = 16; idx != 0;) {
             AnimatedSprite es = enemies2[--idx];
-            if (es.enabled && es.rightX < GameCanvas.loadStep - (24 + es.getFrameWidth()))
+            if (es.enabled && es.worldX < GameCanvas.loadStep - (24 + es.getFrameWidth()))
                 deactivate(idx);
         }
         int idx2 = 16;
@@ -2198,30 +2195,30 @@ public final class GameScene {
             AnimatedSprite es2 = enemies2[--idx2];
             if (es2.enabled) {
                 activeCount++;
-                // Gravity for hidden entities. A lane result other than -1 lifts the entity by its
+                // Gravity for falling entities. A lane result other than -1 lifts the entity by its
                 // absolute value and lands it; -1 makes it fall by fallSpeed. Animation 8 and type
                 // 6 always fall. The groundLevel clamp runs last and takes precedence.
-                if (es2.hidden) {
+                if (es2.falls) {
                     int i4 = -1;
-                    if (!(es2.animId == 8 || es2.velocityY == 6)) {
+                    if (!(es2.animId == 8 || es2.type == 6)) {
                         i4 = findGroundLane(es2);
                     }
                     if (i4 != -1) {
                         es2.setPosY(es2.posY - Math.abs(i4));
-                        es2.paused = true;
+                        es2.grounded = true;
                     } else {
                         es2.setPosY(es2.posY + fallSpeed);
-                        es2.paused = false;
+                        es2.grounded = false;
                     }
-                    if (es2.getLowerEdge() >= groundLevel) {
-                        es2.setBottomY(groundLevel - es2.getFrameHeight());
-                        es2.paused = true;
+                    if (es2.getWorldBottomEdge() >= groundLevel) {
+                        es2.setWorldY(groundLevel - es2.getFrameHeight());
+                        es2.grounded = true;
                     }
                 }
                 // Behaviour runs only for -60 < posX < 188. Entities outside that band still count
                 // as active and still fall. Types 4 and 5 have no update here.
                 if (es2.posX > -60 && es2.posX < 188) {
-                    switch (es2.velocityY) {
+                    switch (es2.type) {
                         case 1:
                             updateJumper(idx2);
                             break;
@@ -2279,15 +2276,15 @@ public final class GameScene {
         }
         if (slot != -1) {
             AnimatedSprite sprite = enemies2[slot];
-            sprite.lastFrame = -1;
-            sprite.loopCount = GameTables.hitPointsByType[type];
+            sprite.wave = -1;
+            sprite.hitPoints = GameTables.hitPointsByType[type];
             sprite.currentFrame = 0;
             sprite.state = 0;
-            sprite.speed = -1;
             sprite.velocityX = -1;
+            sprite.velocityY = -1;
             sprite.animId = -1;
             sprite.delay = -1;
-            sprite.hidden = true;
+            sprite.falls = true;
             switch (type) {
                 case 0:
                     sprite.currentFrame = 3;
@@ -2306,14 +2303,14 @@ public final class GameScene {
                     if (facing == 2) {
                         sprite.tick = 0;
                     }
-                    sprite.hitFlag = GameCanvas.frameCounter + 1;
+                    sprite.nextThink = GameCanvas.frameCounter + 1;
                     // y is taken as a bottom position and the sprite is raised by its height minus
                     // 12.
                     y = (y - sprite.getCurrentHeight()) + 12;
                     break;
                 case 1:
                     sprite.selectFrame(7);
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     sprite.phase = -1;
                     sprite.state = 0;
                     sprite.setPosY(125);
@@ -2333,20 +2330,20 @@ public final class GameScene {
                     // last such spawn wins.
                     hitCooldown = sprite.getCurrentHeight();
                     sprite.tick = 0;
-                    sprite.flashing = false;
+                    sprite.crouching = false;
                     sprite.counter = -1;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     break;
                 case 4:
                     sprite.selectFrame(9);
                     sprite.currentFrame = 0;
                     hitCooldown = sprite.getCurrentHeight();
                     sprite.tick = 0;
-                    sprite.flashing = false;
+                    sprite.crouching = false;
                     sprite.counter = -1;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     break;
                 case 6:
                     sprite.selectFrame(13);
@@ -2368,7 +2365,7 @@ public final class GameScene {
                     sprite.currentFrame = 0;
                     sprite.counter = -1;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     break;
                 case 9:
                     sprite.selectFrame(28);
@@ -2376,8 +2373,8 @@ public final class GameScene {
                     sprite.currentFrame = 0;
                     sprite.counter = -1;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
-                    sprite.speed = -1;
+                    sprite.falls = false;
+                    sprite.velocityX = -1;
                     break;
                 case 10:
                     sprite.selectFrame(30);
@@ -2385,7 +2382,7 @@ public final class GameScene {
                     sprite.currentFrame = 3;
                     sprite.counter = charSet;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     // Types 10, 11 and 12 line up in rows from fixed coordinates, using a counter
                     // that each spawn advances and that is also stored in the sprite. charSet 2
                     // gives x = 432 + 8 + 32 = 472 at y 216.
@@ -2400,7 +2397,7 @@ public final class GameScene {
                     sprite.currentFrame = 1;
                     sprite.counter = enemyLayer;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     int columnWidth = 28;
                     // enemyLayer 1 gives x = 432 + 14 + 28 = 474.
                     x = 432 + (columnWidth / 2) + (enemyLayer * columnWidth);
@@ -2413,7 +2410,7 @@ public final class GameScene {
                     sprite.currentFrame = 0;
                     sprite.counter = lastEvent;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     sprite.phase = 0;
                     int cellWidth = 21;
                     // 21 / 2 rounds down to 10, so lastEvent 0 gives x = 430.
@@ -2431,7 +2428,7 @@ public final class GameScene {
                     sprite.currentFrame = 1;
                     sprite.counter = 81;
                     sprite.anchorX = -1;
-                    sprite.hidden = false;
+                    sprite.falls = false;
                     sprite.phase = 0;
                     x = 468;
                     y = 180;
@@ -2439,12 +2436,12 @@ public final class GameScene {
                 default:
                     return -1;
             }
-            sprite.velocityY = type;
+            sprite.type = type;
             sprite.animPos = 0;
             sprite.enabled = true;
-            sprite.setRightX(x);
+            sprite.setWorldX(x);
             sprite.flipped = false;
-            sprite.setBottomY(y);
+            sprite.setWorldY(y);
             // Frames chosen in the switch affect only the heights read there and the placement
             // calls above. Every entity leaves with frame 0.
             sprite.currentFrame = 0;
@@ -2466,9 +2463,9 @@ public final class GameScene {
         while (i5 != 0) {
             AnimatedSprite es = enemies2[--i5];
             if (es.enabled) {
-                es.setRightX(es.rightX);
-                es.setBottomY(es.bottomY);
-                switch (es.velocityY) {
+                es.setWorldX(es.worldX);
+                es.setWorldY(es.worldY);
+                switch (es.type) {
                     case 0:
                         if (es.accel == 2) {
                             // During animation 2, accel 2 walkers get an extra frame 13 overlay,
@@ -2490,9 +2487,9 @@ public final class GameScene {
                             es.posX = sAX;
                             es.posY = sAY;
                         }
-                        // velocityX holds a frame stamp here. The walker is not drawn for 20
-                        // frames after it unless speed is -1, the value set at spawn.
-                        if (es.speed == -1 || GameCanvas.frameCounter - es.velocityX >= 20) {
+                        // velocityY holds a frame stamp here. The walker is not drawn for 20
+                        // frames after it unless velocityX is -1, the value set at spawn.
+                        if (es.velocityX == -1 || GameCanvas.frameCounter - es.velocityY >= 20) {
                             if (es.animId == 8) {
                                 es.flipped = false;
                             }
@@ -2512,7 +2509,7 @@ public final class GameScene {
                         case 4:
                         break;
                     case 6:
-                        // Ticks 0, 1, 3, 4 and 5 add a flickering layer and set hitFlag to 1.
+                        // Ticks 0, 1, 3, 4 and 5 add a flickering layer and set nextThink to 1.
                         // Every tick then draws the current frame.
                         switch (es.tick) {
                             case 0:
@@ -2533,7 +2530,7 @@ public final class GameScene {
                                 es.drawAtPosition(graphics);
                                 es.posX = sx;
                                 es.currentFrame = frame;
-                                es.hitFlag = 1;
+                                es.nextThink = 1;
                                 break;
                         }
                         es.drawAtPosition(graphics);
@@ -2750,7 +2747,7 @@ public final class GameScene {
     actionFlag = 0;
     player.currentFrame = 0;
     player.animId= -1;
-    player.offsetX = 0;
+    player.jumpPhase = 0;
     player.timer = 0;
     player.setPosX(leftScrollLimit);
     // Starts 24 above the current y.
@@ -2758,7 +2755,7 @@ public final class GameScene {
     state = 0;
     paused = true;
     player.visible = true;
-    player.flashing = false;
+    player.crouching = false;
     // animTimer holds the level's full health: 100, or 150 in mode 1.
     health =  animTimer;
     ammoCount = 0;
@@ -2816,12 +2813,12 @@ public final class GameScene {
     // 12 by 12 gives 144 entries.
     drawQueue = new int[deathCount * healthTimer];
     GameCanvas.stageClearFlag = false;
-    player.hidden = true;
+    player.falls = true;
     gameTimer = -1;
     // --- reset camera/player/enemy state for the level -----------------------
     paused = false;
     player.flipped = false;
-    player.flashing = false;
+    player.crouching = false;
     cameraMode = 6;
     pendingIndex = 0;
     cutsceneId = -1;
@@ -2842,8 +2839,8 @@ public final class GameScene {
     pendingAction = hitFlash * 12;
     player.currentFrame = 0;
     player.animId = -1;
-    player.setRightX(leftScrollLimit);
-    player.setBottomY(pendingAction);
+    player.setWorldX(leftScrollLimit);
+    player.setWorldY(pendingAction);
     cameraX = 0;
     // --- clear transient state flags ------------------------------------------
     comboLevel = 0;
@@ -2964,19 +2961,19 @@ public final class GameScene {
   private static final void moveLeft(int index) {
     AnimatedSprite sprite = enemies2[index];
     boolean canMove = canPlace(sprite, false);
-    // The edge test applies only when lastFrame is not -1, and then reduces to posX <= 3. A
+    // The edge test applies only when wave is not -1, and then reduces to posX <= 3. A
     // blocking tile or the edge both set tick 2 and call scheduleThink.
-    if (!canMove || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX <= 3))) {
+    if (!canMove || (sprite.wave != -1 && (sprite.wave == -1 || sprite.posX <= 3))) {
       sprite.tick = 2;
       scheduleThink(index);
       return;
     }
     sprite.flipped = false;
-    // Tick 4 holds the sprite in place. posX and rightX always shift together.
+    // Tick 4 holds the sprite in place. posX and worldX always shift together.
     if (sprite.tick != 4) {
       sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
       sprite.posX -= 3;
-      sprite.rightX -= 3;
+      sprite.worldX -= 3;
     }
   }
 
@@ -2985,7 +2982,7 @@ public final class GameScene {
     AnimatedSprite sprite = enemies2[index];
     boolean canMove = canPlace(sprite, true);
     // The 3 margin keeps the next 3-step inside the 128 width.
-    if (!canMove || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX >= 128 - (sprite.getCurrentWidth() + 3)))) {
+    if (!canMove || (sprite.wave != -1 && (sprite.wave == -1 || sprite.posX >= 128 - (sprite.getCurrentWidth() + 3)))) {
       sprite.tick = 1;
       scheduleThink(index);
       return;
@@ -2994,7 +2991,7 @@ public final class GameScene {
     if (sprite.tick != 4) {
       sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
       sprite.posX += 3;
-      sprite.rightX += 3;
+      sprite.worldX += 3;
     }
   }
 
@@ -3007,20 +3004,20 @@ public final class GameScene {
       foot = false;
     }
     boolean canMove = canPlace(sprite, false);
-    // When blocked it stops on frame 3 with tick 0, hitFlag 2 frames ahead, and turns toward the
+    // When blocked it stops on frame 3 with tick 0, nextThink 2 frames ahead, and turns toward the
     // player.
-    if (!canMove || (foot != true && sprite.getLowerEdge() < groundLevel) || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX <= 0))) {
+    if (!canMove || (foot != true && sprite.getWorldBottomEdge() < groundLevel) || (sprite.wave != -1 && (sprite.wave == -1 || sprite.posX <= 0))) {
       sprite.animId = -1;
       sprite.currentFrame = 3;
       sprite.tick = 0;
-      sprite.hitFlag =  GameCanvas.frameCounter+2;
+      sprite.nextThink =  GameCanvas.frameCounter+2;
       faceTowardPlayer(index);
       return;
     }
     sprite.flipped = false;
     sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
     sprite.posX -= 3;
-    sprite.rightX -= 3;
+    sprite.worldX -= 3;
   }
 
   private static final void stepRight(int index) {
@@ -3031,18 +3028,18 @@ public final class GameScene {
     }
     boolean canMove = canPlace(sprite, true);
     // The right limit here is 128 minus the width, without the 3 margin moveRight uses.
-    if (!canMove || (foot != true && sprite.getLowerEdge() < groundLevel) || (sprite.lastFrame != -1 && (sprite.lastFrame == -1 || sprite.posX >= 128 - sprite.getCurrentWidth()))) {
+    if (!canMove || (foot != true && sprite.getWorldBottomEdge() < groundLevel) || (sprite.wave != -1 && (sprite.wave == -1 || sprite.posX >= 128 - sprite.getCurrentWidth()))) {
       sprite.animId = -1;
       sprite.currentFrame = 3;
       sprite.tick = 0;
-      sprite.hitFlag =  GameCanvas.frameCounter+2;
+      sprite.nextThink =  GameCanvas.frameCounter+2;
       faceTowardPlayer(index);
       return;
     }
     sprite.flipped = true;
     sprite.play(0, GameTables.soldierWalkFrames, GameTables.soldierWalkFrames.length, true);
     sprite.posX += 3;
-    sprite.rightX += 3;
+    sprite.worldX += 3;
   }
 
   private static final void updateGuard(int i) {
@@ -3052,11 +3049,11 @@ public final class GameScene {
     byte zone = findHitPlatform(g, 1);
     if (zone != -1) {
       AnimatedSprite ar = enemies[zone];
-      // Damage is read from damageByType at the hitting projectile's velocityY.
-      damageActor(i, GameTables.damageByType[ar.velocityY]);
+      // Damage is read from damageByType at the hitting projectile's type.
+      damageActor(i, GameTables.damageByType[ar.type]);
       // An anchorX of -1 means no death is in progress, so the death sequence starts only once
       // even while hits keep landing.
-      if (g.loopCount <= 0 && g.anchorX == -1) {
+      if (g.hitPoints <= 0 && g.anchorX == -1) {
         g.tick = 3;
         paused = true;
         g.anchorX = GameCanvas.frameCounter;
@@ -3068,13 +3065,13 @@ public final class GameScene {
         // Approach order: first into the band from 2/3 of hitCooldown up to hitCooldown (90 gives
         // 60..90), then sideways toward the player, then tick 1.
         if (g.posY < (hitCooldown * 2 / 3)) {
-          g.setBottomY(g.bottomY + 2);
+          g.setWorldY(g.worldY + 2);
         } else if (g.posY > hitCooldown) {
-          g.setBottomY(g.bottomY - 2);
+          g.setWorldY(g.worldY - 2);
         } else if (g.posX + player.getCurrentWidth() < player.posX) {
-          g.setRightX(g.rightX + 2);
+          g.setWorldX(g.worldX + 2);
         } else if (g.posX > player.posX) {
-          g.setRightX(g.rightX - 2);
+          g.setWorldX(g.worldX - 2);
         } else {
           g.tick = 1;
         }
@@ -3087,22 +3084,22 @@ public final class GameScene {
           g.tick = 2;
         }
         if (tq == 0) {
-          g.flashing = true;
+          g.crouching = true;
         }
         break;
 
       case 2:
         if ( GameCanvas.frameCounter > g.counter) {
-          // Chasing right also moves bottomY up 1 while it is above 0. Chasing left moves it down
+          // Chasing right also moves worldY up 1 while it is above 0. Chasing left moves it down
           // 1.
           if (g.posX + g.getCurrentWidth() / 3 < player.posX) {
-            g.setRightX(g.rightX + 2);
-            if (g.bottomY > 0) {
-              g.setBottomY(g.bottomY - 1);
+            g.setWorldX(g.worldX + 2);
+            if (g.worldY > 0) {
+              g.setWorldY(g.worldY - 1);
             }
           } else if (g.posX > player.posX) {
-            g.setRightX(g.rightX - 2);
-            g.setBottomY(g.bottomY + 1);
+            g.setWorldX(g.worldX - 2);
+            g.setWorldY(g.worldY + 1);
           } else {
             g.tick = 1;
           }
@@ -3110,8 +3107,8 @@ public final class GameScene {
         break;
 
       case 3: {
-        g.setRightX(g.rightX - 1);
-        g.setBottomY(g.bottomY + 2);
+        g.setWorldX(g.worldX - 1);
+        g.setWorldY(g.worldY + 2);
         int q = GameCanvas.frameCounter - g.anchorX;
         // Death timeline in frames since death: 0-8 idle, 9-17 one explosion a frame, 18-19 five
         // pickups a frame (ten in all), hidden from 19, slot freed after 28.
@@ -3144,7 +3141,7 @@ public final class GameScene {
     if (g.tick != 3 && (tq == 0 || tq == 5 || tq == 10)) {
       int jx = tq == 10 ? -sixtyPercent(10) : (tq == 5 ? sixtyPercent(10) : 0);
       int pi = spawnEffectAt(9, g.posX + g.getCurrentWidth() / 3 + jx, g.posY + g.getCurrentHeight() / 2, 0, 500, false);
-      enemies[pi].loopCount = 8;
+      enemies[pi].hitPoints = 8;
     }
   }
 
@@ -3154,8 +3151,8 @@ public final class GameScene {
       byte zone = findHitPlatform(m, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.damageByType[ar.velocityY]);
-        if (m.loopCount <= 0) {
+        damageActor(i, GameTables.damageByType[ar.type]);
+        if (m.hitPoints <= 0) {
           m.tick = 6;
           m.anchorX =  GameCanvas.frameCounter;
         }
@@ -3173,7 +3170,7 @@ public final class GameScene {
     switch (m.tick) {
       case 0:
         faceTowardPlayer(i);
-        m.hidden = false;
+        m.falls = false;
         if (roll < 15) {
           m.tick = 2;
           m.counter = -68 + 136;
@@ -3203,18 +3200,18 @@ public final class GameScene {
         } else {
           faceTowardPlayer(i);
         }
-        m.hidden = false;
+        m.falls = false;
         if (m.posY < m.counter) {
           // anchorX doubles as the tick to enter on arrival: 0 ends the move and 3 starts the
           // sweep. During the death sequence it holds the frame of death instead.
           m.tick = (byte) m.anchorX;
           m.posY = m.counter;
         } else {
-          m.setBottomY(m.bottomY - 2);
+          m.setWorldY(m.worldY - 2);
           if (m.flipped) {
-            m.setRightX(m.rightX + 1);
+            m.setWorldX(m.worldX + 1);
           } else {
-            m.setRightX(m.rightX - 1);
+            m.setWorldX(m.worldX - 1);
           }
         }
         if ( GameCanvas.frameCounter - m.phase > 5 && dy > dx - 12 && dy < dx + 12) {
@@ -3228,7 +3225,7 @@ public final class GameScene {
         } else {
           faceTowardPlayer(i);
         }
-        m.hidden = true;
+        m.falls = true;
         if (m.posY > m.counter) {
           m.tick = (byte) m.anchorX;
           m.posY = m.counter;
@@ -3240,10 +3237,10 @@ public final class GameScene {
 
       case 3:
         m.flipped = true;
-        m.setRightX(m.rightX + 3);
+        m.setWorldX(m.worldX + 3);
         if (m.posX > 128 - m.getCurrentWidth()) {
           m.tick = 4;
-          m.hidden = false;
+          m.falls = false;
         }
         if ( GameCanvas.frameCounter - m.phase > 5) {
           shoot = true;
@@ -3255,11 +3252,11 @@ public final class GameScene {
         // Moves left until the whole frame is past the left edge, then rises 24 and walks right
         // back to x 64.
         if (m.posX + m.getFrameWidth() > 0) {
-          m.setRightX(m.rightX - 3);
-          m.hidden = false;
+          m.setWorldX(m.worldX - 3);
+          m.falls = false;
         } else {
           m.tick = 5;
-          m.setBottomY(m.bottomY - 24);
+          m.setWorldY(m.worldY - 24);
         }
         if ( GameCanvas.frameCounter - m.phase > 5) {
           shoot = true;
@@ -3269,11 +3266,11 @@ public final class GameScene {
       case 5:
         m.flipped = true;
         if (m.posX < 64) {
-          m.setRightX(m.rightX + 3);
-          m.hidden = false;
+          m.setWorldX(m.worldX + 3);
+          m.falls = false;
         } else {
           m.tick = 0;
-          m.hidden = false;
+          m.falls = false;
         }
         if ( GameCanvas.frameCounter - m.phase > 5) {
           shoot = true;
@@ -3282,7 +3279,7 @@ public final class GameScene {
 
       case 6: {
         int q = GameCanvas.frameCounter - m.anchorX;
-        m.setBottomY(m.bottomY + 2);
+        m.setWorldY(m.worldY + 2);
         // Same timeline as the guard's but starting at once: bullets for q 0-17, pickups at 18-19,
         // hidden from 18, freed from 28.
         if (q < 14) {
@@ -3332,8 +3329,8 @@ public final class GameScene {
       byte zone = findHitPlatform(t, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.damageByType[ar.velocityY]);
-        if (t.loopCount <= 0) {
+        damageActor(i, GameTables.damageByType[ar.type]);
+        if (t.hitPoints <= 0) {
           t.tick = 4;
           t.anchorX =  GameCanvas.frameCounter;
         }
@@ -3396,12 +3393,12 @@ public final class GameScene {
           spawnBullet(0, t.getScreenX() + randomInt(t.getCurrentWidth() / 2), t.getScreenY() + randomInt(t.getCurrentHeight() / 2), true);
         } else if (q > 3) {
           t.enabled = false;
-          // Losing the leader sets every other live trapper (velocityY 10) to counter 0, so an
+          // Losing the leader sets every other live trapper (type 10) to counter 0, so an
           // alarm can still be started.
           if (t.counter == 0) {
             for (int k = 0; k < enemies2.length; k++) {
               AnimatedSprite o = enemies2[k];
-              if (o.velocityY == 10 && k != i && o.enabled) {
+              if (o.type == 10 && k != i && o.enabled) {
                 o.counter = 0;
               }
             }
@@ -3419,8 +3416,8 @@ public final class GameScene {
       byte zone = findHitPlatform(s, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.damageByType[ar.velocityY]);
-        if (s.loopCount <= 0) {
+        damageActor(i, GameTables.damageByType[ar.type]);
+        if (s.hitPoints <= 0) {
           s.tick = 2;
           s.anchorX =  GameCanvas.frameCounter;
         }
@@ -3469,8 +3466,8 @@ public final class GameScene {
       byte zone = findHitPlatform(b, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.damageByType[ar.velocityY]);
-        if (b.loopCount <= 0) {
+        damageActor(i, GameTables.damageByType[ar.type]);
+        if (b.hitPoints <= 0) {
           extraPhase--;
           b.tick = 3;
           b.anchorX =  GameCanvas.frameCounter;
@@ -3548,33 +3545,33 @@ public final class GameScene {
       byte zone = findHitPlatform(c, 1);
       if (zone != -1) {
         AnimatedSprite ar = enemies[zone];
-        damageActor(i, GameTables.damageByType[ar.velocityY]);
+        damageActor(i, GameTables.damageByType[ar.type]);
         dirty = true;
-        if (c.loopCount <= 0) {
+        if (c.hitPoints <= 0) {
           if (GameCanvas.fastMode) {
             bonusPoints += 100000;
           }
           c.tick = 1;
           c.anchorX =  GameCanvas.frameCounter;
           // Ticks 4, 2, 3 and 1 are the death ticks used by updateTrapper, updateShooter,
-          // updateBoss and updateCaptain. With loopCount 0, those actors die along with the
+          // updateBoss and updateCaptain. With hitPoints 0, those actors die along with the
           // captain.
           for (int k = 0; k < 16; k++) {
             AnimatedSprite o = enemies2[k];
-            if (o.velocityY == 10) {
-              o.loopCount = 0;
+            if (o.type == 10) {
+              o.hitPoints = 0;
               o.tick = 4;
               o.anchorX =  GameCanvas.frameCounter;
-            } else if (o.velocityY == 11) {
-              o.loopCount = 0;
+            } else if (o.type == 11) {
+              o.hitPoints = 0;
               o.tick = 2;
               o.anchorX =  GameCanvas.frameCounter;
-            } else if (o.velocityY == 12) {
-              o.loopCount = 0;
+            } else if (o.type == 12) {
+              o.hitPoints = 0;
               o.tick = 3;
               o.anchorX =  GameCanvas.frameCounter;
-            } else if (o.velocityY == 13) {
-              o.loopCount = 0;
+            } else if (o.type == 13) {
+              o.hitPoints = 0;
               o.tick = 1;
               o.anchorX =  GameCanvas.frameCounter;
             }
@@ -3641,28 +3638,28 @@ public final class GameScene {
                 // hits do damage unless the death animation (animId 2) is already playing.
                 if(player.posX > enemy.posX) {
                     if(enemy.flipped) {
-                        if(enemy.tick == 0 && (attacker.velocityY == 0 || attacker.velocityY == 1)) {
+                        if(enemy.tick == 0 && (attacker.type == 0 || attacker.type == 1)) {
                             enemy.play(11, GameTables.guardFrames, GameTables.guardFrames.length, false);
                         } else if(enemy.animId != 2) {
-                            damageActor(index, GameTables.damageByType[attacker.velocityY]);
+                            damageActor(index, GameTables.damageByType[attacker.type]);
                         }
                     } else if(enemy.animId != 2) {
-                        damageActor(index, GameTables.damageByType[attacker.velocityY]);
+                        damageActor(index, GameTables.damageByType[attacker.type]);
                     }
                 } else if(!enemy.flipped) {
-                    if(enemy.tick == 0 && (attacker.velocityY == 0 || attacker.velocityY == 1)) {
+                    if(enemy.tick == 0 && (attacker.type == 0 || attacker.type == 1)) {
                         enemy.play(11, GameTables.guardFrames, GameTables.guardFrames.length, false);
                     } else if(enemy.animId != 2) {
-                        damageActor(index, GameTables.damageByType[attacker.velocityY]);
+                        damageActor(index, GameTables.damageByType[attacker.type]);
                     }
                 } else if(enemy.animId != 2) {
-                    damageActor(index, GameTables.damageByType[attacker.velocityY]);
+                    damageActor(index, GameTables.damageByType[attacker.type]);
                 }
             }
 
-            // In mode 1 a paused player touching this enemy deals 100000 damage, enough to empty
-            // any loopCount up to that value in one hit.
-            if(mode == 1 && player.paused && overlaps(player, enemy)) {
+            // In mode 1 a grounded player touching this enemy deals 100000 damage, enough to empty
+            // any hitPoints up to that value in one hit.
+            if(mode == 1 && player.grounded && overlaps(player, enemy)) {
                 damageActor(index, 100000);
             }
         }
@@ -3711,7 +3708,7 @@ public final class GameScene {
                         enemy.play(0, GameTables.walkFrames, GameTables.walkFrames.length, false);
                         // Walking is always leftward, 3 px per frame, since flipped was cleared
                         // when walking began.
-                        enemy.setRightX(enemy.rightX - 3);
+                        enemy.setWorldX(enemy.worldX - 3);
                     }
                 } else {
                     checkPassed = true;
@@ -3746,10 +3743,10 @@ public final class GameScene {
             byte hitIndex = findHitPlatform(enemy, 1);
             if(hitIndex != -1) {
                 AnimatedSprite attacker = enemies[hitIndex];
-                damageActor(index, GameTables.damageByType[attacker.velocityY]);
+                damageActor(index, GameTables.damageByType[attacker.type]);
                 // A destroyed flyer drops item 0 at a random point in its upper-left quarter and
                 // disappears at once.
-                if(enemy.loopCount <= 0) {
+                if(enemy.hitPoints <= 0) {
                     spawnBullet(0, enemy.getScreenX() + randomInt(enemy.getCurrentWidth() / 2), enemy.getScreenY() + randomInt(enemy.getCurrentHeight() / 2), true);
                     enemy.enabled = false;
                 }
@@ -3815,9 +3812,9 @@ public final class GameScene {
         byte hitIndex = findHitPlatform(enemy, 1);
         if(hitIndex != -1) {
             AnimatedSprite attacker = enemies[hitIndex];
-            damageActor(index, GameTables.damageByType[attacker.velocityY]);
+            damageActor(index, GameTables.damageByType[attacker.type]);
             // The drop happens only when anchorX is -1.
-            if(enemy.loopCount <= 0 && enemy.anchorX == -1) {
+            if(enemy.hitPoints <= 0 && enemy.anchorX == -1) {
                 spawnBullet(0, enemy.getScreenX() + enemy.getCurrentWidth() / 2, enemy.getScreenY() + enemy.getCurrentHeight() / 2, true);
                 enemy.enabled = false;
             }
@@ -3825,7 +3822,7 @@ public final class GameScene {
 
         if(enemy.currentFrame == 0) {
             // The bob table is indexed by frame counter modulo its length, so the motion repeats.
-            enemy.setBottomY(enemy.bottomY + GameTables.bobOffsets[GameCanvas.frameCounter % GameTables.bobOffsets.length]);
+            enemy.setWorldY(enemy.worldY + GameTables.bobOffsets[GameCanvas.frameCounter % GameTables.bobOffsets.length]);
             // Moves 1 px per frame toward the player's vertical span: down while above its top, up
             // while below its bottom edge.
             if(enemy.posY < player.posY) {
@@ -3835,18 +3832,18 @@ public final class GameScene {
             }
         }
 
-        enemy.setRightX(enemy.rightX + enemy.speed);
+        enemy.setWorldX(enemy.worldX + enemy.velocityX);
         // More than 128 px right of the player the 1 px step is undone, so it waits there while
         // moving right.
-        if(enemy.rightX > player.rightX + 128) {
-            enemy.setRightX(enemy.rightX - 1);
+        if(enemy.worldX > player.worldX + 128) {
+            enemy.setWorldX(enemy.worldX - 1);
         }
 
         // Reverses inside a window from loadStep to loadStep + 116, the 128 px screen less 12.
-        if(enemy.rightX < GameCanvas.loadStep) {
-            enemy.speed = 1;
-        } else if(enemy.rightX > GameCanvas.loadStep + 128 - 12) {
-            enemy.speed = -1;
+        if(enemy.worldX < GameCanvas.loadStep) {
+            enemy.velocityX = 1;
+        } else if(enemy.worldX > GameCanvas.loadStep + 128 - 12) {
+            enemy.velocityX = -1;
         }
 
         if(isOnScreen(index) && randomInt(100) < 5) {
@@ -3873,8 +3870,8 @@ public final class GameScene {
                 byte hitIndex = findHitPlatform(enemy, 1);
                 if(hitIndex != -1) {
                     AnimatedSprite attacker = enemies[hitIndex];
-                    damageActor(index, GameTables.damageByType[attacker.velocityY]);
-                } else if(mode == 1 && player.paused && overlaps(player, enemy)) {
+                    damageActor(index, GameTables.damageByType[attacker.type]);
+                } else if(mode == 1 && player.grounded && overlaps(player, enemy)) {
                     damageActor(index, 100000);
                 }
                 break;
@@ -3906,9 +3903,9 @@ public final class GameScene {
                 enemy.currentFrame = 4;
                 enemy.tick = 4;
                 // Integer math: cameraMode 4 gives 8 / 3 = 2 px per frame of knock-back.
-                enemy.speed = cameraMode * 2 / 3;
                 enemy.velocityX = cameraMode * 2 / 3;
-                damageActor(index, GameTables.damageByType[attacker.velocityY]);
+                enemy.velocityY = cameraMode * 2 / 3;
+                damageActor(index, GameTables.damageByType[attacker.type]);
             }
         }
 
@@ -3922,7 +3919,7 @@ public final class GameScene {
                 break;
             case 1:
                 enemy.currentFrame = 0;
-                enemy.setBottomY(enemy.bottomY - cameraMode);
+                enemy.setWorldY(enemy.worldY - cameraMode);
                 // Rises until 36 px above the player's screen top.
                 if(enemy.posY < player.getScreenY() - 36) {
                     enemy.tick = 2;
@@ -3939,7 +3936,7 @@ public final class GameScene {
                 }
                 break;
             case 3:
-                enemy.setBottomY(enemy.bottomY + cameraMode);
+                enemy.setWorldY(enemy.worldY + cameraMode);
                 if(enemy.currentFrame == 2) {
                     enemy.currentFrame = 3;
                     if(!enemy.flipped) {
@@ -3955,19 +3952,19 @@ public final class GameScene {
                     enemy.phase = GameCanvas.frameCounter;
                 }
 
-                if(enemy.bottomY + enemy.getCurrentHeight() > groundLevel && enemy.state == 0) {
+                if(enemy.worldY + enemy.getCurrentHeight() > groundLevel && enemy.state == 0) {
                     enemy.state = 1;
                 }
                 break;
             case 4:
-                enemy.setRightX(enemy.rightX + enemy.speed);
-                enemy.setBottomY(enemy.bottomY + enemy.velocityX);
+                enemy.setWorldX(enemy.worldX + enemy.velocityX);
+                enemy.setWorldY(enemy.worldY + enemy.velocityY);
                 // Horizontal knock-back speed drops by 1 every fourth frame down to 0; the
                 // vertical speed stays.
                 if(GameCanvas.frameCounter % 4 == 1) {
-                    --enemy.speed;
-                    if(enemy.speed < 0) {
-                        enemy.speed = 0;
+                    --enemy.velocityX;
+                    if(enemy.velocityX < 0) {
+                        enemy.velocityX = 0;
                     }
                 }
         }
@@ -3983,31 +3980,31 @@ public final class GameScene {
      */
     private static final void updateWalker(int index) {
         AnimatedSprite enemy = enemies2[index];
-        // For 20 frames after entering (velocityX holds the entry frame) it walks in 1 px per
-        // frame and cannot be hit; at frame 20 hitFlag is set so it plans at once. Speed -1 skips
+        // For 20 frames after entering (velocityY holds the entry frame) it walks in 1 px per
+        // frame and cannot be hit; at frame 20 nextThink is set so it plans at once. velocityX -1 skips
         // the entry.
-        if(enemy.speed != -1 && GameCanvas.frameCounter - enemy.velocityX < 21) {
-            if(GameCanvas.frameCounter - enemy.velocityX < 20) {
-                enemy.setRightX(enemy.rightX - 1);
-            } else if(GameCanvas.frameCounter - enemy.velocityX == 20) {
-                enemy.hitFlag = GameCanvas.frameCounter;
+        if(enemy.velocityX != -1 && GameCanvas.frameCounter - enemy.velocityY < 21) {
+            if(GameCanvas.frameCounter - enemy.velocityY < 20) {
+                enemy.setWorldX(enemy.worldX - 1);
+            } else if(GameCanvas.frameCounter - enemy.velocityY == 20) {
+                enemy.nextThink = GameCanvas.frameCounter;
             }
         } else {
             if(enemy.animId != 2 && enemy.animId != 8) {
                 byte hitIndex = findHitPlatform(enemy, 1);
                 if(hitIndex != -1) {
                     AnimatedSprite attacker = enemies[hitIndex];
-                    damageActor(index, GameTables.damageByType[attacker.velocityY]);
+                    damageActor(index, GameTables.damageByType[attacker.type]);
                 }
 
-                if(mode == 1 && player.paused && overlaps(player, enemy)) {
+                if(mode == 1 && player.grounded && overlaps(player, enemy)) {
                     damageActor(index, 100000);
                 }
             }
 
             // Enemies with state 1 do not act but can still be hit.
             if(enemy.animId != 2 && enemy.animId != 8 && enemy.state != 1) {
-                if(enemy.velocityY == 0) {
+                if(enemy.type == 0) {
                     switch(enemy.accel) {
                         case 0:
                             updateBrute(index);
@@ -4039,20 +4036,20 @@ public final class GameScene {
                 // While delay is in the future the body flies up by 4 + fallSpeed and drifts 2 px
                 // away from the way it faces.
                 if(enemy.delay > GameCanvas.frameCounter) {
-                    enemy.setBottomY(enemy.bottomY - (4 + fallSpeed));
+                    enemy.setWorldY(enemy.worldY - (4 + fallSpeed));
                     if(!enemy.flipped) {
-                        enemy.setRightX(enemy.rightX + 2);
+                        enemy.setWorldX(enemy.worldX + 2);
                     } else {
-                        enemy.setRightX(enemy.rightX - 2);
+                        enemy.setWorldX(enemy.worldX - 2);
                     }
                 }
 
                 if(enemy.currentFrame == 4) {
-                    enemy.setRightX(enemy.rightX + 1);
+                    enemy.setWorldX(enemy.worldX + 1);
                 }
 
                 if(enemy.currentFrame == 4) {
-                    enemy.setRightX(enemy.rightX + 2);
+                    enemy.setWorldX(enemy.worldX + 2);
                 }
 
                 if(enemy.animId == -1) {
@@ -4069,9 +4066,9 @@ public final class GameScene {
 
     private static final void updateShooter2(int index) {
         AnimatedSprite enemy = enemies2[index];
-        // When hitFlag passes it picks animation 6 or 7 at even odds and waits 10 to 29 frames
+        // When nextThink passes it picks animation 6 or 7 at even odds and waits 10 to 29 frames
         // before the next pick.
-        if(GameCanvas.frameCounter > enemy.hitFlag) {
+        if(GameCanvas.frameCounter > enemy.nextThink) {
             enemy.tick = 8;
             if(randomInt(100) < 50) {
                 enemy.tick = 7;
@@ -4083,7 +4080,7 @@ public final class GameScene {
                 enemy.play(7, GameTables.altShootFrames, GameTables.altShootFrames.length, false);
             }
 
-            enemy.hitFlag = GameCanvas.frameCounter + (10 + randomInt(20));
+            enemy.nextThink = GameCanvas.frameCounter + (10 + randomInt(20));
         }
 
         if(enemy.animId == -1) {
@@ -4159,7 +4156,7 @@ public final class GameScene {
                         if(randomInt(100) < 20) {
                             enemy.tick = 3;
                             // Planning waits for the punch animation plus 2 frames.
-                            enemy.hitFlag = GameCanvas.frameCounter + GameTables.punchFrames.length + 2;
+                            enemy.nextThink = GameCanvas.frameCounter + GameTables.punchFrames.length + 2;
                             enemy.play(1, GameTables.punchFrames, GameTables.punchFrames.length, false);
                             if(enemy.posX > player.posX) {
                                 enemy.flipped = false;
@@ -4177,9 +4174,9 @@ public final class GameScene {
                         moveLeft(index);
                     }
 
-                    // Beyond 48 px, hitFlag is reset so chooseAction plans again next frame.
+                    // Beyond 48 px, nextThink is reset so chooseAction plans again next frame.
                     if(distance > 48) {
-                        enemy.hitFlag = GameCanvas.frameCounter;
+                        enemy.nextThink = GameCanvas.frameCounter;
                     }
                     break;
                 case 4:
@@ -4192,7 +4189,7 @@ public final class GameScene {
                     }
 
                     if(Math.abs(enemy.posX + enemy.getFrameWidth() / 2 - (player.posX + player.getFrameWidth() / 2)) > 72) {
-                        enemy.hitFlag = GameCanvas.frameCounter;
+                        enemy.nextThink = GameCanvas.frameCounter;
                     }
             }
 
@@ -4201,7 +4198,7 @@ public final class GameScene {
 
     private static final void updateAttack(int index) {
         AnimatedSprite enemy = enemies2[index];
-        if(GameCanvas.frameCounter > enemy.hitFlag) {
+        if(GameCanvas.frameCounter > enemy.nextThink) {
             enemy.animId = -1;
             enemy.accel = 3;
             enemy.tick = 0;
@@ -4212,18 +4209,18 @@ public final class GameScene {
             if(roll < 35) {
                 if(randomInt(100) < 50) {
                     enemy.tick = 1;
-                    enemy.hitFlag = GameCanvas.frameCounter + randomInt(10) + 2;
+                    enemy.nextThink = GameCanvas.frameCounter + randomInt(10) + 2;
                 } else {
                     enemy.tick = 2;
-                    enemy.hitFlag = GameCanvas.frameCounter + randomInt(10) + 2;
+                    enemy.nextThink = GameCanvas.frameCounter + randomInt(10) + 2;
                 }
             } else if(roll < 45) {
                 enemy.tick = 6;
                 enemy.play(5, GameTables.lobFrames, GameTables.lobFrames.length, false);
-                enemy.hitFlag = GameCanvas.frameCounter + randomInt(10) + 15;
+                enemy.nextThink = GameCanvas.frameCounter + randomInt(10) + 15;
             } else {
                 enemy.tick = 0;
-                enemy.hitFlag = GameCanvas.frameCounter + 5;
+                enemy.nextThink = GameCanvas.frameCounter + 5;
             }
         }
 
@@ -4253,16 +4250,16 @@ public final class GameScene {
 
     private static final void chooseAction(int index) {
         AnimatedSprite enemy = enemies2[index];
-        if(GameCanvas.frameCounter > enemy.hitFlag) {
+        if(GameCanvas.frameCounter > enemy.nextThink) {
             // Horizontal distance between centers; sameRow means centers within 24 px vertically.
             int distanceX = Math.abs(player.posX - enemy.posX + (player.getCurrentWidth() - enemy.getCurrentWidth()) / 2);
             boolean sameRow = Math.abs(player.posY - enemy.posY + (player.getCurrentHeight() - enemy.getCurrentHeight()) / 2) < 24;
             if(distanceX < 24 && sameRow) {
                 enemy.tick = 3;
-                enemy.hitFlag = GameCanvas.frameCounter + 5;
+                enemy.nextThink = GameCanvas.frameCounter + 5;
             } else if(distanceX < 48 && sameRow) {
-                // 999 frames keeps this choice until updateBrute resets hitFlag by distance.
-                enemy.hitFlag = GameCanvas.frameCounter + 999;
+                // 999 frames keeps this choice until updateBrute resets nextThink by distance.
+                enemy.nextThink = GameCanvas.frameCounter + 999;
                 if(randomInt(100) < 50) {
                     enemy.tick = 5;
                 } else {
@@ -4296,8 +4293,7 @@ public final class GameScene {
     }
 
     private static final void scheduleThink(int index) {
-        int nextThink = GameCanvas.frameCounter + randomInt(10) + 5;
-        enemies2[index].hitFlag = nextThink;
+        enemies2[index].nextThink = GameCanvas.frameCounter + randomInt(10) + 5;
     }
 
     private static final int findMeleeEnemy() {
@@ -4310,14 +4306,14 @@ public final class GameScene {
         while(i != 0) {
             AnimatedSprite enemy = enemies2[--i];
             if(enemy.enabled) {
-                if(enemy.velocityY == 0 && enemy.speed != -1 && GameCanvas.frameCounter - enemy.velocityX < 21) {
+                if(enemy.type == 0 && enemy.velocityX != -1 && GameCanvas.frameCounter - enemy.velocityY < 21) {
                     found = -1;
                     continue;
                 }
 
-                if(enemy.velocityY != 1 && enemy.velocityY != 3 && enemy.velocityY != 8 && enemy.velocityY != 9 && enemy.velocityY != 4 && enemy.velocityY != 6) {
-                    if((enemy.velocityY == 7 && enemy.tick != 4 || enemy.velocityY == 0 && enemy.animId != 2 && enemy.animId != 8 && enemy.state != -1) && overlaps(enemy, player)
-                            && (enemy.velocityY != 2 || enemy.velocityY == 2 && enemy.animId == 0)) {
+                if(enemy.type != 1 && enemy.type != 3 && enemy.type != 8 && enemy.type != 9 && enemy.type != 4 && enemy.type != 6) {
+                    if((enemy.type == 7 && enemy.tick != 4 || enemy.type == 0 && enemy.animId != 2 && enemy.animId != 8 && enemy.state != -1) && overlaps(enemy, player)
+                            && (enemy.type != 2 || enemy.type == 2 && enemy.animId == 0)) {
                         damageActor(i, 1);
                         found = i;
                     }
@@ -4339,7 +4335,7 @@ public final class GameScene {
         // the lowest such slot is returned.
         while(i != 0) {
             AnimatedSprite item = bullets[--i];
-            if(item.enabled && item.velocityY == 4 && overlaps(item, player) && item.animId == -1) {
+            if(item.enabled && item.type == 4 && overlaps(item, player) && item.animId == -1) {
                 item.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                 found = i;
             }
@@ -4379,13 +4375,13 @@ public final class GameScene {
         AnimatedSprite enemy = enemies2[index];
         // An actor at zero or less ignores further hits, so its death reaction, sound and score
         // happen only once.
-        if(0 >= enemy.loopCount) {
+        if(0 >= enemy.hitPoints) {
             return;
         }
 
-        enemy.loopCount -= amount;
-        if(enemy.loopCount <= 0) {
-            if(enemy.velocityY == 0) {
+        enemy.hitPoints -= amount;
+        if(enemy.hitPoints <= 0) {
+            if(enemy.type == 0) {
                 enemy.animId = -1;
                 if(enemy.state == 1) {
                     enemy.play(8, GameTables.altDeathFrames, GameTables.altDeathFrames.length, false);
@@ -4396,10 +4392,10 @@ public final class GameScene {
                 }
 
                 // Common enemies score by their sub-kind (accel); every other type scores by
-                // velocityY.
+                // type.
                 bonusPoints += GameTables.scoreByType[enemy.accel];
                 hasBonusRow = true;
-            } else if(enemy.velocityY == 7) {
+            } else if(enemy.type == 7) {
                 enemy.animId = -1;
                 // Tick 4 makes updateChaser skip hit checks and deactivate the chaser when this
                 // death animation ends.
@@ -4408,9 +4404,9 @@ public final class GameScene {
                 enemy.selectFrame(6);
                 enemy.play(2, GameTables.deathFrames, GameTables.deathFrames.length, false);
                 SoundManager.playSound(9);
-                bonusPoints += GameTables.scoreByType[enemy.velocityY];
+                bonusPoints += GameTables.scoreByType[enemy.type];
                 hasBonusRow = true;
-            } else if(enemy.velocityY == 2) {
+            } else if(enemy.type == 2) {
                 // This type reacts only from tick 0, opening once and raising bonusLevel by one.
                 if(enemy.tick == 0) {
                     enemy.tick = 1;
@@ -4419,11 +4415,11 @@ public final class GameScene {
                     SoundManager.playSound(10);
                 }
             } else {
-                bonusPoints += GameTables.scoreByType[enemy.velocityY];
+                bonusPoints += GameTables.scoreByType[enemy.type];
                 hasBonusRow = true;
             }
 
-            if(enemy.velocityY == 3 || enemy.velocityY == 4) {
+            if(enemy.type == 3 || enemy.type == 4) {
                 SoundManager.playSound(1);
             }
         }
@@ -4566,8 +4562,8 @@ public final class GameScene {
 
     private static final void paintHud(Graphics graphics) {
         if(GameCanvas.spriteSetC.enabled) {
-            int startX = GameCanvas.spriteSetC.rightX;
-            int startY = GameCanvas.spriteSetC.bottomY;
+            int startX = GameCanvas.spriteSetC.worldX;
+            int startY = GameCanvas.spriteSetC.worldY;
             int elapsed = GameCanvas.frameCounter - GameCanvas.spriteSetC.state;
             int x = startX;
             int frameOffset = 0;
@@ -4592,7 +4588,7 @@ public final class GameScene {
                     // Subtracting 48, the code of '0', turns the character into its frame index.
                     int frame = digits[pos] - 48 + frameOffset;
                     GameCanvas.spriteSetC.currentFrame = frame;
-                    GameCanvas.spriteSetC.setRightX(x);
+                    GameCanvas.spriteSetC.setWorldX(x);
                     // Each digit lags one frame per position so the digits bounce in sequence;
                     // negative lags are clamped to 0.
                     int bounceIndex = elapsed - pos;
@@ -4600,7 +4596,7 @@ public final class GameScene {
                         bounceIndex = 0;
                     }
 
-                    GameCanvas.spriteSetC.setBottomY(startY + GameTables.digitBounce[bounceIndex] - elapsed);
+                    GameCanvas.spriteSetC.setWorldY(startY + GameTables.digitBounce[bounceIndex] - elapsed);
                     GameCanvas.spriteSetC.drawAtPosition(graphics);
                     x += GameCanvas.spriteSetC.getCurrentWidth();
                     // Digit 1 gets one extra pixel of spacing.
@@ -4611,8 +4607,8 @@ public final class GameScene {
             }
 
             // The shared sprite's position is restored after drawing the digits.
-            GameCanvas.spriteSetC.setRightX(startX);
-            GameCanvas.spriteSetC.setBottomY(startY);
+            GameCanvas.spriteSetC.setWorldX(startX);
+            GameCanvas.spriteSetC.setWorldY(startY);
         }
     }
     private static int timer;
@@ -5123,16 +5119,16 @@ public final class GameScene {
             GameCanvas.keyJump = false;
             // tryStandUp always runs first; the jump starts only if it succeeds and the player is
             // not already jumping.
-            if (tryStandUp() && player.offsetX == 0) {
-                player.offsetX = 1;
+            if (tryStandUp() && player.jumpPhase == 0) {
+                player.jumpPhase = 1;
             }
         }
         if (GameCanvas.keyDown && mode == 0) {
             GameCanvas.keyDown = false;
-            if (player.flashing) {
+            if (player.crouching) {
                 tryStandUp();
             } else {
-                player.flashing = true;
+                player.crouching = true;
             }
         }
         boolean moved = true;
@@ -5163,9 +5159,9 @@ public final class GameScene {
                 // the sprite onto it.
                 if (offset != -1) {
                     player.setPosY(player.posY - offset);
-                    player.offsetX = 0;
-                    player.velocityY = 0;
-                    player.paused = true;
+                    player.jumpPhase = 0;
+                    player.type = 0;
+                    player.grounded = true;
                     player.animId = -1;
                     player.currentFrame = GameTables.idleFrames[mode];
                 }
@@ -5182,7 +5178,7 @@ public final class GameScene {
             // into player movement.
             if (moved && (grabbedLedge == -1 || grabbedLedge == -2)) {
                 if (player.posX <= floorY || GameCanvas.loadStep >= cameraMinX) {
-                    if (player.flashing) {
+                    if (player.crouching) {
                         GameCanvas.loadStep += cameraMode;
                     } else {
                         GameCanvas.loadStep += cameraMode;
@@ -5199,9 +5195,9 @@ public final class GameScene {
                 int offset = findGroundLane(player);
                 if (offset != -1) {
                     player.setPosY(player.posY - offset);
-                    player.offsetX = 0;
-                    player.velocityY = 0;
-                    player.paused = true;
+                    player.jumpPhase = 0;
+                    player.type = 0;
+                    player.grounded = true;
                     player.animId = -1;
                     player.currentFrame = GameTables.idleFrames[mode];
                 }
@@ -5284,7 +5280,7 @@ public final class GameScene {
             // With no direction key, a walk animation (id 8) is stopped and the idle frame, or
             // crouch frame 8, is shown.
             if (player.animId == -1) {
-                if (player.flashing) {
+                if (player.crouching) {
                     player.currentFrame = 8;
                 } else {
                     player.currentFrame = GameTables.idleFrames[mode];
@@ -5296,7 +5292,7 @@ public final class GameScene {
         } else if (GameCanvas.keyLeft) {
             // Crawling alternates frames 8 and 19 and returns early, so melee, shooting and bombs
             // are skipped for that frame.
-            if (player.flashing) {
+            if (player.crouching) {
                 if (player.currentFrame == 19) {
                     player.currentFrame = 8;
                 } else {
@@ -5305,7 +5301,7 @@ public final class GameScene {
                 return;
             }
             if (mode == 0) {
-                if (player.animId != 8 && player.offsetX == 0) {
+                if (player.animId != 8 && player.jumpPhase == 0) {
                     player.play(8, GameTables.walkFrames, GameTables.walkFrames.length, true);
                 }
             } else if (mode == 1) {
@@ -5316,7 +5312,7 @@ public final class GameScene {
                 }
             }
         } else if (GameCanvas.keyRight) {
-            if (player.flashing) {
+            if (player.crouching) {
                 if (player.currentFrame == 19) {
                     player.currentFrame = 8;
                 } else {
@@ -5325,7 +5321,7 @@ public final class GameScene {
                 return;
             }
             if (mode == 0) {
-                if (player.animId != 8 && player.offsetX == 0) {
+                if (player.animId != 8 && player.jumpPhase == 0) {
                     player.play(8, GameTables.walkFrames, GameTables.walkFrames.length, true);
                 }
             } else if (mode == 1) {
@@ -5341,7 +5337,7 @@ public final class GameScene {
         // this frame. Crouching skips the melee check.
         if ((GameCanvas.keyFire || GameCanvas.keyNum1 || GameCanvas.keyNum3) && mode == 0) {
             boolean meleeHit = false;
-            if (!player.flashing) {
+            if (!player.crouching) {
                 if (findMeleeEnemy() != -1) {
                     player.play(5, GameTables.meleeFrames, GameTables.meleeFrames.length, false);
                     meleeHit = true;
@@ -5394,17 +5390,17 @@ public final class GameScene {
                 } else {
                     shotX += player.getFrameWidth() * 3 / 4;
                 }
-                if (player.flashing) {
+                if (player.crouching) {
                     player.play(2, GameTables.crouchFireFrames, GameTables.crouchFireFrames.length, false);
-                } else if (player.offsetX == 0) {
+                } else if (player.jumpPhase == 0) {
                     player.play(0, GameTables.standFireFrames, GameTables.standFireFrames.length, false);
                 } else {
                     player.play(1, GameTables.jumpFireFrames, GameTables.jumpFireFrames.length, false);
                 }
             } else if (player.shotType == 2) {
                 // A throw always stands the player up.
-                player.flashing = false;
-                if (player.offsetX == 0) {
+                player.crouching = false;
+                if (player.jumpPhase == 0) {
                     player.play(3, GameTables.throwFrames, GameTables.throwFrames.length, false);
                 } else {
                     player.play(4, GameTables.jumpThrowFrames, GameTables.jumpThrowFrames.length, false);
@@ -5648,7 +5644,7 @@ public final class GameScene {
 
     /**
      * Spawns the running wave's actors one by one, delays[wave] frames apart, at screen x and y.
-     * Their lastFrame holds the wave, which keeps them on screen; once all are gone the wave counts
+     * Their wave field holds it, which keeps them on screen; once all are gone the wave counts
      * into lastKey and the camera scrolls again.
      */
     private static final void spawnPending() {
@@ -5662,11 +5658,11 @@ public final class GameScene {
                 int type = code > 99 ? 0 : code;
                 int slot = spawnEntity(type, (byte) (code > 99 ? code - 100 : 0), GameCanvas.loadStep + GameCanvas.waveXs[levelType][waveIndex], GameCanvas.loadCounter + GameCanvas.waveYs[levelType][waveIndex]);
                 if (slot != -1) {
-                    enemies2[slot].lastFrame = waveIndex;
+                    enemies2[slot].wave = waveIndex;
                     if (type == 0) {
                         // Soldiers walk in from their spawn point.
-                        enemies2[slot].speed = 0;
-                        enemies2[slot].velocityX = GameCanvas.frameCounter;
+                        enemies2[slot].velocityX = 0;
+                        enemies2[slot].velocityY = GameCanvas.frameCounter;
                     }
                 }
                 spawnCount--;
@@ -5675,7 +5671,7 @@ public final class GameScene {
             return;
         }
         for (int i = 0; i < 16; i++) {
-            if (enemies2[i].enabled && enemies2[i].lastFrame == waveIndex) {
+            if (enemies2[i].enabled && enemies2[i].wave == waveIndex) {
                 return;
             }
         }
@@ -5748,17 +5744,17 @@ public final class GameScene {
     }
 
     /**
-     * The guard's bombs (preset 9) carry hit points in loopCount; the player's shots wear them down.
+     * The guard's bombs (preset 9) carry hit points; the player's shots wear them down.
      */
     private static final void collideBullets() {
         for (int i = 15; i != 0; ) {
             AnimatedSprite bomb = enemies[--i];
-            for (int j = 15; bomb.enabled && bomb.velocityY == 9 && j != 0; ) {
+            for (int j = 15; bomb.enabled && bomb.type == 9 && j != 0; ) {
                 AnimatedSprite shot = enemies[--j];
                 if (shot.enabled && shot.accel == 0 && overlaps(shot, bomb)) {
                     shot.enabled = false;
-                    bomb.loopCount -= GameTables.damageByType[shot.velocityY];
-                    if (bomb.loopCount <= 0) {
+                    bomb.hitPoints -= GameTables.damageByType[shot.type];
+                    if (bomb.hitPoints <= 0) {
                         bomb.enabled = false;
                         spawnBullet(0, bomb.posX / 100, bomb.posY / 100, false);
                     }

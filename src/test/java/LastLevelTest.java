@@ -6,7 +6,7 @@ import org.junit.Test;
 public class LastLevelTest {
     private static Object actor(int type) throws Exception {
         for (Object a : Play.enabled("enemies2")) {
-            if (Play.of(a, "velocityY") == type) {
+            if (Play.of(a, "type") == type) {
                 return a;
             }
         }
@@ -16,7 +16,7 @@ public class LastLevelTest {
     private static int count(int type) throws Exception {
         int n = 0;
         for (Object a : Play.enabled("enemies2")) {
-            n += Play.of(a, "velocityY") == type ? 1 : 0;
+            n += Play.of(a, "type") == type ? 1 : 0;
         }
         return n;
     }

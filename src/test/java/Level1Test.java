@@ -36,20 +36,20 @@ public class Level1Test {
         assertTrue(Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep") > x + Phone.num("GameScene", "cameraMode"));
 
         Phone.press(Phone.UP);
-        assertTrue(Play.of(p, "offsetX") != 0);
-        Phone.await(() -> Play.of(p, "offsetX") == 0, 3000);
+        assertTrue(Play.of(p, "jumpPhase") != 0);
+        Phone.await(() -> Play.of(p, "jumpPhase") == 0, 3000);
 
         Phone.press(Phone.DOWN);
-        assertTrue(Play.of(p, "flashing") == 1);
+        assertTrue(Play.of(p, "crouching") == 1);
         Phone.press(Phone.DOWN);
-        assertFalse(Play.of(p, "flashing") == 1);
+        assertFalse(Play.of(p, "crouching") == 1);
 
         // A shot flies sideways; a throw goes straight up.
         Phone.press(Phone.FIRE);
-        assertNotNull(shot("speed", 1));
+        assertNotNull(shot("velocityX", 1));
         Thread.sleep(600);
         Phone.press(49);
-        assertNotNull(shot("velocityX", -1));
+        assertNotNull(shot("velocityY", -1));
         Thread.sleep(600);
         Phone.press(48);
         assertEquals(4, Phone.num("GameScene", "bounceCount"));
@@ -64,8 +64,8 @@ public class Level1Test {
         Phone.press(Phone.LEFT);
         int[] start = new int[1];
         Phone.holdUntil(Phone.FIRE, () -> {
-            Object left = shot("speed", -1);
-            start[0] = left == null ? 0 : Play.of(left, "rightX") / 100 + 10 * (Phone.num("GameCanvas", "frameCounter") - Phone.num("GameScene", "lastFireTime"));
+            Object left = shot("velocityX", -1);
+            start[0] = left == null ? 0 : Play.of(left, "worldX") / 100 + 10 * (Phone.num("GameCanvas", "frameCounter") - Phone.num("GameScene", "lastFireTime"));
             return left != null;
         });
         assertTrue(start[0] + 8 <= Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep"));
@@ -75,8 +75,8 @@ public class Level1Test {
         int[] seen = new int[1];
         Phone.await(() -> {
             for (Object a : Play.enabled("enemies2")) {
-                if (Play.of(a, "velocityY") == 0 && Play.of(a, "accel") == 3 && Play.of(a, "animId") != 2 && Play.of(a, "animId") != 8) {
-                    assertTrue(Play.of(a, "hitFlag") > Phone.num("GameCanvas", "frameCounter") - 20);
+                if (Play.of(a, "type") == 0 && Play.of(a, "accel") == 3 && Play.of(a, "animId") != 2 && Play.of(a, "animId") != 8) {
+                    assertTrue(Play.of(a, "nextThink") > Phone.num("GameCanvas", "frameCounter") - 20);
                     seen[0]++;
                 }
             }

@@ -94,7 +94,7 @@ final class Play {
             int px = of(p, "posX") + 10;
             Object target = null;
             for (Object a : enabled("enemies2")) {
-                int type = of(a, "velocityY");
+                int type = of(a, "type");
                 int ax = of(a, "posX") + 8;
                 if (type != 4 && (type != 2 || of(a, "tick") == 0) && ax > -8 && ax < 136 && (target == null || Math.abs(ax - px) < Math.abs(of(target, "posX") + 8 - px))) {
                     target = a;

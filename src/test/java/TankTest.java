@@ -35,7 +35,7 @@ public class TankTest {
         assertEquals(4, Phone.num("GameScene", "bounceCount"));
         boolean shell = false;
         for (Object fx : Play.enabled("enemies")) {
-            shell |= Play.of(fx, "velocityY") == 5;
+            shell |= Play.of(fx, "type") == 5;
         }
         assertTrue(shell);
     }
