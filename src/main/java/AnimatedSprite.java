@@ -348,24 +348,24 @@ public final class AnimatedSprite {
 
     public final void setWorldX(int value) {
         worldX = value;
-        // worldX and posX differ by GameCanvas.loadStep, and worldY and posY differ by
-        // loadCounter; these setters keep each pair consistent.
-        posX = value - GameCanvas.loadStep;
+        // worldX and posX differ by GameCanvas.scrollX, and worldY and posY differ by
+        // scrollY; these setters keep each pair consistent.
+        posX = value - GameCanvas.scrollX;
     }
 
     public final void setWorldY(int value) {
         worldY = value;
-        posY = value - GameCanvas.loadCounter;
+        posY = value - GameCanvas.scrollY;
     }
 
     public final void setPosX(int value) {
         posX = value;
-        worldX = value + GameCanvas.loadStep;
+        worldX = value + GameCanvas.scrollX;
     }
 
     public final void setPosY(int value) {
         posY = value;
-        worldY = value + GameCanvas.loadCounter;
+        worldY = value + GameCanvas.scrollY;
     }
 
     public final int getFrameWidth() {

@@ -31,13 +31,13 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static boolean keySoftLeft;
     public static boolean keySoftRight;
     public static boolean keyMenu;
-    public static boolean keyReload;
-    public static boolean keyStar;
-    public static boolean keyHash;
-    public static boolean keyDigit;
-    public static boolean keySpecialA;
-    public static boolean keySpecialB;
-    public static boolean keySpecialC = false;
+    public static boolean keyMenuUp;
+    public static boolean keyMenuDown;
+    public static boolean keyMenuSelect;
+    public static boolean keyMenuLeft;
+    public static boolean keyMenuRight;
+    public static boolean keyMenuSoftLeft;
+    public static boolean keyMenuSoftRight = false;
     public static boolean keyAltFire;
     public static boolean keyNum1;
     public static boolean keyNum3;
@@ -64,20 +64,20 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     private static int fpsLastFrame;
     private static int fps;
     public static boolean showFps;
-    public static int loadStep;
-    public static int loadCounter;
+    public static int scrollX;
+    public static int scrollY;
     public static byte levelNumber;
-    public static boolean fastMode;
+    public static boolean hardMode;
     public static boolean retryMode;
-    public static byte maxContinues = -1;
+    public static byte continues = -1;
     public static int score;
     public static String statusText = "";
     public static String statusTextB = "";
     public static byte loadPercent;
     public static byte loadPhase;
     private static byte loadSubPhase;
-    public static int spareIntA;
-    public static int spareIntB;
+    public static int loadBarY;
+    public static int loadBarWidth;
     private static Image logoImage;
     private static long logoDeadline;
     public static Image spriteSheet;
@@ -85,9 +85,9 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static byte spriteHeight;
     public static Image hudImage;
     public static Image iconImage;
-    public static AnimatedSprite spriteSetA;
+    public static AnimatedSprite hudIcons;
     public static AnimatedSprite spriteSetB;
-    public static AnimatedSprite spriteSetC;
+    public static AnimatedSprite floatingScore;
     private static Image silverFont;
     private static Image goldFont;
     private static boolean fontLoaded = false;
@@ -98,7 +98,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static byte fontMaxAdvance;
     private static byte fontSpacing;
     public static String[] strings;
-    public static byte menuMode = -1;
+    public static byte language = -1;
     public static boolean pendingRestart = false;
     private static int stringCount;
     private static boolean stringsLoaded = false;
@@ -119,20 +119,19 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static int loadedSpriteCount;
     public static int spriteCountLimit = 0;
     public static long timerDeadline;
-    public static boolean bossDefeated;
-    public static boolean stageClearFlag;
+    public static boolean gameCompleted;
+    public static boolean timeRanOut;
     public static Thread gameThread;
     public static boolean quitRequested = false;
     public static boolean destroyRequested = false;
-    public static byte demoMode = 0;
+    public static byte startFrames = 0;
     public long lastInputTime = 0;
 
     public GameCanvas(msmiiplay midlet) {
         super(true);
         GameCanvas.midlet = midlet;
         GameCanvas.running = false;
-        menuMode = 0;
-        int i = 0;
+        language = 0;
         String vers = midlet.getAppProperty("MIDlet-Version");
         if (vers != null) {
             appVersion = vers.trim();
@@ -191,14 +190,13 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         loadKeyMap();
         loadSubPhase = 0;
         fps = 0;
-        // i is always 0 here, so every counter starts at zero.
-        frameCounter = i;
-        fpsLastFrame = i;
+        frameCounter = 0;
+        fpsLastFrame = 0;
         fpsLastTime = 0;
-        loadCounter = i;
-        loadStep = i;
-        levelNumber = (byte) i;
-        loadPercent = (byte) i;
+        scrollY = 0;
+        scrollX = 0;
+        levelNumber = 0;
+        loadPercent = 0;
         state = 0;
         midlet.display.setCurrent(this);
     }
@@ -229,17 +227,17 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             GameScene.unload();
             stage = null;
         }
-        if (spriteSetA != null) {
-            spriteSetA.releaseFrames();
-            spriteSetA = null;
+        if (hudIcons != null) {
+            hudIcons.releaseFrames();
+            hudIcons = null;
         }
         if (spriteSetB != null) {
             spriteSetB.releaseFrames();
             spriteSetB = null;
         }
-        if (spriteSetC != null) {
-            spriteSetC.releaseFrames();
-            spriteSetC = null;
+        if (floatingScore != null) {
+            floatingScore.releaseFrames();
+            floatingScore = null;
         }
         AnimatedSprite.unregister(26);
         AnimatedSprite.unregister(25);
@@ -264,13 +262,13 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         keySoftLeft = false;
         keySoftRight = false;
         keyMenu = false;
-        keyReload = false;
-        keyStar = false;
-        keyHash = false;
-        keyDigit = false;
-        keySpecialA = false;
-        keySpecialB = false;
-        keySpecialC = false;
+        keyMenuUp = false;
+        keyMenuDown = false;
+        keyMenuSelect = false;
+        keyMenuLeft = false;
+        keyMenuRight = false;
+        keyMenuSoftLeft = false;
+        keyMenuSoftRight = false;
         keyNum1 = false;
         keyNum3 = false;
         // After the loop stops, a loading screen moves to its confirm state 11, a running game
@@ -296,8 +294,6 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     }
 
     public final void onResume() {
-        // Records whether input was seen in the last 1.5 seconds; the value is not used below.
-        boolean wasRecentlyInMenu = lastInputTime + 1500 > System.currentTimeMillis();
         paused = false;
         pendingKey = -1;
         switch(state) {
@@ -305,16 +301,16 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
 	            state = 11;
 	            break;
 	        case 4:
-	            // Returning to a running game outside demo mode sets the exit flag, unless one is
-	            // already set.
-	            if (0 == demoMode && GameScene.state == 0) {
+	            // Returning to a running game after its first frames sets the exit flag, unless one
+	            // is already set.
+	            if (0 == startFrames && GameScene.state == 0) {
 	                GameScene.state = 1;
 	            }
 	            break;
 	        default:
 	            break;
         }
-        if (0 == demoMode) {
+        if (0 == startFrames) {
             SoundManager.resetSounds();
         }
         if (gameThread == null) {
@@ -388,7 +384,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                             if (stage != null) {
                                 GameScene.unload();
                             }
-                            loadPercent = (byte)0;
+                            loadPercent = 0;
                             break;
                         case 1:
                             frameCounter = 0;
@@ -399,7 +395,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                             stage = new GameScene();
                             // The byte can wrap if the updateLoad phases push it past 127;
                             // drawProgressBar caps only values above 100.
-                            loadPercent += (byte)6;
+                            loadPercent += 6;
                             break;
                         case 3:
                         case 4:
@@ -441,9 +437,9 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                     loadPhase++;
                     break;
                 case 4: // running
-                    // A gap longer than one second, or two seconds in demo mode, means the loop
-                    // was stalled. Input is dropped and the display is reclaimed.
-                    if ((0 == demoMode && 1000L < System.currentTimeMillis() - lastTickTime)
+                    // A gap longer than one second, or two seconds in a level's first frames, means
+                    // the loop was stalled. Input is dropped and the display is reclaimed.
+                    if ((0 == startFrames && 1000L < System.currentTimeMillis() - lastTickTime)
                     	|| 2000L < System.currentTimeMillis() - lastTickTime) { // long pause since the last frame
                         pendingKey = -1;
                         MenuScreen.needsRedraw = true;
@@ -472,26 +468,26 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                     MenuScreen.releaseResources();
                     screen = null;
                     state = 3;
-                    loadPercent = (byte)0;
-                    loadPhase = (byte)0;
+                    loadPercent = 0;
+                    loadPhase = 0;
                     break;
                 case 12:
                     switch(loadPhase) {
                         case 0:
                             GameScene.unload();
-                            loadPercent = (byte)25;
+                            loadPercent = 25;
                             break;
                         case 1:
                             stage = null;
                             saveSettings();
-                            loadPercent = (byte)50;
+                            loadPercent = 50;
                             break;
                         case 2:
                             screen = new MenuScreen((byte)3);
-                            loadPercent = (byte)75;
+                            loadPercent = 75;
                             break;
                         case 3:
-                            loadPercent = (byte)100;
+                            loadPercent = 100;
                             state = 2;
                             frameCounter = 0;
                             if (soundOn) {
@@ -501,7 +497,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                         // Phase 3 already switched to the menu, so this case runs only if the menu
                         // state moves back here.
                         case 4:
-                            loadPercent = (byte)100;
+                            loadPercent = 100;
                             state = 2;
                             break;
                     }
@@ -537,7 +533,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             int frameTime = (int)(System.currentTimeMillis() - frameStart);
             if (130 - frameTime > 5) {
                 try {
-                    Thread.sleep((long)(130 - frameTime));
+                    Thread.sleep(130 - frameTime);
                 } catch (Exception exception) {}
             } else {
                 try {
@@ -580,9 +576,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 loadPercent = 100;
                 break;
             case 4:
-                int menuState = 3;
                 frameCounter = 0;
-                MenuScreen.enterState((byte)menuState);
+                MenuScreen.enterState((byte)3);
                 if (soundOn) {
                     SoundManager.playSound(0);
                 }
@@ -728,13 +723,13 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             case 8: keySoftRight = true; return false;
             case 9: keyMenu = true; return false;
             case 10: cheatEntryActive = true; cheatCode = 0; cheatDigitsLeft = 3; return false;
-            case 11: keyReload = true; return true;
-            case 12: keyStar = true; return true;
-            case 13: keyHash = true; return false;
-            case 14: keyDigit = true; return false;
-            case 15: keySpecialA = true; return false;
-            case 16: keySpecialB = true; return false;
-            case 17: keySpecialC = true; return false;
+            case 11: keyMenuUp = true; return true;
+            case 12: keyMenuDown = true; return true;
+            case 13: keyMenuSelect = true; return false;
+            case 14: keyMenuLeft = true; return false;
+            case 15: keyMenuRight = true; return false;
+            case 16: keyMenuSoftLeft = true; return false;
+            case 17: keyMenuSoftRight = true; return false;
             case 18: keyNum1 = true; return false;
             case 19: keyNum3 = true; return false;
             default:  
@@ -783,25 +778,25 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
 	            keyMenu = false;
 	            break;
 	        case 11:
-	            keyReload = false;
+	            keyMenuUp = false;
 	            break;
 	        case 12:
-	            keyStar = false;
+	            keyMenuDown = false;
 	            break;
 	        case 13:
-	            keyHash = false;
+	            keyMenuSelect = false;
 	            break;
 	        case 14:
-	            keyDigit = false;
+	            keyMenuLeft = false;
 	            break;
 	        case 15:
-	            keySpecialA = false;
+	            keyMenuRight = false;
 	            break;
 	        case 16:
-	            keySpecialB = false;
+	            keyMenuSoftLeft = false;
 	            break;
 	        case 17:
-	            keySpecialC = false;
+	            keyMenuSoftRight = false;
 	            break;
 	        case 18:
 	            keyNum1 = false;
@@ -816,13 +811,13 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         retryMode = false;
         levelNumber = 1;
         score = 0;
-        maxContinues = 5;
-        if (fastMode) {
-            maxContinues = 3;
+        continues = 5;
+        if (hardMode) {
+            continues = 3;
         }
         savedLevel = levelNumber;
         savedScore = score;
-        savedContinues = maxContinues;
+        savedContinues = continues;
         saveSettings();
         MenuScreen.goToMainMenu();
     }
@@ -833,7 +828,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         // ones.
         loadSettings();
         levelNumber = savedLevel;
-        maxContinues = savedContinues;
+        continues = savedContinues;
         score = savedScore;
         MenuScreen.goToMainMenu();
     }
@@ -842,16 +837,16 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         retryMode = true;
         levelNumber = startLevel;
         score = 0;
-        maxContinues = 5;
-        if (fastMode) {
-            maxContinues = 3;
+        continues = 5;
+        if (hardMode) {
+            continues = 3;
         }
         MenuScreen.goToMainMenu();
     }
 
     public static final void startLoadingScreen() {
-        loadPhase = (byte)0;
-        loadPercent = (byte)0;
+        loadPhase = 0;
+        loadPercent = 0;
         // In retry mode the saved score is kept, so a retry never overwrites saved progress.
         if (!retryMode) {
             savedScore = score;
@@ -872,11 +867,11 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             if (levelNumber > maxLevelReached) {
                 maxLevelReached = levelNumber;
             }
-            savedContinues = maxContinues;
+            savedContinues = continues;
             savedLevel = levelNumber;
             savedScore = score;
-            loadPhase = (byte)0;
-            loadPercent = (byte)0;
+            loadPhase = 0;
+            loadPercent = 0;
             state = 3; // loading
         }
     }
@@ -892,24 +887,24 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             if (soundOn) {
                 SoundManager.playSound(0);
             }
-        } else if (bossDefeated) {
+        } else if (gameCompleted) {
             // -2 matches the initial value of savedContinues, for the state with no saved game;
             // after the final boss the maximum level is set to 7.
             savedContinues = -2;
             savedLevel = levelNumber;
             savedScore = 0;
-            maxLevelReached = (byte)7;
+            maxLevelReached = 7;
             saveSettings();
             screen = new MenuScreen((byte)16);
             timerDeadline = System.currentTimeMillis() + 5000L;
-        } else if (stageClearFlag) {
+        } else if (timeRanOut) {
             screen = new MenuScreen((byte)17);
             timerDeadline = System.currentTimeMillis() + 5000L;
         } else {
             // A negative continue count saves a game-over marker with score 0. Otherwise the score
             // from before this stage is restored, so the stage's points are not kept.
-            if (maxContinues < 0) {
-                savedContinues = (byte)-1;
+            if (continues < 0) {
+                savedContinues = -1;
                 savedLevel = levelNumber;
                 savedScore = 0;
                 saveSettings();
@@ -919,7 +914,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             }
             // The high-score entry is offered only when no continues remain and the score beats
             // the lowest table entry.
-            if (maxContinues <= 0 && score > highScores[highScores.length - 1]) {
+            if (continues <= 0 && score > highScores[highScores.length - 1]) {
                 screen = new MenuScreen((byte)9); // high score entry
             } else {
                 screen = new MenuScreen((byte)3); // main menu
@@ -940,7 +935,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         int idx = 0;
         for (int i = 0; i < lines.length; i++) {
             if (lines[i].length() > 0) {
-                int eq = lines[i].indexOf(61);
+                int eq = lines[i].indexOf('=');
                 String keyCode = lines[i].substring(0, eq).trim();
                 String action = lines[i].substring(eq + 1).trim();
                 // Key codes must fit a signed byte. keyPressed passes the absolute value, so
@@ -1060,17 +1055,17 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             fontOffsetX = new short[charCount];
             fontOffsetY = new short[charCount];
             fontAdvance = new byte[charCount];
-            fontHeight = (byte)is.readByte();
-            fontMaxAdvance = (byte)0;
+            fontHeight = is.readByte();
+            fontMaxAdvance = 0;
             for (int i = 0; i < charCount; i++) {
-                fontOffsetX[i] = (short)is.readShort();
-                fontOffsetY[i] = (short)is.readShort();
-                fontAdvance[i] = (byte)is.readByte();
+                fontOffsetX[i] = is.readShort();
+                fontOffsetY[i] = is.readShort();
+                fontAdvance[i] = is.readByte();
                 if (fontAdvance[i] > fontMaxAdvance) {
                     fontMaxAdvance = fontAdvance[i];
                 }
             }
-            fontSpacing = (byte)1;
+            fontSpacing = 1;
         } catch (IOException e) {}
         finally {
             if (is != null) {
@@ -1094,7 +1089,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             // entries in font.dat.
             int charIdx = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$©/".indexOf(text.charAt(i));
             if (charIdx != -1) {
-                width += (int)fontAdvance[charIdx];
+                width += fontAdvance[charIdx];
             }
         }
         return width;
@@ -1177,7 +1172,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         // A character not in the set makes indexOf return -1 and throws, unlike measureText.
         int width = text.length();
         for (int i = text.length() - 1; i >= 0; i--) {
-            width += (int)fontAdvance["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$©/".indexOf(text.charAt(i))];
+            width += fontAdvance["+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$©/".indexOf(text.charAt(i))];
         }
         drawText(g, text, (128 - width) / 2, y, cyan);
     }
@@ -1205,20 +1200,18 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         if (idx == -1) {
             return 0;
         }
-        int cx = x;
-        int cy = y;
         byte advance = fontAdvance[idx];
         // The clip is narrowed to one glyph cell, so drawing the whole font image at an offset
         // shows only this character. The caller must restore the clip afterwards.
-        g.setClip(cx, cy, (int)advance, fontHeight);
-        int drawX = cx - (int)fontOffsetX[idx];
-        int drawY = cy - (int)fontOffsetY[idx];
+        g.setClip(x, y, advance, fontHeight);
+        int drawX = x - fontOffsetX[idx];
+        int drawY = y - fontOffsetY[idx];
         Image img = goldFont;
         if (cyan) {
             img = silverFont;
         }
         g.drawImage(img, drawX, drawY, 20);
-        return (int)advance;
+        return advance;
     }
 
     public static final void loadStrings() {
@@ -1289,7 +1282,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                     }
                     soundMode = dis.readByte();
                     soundOn = dis.readBoolean();
-                    fastMode = dis.readBoolean();
+                    hardMode = dis.readBoolean();
                     savedContinues = dis.readByte();
                     savedLevel = dis.readByte();
                     savedScore = dis.readInt();
@@ -1324,7 +1317,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 // or version.
                 dos.writeByte(soundMode);
                 dos.writeBoolean(soundOn);
-                dos.writeBoolean(fastMode);
+                dos.writeBoolean(hardMode);
                 dos.writeByte(savedContinues);
                 dos.writeByte(savedLevel);
                 dos.writeInt(savedScore);
@@ -1394,8 +1387,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 loadSpriteSet(18, 3, false, dis);
                 dis.close();
                 dis = null;
-                spriteSetA = new AnimatedSprite(26);
-                spriteSetC = new AnimatedSprite(18);
+                hudIcons = new AnimatedSprite(26);
+                floatingScore = new AnimatedSprite(18);
                 spriteSetB = new AnimatedSprite(25);
             } finally {
                 if (dis != null) {
@@ -1441,7 +1434,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         int pointCount = recordSize / 2;
         short[] frameData = new short[pointCount];
         for (int j = 0; j < pointCount; j++) {
-            frameData[j] = (short)dis.readShort();
+            frameData[j] = dis.readShort();
         }
         AnimatedSprite.register(slot, Image.createImage(data, 0, data.length), frameData, load);
         data = null;
@@ -1495,37 +1488,37 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         return buf;
     }
 
-    public static final Image loadImage(String praFilename, String traFilename) {
+    public static final Image loadImage(String imagePath, String palettePath) {
         Image img = null;
         DataInputStream dis = null;
         try {
-            if (traFilename == null) {
-                img = Image.createImage(praFilename);
+            if (palettePath == null) {
+                img = Image.createImage(imagePath);
             } else {
-                dis = new DataInputStream(praFilename.getClass().getResourceAsStream(praFilename));
+                dis = new DataInputStream(imagePath.getClass().getResourceAsStream(imagePath));
                 try {
                     // The image resource starts with its data length and then a header size, which
                     // is the split point for inserting the palette bytes.
-                    byte[] pra = new byte[dis.readInt()];
-                    int praHeaderSize = dis.readInt();
-                    dis.readFully(pra);
+                    byte[] imageData = new byte[dis.readInt()];
+                    int headerSize = dis.readInt();
+                    dis.readFully(imageData);
                     dis.close();
                     dis = null;
-                    dis = new DataInputStream(praFilename.getClass().getResourceAsStream(traFilename));
-                    byte[] tra = new byte[dis.readInt()];
-                    dis.readFully(tra);
+                    dis = new DataInputStream(imagePath.getClass().getResourceAsStream(palettePath));
+                    byte[] paletteData = new byte[dis.readInt()];
+                    dis.readFully(paletteData);
                     dis.close();
                     dis = null;
-                    byte[] combined = new byte[pra.length + tra.length];
-                    // The combined image is the first praHeaderSize bytes of the .img data, then
+                    byte[] combined = new byte[imageData.length + paletteData.length];
+                    // The combined image is the first headerSize bytes of the .img data, then
                     // all of the palette data, then the rest of the .img data. Example: 100 image
                     // bytes with a 40-byte header and 30 palette bytes give 130 bytes laid out 40
                     // + 30 + 60.
-                    System.arraycopy(pra, 0, combined, 0, praHeaderSize);
-                    System.arraycopy(tra, 0, combined, praHeaderSize, tra.length);
-                    System.arraycopy(pra, praHeaderSize, combined, praHeaderSize + tra.length, pra.length - praHeaderSize);
-                    pra = null;
-                    tra = null;
+                    System.arraycopy(imageData, 0, combined, 0, headerSize);
+                    System.arraycopy(paletteData, 0, combined, headerSize, paletteData.length);
+                    System.arraycopy(imageData, headerSize, combined, headerSize + paletteData.length, imageData.length - headerSize);
+                    imageData = null;
+                    paletteData = null;
                     img = Image.createImage(combined, 0, combined.length);
                     combined = null;
                 } finally {
@@ -1564,7 +1557,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                         // and a nonzero flag is followed by seven lines of ids, x, y, delays,
                         // counts, starts and ends. There are 7 categories in total; more would
                         // overflow the arrays.
-                        waveFlags[category] = (byte)Byte.parseByte(((String)values.elementAt(0)).trim());
+                        waveFlags[category] = Byte.parseByte(((String)values.elementAt(0)).trim());
                     }
                     if (waveFlags[category] == 0) {
                         category++; break;
@@ -1574,35 +1567,35 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 case 1:
                     waveIds[category] = new short[valueCount];
                     for (int j = 0; j < valueCount; j++) {
-                        waveIds[category][j] = (short)Short.parseShort(((String)values.elementAt(j)).trim());
+                        waveIds[category][j] = Short.parseShort(((String)values.elementAt(j)).trim());
                     }
                     lineType = 2;
                     break;
                 case 2:
                     waveXs[category] = new byte[valueCount];
                     for (int j = 0; j < valueCount; j++) {
-                        waveXs[category][j] = (byte)Byte.parseByte(((String)values.elementAt(j)).trim());
+                        waveXs[category][j] = Byte.parseByte(((String)values.elementAt(j)).trim());
                     }
                     lineType = 3;
                     break;
                 case 3:
                     waveYs[category] = new byte[valueCount];
                     for (int j = 0; j < valueCount; j++) {
-                        waveYs[category][j] = (byte)Byte.parseByte(((String)values.elementAt(j)).trim());
+                        waveYs[category][j] = Byte.parseByte(((String)values.elementAt(j)).trim());
                     }
                     lineType = 4;
                     break;
                 case 4:
                     waveDelays[category] = new byte[valueCount];
                     for (int j = 0; j < valueCount; j++) {
-                        waveDelays[category][j] = (byte)Byte.parseByte(((String)values.elementAt(j)).trim());
+                        waveDelays[category][j] = Byte.parseByte(((String)values.elementAt(j)).trim());
                     }
                     lineType = 5;
                     break;
                 case 5:
                     waveCounts[category] = new byte[valueCount];
                     for (int j = 0; j < valueCount; j++) {
-                        waveCounts[category][j] = (byte)Byte.parseByte(((String)values.elementAt(j)).trim());
+                        waveCounts[category][j] = Byte.parseByte(((String)values.elementAt(j)).trim());
                     }
                     lineType = 6;
                     break;

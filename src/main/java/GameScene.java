@@ -343,10 +343,10 @@ public final class GameScene {
                 // effect this frame.
                 enemy.worldX += enemy.velocityX;
                 enemy.worldY += enemy.velocityY;
-                // Screen position is world position minus the scroll offsets loadStep and
-                // loadCounter, scaled by 100.
-                enemy.posX = enemy.worldX - (GameCanvas.loadStep * 100);
-                enemy.posY = enemy.worldY - (GameCanvas.loadCounter * 100);
+                // Screen position is world position minus the scroll offsets scrollX and
+                // scrollY, scaled by 100.
+                enemy.posX = enemy.worldX - (GameCanvas.scrollX * 100);
+                enemy.posY = enemy.worldY - (GameCanvas.scrollY * 100);
 
                 x = enemy.posX / 100;
                 y = enemy.posY / 100;
@@ -555,11 +555,11 @@ public final class GameScene {
         }
 
         // Levels 0 and 3 share one trigger table. bossPhase indexes both the trigger x (multiplied
-        // by 12 before comparing with loadStep + player.posX) and the message string 21 +
+        // by 12 before comparing with scrollX + player.posX) and the message string 21 +
         // bossPhase. The message is wrapped to 124 px and shown for 3000 ms. bossPhase is not
         // reset in this method.
         if (levelType == 0 && bossPhase < GameTables.dialogTriggerX.length) {
-          if (GameCanvas.loadStep + player.posX >=
+          if (GameCanvas.scrollX + player.posX >=
                 GameTables.dialogTriggerX[bossPhase] * 12) {
               messageLines = GameCanvas.wrapText(
                       GameCanvas.strings[21 + bossPhase],
@@ -569,7 +569,7 @@ public final class GameScene {
               bossPhase++;
           }
         } else if (levelType == 3 && bossPhase < GameTables.dialogTriggerX.length) {
-            if (GameCanvas.loadStep + player.posX >=
+            if (GameCanvas.scrollX + player.posX >=
                 GameTables.dialogTriggerX[bossPhase] * 12) {
                 messageLines = GameCanvas.wrapText(
                         GameCanvas.strings[21 + bossPhase],
@@ -641,9 +641,9 @@ public final class GameScene {
                     updateShots();
                     updateMessage();
                     // Background offset scrolls at half speed and wraps every 128 px of scroll.
-                    // loadStep 300 gives 300 % 128 = 44, so the offset is -22.
-                    coinCount = -(GameCanvas.loadStep % 128) / 2;
-                    jumpCount = -(GameCanvas.loadCounter % 128) / 2;
+                    // scrollX 300 gives 300 % 128 = 44, so the offset is -22.
+                    coinCount = -(GameCanvas.scrollX % 128) / 2;
+                    jumpCount = -(GameCanvas.scrollY % 128) / 2;
                     player.advanceFrame();
                     updateTransition();
                     if (GameCanvas.levelNumber == 7) {
@@ -661,8 +661,8 @@ public final class GameScene {
                     }
                     // paint draws nothing in the gameplay states until this has run once.
                     endingFlag = true;
-                    if (0 != GameCanvas.demoMode) {
-                        GameCanvas.demoMode--;
+                    if (0 != GameCanvas.startFrames) {
+                        GameCanvas.startFrames--;
                     }
                     // -2 lasts only one frame and is cleared to -1 here.
                     if (grabbedLedge == -2) {
@@ -1182,14 +1182,14 @@ public final class GameScene {
         int i;
         int startCol;
         if (z) {
-            // The camera pixel position is split into tile index and pixel offset, e.g. loadStep
+            // The camera pixel position is split into tile index and pixel offset, e.g. scrollX
             // 150 gives column 12 and offset 6. Java division truncates toward zero, so a negative
             // camera gives a negative start tile, and clipStartX/Y then skip the columns and rows
             // outside the map.
-            spawnY = GameCanvas.loadStep / 12;
-            fireRequested = GameCanvas.loadCounter / 12;
-            comboCounter = GameCanvas.loadStep % 12;
-            gameMode = GameCanvas.loadCounter % 12;
+            spawnY = GameCanvas.scrollX / 12;
+            fireRequested = GameCanvas.scrollY / 12;
+            comboCounter = GameCanvas.scrollX % 12;
+            gameMode = GameCanvas.scrollY % 12;
             drawCount = 0;
             clipStartX = 0;
             clipStartY = 0;
@@ -1414,8 +1414,8 @@ public final class GameScene {
             }
             // Positions are kept in hundredths of a pixel: worldX/worldY in world coordinates,
             // posX/posY relative to the camera.
-            sprite.worldX = ((x + GameCanvas.loadStep) * 100);
-            sprite.worldY = ((y + GameCanvas.loadCounter) * 100);
+            sprite.worldX = ((x + GameCanvas.scrollX) * 100);
+            sprite.worldY = ((y + GameCanvas.scrollY) * 100);
             sprite.posX = x * 100;
             sprite.posY = y * 100;
             if (countsTowardAmmo) {
@@ -1500,8 +1500,8 @@ public final class GameScene {
         if (slot != -1) {
             AnimatedSprite sprite = bullets[slot];
             sprite.enabled = true;
-            sprite.worldX = x + GameCanvas.loadStep;
-            sprite.worldY = y + GameCanvas.loadCounter;
+            sprite.worldX = x + GameCanvas.scrollX;
+            sprite.worldY = y + GameCanvas.scrollY;
             sprite.type = type;
             sprite.accel = flag;
             sprite.grounded = false;
@@ -1547,8 +1547,8 @@ public final class GameScene {
             bullet.selectFrame(17);
             bullet.currentFrame = 0;
             bullet.enabled = true;
-            bullet.worldX = x + GameCanvas.loadStep;
-            bullet.worldY = y + GameCanvas.loadCounter;
+            bullet.worldX = x + GameCanvas.scrollX;
+            bullet.worldY = y + GameCanvas.scrollY;
             bullet.setPosX(x);
             bullet.setPosY(y);
             bullet.velocityX = 0;
@@ -1590,8 +1590,8 @@ public final class GameScene {
                 // scrolls.
                 sprite.worldX += sprite.velocityX;
                 sprite.worldY += sprite.velocityY;
-                sprite.setPosX(sprite.worldX - GameCanvas.loadStep);
-                sprite.setPosY(sprite.worldY - GameCanvas.loadCounter);
+                sprite.setPosX(sprite.worldX - GameCanvas.scrollX);
+                sprite.setPosY(sprite.worldY - GameCanvas.scrollY);
                 sprite.advanceFrame();
                 if (sprite.animId == -1 || (GameCanvas.frameCounter > sprite.counter && sprite.counter != -1)) {
                     sprite.enabled = false;
@@ -1685,7 +1685,7 @@ public final class GameScene {
         // every four.
         if (GameCanvas.frameCounter > 20 && GameCanvas.frameCounter < blinkLimit + 20 && GameCanvas.frameCounter % 4 < 3) {
             g.setClip(0, 0, 128, 128);
-            g.drawImage(GameCanvas.hudImage, (128 - GameCanvas.hudImage.getWidth()) - 10, (hudTop + GameCanvas.spriteSetA.getFrameHeight()) + 10, 20);
+            g.drawImage(GameCanvas.hudImage, (128 - GameCanvas.hudImage.getWidth()) - 10, (hudTop + GameCanvas.hudIcons.getFrameHeight()) + 10, 20);
         }
         if (paused2) {
             paused2 = false;
@@ -1706,10 +1706,10 @@ public final class GameScene {
         }
         if (gameOver) {
             gameOver = false;
-            GameCanvas.spriteSetA.currentFrame = comboLevel + 1;
-            GameCanvas.spriteSetA.setPosX(weaponIconX);
-            GameCanvas.spriteSetA.setPosY(lifeY);
-            GameCanvas.spriteSetA.drawAtPosition(gfx);
+            GameCanvas.hudIcons.currentFrame = comboLevel + 1;
+            GameCanvas.hudIcons.setPosX(weaponIconX);
+            GameCanvas.hudIcons.setPosY(lifeY);
+            GameCanvas.hudIcons.drawAtPosition(gfx);
         }
         if (ammoDirty) {
             ammoDirty = false;
@@ -1720,10 +1720,10 @@ public final class GameScene {
             // With comboLevel 0 an icon replaces the number. Counts above 999 are cut to three
             // digits by padString.
             if (comboLevel == 0) {
-                GameCanvas.spriteSetA.currentFrame = 0;
-                GameCanvas.spriteSetA.setPosX(x + 5);
-                GameCanvas.spriteSetA.setPosY(lifeY);
-                GameCanvas.spriteSetA.drawAtPosition(gfx);
+                GameCanvas.hudIcons.currentFrame = 0;
+                GameCanvas.hudIcons.setPosX(x + 5);
+                GameCanvas.hudIcons.setPosY(lifeY);
+                GameCanvas.hudIcons.drawAtPosition(gfx);
             } else {
                 GameCanvas.drawText(gfx, new String(padString(Integer.toString(ammoCount), 3, '0')), x, 2, false);
             }
@@ -1753,20 +1753,20 @@ public final class GameScene {
             MenuScreen.leftLabel = 0;
             MenuScreen.paintSoftKey(g, true);
             int textY = 128 - (GameCanvas.fontHeight + 2);
-            GameCanvas.spriteSetA.currentFrame = 5;
-            GameCanvas.spriteSetA.setPosY(128 - (GameCanvas.spriteSetA.getCurrentHeight() + 2));
+            GameCanvas.hudIcons.currentFrame = 5;
+            GameCanvas.hudIcons.setPosY(128 - (GameCanvas.hudIcons.getCurrentHeight() + 2));
             // A continue count of zero or less shows "0". The icon and number sit at x 2 when soft
             // keys are swapped, and are right-aligned to x 126 otherwise.
-            String healthText = 0 >= GameCanvas.maxContinues ? "0" : Integer.toString(GameCanvas.maxContinues);
+            String healthText = 0 >= GameCanvas.continues ? "0" : Integer.toString(GameCanvas.continues);
             int textWidth = GameCanvas.measureText(healthText);
             int spriteX = 2;
             if (!GameCanvas.softkeySwap) {
-                spriteX = 126 - (textWidth + 1 + GameCanvas.spriteSetA.getCurrentWidth());
+                spriteX = 126 - (textWidth + 1 + GameCanvas.hudIcons.getCurrentWidth());
             }
-            GameCanvas.spriteSetA.setPosX(spriteX);
-            GameCanvas.spriteSetA.drawAtPosition(g);
+            GameCanvas.hudIcons.setPosX(spriteX);
+            GameCanvas.hudIcons.drawAtPosition(g);
             textY++;
-            GameCanvas.drawText(g, healthText, spriteX + (GameCanvas.spriteSetA.getCurrentWidth() + 1), textY, false);
+            GameCanvas.drawText(g, healthText, spriteX + (GameCanvas.hudIcons.getCurrentWidth() + 1), textY, false);
         }
     }
     private static int cameraX3;
@@ -2182,11 +2182,11 @@ public final class GameScene {
     }
 
     private static final void updateEnemies() {
-        // Entities more than 24 pixels plus their frame width left of GameCanvas.loadStep are
+        // Entities more than 24 pixels plus their frame width left of GameCanvas.scrollX are
         // despawned before counting, so activeCount excludes them.
         for (int idx = 16; idx != 0;) {
             AnimatedSprite es = enemies2[--idx];
-            if (es.enabled && es.worldX < GameCanvas.loadStep - (24 + es.getFrameWidth()))
+            if (es.enabled && es.worldX < GameCanvas.scrollX - (24 + es.getFrameWidth()))
                 deactivate(idx);
         }
         int idx2 = 16;
@@ -2782,7 +2782,7 @@ public final class GameScene {
   // spawns the level's actors.
   // ===========================================================================
   public static final void startGame() {
-    GameCanvas.bossDefeated = false;
+    GameCanvas.gameCompleted = false;
 
     // --- map geometry ---------------------------------------------------------
     bonusTimer = (mapHeight * 12 );
@@ -2805,14 +2805,14 @@ public final class GameScene {
     coinCount = 0;
     jumpCount = 0;
 
-    GameCanvas.loadStep = 0;
-    GameCanvas.loadCounter = 0;
+    GameCanvas.scrollX = 0;
+    GameCanvas.scrollY = 0;
     endingFlag = false;
     deathCount = 12;
     healthTimer = 12;
     // 12 by 12 gives 144 entries.
     drawQueue = new int[deathCount * healthTimer];
-    GameCanvas.stageClearFlag = false;
+    GameCanvas.timeRanOut = false;
     player.falls = true;
     gameTimer = -1;
     // --- reset camera/player/enemy state for the level -----------------------
@@ -2851,7 +2851,7 @@ public final class GameScene {
     bounceCount = 5;
     firedThisFrame = true;
     state = 0;
-    GameCanvas.demoMode = 2;
+    GameCanvas.startFrames = 2;
     bonusLevel = 0;
     lives = 0;
     bonusPoints =  GameCanvas.score;
@@ -3490,8 +3490,8 @@ public final class GameScene {
 
     switch (b.tick) {
       case 0:
-        // The boss starts moving only once loadStep plus the player's x reaches 420.
-        if (GameCanvas.loadStep + player.posX >= 420) {
+        // The boss starts moving only once scrollX plus the player's x reaches 420.
+        if (GameCanvas.scrollX + player.posX >= 420) {
           b.tick = 1;
           loaded2 = true;
         }
@@ -3548,7 +3548,7 @@ public final class GameScene {
         damageActor(i, GameTables.damageByType[ar.type]);
         dirty = true;
         if (c.hitPoints <= 0) {
-          if (GameCanvas.fastMode) {
+          if (GameCanvas.hardMode) {
             bonusPoints += 100000;
           }
           c.tick = 1;
@@ -3582,9 +3582,9 @@ public final class GameScene {
 
     if (c.tick == 1) {
       int q = GameCanvas.frameCounter - c.anchorX;
-      // Explosions fill a 96 by 60 box at 432, 108, shifted back by loadStep and loadCounter.
-      int bx = 432 - GameCanvas.loadStep;
-      int by = 108 - GameCanvas.loadCounter;
+      // Explosions fill a 96 by 60 box at 432, 108, shifted back by scrollX and scrollY.
+      int bx = 432 - GameCanvas.scrollX;
+      int by = 108 - GameCanvas.scrollY;
       if (q < 14) {
         spawnBullet(0, bx + randomInt(96), by + randomInt(60), false);
       } else if (q < 18) {
@@ -3613,7 +3613,7 @@ public final class GameScene {
       c.phase =  GameCanvas.frameCounter + 5;
       c.counter--;
       if (c.counter < 0) {
-        GameCanvas.stageClearFlag = true;
+        GameCanvas.timeRanOut = true;
         c.counter = 0;
         c.enabled = false;
         advanceDeath();
@@ -3839,10 +3839,10 @@ public final class GameScene {
             enemy.setWorldX(enemy.worldX - 1);
         }
 
-        // Reverses inside a window from loadStep to loadStep + 116, the 128 px screen less 12.
-        if(enemy.worldX < GameCanvas.loadStep) {
+        // Reverses inside a window from scrollX to scrollX + 116, the 128 px screen less 12.
+        if(enemy.worldX < GameCanvas.scrollX) {
             enemy.velocityX = 1;
-        } else if(enemy.worldX > GameCanvas.loadStep + 128 - 12) {
+        } else if(enemy.worldX > GameCanvas.scrollX + 128 - 12) {
             enemy.velocityX = -1;
         }
 
@@ -4455,25 +4455,25 @@ public final class GameScene {
         // States 4 and 7 are the game-over states set below; once in them, no further continue is
         // spent.
         if(state != 4 && state != 7) {
-            GameCanvas.maxContinues--;
+            GameCanvas.continues--;
             // In retry mode the counters are changed but not saved.
             if(!GameCanvas.retryMode) {
-                GameCanvas.savedContinues = GameCanvas.maxContinues;
+                GameCanvas.savedContinues = GameCanvas.continues;
                 GameCanvas.savedScore = bonusPoints;
                 GameCanvas.saveSettings();
             }
 
-            if(GameCanvas.levelNumber == 7 && GameCanvas.stageClearFlag) {
+            if(GameCanvas.levelNumber == 7 && GameCanvas.timeRanOut) {
                 // The decrement has already happened, so a player who had 0 continues is now at -1
                 // and gets the ending or game over.
-                if(GameCanvas.maxContinues >= 0) {
+                if(GameCanvas.continues >= 0) {
                     state = 8;
                 } else {
                     stateDeadline = System.currentTimeMillis();
                     state = 7;
                     endingFlag = true;
                 }
-            } else if(GameCanvas.maxContinues >= 0) {
+            } else if(GameCanvas.continues >= 0) {
                 state = 5;
             } else {
                 // With 2500 points, bonusLevel 2 and 3 lives this gives 2500 + 2000 + 15000 =
@@ -4500,15 +4500,15 @@ public final class GameScene {
     private static final void scrollEnemies() {
         for(int i = 0; i < barrierCount; ++i) {
             if(!activeFlags[i]) {
-                // Tiles are 12 px; column 15 with loadStep 100 lands at x 80. Each barrier spawns
+                // Tiles are 12 px; column 15 with scrollX 100 lands at x 80. Each barrier spawns
                 // once, when strictly inside the 128 px screen.
-                int x = baseScore[i] * 12 - GameCanvas.loadStep;
+                int x = baseScore[i] * 12 - GameCanvas.scrollX;
                 int y;
                 // On level 7 the first barrier sits 3 tiles (36 px) higher.
                 if(GameCanvas.levelNumber == 7 && i == 0) {
-                    y = (colStarts[i] - 3) * 12 - GameCanvas.loadCounter;
+                    y = (colStarts[i] - 3) * 12 - GameCanvas.scrollY;
                 } else {
-                    y = colStarts[i] * 12 - GameCanvas.loadCounter;
+                    y = colStarts[i] * 12 - GameCanvas.scrollY;
                 }
 
                 if(x > 0 && y > 0 && x < 128 && y < 128) {
@@ -4535,7 +4535,7 @@ public final class GameScene {
                 int y = colorIndex[i] * 12;
                 // Entries spawn once their x is left of the screen's right edge, including ones
                 // already passed.
-                if(x < GameCanvas.loadStep + 128) {
+                if(x < GameCanvas.scrollX + 128) {
                     short type = entryCodes[i];
                     if(type == 4) {
                         type = 3;
@@ -4561,10 +4561,10 @@ public final class GameScene {
     }
 
     private static final void paintHud(Graphics graphics) {
-        if(GameCanvas.spriteSetC.enabled) {
-            int startX = GameCanvas.spriteSetC.worldX;
-            int startY = GameCanvas.spriteSetC.worldY;
-            int elapsed = GameCanvas.frameCounter - GameCanvas.spriteSetC.state;
+        if(GameCanvas.floatingScore.enabled) {
+            int startX = GameCanvas.floatingScore.worldX;
+            int startY = GameCanvas.floatingScore.worldY;
+            int elapsed = GameCanvas.frameCounter - GameCanvas.floatingScore.state;
             int x = startX;
             int frameOffset = 0;
             // On odd frames the digit frames shift by 10, alternating between two digit sets.
@@ -4572,8 +4572,8 @@ public final class GameScene {
                 frameOffset = 10;
             }
 
-            if(GameCanvas.spriteSetC.counter > 0) {
-                char[] digits = padString("" + GameCanvas.spriteSetC.counter, 5, ' ');
+            if(GameCanvas.floatingScore.counter > 0) {
+                char[] digits = padString("" + GameCanvas.floatingScore.counter, 5, ' ');
                 int digitCount = 0;
 
                 int pos;
@@ -4587,8 +4587,8 @@ public final class GameScene {
                 for(pos = 5 - digitCount; pos < 5; ++pos) {
                     // Subtracting 48, the code of '0', turns the character into its frame index.
                     int frame = digits[pos] - 48 + frameOffset;
-                    GameCanvas.spriteSetC.currentFrame = frame;
-                    GameCanvas.spriteSetC.setWorldX(x);
+                    GameCanvas.floatingScore.currentFrame = frame;
+                    GameCanvas.floatingScore.setWorldX(x);
                     // Each digit lags one frame per position so the digits bounce in sequence;
                     // negative lags are clamped to 0.
                     int bounceIndex = elapsed - pos;
@@ -4596,9 +4596,9 @@ public final class GameScene {
                         bounceIndex = 0;
                     }
 
-                    GameCanvas.spriteSetC.setWorldY(startY + GameTables.digitBounce[bounceIndex] - elapsed);
-                    GameCanvas.spriteSetC.drawAtPosition(graphics);
-                    x += GameCanvas.spriteSetC.getCurrentWidth();
+                    GameCanvas.floatingScore.setWorldY(startY + GameTables.digitBounce[bounceIndex] - elapsed);
+                    GameCanvas.floatingScore.drawAtPosition(graphics);
+                    x += GameCanvas.floatingScore.getCurrentWidth();
                     // Digit 1 gets one extra pixel of spacing.
                     if(digits[pos] == '1') {
                         ++x;
@@ -4607,8 +4607,8 @@ public final class GameScene {
             }
 
             // The shared sprite's position is restored after drawing the digits.
-            GameCanvas.spriteSetC.setWorldX(startX);
-            GameCanvas.spriteSetC.setWorldY(startY);
+            GameCanvas.floatingScore.setWorldX(startX);
+            GameCanvas.floatingScore.setWorldY(startY);
         }
     }
     private static int timer;
@@ -4812,7 +4812,7 @@ public final class GameScene {
             // step counts on its own.
             GameCanvas.loadedSpriteCount = 0;
             GameCanvas.spriteCountLimit = -1;
-            // Each loadStep opens one resource file and takes numbered frame sets from it; the
+            // Each loading phase opens one resource file and takes numbered frame sets from it; the
             // first argument is the id that releaseResources frees.
             if (GameCanvas.loadPhase == 6) {
                 if (mode == 0) {
@@ -4965,11 +4965,11 @@ public final class GameScene {
                     // Level 7 and above ends the game as completed; below that, negative lives end
                     // it and anything else continues.
                     if (GameCanvas.levelNumber >= 7) {
-                        GameCanvas.bossDefeated = true;
+                        GameCanvas.gameCompleted = true;
                         GameCanvas.handleStageEnd();
                         break;
                     }
-                    if (GameCanvas.maxContinues < 0) {
+                    if (GameCanvas.continues < 0) {
                         finalScore = bonusPoints + 1000 * bonusLevel + 5000 * lives;
                         GameCanvas.handleStageEnd();
                         break;
@@ -5014,7 +5014,7 @@ public final class GameScene {
                     // Lives, level and score are recorded unless saving is disabled. Pausing still
                     // falls through to the controls and updatePlayer for this frame.
                     if (!GameCanvas.retryMode) {
-                        GameCanvas.savedContinues = GameCanvas.maxContinues;
+                        GameCanvas.savedContinues = GameCanvas.continues;
                         GameCanvas.savedLevel = GameCanvas.levelNumber;
                         GameCanvas.savedScore = bonusPoints;
                         GameCanvas.saveSettings();
@@ -5177,19 +5177,19 @@ public final class GameScene {
             // anchor, or once scrolling is at its maximum, where the clamp below turns the excess
             // into player movement.
             if (moved && (grabbedLedge == -1 || grabbedLedge == -2)) {
-                if (player.posX <= floorY || GameCanvas.loadStep >= cameraMinX) {
+                if (player.posX <= floorY || GameCanvas.scrollX >= cameraMinX) {
                     if (player.crouching) {
-                        GameCanvas.loadStep += cameraMode;
+                        GameCanvas.scrollX += cameraMode;
                     } else {
-                        GameCanvas.loadStep += cameraMode;
+                        GameCanvas.scrollX += cameraMode;
                     }
                 }
                 // Enemies and items shift only when scrollX actually grew since the last step.
-                if (GameCanvas.loadStep > lastScrollX) {
+                if (GameCanvas.scrollX > lastScrollX) {
                     scrollEnemies();
                     scrollItems();
                 }
-                lastScrollX = GameCanvas.loadStep;
+                lastScrollX = GameCanvas.scrollX;
             }
             if (!moved) {
                 int offset = findGroundLane(player);
@@ -5208,17 +5208,17 @@ public final class GameScene {
         if (player.posY < levelIndex) {
             shift = -(levelIndex - player.posY);
             player.setPosY(levelIndex);
-            GameCanvas.loadCounter += shift;
+            GameCanvas.scrollY += shift;
             bgTop -= shift;
             scrollEnemies();
             scrollItems();
-        } else if (player.posY > levelIndex && GameCanvas.loadCounter < clipTop && !scrollLocked) {
+        } else if (player.posY > levelIndex && GameCanvas.scrollY < clipTop && !scrollLocked) {
             shift = player.posY - levelIndex;
             player.setPosY(levelIndex);
-            GameCanvas.loadCounter += shift;
+            GameCanvas.scrollY += shift;
             bgTop -= shift;
-            if (GameCanvas.loadCounter > clipTop) {
-                GameCanvas.loadCounter = clipTop;
+            if (GameCanvas.scrollY > clipTop) {
+                GameCanvas.scrollY = clipTop;
                 // backgroundY goes back to its base so the background stays aligned when the
                 // scroll is clamped.
                 bgTop = 128 - backdropHeight - 24 + 4;
@@ -5226,8 +5226,8 @@ public final class GameScene {
             scrollEnemies();
             scrollItems();
         }
-        if (GameCanvas.loadCounter > clipTop) {
-            GameCanvas.loadCounter = clipTop;
+        if (GameCanvas.scrollY > clipTop) {
+            GameCanvas.scrollY = clipTop;
         }
         if (shift != 0) {
             // Projectiles get the same shift so they keep their map position; 16 must match the
@@ -5244,34 +5244,34 @@ public final class GameScene {
                 if (moved) {
                     player.setPosX(player.posX + cameraMode);
                 }
-            } else if (GameCanvas.loadStep < cameraMinX) {
+            } else if (GameCanvas.scrollX < cameraMinX) {
                 if (player.posX > floorY) {
-                    GameCanvas.loadStep += cameraMode;
+                    GameCanvas.scrollX += cameraMode;
                     player.setPosX(player.posX - cameraMode);
                 } else if (player.posX < floorY && moved) {
                     int gap = floorY - player.posX;
                     if (gap < cameraMode) {
                         player.setPosX(player.posX - gap);
-                        GameCanvas.loadStep += gap;
+                        GameCanvas.scrollX += gap;
                     } else {
                         player.setPosX(player.posX + cameraMode);
-                        GameCanvas.loadStep -= cameraMode;
+                        GameCanvas.scrollX -= cameraMode;
                     }
                 }
             }
-            if (GameCanvas.loadStep >= cameraMinX) {
+            if (GameCanvas.scrollX >= cameraMinX) {
                 // Scroll past the maximum turns into player movement: maxScrollX 500 and scrollX
                 // 503 leave the map at 500 and move the player 3 pixels right, then the player is
                 // held inside the 128-pixel screen width.
-                int overflow = GameCanvas.loadStep - cameraMinX;
-                GameCanvas.loadStep = cameraMinX;
+                int overflow = GameCanvas.scrollX - cameraMinX;
+                GameCanvas.scrollX = cameraMinX;
                 player.setPosX(player.posX + overflow);
                 if (player.posX > 128 - player.getCurrentWidth()) {
                     player.setPosX(128 - player.getCurrentWidth());
                 }
             } else if (player.posX > 128 - player.getCurrentWidth()) {
                 if (grabbedLedge == -1) {
-                    GameCanvas.loadStep -= 128 - player.getCurrentWidth() - player.posX;
+                    GameCanvas.scrollX -= 128 - player.getCurrentWidth() - player.posX;
                 }
                 player.setPosX(128 - player.getCurrentWidth());
             }
@@ -5483,7 +5483,7 @@ public final class GameScene {
             // counted in map pixels, and callers lift the sprite by exactly that much. With footY
             // 53 and scrollY 10, 63 % 12 gives 3, so the sprite rises 3 pixels onto the tile top;
             // 0 means already flush.
-            return (footY + GameCanvas.loadCounter) % 12;
+            return (footY + GameCanvas.scrollY) % 12;
         }
         return -1;
     }
@@ -5515,8 +5515,8 @@ public final class GameScene {
     private static final byte tileAt(int screenX, int screenY) {
         // Screen pixels plus scroll give map pixels. Integer division truncates toward zero, so
         // map pixels -11 to -1 still land in row or column 0 instead of being rejected.
-        int column = (screenX + GameCanvas.loadStep) / 12;
-        int row = (screenY + GameCanvas.loadCounter) / 12;
+        int column = (screenX + GameCanvas.scrollX) / 12;
+        int row = (screenY + GameCanvas.scrollY) / 12;
         if (column >= 0 && column < mapWidth && row >= 0 && row < mapHeight) {
             // Tiles are stored row by row after a 3-byte header: column 5, row 2 on a 40-wide map
             // is byte 2 * 40 + 5 + 3 = 88. Anything off the map reads as 0, the empty tile, so map
@@ -5631,7 +5631,7 @@ public final class GameScene {
             return;
         }
         for (int i = 0; i < laneOpen.length; i++) {
-            if (laneOpen[i] && GameCanvas.loadStep >= GameCanvas.waveStarts[levelType][i]) {
+            if (laneOpen[i] && GameCanvas.scrollX >= GameCanvas.waveStarts[levelType][i]) {
                 laneOpen[i] = false;
                 waveIndex = i;
                 spawnCount = GameCanvas.waveCounts[levelType][i];
@@ -5656,7 +5656,7 @@ public final class GameScene {
                 // Ids 100 to 199 are soldiers with the variant in the last two digits.
                 int code = GameCanvas.waveIds[levelType][waveIndex];
                 int type = code > 99 ? 0 : code;
-                int slot = spawnEntity(type, (byte) (code > 99 ? code - 100 : 0), GameCanvas.loadStep + GameCanvas.waveXs[levelType][waveIndex], GameCanvas.loadCounter + GameCanvas.waveYs[levelType][waveIndex]);
+                int slot = spawnEntity(type, (byte) (code > 99 ? code - 100 : 0), GameCanvas.scrollX + GameCanvas.waveXs[levelType][waveIndex], GameCanvas.scrollY + GameCanvas.waveYs[levelType][waveIndex]);
                 if (slot != -1) {
                     enemies2[slot].wave = waveIndex;
                     if (type == 0) {
@@ -5686,8 +5686,8 @@ public final class GameScene {
             messageLines = null;
         }
         // A floating score rises for 20 frames.
-        if (GameCanvas.spriteSetC.enabled && GameCanvas.frameCounter - GameCanvas.spriteSetC.state > 20) {
-            GameCanvas.spriteSetC.enabled = false;
+        if (GameCanvas.floatingScore.enabled && GameCanvas.frameCounter - GameCanvas.floatingScore.state > 20) {
+            GameCanvas.floatingScore.enabled = false;
         }
     }
 
@@ -5697,11 +5697,11 @@ public final class GameScene {
     private static final void showMessage(int points, int x, int y) {
         bonusPoints += points;
         hasBonusRow = true;
-        GameCanvas.spriteSetC.enabled = true;
-        GameCanvas.spriteSetC.counter = points;
-        GameCanvas.spriteSetC.state = GameCanvas.frameCounter;
-        GameCanvas.spriteSetC.setPosX(x);
-        GameCanvas.spriteSetC.setPosY(y);
+        GameCanvas.floatingScore.enabled = true;
+        GameCanvas.floatingScore.counter = points;
+        GameCanvas.floatingScore.state = GameCanvas.frameCounter;
+        GameCanvas.floatingScore.setPosX(x);
+        GameCanvas.floatingScore.setPosY(y);
     }
 
     /**
@@ -5717,7 +5717,7 @@ public final class GameScene {
             }
         }
         if (state == 5 || state == 8) {
-            GameCanvas.drawCenteredText(g, GameCanvas.strings[2] + " " + GameCanvas.maxContinues, 60, true);
+            GameCanvas.drawCenteredText(g, GameCanvas.strings[2] + " " + GameCanvas.continues, 60, true);
             MenuScreen.leftLabel = 15;
             MenuScreen.rightLabel = 16;
             MenuScreen.paintSoftKey(g, true);

@@ -30,8 +30,8 @@ public final class MenuScreen
     public static boolean needsRedraw = false;
     private static String[] lines;
     private static String[] centeredLines;
-    private static int textX;
-    private static int scrollX;
+    private static int messageY;
+    private static int creditsY;
     private static short pageIndex;
     private static boolean atEnd;
     public static AnimatedSprite logoPanel;
@@ -95,9 +95,9 @@ public final class MenuScreen
         // instead of moving through a list; they are handled after this block.
         if (screenState != 9 && screenState != 23 && screenState != 24)
         {
-            if (GameCanvas.keyReload)
+            if (GameCanvas.keyMenuUp)
             {
-                GameCanvas.keyReload = false;
+                GameCanvas.keyMenuUp = false;
                 needsRedraw = true;
                 switch (screenState)
                 {
@@ -149,9 +149,9 @@ public final class MenuScreen
                 }
                 return;
             }
-            if (GameCanvas.keyStar)
+            if (GameCanvas.keyMenuDown)
             {
-                GameCanvas.keyStar = false;
+                GameCanvas.keyMenuDown = false;
                 needsRedraw = true;
                 switch (screenState)
                 {
@@ -203,9 +203,9 @@ public final class MenuScreen
                 }
                 return;
             }
-            if (GameCanvas.keySpecialC)
+            if (GameCanvas.keyMenuSoftRight)
             {
-                GameCanvas.keySpecialC = false;
+                GameCanvas.keyMenuSoftRight = false;
                 needsRedraw = true;
                 switch (screenState)
                 {
@@ -214,10 +214,10 @@ public final class MenuScreen
                         break;
                 }
             }
-            if (GameCanvas.keyHash || GameCanvas.keySpecialB)
+            if (GameCanvas.keyMenuSelect || GameCanvas.keyMenuSoftLeft)
             {
-                GameCanvas.keyHash = false;
-                GameCanvas.keySpecialB = false;
+                GameCanvas.keyMenuSelect = false;
+                GameCanvas.keyMenuSoftLeft = false;
                 needsRedraw = true;
                 selectedCode = -1;
                 // Text screens have no itemCodes, so selectedCode stays -1 and only the screen
@@ -325,7 +325,7 @@ public final class MenuScreen
                                 enterState((byte)2);
                                 break;
                             case 40:
-                                GameCanvas.fastMode = !GameCanvas.fastMode;
+                                GameCanvas.hardMode = !GameCanvas.hardMode;
                                 break;
                             case 4:
                                 GameCanvas.soundOn = !GameCanvas.soundOn;
@@ -368,28 +368,28 @@ public final class MenuScreen
                         enterState((byte)3);
                         break;
                     case 2:
-                        // Strings are reloaded after menuMode changes so that the menus use the
+                        // Strings are reloaded after language changes so that the menus use the
                         // newly selected set of texts.
                         GameCanvas.unloadStrings(false);
                         switch (selectedCode)
                         {
                             case 34:
-                                GameCanvas.menuMode = 1;
+                                GameCanvas.language = 1;
                                 break;
                             case 35:
-                                GameCanvas.menuMode = 2;
+                                GameCanvas.language = 2;
                                 break;
                             case 36:
-                                GameCanvas.menuMode = 3;
+                                GameCanvas.language = 3;
                                 break;
                             case 37:
-                                GameCanvas.menuMode = 4;
+                                GameCanvas.language = 4;
                                 break;
                             case 38:
-                                GameCanvas.menuMode = 5;
+                                GameCanvas.language = 5;
                                 break;
                             default:
-                                GameCanvas.menuMode = 1;
+                                GameCanvas.language = 1;
                                 break;
                         }
                         GameCanvas.loadStrings();
@@ -412,7 +412,7 @@ public final class MenuScreen
                     case 18:
                         GameCanvas.resumeFromSave();
                         GameCanvas.score = 0;
-                        GameCanvas.maxContinues = 0;
+                        GameCanvas.continues = 0;
                         break;
                     case 8:
                         switch (selectedCode)
@@ -544,25 +544,25 @@ public final class MenuScreen
             return;
         }
 
-        if (GameCanvas.keyDigit)
+        if (GameCanvas.keyMenuLeft)
         {
-            GameCanvas.keyDigit = false;
+            GameCanvas.keyMenuLeft = false;
             needsRedraw = true;
             // Move the cursor left and wrap to the last slot when it goes below 0.
             cursorPos--;
             if (cursorPos < 0) cursorPos = nameChars.length - 1;
         }
-        if (GameCanvas.keySpecialA)
+        if (GameCanvas.keyMenuRight)
         {
-            GameCanvas.keySpecialA = false;
+            GameCanvas.keyMenuRight = false;
             needsRedraw = true;
             // Move the cursor right and wrap to 0 after the last slot; for example, with 3 slots,
             // position 2 goes to 0.
             cursorPos = (cursorPos + 1) % nameChars.length;
         }
-        if (GameCanvas.keyStar)
+        if (GameCanvas.keyMenuDown)
         {
-            GameCanvas.keyStar = false;
+            GameCanvas.keyMenuDown = false;
             needsRedraw = true;
             // Look up the current character in the editable alphabet; stepping down from its first
             // entry gives index -1, which the case below wraps to the last entry.
@@ -582,9 +582,9 @@ public final class MenuScreen
             nameChars[cursorPos] = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".charAt(index);
         }
 
-        if (GameCanvas.keyReload)
+        if (GameCanvas.keyMenuUp)
         {
-            GameCanvas.keyReload = false;
+            GameCanvas.keyMenuUp = false;
             needsRedraw = true;
             // Step the current character up through the same alphabet, wrapping past the last entry
             // back to index 0.
@@ -601,10 +601,10 @@ public final class MenuScreen
             nameChars[cursorPos] = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".charAt(index);
         }
 
-        if (GameCanvas.keySpecialB || GameCanvas.keyHash)
+        if (GameCanvas.keyMenuSoftLeft || GameCanvas.keyMenuSelect)
         {
-            GameCanvas.keySpecialB = false;
-            GameCanvas.keyHash = false;
+            GameCanvas.keyMenuSoftLeft = false;
+            GameCanvas.keyMenuSelect = false;
             needsRedraw = true;
             int i;
             int s;
@@ -666,8 +666,8 @@ public final class MenuScreen
                 fillBackground(g);
                 g.setClip(0, 0, 128, 128);
                 paintPanels(g, 1);
-                GameCanvas.drawText(g, GameCanvas.strings[12], (128 - GameCanvas.measureText(GameCanvas.strings[12])) / 2, GameCanvas.spareIntA - GameCanvas.fontHeight - 4, false);
-                GameCanvas.drawProgressBar(g, (128 - GameCanvas.spareIntB) / 2, GameCanvas.spareIntA, GameCanvas.spareIntB, 7, GameCanvas.loadPercent);
+                GameCanvas.drawText(g, GameCanvas.strings[12], (128 - GameCanvas.measureText(GameCanvas.strings[12])) / 2, GameCanvas.loadBarY - GameCanvas.fontHeight - 4, false);
+                GameCanvas.drawProgressBar(g, (128 - GameCanvas.loadBarWidth) / 2, GameCanvas.loadBarY, GameCanvas.loadBarWidth, 7, GameCanvas.loadPercent);
                 break;
             case 18:
             case 10:
@@ -870,7 +870,7 @@ public final class MenuScreen
                 centeredLines = GameCanvas.wrapText(GameCanvas.strings[65], 124);
                 // Centre the block of lines on the 128-pixel screen: for example, 3 lines with
                 // fontHeight 10 give (128 - 33) / 2 = 47.
-                textX = (128 - centeredLines.length * (GameCanvas.fontHeight + 1))/2;
+                messageY = (128 - centeredLines.length * (GameCanvas.fontHeight + 1))/2;
                 {
                     String tStr = GameCanvas.strings[62] + " :~" + GameCanvas.strings[63];
                     lines = GameCanvas.wrapText(tStr, 124);
@@ -879,7 +879,7 @@ public final class MenuScreen
             case 16:
                 itemCodes = null;
                 centeredLines = GameCanvas.wrapText(GameCanvas.strings[64], 124);
-                textX = (128 - centeredLines.length * (GameCanvas.fontHeight + 1))/2;
+                messageY = (128 - centeredLines.length * (GameCanvas.fontHeight + 1))/2;
                 {
                     String tStr = GameCanvas.strings[62] + " :~" + GameCanvas.strings[63];
                     lines = GameCanvas.wrapText(tStr, 124);
@@ -1181,8 +1181,8 @@ public final class MenuScreen
         if (animationDone && GameCanvas.frameCounter > baseState + 18 + 10)
         {
             int i = menuPanel.posY + menuPanel.getCurrentHeight();
-            GameCanvas.spareIntA = i + ((128 - i) / 2);
-            GameCanvas.spareIntB = (76);
+            GameCanvas.loadBarY = i + ((128 - i) / 2);
+            GameCanvas.loadBarWidth = (76);
             screenState = 1;
         }
     }
@@ -1317,7 +1317,7 @@ public final class MenuScreen
                 switch (itemCodes[i])
                 {
                     case 40:
-                        if (GameCanvas.fastMode)
+                        if (GameCanvas.hardMode)
                             string += " : " + GameCanvas.strings[42];
                         else
                             string += " : " + GameCanvas.strings[41];
@@ -1546,7 +1546,7 @@ public final class MenuScreen
                 if (GameCanvas.timerDeadline > System.currentTimeMillis())
                 {
                     int i;
-                    i = textX;
+                    i = messageY;
                     for (int j = 0; j < centeredLines.length; j++)
                     {
                         GameCanvas.drawCenteredText(g, centeredLines[j], i, false);
@@ -1566,7 +1566,7 @@ public final class MenuScreen
                         subState = 1;
                         // Credit lines start two font heights above the bottom and move up 2
                         // pixels per frame.
-                        scrollX = 128 - (GameCanvas.fontHeight * 2);
+                        creditsY = 128 - (GameCanvas.fontHeight * 2);
                     }
                 }
                 break;
@@ -1580,8 +1580,8 @@ public final class MenuScreen
                 else
                 {
                     int i;
-                    textX -= 2;
-                    i = textX;
+                    messageY -= 2;
+                    i = messageY;
                     for (int j = 0; j < centeredLines.length; j++)
                     {
                         GameCanvas.drawCenteredText(g, centeredLines[j], i, false);
@@ -1589,8 +1589,8 @@ public final class MenuScreen
                     }
 
                     int k, y;
-                    scrollX -= 2;
-                    y = scrollX;
+                    creditsY -= 2;
+                    y = creditsY;
                     for (k = 0; k < lines.length; k++)
                     {
                         int h = y + GameCanvas.fontHeight + 1;

@@ -19,10 +19,10 @@ public class CheatTest {
         for (int i = 0; i < 20; i++) {
             Phone.press(Phone.RIGHT);
         }
-        assertTrue(Phone.num("GameCanvas", "loadStep") > 0);
+        assertTrue(Phone.num("GameCanvas", "scrollX") > 0);
         Play.code(3589);
         Thread.sleep(300);
-        assertEquals(0, Phone.num("GameCanvas", "loadStep"));
+        assertEquals(0, Phone.num("GameCanvas", "scrollX"));
         assertTrue(Phone.num("GameCanvas", "frameCounter") < 20);
 
         Play.code(9265);

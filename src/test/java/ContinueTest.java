@@ -17,6 +17,6 @@ public class ContinueTest {
         Play.awaitPlay();
         assertEquals(2, Phone.num("GameCanvas", "levelNumber"));
         assertEquals(1000, Phone.num("GameScene", "bonusPoints"));
-        assertEquals(5, Phone.num("GameCanvas", "maxContinues"));
+        assertEquals(5, Phone.num("GameCanvas", "continues"));
     }
 }

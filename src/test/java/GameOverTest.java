@@ -17,13 +17,13 @@ public class GameOverTest {
         // On level 2 the guard's bombs and the soldiers' shots take the last point of health.
         Phone.set("GameScene", "health", 1);
         Phone.await(() -> Play.scene() == 5, 60000);
-        assertEquals(4, Phone.num("GameCanvas", "maxContinues"));
+        assertEquals(4, Phone.num("GameCanvas", "continues"));
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(0, Play.scene());
         assertEquals(100, Phone.num("GameScene", "health"));
 
         // No continues left: the next loss is the game over.
-        Phone.set("GameCanvas", "maxContinues", (byte) 0);
+        Phone.set("GameCanvas", "continues", (byte) 0);
         Phone.set("GameScene", "health", 1);
         Phone.await(() -> Play.scene() == 4, 60000);
         Phone.await(() -> Phone.num("GameCanvas", "state") == 2 && Phone.screen() == 9, 6000);
@@ -47,7 +47,7 @@ public class GameOverTest {
         Play.awaitPlay();
         assertEquals(2, Phone.num("GameCanvas", "levelNumber"));
         assertEquals(0, Phone.num("GameScene", "bonusPoints"));
-        assertEquals(0, Phone.num("GameCanvas", "maxContinues"));
+        assertEquals(0, Phone.num("GameCanvas", "continues"));
         // After the deaths, items are picked up again: shooting and walking on, a prisoner's grenades.
         Play.code(1415);
         Phone.await(() -> {

@@ -53,7 +53,7 @@ public class LastLevelTest {
         Phone.press(Phone.FIRE);
         Phone.await(() -> Phone.num("GameCanvas", "state") == 2, 5000);
         assertEquals(16, Phone.screen());
-        assertTrue(Phone.flag("GameCanvas", "bossDefeated"));
+        assertTrue(Phone.flag("GameCanvas", "gameCompleted"));
         assertEquals(-2, Phone.num("GameCanvas", "savedContinues"));
         // The ending text, then the credits, then the name entry for a score that beats the table.
         Phone.await(() -> Phone.num("MenuScreen", "subState") == 1, 8000);

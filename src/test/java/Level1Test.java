@@ -30,10 +30,10 @@ public class Level1Test {
         assertEquals(0, Phone.num("GameScene", "bonusPoints"));
         Object p = Play.player();
 
-        int x = Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep");
+        int x = Play.of(p, "posX") + Phone.num("GameCanvas", "scrollX");
         // A held key walks on until it is released, more than one step.
         Phone.hold(Phone.RIGHT, 500);
-        assertTrue(Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep") > x + Phone.num("GameScene", "cameraMode"));
+        assertTrue(Play.of(p, "posX") + Phone.num("GameCanvas", "scrollX") > x + Phone.num("GameScene", "cameraMode"));
 
         Phone.press(Phone.UP);
         assertTrue(Play.of(p, "jumpPhase") != 0);
@@ -68,7 +68,7 @@ public class Level1Test {
             start[0] = left == null ? 0 : Play.of(left, "worldX") / 100 + 10 * (Phone.num("GameCanvas", "frameCounter") - Phone.num("GameScene", "lastFireTime"));
             return left != null;
         });
-        assertTrue(start[0] + 8 <= Play.of(p, "posX") + Phone.num("GameCanvas", "loadStep"));
+        assertTrue(start[0] + 8 <= Play.of(p, "posX") + Phone.num("GameCanvas", "scrollX"));
 
         // The wave's soldiers walk in and plan their moves; one that chose to stand plans again
         // some frames later, not at every frame.

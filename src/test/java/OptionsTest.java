@@ -17,7 +17,7 @@ public class OptionsTest {
         Phone.choose(40);
         Phone.choose(4);
         Phone.choose(3);
-        assertTrue(Phone.flag("GameCanvas", "fastMode"));
+        assertTrue(Phone.flag("GameCanvas", "hardMode"));
         assertFalse(Phone.flag("GameCanvas", "soundOn"));
         assertEquals(0, Phone.num("GameCanvas", "soundMode"));
         Phone.choose(51);
@@ -25,7 +25,7 @@ public class OptionsTest {
 
         Phone.restart();
         Phone.awaitMainMenu();
-        assertTrue(Phone.flag("GameCanvas", "fastMode"));
+        assertTrue(Phone.flag("GameCanvas", "hardMode"));
         assertFalse(Phone.flag("GameCanvas", "soundOn"));
         assertEquals(0, Phone.num("GameCanvas", "soundMode"));
     }

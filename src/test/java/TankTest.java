@@ -16,9 +16,9 @@ public class TankTest {
         assertEquals(150, Phone.num("GameScene", "health"));
         Object tank = Play.player();
 
-        int x = Play.of(tank, "posX") + Phone.num("GameCanvas", "loadStep");
+        int x = Play.of(tank, "posX") + Phone.num("GameCanvas", "scrollX");
         Phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT);
-        assertTrue(Play.of(tank, "posX") + Phone.num("GameCanvas", "loadStep") > x);
+        assertTrue(Play.of(tank, "posX") + Phone.num("GameCanvas", "scrollX") > x);
 
         assertEquals(2, Phone.num("GameScene", "aimDirection"));
         Phone.press(49, 49);
