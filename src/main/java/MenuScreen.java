@@ -38,15 +38,15 @@ public final class MenuScreen
     public static AnimatedSprite namePanel;
     public static AnimatedSprite menuPanel;
     public static AnimatedSprite hintPanel;
-    private static int[] panelTargetX;
-    private static int[] panelTargetY;
-    private static int panelStepX;
-    private static int panelStepY;
-    private static int slideX;
-    private static int slideY;
+    private static int[] logoTargetX;
+    private static int[] nameTargetX;
+    private static int logoStep;
+    private static int nameStep;
+    private static int logoSpeed;
+    private static int nameSpeed;
     private static boolean animationDone;
     private static int baseY;
-    private static int baseState;
+    private static int introStartFrame;
     private static int subState = 0;
     private static boolean confirmPressed = false;
     public static byte screenState;
@@ -57,7 +57,7 @@ public final class MenuScreen
         clearTextLines();
         loadResources();
         GameCanvas.loadStrings();
-        if (state == 0) baseState = GameCanvas.frameCounter;
+        if (state == 0) introStartFrame = GameCanvas.frameCounter;
         enterState(state);
         subState = 0;
     }
@@ -82,8 +82,8 @@ public final class MenuScreen
         hintPanel.releaseFrames();
         hintPanel = null;
         AnimatedSprite.unregister(19);
-        panelTargetX = null;
-        panelTargetY = null;
+        logoTargetX = null;
+        nameTargetX = null;
     }
 
 
@@ -1058,27 +1058,26 @@ public final class MenuScreen
             menuPanel.currentFrame = 2;
             hintPanel = new AnimatedSprite(19);
             hintPanel.currentFrame = 3;
-            panelTargetX = new int[4];
-            panelTargetY = new int[4];
-            // Each pair of targets gives the path of one panel: it starts off screen and moves
-            // back and forth between these positions. panelTargetY holds X positions for
-            // namePanel.
-            panelTargetX[0] = 128;
-            panelTargetY[0] = -namePanel.getCurrentWidth();
-            panelTargetX[1] = 48 - logoPanel.getCurrentWidth() / 2;
-            panelTargetY[1] = 80 - namePanel.getCurrentWidth() / 2;
-            panelTargetX[2] = 72 - logoPanel.getCurrentWidth() / 2;
-            panelTargetY[2] = 56 - namePanel.getCurrentWidth() / 2;
-            panelTargetX[3] = 64 - logoPanel.getCurrentWidth() / 2;
-            panelTargetY[3] = 64 - namePanel.getCurrentWidth() / 2;
+            logoTargetX = new int[4];
+            nameTargetX = new int[4];
+            // Each set of targets gives the path of one panel: it starts off screen and moves
+            // back and forth between these positions.
+            logoTargetX[0] = 128;
+            nameTargetX[0] = -namePanel.getCurrentWidth();
+            logoTargetX[1] = 48 - logoPanel.getCurrentWidth() / 2;
+            nameTargetX[1] = 80 - namePanel.getCurrentWidth() / 2;
+            logoTargetX[2] = 72 - logoPanel.getCurrentWidth() / 2;
+            nameTargetX[2] = 56 - namePanel.getCurrentWidth() / 2;
+            logoTargetX[3] = 64 - logoPanel.getCurrentWidth() / 2;
+            nameTargetX[3] = 64 - namePanel.getCurrentWidth() / 2;
             // Slide speed equals the panel width, so each panel moves a whole width per frame; the
             // sign changes each time a target is reached.
-            slideX = -logoPanel.getCurrentWidth();
-            slideY = namePanel.getCurrentWidth();
-            logoPanel.posX = panelTargetX[0];
-            namePanel.posX = panelTargetY[0];
-            panelStepX = 1;
-            panelStepY = 1;
+            logoSpeed = -logoPanel.getCurrentWidth();
+            nameSpeed = namePanel.getCurrentWidth();
+            logoPanel.posX = logoTargetX[0];
+            namePanel.posX = nameTargetX[0];
+            logoStep = 1;
+            nameStep = 1;
             animationDone = false;
         }
         catch (Throwable e) {}
@@ -1096,9 +1095,9 @@ public final class MenuScreen
 
     private static final void paintIntro(Graphics g)
     {
-        // Intro timing is counted in frames from baseState, which the constructor sets from
+        // Intro timing is counted in frames from introStartFrame, which the constructor sets from
         // frameCounter when it opens state 0.
-        if (GameCanvas.frameCounter == baseState + 1)
+        if (GameCanvas.frameCounter == introStartFrame + 1)
         {
             logoPanel.posY = baseY + 1;
             namePanel.posY = logoPanel.posY + logoPanel.getCurrentHeight() + 1;
@@ -1109,7 +1108,7 @@ public final class MenuScreen
             hintPanel.posY = (menuPanel.posY + menuPanel.getCurrentHeight()) - hintPanel.getCurrentHeight();
         }
 
-        if (GameCanvas.frameCounter == baseState + 5)
+        if (GameCanvas.frameCounter == introStartFrame + 5)
         {
             g.setClip(0, 0, 128, 128);
             g.setColor(255, 255, 255);
@@ -1120,65 +1119,65 @@ public final class MenuScreen
             fillBackground(g);
         }
 
-        if (GameCanvas.frameCounter == baseState + 4)
+        if (GameCanvas.frameCounter == introStartFrame + 4)
         {
         }
 
-        if (GameCanvas.frameCounter > baseState + 9)
+        if (GameCanvas.frameCounter > introStartFrame + 9)
         {
             // Move toward the current target; once it is reached or passed, snap to it, go on to
             // the next target and reverse direction.
-            if (panelStepX < panelTargetX.length)
+            if (logoStep < logoTargetX.length)
             {
-                logoPanel.posX += slideX;
-                if ((slideX < 0 && logoPanel.posX <= panelTargetX[panelStepX]) ||
-                        (slideX > 0 && logoPanel.posX >= panelTargetX[panelStepX]))
+                logoPanel.posX += logoSpeed;
+                if ((logoSpeed < 0 && logoPanel.posX <= logoTargetX[logoStep]) ||
+                        (logoSpeed > 0 && logoPanel.posX >= logoTargetX[logoStep]))
                 {
-                    logoPanel.posX = panelTargetX[panelStepX];
-                    panelStepX++;
-                    slideX = -slideX;
+                    logoPanel.posX = logoTargetX[logoStep];
+                    logoStep++;
+                    logoSpeed = -logoSpeed;
                 }
             }
-            if (panelStepY < panelTargetY.length)
+            if (nameStep < nameTargetX.length)
             {
-                namePanel.posX += slideY;
-                if ((slideY < 0 && namePanel.posX <= panelTargetY[panelStepY]) ||
-                        (slideY > 0 && namePanel.posX >= panelTargetY[panelStepY]))
+                namePanel.posX += nameSpeed;
+                if ((nameSpeed < 0 && namePanel.posX <= nameTargetX[nameStep]) ||
+                        (nameSpeed > 0 && namePanel.posX >= nameTargetX[nameStep]))
                 {
-                    namePanel.posX = panelTargetY[panelStepY];
-                    panelStepY++;
-                    slideY = -slideY;
+                    namePanel.posX = nameTargetX[nameStep];
+                    nameStep++;
+                    nameSpeed = -nameSpeed;
                 }
             }
-            if (panelStepX == panelTargetX.length && panelStepY == panelTargetY.length)
+            if (logoStep == logoTargetX.length && nameStep == nameTargetX.length)
             {
                 animationDone = true;
             }
         }
-        if (GameCanvas.frameCounter > baseState + 9)
+        if (GameCanvas.frameCounter > introStartFrame + 9)
         {
             logoPanel.draw(g);
             namePanel.draw(g);
         }
 
         // When both panels have finished moving, centre them before the other two panels appear.
-        if (animationDone && GameCanvas.frameCounter == baseState + 9 + 10)
+        if (animationDone && GameCanvas.frameCounter == introStartFrame + 9 + 10)
         {
             logoPanel.posX = (128 - logoPanel.getCurrentWidth()) / 2;
             namePanel.posX = (128 - namePanel.getCurrentWidth()) / 2;
         }
-        if (animationDone && GameCanvas.frameCounter > baseState + 9 + 10)
+        if (animationDone && GameCanvas.frameCounter > introStartFrame + 9 + 10)
         {
             menuPanel.draw(g);
             hintPanel.draw(g);
         }
-        if (animationDone && GameCanvas.frameCounter == baseState + 18 + 10)
+        if (animationDone && GameCanvas.frameCounter == introStartFrame + 18 + 10)
         {
         }
 
         // At the end of the intro, store where the loading bar goes (midway below the panels, 76
         // pixels wide) and switch to state 1, which draws it.
-        if (animationDone && GameCanvas.frameCounter > baseState + 18 + 10)
+        if (animationDone && GameCanvas.frameCounter > introStartFrame + 18 + 10)
         {
             int i = menuPanel.posY + menuPanel.getCurrentHeight();
             GameCanvas.loadBarY = i + ((128 - i) / 2);
