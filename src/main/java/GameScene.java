@@ -31,9 +31,9 @@ public final class GameScene {
     private static AnimatedSprite companion;
     private static AnimatedSprite bulletSprite;
     private static AnimatedSprite grenadeSprite;
-    private static AnimatedSprite[] enemies;
-    private static AnimatedSprite[] bullets2;
-    private static AnimatedSprite[] bullets;
+    private static AnimatedSprite[] projectiles;
+    private static AnimatedSprite[] explosions;
+    private static AnimatedSprite[] items;
     private static int gameTimer;
     private static int healthTimer;
     private static int bgTop;
@@ -85,11 +85,11 @@ public final class GameScene {
     private static long frameNanos;
     public static String statusText = "";
 
-    private static final void updateEnemies2() {
-        // Counts down from 15, so enemies must hold at least 15 sprites. type selects the behaviour
-        // below. velocityY is added to worldY and velocityX to worldX.
+    private static final void updateProjectiles() {
+        // Counts down from 15, so projectiles must hold at least 15 sprites. type selects the
+        // behaviour below. velocityY is added to worldY and velocityX to worldX.
         for (int ei = 15; ei != 0; ) {
-            AnimatedSprite enemy = enemies[--ei];
+            AnimatedSprite enemy = projectiles[--ei];
 
             if (enemy.enabled) {
                 // Positions are kept in hundredths of a pixel; dividing by 100 gives screen
@@ -112,10 +112,10 @@ public final class GameScene {
                     }
                     switch (enemy.type) {
                         case 2:
-                            spawnBullet(0, x, y, true);
+                            spawnExplosion(0, x, y, true);
                             break;
                         case 5:
-                            spawnBullet(0, x, y, true);
+                            spawnExplosion(0, x, y, true);
                             break;
                     }
                 }
@@ -210,20 +210,20 @@ public final class GameScene {
                         if (vf > GameTables.platformTileMin[backgroundType]
                             && vf < GameTables.platformTileMax[backgroundType]
                             && enemy.velocityX != 0) {
-                            spawnBullet(0,
-                                        (x - (bullets2[0].getFrameWidth()
+                            spawnExplosion(0,
+                                        (x - (explosions[0].getFrameWidth()
                                               / 2)),
-                                        (ldy - bullets2[0].getFrameHeight()),
+                                        (ldy - explosions[0].getFrameHeight()),
                                         true);
                             enemy.enabled = false;
                         }
                         else if (enemy.worldY / 100 + enemy.getCurrentHeight() >= groundLevel) {
                             if (enemy.velocityY > 0) {
                                 if (enemy.state > 0) {
-                                    spawnBullet(0,
-                                                (x - (bullets2[0].getFrameWidth()
+                                    spawnExplosion(0,
+                                                (x - (explosions[0].getFrameWidth()
                                                       / 2)),
-                                                (ldy - bullets2[0].getFrameHeight()),
+                                                (ldy - explosions[0].getFrameHeight()),
                                                 true);
                                     enemy.enabled = false;
                                 }
@@ -276,7 +276,7 @@ public final class GameScene {
                         }
                         // Bursts when its bottom reaches screen row 110.
                         if (y + enemy.getCurrentHeight() >= 110) {
-                            spawnBullet(0, x, y, true);
+                            spawnExplosion(0, x, y, true);
                             enemy.enabled = false;
                         }
                         break;
@@ -292,10 +292,10 @@ public final class GameScene {
                         // sprite still rising passes through.
                         if (ldy1 >= 104) {
                             if (enemy.velocityY > 0) {
-                                spawnBullet(0,
-                                            (lx - (bullets2[0].getFrameWidth()
+                                spawnExplosion(0,
+                                            (lx - (explosions[0].getFrameWidth()
                                                    / 2)),
-                                            (ldy1 - bullets2[0].getFrameHeight()),
+                                            (ldy1 - explosions[0].getFrameHeight()),
                                             false);
                                 enemy.enabled = false;
                             }
@@ -325,7 +325,7 @@ public final class GameScene {
                         ldy = (enemy.worldY / 100) + (enemy.getCurrentHeight() / 2);
                         if (ldy > groundLevel) {
                             enemy.enabled = false;
-                            spawnBullet(0, x, y, false);
+                            spawnExplosion(0, x, y, false);
                         }
                         break;
                     case 10:
@@ -412,17 +412,17 @@ public final class GameScene {
                 // frame anywhere over the player. Ages 20-27 wait, and age 28 ends the sequence.
                 int locT = GameCanvas.frameCounter - player.anchorX;
                 if (locT < 9) {
-                    spawnBullet(0,
+                    spawnExplosion(0,
                             player.posX + randomInt(player.getCurrentWidth() / 2),
                             player.posY + randomInt(player.getCurrentHeight() / 2),
                             false);
                 } else if (locT < 14) {
-                    spawnBullet(0,
+                    spawnExplosion(0,
                             player.posX + randomInt(player.getCurrentWidth() / 2),
                             player.posY + randomInt(player.getCurrentHeight() / 2),
                             false);
                 } else if (locT < 18) {
-                    spawnBullet(0,
+                    spawnExplosion(0,
                             player.posX + randomInt(player.getCurrentWidth() / 2),
                             player.posY + randomInt(player.getCurrentHeight() / 2),
                             false);
@@ -451,7 +451,7 @@ public final class GameScene {
                 // sprites happen on the first frame at age 18 or more.
                 if (locT >= 18 && player.visible) {
                     SoundManager.playSound(1);
-                    startTransition(0);
+                    startShake(0);
                     player.visible = false;
                     companion.visible = false;
                 }
@@ -491,9 +491,9 @@ public final class GameScene {
             }
             else {
                 player.jumpPhase = 1;
-                // Rises by jumpHeight only while timer is 4 or less. If isSafeBelow fails, timer
+                // Rises by jumpHeight only while timer is 4 or less. If hasHeadroom fails, timer
                 // becomes 4, increments to 5 below, and the next frame moves to the top phase.
-                if (isSafeBelow()) {
+                if (hasHeadroom()) {
                     player.setPosY(player.posY - jumpHeight);
                 }
                 else {
@@ -507,7 +507,7 @@ public final class GameScene {
         // -------
         // physics
         // -------
-        int i = findGroundLane(player);
+        int i = findGroundOverlap(player);
         // In mode 0, animId 7 ignores platforms, so only groundLevel can stop the fall.
         if (mode == 0 && player.animId == 7) {
             i = -1;
@@ -540,7 +540,7 @@ public final class GameScene {
         // Checked again after the fall step so a player who drops into a platform is lifted out by
         // the overlap in the same frame. The rising phase is exempt so jumps can pass up through
         // platforms.
-        i = findGroundLane(player);
+        i = findGroundOverlap(player);
         if (i != -1 && player.jumpPhase != 1) {
             player.setPosY(player.posY - i);
             player.jumpPhase = 0;
@@ -548,10 +548,10 @@ public final class GameScene {
             player.grounded = true;
         }
 
-        byte ni = findHitPlatform(player, 0);
+        byte ni = findProjectileHit(player, 0);
         if (ni != -1) {
             // Contact damage is looked up by the enemy's kind code.
-            damagePlayer(GameTables.damageByType[enemies[ni].type]);
+            damagePlayer(GameTables.damageByType[projectiles[ni].type]);
         }
 
         // Levels 0 and 3 share one trigger table. bossPhase indexes both the trigger x (multiplied
@@ -597,10 +597,10 @@ public final class GameScene {
                 // until stateDeadline in currentTimeMillis terms.
                 case 7:
                 case 4:
-                    updateEnemies();
-                    updateEnemies2();
-                    updateBullets();
-                    updateShots();
+                    updateActors();
+                    updateProjectiles();
+                    updateExplosions();
+                    updateItems();
                     updateMessage();
                     player.advanceFrame();
                     if (stateDeadline <= System.currentTimeMillis()) {
@@ -631,33 +631,33 @@ public final class GameScene {
                 case 0:
                     // Order matters: spawns and triggers first, then the player, then enemies, so
                     // collisions use the player's new position.
-                    spawnPending();
-                    updateTriggers();
+                    updateWave();
+                    startWave();
                     handleGameState();
                     updatePlayer();
-                    updateEnemies();
-                    updateEnemies2();
-                    updateBullets();
-                    updateShots();
+                    updateActors();
+                    updateProjectiles();
+                    updateExplosions();
+                    updateItems();
                     updateMessage();
                     // Background offset scrolls at half speed and wraps every 128 px of scroll.
                     // scrollX 300 gives 300 % 128 = 44, so the offset is -22.
                     coinCount = -(GameCanvas.scrollX % 128) / 2;
                     jumpCount = -(GameCanvas.scrollY % 128) / 2;
                     player.advanceFrame();
-                    updateTransition();
+                    updateShake();
                     if (GameCanvas.levelNumber == 7) {
                         // In game mode 7 the stage ends when nothing is active and the player
                         // reaches cameraMaxX. Otherwise lastKey must reach the level's wave flag,
                         // and level 0 also needs lives == 1.
                         if (activeCount == 0 && player.worldX >= cameraMaxX) {
-                            startStage();
+                            clearStage();
                         }
                     }
                     else if (player.worldX >= cameraMaxX
                              && lastKey >= GameCanvas.waveFlags[levelType]
                              && (levelType > 0 || levelType == 0 && lives == 1)) {
-                        startStage();
+                        clearStage();
                     }
                     // paint draws nothing in the gameplay states until this has run once.
                     endingFlag = true;
@@ -793,7 +793,7 @@ public final class GameScene {
                 player.currentFrame = 4;
                 player.drawAtPosition(g);
             }
-            drawHelper(g);
+            drawTurret(g);
         }
     }
 
@@ -871,7 +871,7 @@ public final class GameScene {
                             statusText = ("3" + ex.getMessage());
                         }
                     }
-                    drawIntro(g);
+                    drawResults(g);
                     break;
                 case 0:
                 case 4:
@@ -884,17 +884,17 @@ public final class GameScene {
                     if (endingFlag == false) {
                         break;
                     }
-                    // Back-to-front order: background, rear tiles, shots, enemies, player,
-                    // effects, bullets, front tiles, then HUD and text on top.
+                    // Back-to-front order: background, rear tiles, items, actors, player,
+                    // projectiles, explosions, front tiles, then HUD and text on top.
                     drawBackground(g);
                     drawTilemap(g, true);
-                    drawShots(g);
-                    drawEnemies(g);
+                    drawItems(g);
+                    drawActors(g);
                     renderPlayer(g);
-                    drawEffects(g);
-                    drawBullets(g);
+                    drawProjectiles(g);
+                    drawExplosions(g);
                     drawTilemap(g, false);
-                    paintHud(g);
+                    drawFloatingScore(g);
                     drawHud(g);
                     drawOverlayText(g);
                     break;
@@ -976,7 +976,7 @@ public final class GameScene {
     private static int[] colorTable;
     private static int[] colorIndex;
     private static boolean[] launched;
-    private static AnimatedSprite[] enemies2;
+    private static AnimatedSprite[] actors;
     private static int deathCount;
     private static byte powerLevel;
     private static int health;
@@ -1267,7 +1267,7 @@ public final class GameScene {
      * and a -1 from the first spawn is ignored. A horizontal speed of magnitude 1 scales to 0, so
      * the pair is then placed as if fired vertically.
      */
-    private static final int spawnEffectAt(int type, int x, int y, int velX, int velY, boolean countsTowardAmmo) {
+    private static final int spawnProjectile(int type, int x, int y, int velX, int velY, boolean countsTowardAmmo) {
         int palette = 0;
         if (type == 3) {
             // type 3 is spawned as two pieces, the first one slower and offset
@@ -1279,7 +1279,7 @@ public final class GameScene {
             if (velX == 0) {
                 x -= 12;
             }
-            spawnEffect(type, x, y, velX, velY, countsTowardAmmo, 0);
+            placeProjectile(type, x, y, velX, velY, countsTowardAmmo, 0);
             palette = 1;
             if (velX == 0) {
                 y -= 12;
@@ -1289,25 +1289,25 @@ public final class GameScene {
                 x -= 12;
             }
         }
-        return spawnEffect(type, x, y, velX, velY, countsTowardAmmo, palette);
+        return placeProjectile(type, x, y, velX, velY, countsTowardAmmo, palette);
     }
 
     /**
      * Takes the highest free slot of 15. When all slots are in use it returns -1 and spawns
      * nothing. The sprite's type holds the preset id.
      */
-    private static final int spawnEffect(int presetId, int x, int y, int velX, int velY, boolean countsTowardAmmo, int palette) {
+    private static final int placeProjectile(int presetId, int x, int y, int velX, int velY, boolean countsTowardAmmo, int palette) {
         int slot = -1;
         int i = 15;
         while (i != 0) {
             i--;
-            if (!enemies[i].enabled) {
+            if (!projectiles[i].enabled) {
                 slot = i;
                 break;
             }
         }
         if (slot != -1) {
-            AnimatedSprite sprite = enemies[slot];
+            AnimatedSprite sprite = projectiles[slot];
             sprite.scaled = true;
             sprite.type = presetId;
             sprite.enabled = true;
@@ -1464,11 +1464,11 @@ public final class GameScene {
         return slot;
     }
 
-    private static final void drawEffects(Graphics g) {
+    private static final void drawProjectiles(Graphics g) {
         int i = 15;
         while (i != 0) {
             i--;
-            AnimatedSprite sprite = enemies[i];
+            AnimatedSprite sprite = projectiles[i];
             if (sprite.enabled) {
                 // drawAt runs with flipped cleared, so effects are drawn unmirrored while the flag
                 // stays set for the rest of the logic.
@@ -1487,18 +1487,18 @@ public final class GameScene {
      * Eight slots. Unlike effects, positions here are whole pixels. Returns -1 when all are in
      * use.
      */
-    private static final int spawnEntity(int type, int flag, int x, int y) {
+    private static final int spawnItem(int type, int flag, int x, int y) {
         int slot = -1;
         int i = 8;
         while (i != 0) {
             i--;
-            if (!bullets[i].enabled) {
+            if (!items[i].enabled) {
                 slot = i;
                 break;
             }
         }
         if (slot != -1) {
-            AnimatedSprite sprite = bullets[slot];
+            AnimatedSprite sprite = items[slot];
             sprite.enabled = true;
             sprite.worldX = x + GameCanvas.scrollX;
             sprite.worldY = y + GameCanvas.scrollY;
@@ -1531,18 +1531,18 @@ public final class GameScene {
      * Ten slots. counter -1 means no time limit, so the bullet lives until its non-looping
      * animation ends.
      */
-    private static final int spawnBullet(int type, int x, int y, boolean homing) {
+    private static final int spawnExplosion(int type, int x, int y, boolean homing) {
         int i = -1;
         int slot = 10;
         while (slot != 0) {
             slot--;
-            if (!bullets2[slot].enabled) {
+            if (!explosions[slot].enabled) {
                 i = slot;
                 break;
             }
         }
         if (i != -1) {
-            AnimatedSprite bullet = bullets2[i];
+            AnimatedSprite bullet = explosions[i];
             bullet.flipped = false;
             bullet.selectFrame(17);
             bullet.currentFrame = 0;
@@ -1561,7 +1561,7 @@ public final class GameScene {
                 int j = 16;
                 while (j != 0) {
                     j--;
-                    AnimatedSprite enemy = enemies2[j];
+                    AnimatedSprite enemy = actors[j];
                     if (enemy.enabled && enemy.type == 0 && enemy.delay == -1) {
                         int dx = Math.abs((enemy.posX + enemy.getCurrentWidth() / 2) - ((bullet.posX + bullet.getFrameWidth() / 2)));
                         int dy = Math.abs((enemy.posY + enemy.getCurrentHeight() / 2) - ((bullet.posY + bullet.getFrameHeight() / 2)));
@@ -1579,11 +1579,11 @@ public final class GameScene {
         return i;
     }
 
-    private static final void updateBullets() {
+    private static final void updateExplosions() {
         int i = 10;
         while (i != 0) {
             i--;
-            AnimatedSprite sprite = bullets2[i];
+            AnimatedSprite sprite = explosions[i];
             if (sprite.enabled) {
                 // Movement is applied in world coordinates. The screen position is recomputed from
                 // the camera every frame so bullets keep their place on the map while the view
@@ -1600,11 +1600,11 @@ public final class GameScene {
         }
     }
 
-    private static final void drawBullets(Graphics g) {
+    private static final void drawExplosions(Graphics g) {
         int i = 10;
         while (i != 0) {
             i--;
-            AnimatedSprite sprite = bullets2[i];
+            AnimatedSprite sprite = explosions[i];
             if (sprite.enabled) {
                 sprite.drawAtPosition(g);
             }
@@ -1779,12 +1779,12 @@ public final class GameScene {
 
     /**
      * Steps the 8 pooled items each frame, in this order: gravity and landing, idle animations,
-     * pickup by the player, hits on enemies, and removal past the left edge.
+     * pickup by the player, hits by projectiles, and removal past the left edge.
      */
-    private static final void updateShots() {
+    private static final void updateItems() {
         int i4 = 8;
         while (i4 != 0) {
-            AnimatedSprite ws = bullets[--i4];
+            AnimatedSprite ws = items[--i4];
             if (ws.enabled) {
                 ws.advanceFrame();
                 if (ws.falls) {
@@ -1847,7 +1847,7 @@ public final class GameScene {
                     // use must be within those tables.
                     int step2 = GameTables.itemPoints[ws.type];
                     if (step2 != 0) {
-                        showMessage(step2, ws.posX, ws.posY - (ws.getCurrentHeight() / 2));
+                        showPoints(step2, ws.posX, ws.posY - (ws.getCurrentHeight() / 2));
                         ws.enabled = false;
                         SoundManager.playSound(3);
                     }
@@ -1917,24 +1917,24 @@ public final class GameScene {
                         }
                     }
                 }
-                // In mode 2, findHitPlatform reports only accel 0 enemies, and it has already
+                // For items, findProjectileHit reports only accel 0 projectiles, and it has already
                 // disabled them.
                 if (ws.enabled && (ws.type == 8 || ws.type == 4) && ws.animId == -1) {
-                    byte b = findHitPlatform(ws, 2);
+                    byte b = findProjectileHit(ws, 2);
                     if (b != -1) {
                         if (ws.type == 8) {
-                            AnimatedSprite enemy = enemies[b];
+                            AnimatedSprite enemy = projectiles[b];
                             // Each hit subtracts a value looked up
                             // by the enemy's type. At zero or below the item triggers; otherwise
                             // it shows frame 15.
                             ws.hitPoints -= GameTables.damageByType[enemy.type];
                             if (ws.hitPoints <= 0) {
                                 SoundManager.playSound(1);
-                                startTransition(1);
-                                placeItem(i4);
+                                startShake(1);
+                                explodeItem(i4);
                                 int i6 = 8;
                                 while (i6 != 0) {
-                                    AnimatedSprite other = bullets[--i6];
+                                    AnimatedSprite other = items[--i6];
                                     // Triggering chains to every other enabled type 8 item whose
                                     // centre is within 35 pixels of this one on both axes, which
                                     // is a square and not a circle. Chained items are placed
@@ -1945,7 +1945,7 @@ public final class GameScene {
                                         int dx = Math.abs(centerX - (other.posX + (other.getCurrentWidth() / 2)));
                                         int dy = Math.abs(centerY - (other.posY + (other.getCurrentHeight() / 2)));
                                         if (dx < 36 && dy < 36) {
-                                            placeItem(i6);
+                                            explodeItem(i6);
                                         }
                                     }
                                 }
@@ -1961,10 +1961,10 @@ public final class GameScene {
                         ws.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                     }
                 }
-                // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns a
-                // particle, passing its accel as the first argument, and is removed.
+                // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns the
+                // item it holds, passing its accel as the first argument, and is removed.
                 if (ws.enabled && ws.type == 4 && ws.animId == 4 && ws.animPos > 3) {
-                    spawnEntity(ws.accel, 0, ws.posX, ws.posY);
+                    spawnItem(ws.accel, 0, ws.posX, ws.posY);
                     ws.enabled = false;
                 }
                 if (ws.enabled) {
@@ -1980,10 +1980,10 @@ public final class GameScene {
     /**
      * Re-applies the stored worldX and worldY before drawing, so the drawn position follows them.
      */
-    private static final void drawShots(Graphics graphics) {
+    private static final void drawItems(Graphics graphics) {
         int i4 = 8;
         while (i4 != 0) {
-            AnimatedSprite ws = bullets[--i4];
+            AnimatedSprite ws = items[--i4];
             if (ws.enabled) {
                 ws.setWorldX(ws.worldX);
                 ws.setWorldY(ws.worldY);
@@ -1993,12 +1993,12 @@ public final class GameScene {
     }
 
     /**
-     * blocked false probes cameraMode pixels past the right edge, and true probes cameraMode
+     * left false probes cameraMode pixels past the right edge, and true probes cameraMode
      * pixels before the left edge. The upper probe sits at the sprite top in mode 0, or half the
      * frame height above the bottom in other modes. The lower probe sits a quarter of the current
      * height above the bottom.
      */
-    private static final boolean tryMove(boolean blocked) {
+    private static final boolean canWalk(boolean left) {
         int bottom = player.getBottomEdge();
         int upperY;
         if (mode == 0) {
@@ -2010,30 +2010,29 @@ public final class GameScene {
         if (mode == 1) {
             lowerY = player.getBottomEdge() - (player.getCurrentHeight() / 4);
         }
-        int step = player.posX;
-        int step2;
-        if (!blocked) {
-            step2 = step + (player.getCurrentWidth() + cameraMode);
+        int probeX;
+        if (!left) {
+            probeX = player.posX + (player.getCurrentWidth() + cameraMode);
         } else {
-            step2 = step - cameraMode;
+            probeX = player.posX - cameraMode;
         }
-        byte b = tileAt(step2, upperY);
-        byte b2 = tileAt(step2, lowerY);
-        boolean flag = false;
+        byte upperTile = tileAt(probeX, upperY);
+        byte lowerTile = tileAt(probeX, lowerY);
+        boolean blocked = false;
         if (backgroundType == 1) {
-            for (int i5 = 0; i5 < GameTables.wallTiles.length; i5++) {
-                if (b == GameTables.wallTiles[i5] || b2 == GameTables.wallTiles[i5]) {
-                    flag = true;
+            for (int i = 0; i < GameTables.wallTiles.length; i++) {
+                if (upperTile == GameTables.wallTiles[i] || lowerTile == GameTables.wallTiles[i]) {
+                    blocked = true;
                     break;
                 }
             }
         }
         // A tile strictly between wallTileMin and wallTileMax blocks the way. So does any wallTiles
         // tile when backgroundType is 1, and any enabled type 7 entity that overlaps the player.
-        if (!flag && !((b > GameTables.wallTileMin[backgroundType] && b < GameTables.wallTileMax[backgroundType]) || (b2 > GameTables.wallTileMin[backgroundType] && b2 < GameTables.wallTileMax[backgroundType]))) {
-            int i6 = 16;
-            while (i6 != 0) {
-                AnimatedSprite other = enemies2[--i6];
+        if (!blocked && !((upperTile > GameTables.wallTileMin[backgroundType] && upperTile < GameTables.wallTileMax[backgroundType]) || (lowerTile > GameTables.wallTileMin[backgroundType] && lowerTile < GameTables.wallTileMax[backgroundType]))) {
+            int i = 16;
+            while (i != 0) {
+                AnimatedSprite other = actors[--i];
                 if (other.type == 7 && other.enabled && overlaps(player, other)) {
                     return false;
                 }
@@ -2047,7 +2046,7 @@ public final class GameScene {
      * Reads the tile at the player's horizontal centre on the posY row. Returns true unless it
      * lies strictly between ceilingTileMin and ceilingTileMax.
      */
-    private static final boolean isSafeBelow() {
+    private static final boolean hasHeadroom() {
         int step = player.posY;
         byte b = tileAt(player.posX + (player.getCurrentWidth() / 2), step);
         if ((b <= GameTables.ceilingTileMin[backgroundType] || b >= GameTables.ceilingTileMax[backgroundType]))
@@ -2119,80 +2118,80 @@ public final class GameScene {
         return false;
     }
 
-    // Returns the index of the enemy hit by the given sprite, or -1 if none.
-    private static final byte findHitPlatform(AnimatedSprite shot, int mode) {
-        byte b = 15;
-        while (b != 0) {
-            AnimatedSprite enemy = enemies[--b];
-            // mode here is the parameter, not the static field. Mode 0 skips enemies whose accel
-            // is 0; modes 1 and 2 consider every enabled enemy.
-            if (enemy.enabled && (mode != 0 || enemy.accel != 0) && overlaps(shot, enemy)) {
-                // A type 9 shot ends the whole scan with -1 at the first overlapping enemy that
-                // stands still, or whose speed is below zero when the shot is not flipped or above
-                // zero when it is. Enemies later in the scan are not checked.
-                if (shot.type == 9 && (enemy.velocityX == 0 || ((!shot.flipped && enemy.velocityX < 0) || (shot.flipped && enemy.velocityX > 0))))
+    // Returns the index of the projectile that hits the given sprite, or -1 if none.
+    private static final byte findProjectileHit(AnimatedSprite target, int targetKind) {
+        byte index = 15;
+        while (index != 0) {
+            AnimatedSprite projectile = projectiles[--index];
+            // Target kind 0 skips projectiles whose accel is 0; kinds 1 and 2 consider every
+            // enabled projectile.
+            if (projectile.enabled && (targetKind != 0 || projectile.accel != 0) && overlaps(target, projectile)) {
+                // A type 9 target ends the whole scan with -1 at the first overlapping projectile
+                // that stands still, or whose velocityX is below zero when the target is not
+                // flipped or above zero when it is. Projectiles later in the scan are not checked.
+                if (target.type == 9 && (projectile.velocityX == 0 || ((!target.flipped && projectile.velocityX < 0) || (target.flipped && projectile.velocityX > 0))))
                     return -1;
-                // Mode 0 kills only accel 1 enemies and mode 1 only accel 0 enemies. Enemy types
-                // 6, 9 and 17 drop a bullet with flag false, and types 2 and 4 with flag true.
-                // Enemy coordinates are passed to spawnBullet divided by 100.
-                if ((mode == 0 && enemy.accel == 1) || (mode == 1 && enemy.accel == 0)) {
-                    enemy.enabled = false;
-                    boolean step4 = true;
-                    switch (enemy.type) {
+                // Kind 0 takes only accel 1 projectiles and kind 1 only accel 0 ones. Types 6, 9
+                // and 17 burst with homing false, and types 2 and 4 with homing true. Projectile
+                // coordinates are passed to spawnExplosion divided by 100.
+                if ((targetKind == 0 && projectile.accel == 1) || (targetKind == 1 && projectile.accel == 0)) {
+                    projectile.enabled = false;
+                    boolean homing = true;
+                    switch (projectile.type) {
                         case 6:
                         case 9:
                         case 17:
-                            step4 = false;
+                            homing = false;
                             // fall through
                         case 2:
                         case 4:
-                            spawnBullet(0, enemy.posX / 100, enemy.posY / 100, step4);
+                            spawnExplosion(0, projectile.posX / 100, projectile.posY / 100, homing);
                             break;
                         case 3:
-                            // Type 3 is re-enabled at once, so it survives the hit. The shot only
+                            // Type 3 is re-enabled at once, so it survives the hit. The target only
                             // gets state 1.
-                            enemy.enabled = true;
-                            shot.state = 1;
+                            projectile.enabled = true;
+                            target.state = 1;
                             break;
                         case 8:
                             // Type 8 dies only if the player is to its right when it is flipped,
                             // or to its left when it is not. Otherwise it is restored and no hit
                             // is reported.
-                            if ((enemy.flipped && player.posX > enemy.posX) || (!enemy.flipped && player.posX < enemy.posX)) {
-                                spawnBullet(0, shot.posX + (shot.getCurrentWidth() / 2), enemy.posY / 100, false);
+                            if ((projectile.flipped && player.posX > projectile.posX) || (!projectile.flipped && player.posX < projectile.posX)) {
+                                spawnExplosion(0, target.posX + (target.getCurrentWidth() / 2), projectile.posY / 100, false);
                                 break;
                             } else {
-                                enemy.enabled = true;
+                                projectile.enabled = true;
                                 return -1;
                             }
                         default:
                             break;
                     }
-                    return b;
+                    return index;
                 }
-                // Mode 2 disables accel 0 enemies hit by shot types 8 or 4 without dropping
+                // Kind 2 disables accel 0 projectiles that hit item types 8 or 4 without dropping
                 // anything.
-                if (enemy.accel == 0 && mode == 2 && (shot.type == 8 || shot.type == 4)) {
-                    enemy.enabled = false;
-                    return b;
+                if (projectile.accel == 0 && targetKind == 2 && (target.type == 8 || target.type == 4)) {
+                    projectile.enabled = false;
+                    return index;
                 }
             }
         }
         return -1;
     }
 
-    private static final void updateEnemies() {
+    private static final void updateActors() {
         // Entities more than 24 pixels plus their frame width left of GameCanvas.scrollX are
         // despawned before counting, so activeCount excludes them.
         for (int idx = 16; idx != 0;) {
-            AnimatedSprite es = enemies2[--idx];
+            AnimatedSprite es = actors[--idx];
             if (es.enabled && es.worldX < GameCanvas.scrollX - (24 + es.getFrameWidth()))
                 deactivate(idx);
         }
         int idx2 = 16;
         activeCount = 0;
         while (idx2 != 0) {
-            AnimatedSprite es2 = enemies2[--idx2];
+            AnimatedSprite es2 = actors[--idx2];
             if (es2.enabled) {
                 activeCount++;
                 // Gravity for falling entities. A lane result other than -1 lifts the entity by its
@@ -2201,7 +2200,7 @@ public final class GameScene {
                 if (es2.falls) {
                     int i4 = -1;
                     if (!(es2.animId == 8 || es2.type == 6)) {
-                        i4 = findGroundLane(es2);
+                        i4 = findGroundOverlap(es2);
                     }
                     if (i4 != -1) {
                         es2.setPosY(es2.posY - Math.abs(i4));
@@ -2266,16 +2265,16 @@ public final class GameScene {
      * type, or on the first type 13 request, which only sets bossSpawned so that the next request
      * spawns. For an unlisted type the slot's fields are already reset but it stays disabled.
      */
-    private static final int spawnEntity(int type, byte facing, int x, int y) {
+    private static final int spawnActor(int type, byte facing, int x, int y) {
         int slot = -1;
         for (int i6 = 16; i6 != 0;) {
-            if (!enemies2[--i6].enabled) {
+            if (!actors[--i6].enabled) {
                 slot = i6;
                 break;
             }
         }
         if (slot != -1) {
-            AnimatedSprite sprite = enemies2[slot];
+            AnimatedSprite sprite = actors[slot];
             sprite.wave = -1;
             sprite.hitPoints = GameTables.hitPointsByType[type];
             sprite.currentFrame = 0;
@@ -2451,17 +2450,17 @@ public final class GameScene {
     }
 
     private static final void deactivate(int idx) {
-        enemies2[idx].enabled = false;
+        actors[idx].enabled = false;
     }
 
     /**
      * Draws each enabled entity by type. Several types draw twice or add overlays, and type 4 is
      * never drawn.
      */
-    private static final void drawEnemies(Graphics graphics) {
+    private static final void drawActors(Graphics graphics) {
         int i5 = 16;
         while (i5 != 0) {
-            AnimatedSprite es = enemies2[--i5];
+            AnimatedSprite es = actors[--i5];
             if (es.enabled) {
                 es.setWorldX(es.worldX);
                 es.setWorldY(es.worldY);
@@ -2886,17 +2885,17 @@ public final class GameScene {
     bossSpawned = false;
     // The pools must hold at least 15, 10, 16 and 8 sprites for these fixed counts.
     for (int i = 0; i < 15; i++) {
-      enemies[i].enabled = false;
+      projectiles[i].enabled = false;
     }
     for (int i = 0; i < 10; i++) {
-      bullets2[i].enabled = false;
+      explosions[i].enabled = false;
     }
     for (int i = 0; i < 16; i++) {
-      enemies2[i].enabled = false;
-      enemies2[i].delay = -1;
+      actors[i].enabled = false;
+      actors[i].delay = -1;
     }
     for (int i = 0; i < 8; i++) {
-      bullets[i].enabled = false;
+      items[i].enabled = false;
     }
     for (int i = 0; i < barrierCount; i++) {
       activeFlags[i] = false;
@@ -2920,8 +2919,8 @@ public final class GameScene {
     tmp = null;
 
     // --- spawn the level's actors ---------------------------------------------
-    scrollEnemies();
-    scrollItems();
+    spawnBarriers();
+    spawnEntries();
   }
 
   // True when neither tile sampled at the sprite's leading edge (mid-height and top) blocks it.
@@ -2959,7 +2958,7 @@ public final class GameScene {
 
   // Walk one step left; when blocked, turn around and re-think.
   private static final void moveLeft(int index) {
-    AnimatedSprite sprite = enemies2[index];
+    AnimatedSprite sprite = actors[index];
     boolean canMove = canPlace(sprite, false);
     // The edge test applies only when wave is not -1, and then reduces to posX <= 3. A
     // blocking tile or the edge both set tick 2 and call scheduleThink.
@@ -2979,7 +2978,7 @@ public final class GameScene {
 
   // Walk one step right; when blocked, turn around and re-think.
   private static final void moveRight(int index) {
-    AnimatedSprite sprite = enemies2[index];
+    AnimatedSprite sprite = actors[index];
     boolean canMove = canPlace(sprite, true);
     // The 3 margin keeps the next 3-step inside the 128 width.
     if (!canMove || (sprite.wave != -1 && (sprite.wave == -1 || sprite.posX >= 128 - (sprite.getCurrentWidth() + 3)))) {
@@ -2996,7 +2995,7 @@ public final class GameScene {
   }
 
   private static final void stepLeft(int index) {
-    AnimatedSprite sprite = enemies2[index];
+    AnimatedSprite sprite = actors[index];
     boolean foot = true;
     // Ground is checked 3 ahead at foot level. With no ground there it stops unless its lower edge
     // is at or below groundLevel, so it does not walk off a ledge.
@@ -3021,7 +3020,7 @@ public final class GameScene {
   }
 
   private static final void stepRight(int index) {
-    AnimatedSprite sprite = enemies2[index];
+    AnimatedSprite sprite = actors[index];
     boolean foot = true;
     if (!isSolidAt(sprite.posX + sprite.getCurrentWidth() + 3, sprite.getBottomEdge())) {
       foot = false;
@@ -3043,12 +3042,12 @@ public final class GameScene {
   }
 
   private static final void updateGuard(int i) {
-    collideBullets();
+    collideBombs();
     int tq = GameCanvas.frameCounter % 30;
-    AnimatedSprite g = enemies2[i];
-    byte zone = findHitPlatform(g, 1);
+    AnimatedSprite g = actors[i];
+    byte zone = findProjectileHit(g, 1);
     if (zone != -1) {
-      AnimatedSprite ar = enemies[zone];
+      AnimatedSprite ar = projectiles[zone];
       // Damage is read from damageByType at the hitting projectile's type.
       damageActor(i, GameTables.damageByType[ar.type]);
       // An anchorX of -1 means no death is in progress, so the death sequence starts only once
@@ -3114,9 +3113,9 @@ public final class GameScene {
         // pickups a frame (ten in all), hidden from 19, slot freed after 28.
         if (q < 9) {
         } else if (q < 14) {
-          spawnBullet(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
+          spawnExplosion(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
         } else if (q < 18) {
-          spawnBullet(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
+          spawnExplosion(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
         } else if (q < 20) {
           int d = 0;
           while (d < 5) {
@@ -3129,7 +3128,7 @@ public final class GameScene {
         // The visible flag makes the sound and transition run once.
         if (q > 18 && g.visible) {
           SoundManager.playSound(1);
-          startTransition(0);
+          startShake(0);
           g.visible = false;
         }
               }
@@ -3140,17 +3139,17 @@ public final class GameScene {
     // in, offset by 0, +sixtyPercent(10) and -sixtyPercent(10).
     if (g.tick != 3 && (tq == 0 || tq == 5 || tq == 10)) {
       int jx = tq == 10 ? -sixtyPercent(10) : (tq == 5 ? sixtyPercent(10) : 0);
-      int pi = spawnEffectAt(9, g.posX + g.getCurrentWidth() / 3 + jx, g.posY + g.getCurrentHeight() / 2, 0, 500, false);
-      enemies[pi].hitPoints = 8;
+      int pi = spawnProjectile(9, g.posX + g.getCurrentWidth() / 3 + jx, g.posY + g.getCurrentHeight() / 2, 0, 500, false);
+      projectiles[pi].hitPoints = 8;
     }
   }
 
   private static final void updateWanderer(int i) {
-    AnimatedSprite m = enemies2[i];
+    AnimatedSprite m = actors[i];
     if (m.tick != 6) {
-      byte zone = findHitPlatform(m, 1);
+      byte zone = findProjectileHit(m, 1);
       if (zone != -1) {
-        AnimatedSprite ar = enemies[zone];
+        AnimatedSprite ar = projectiles[zone];
         damageActor(i, GameTables.damageByType[ar.type]);
         if (m.hitPoints <= 0) {
           m.tick = 6;
@@ -3283,9 +3282,9 @@ public final class GameScene {
         // Same timeline as the guard's but starting at once: bullets for q 0-17, pickups at 18-19,
         // hidden from 18, freed from 28.
         if (q < 14) {
-          spawnBullet(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
+          spawnExplosion(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
         } else if (q < 18) {
-          spawnBullet(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
+          spawnExplosion(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
         } else if (q < 20) {
           for (int d = 0; d < 5; d++) {
             placePickup(m.posX + randomInt(m.getCurrentWidth()), m.posY + randomInt(m.getCurrentHeight()));
@@ -3298,7 +3297,7 @@ public final class GameScene {
         if (q >= 18) {
           if (m.visible) {
             SoundManager.playSound(1);
-            startTransition(1);
+            startShake(1);
             m.visible = false;
           }
         }
@@ -3317,18 +3316,18 @@ public final class GameScene {
         bx += m.getCurrentWidth();
         mn = 333;
       }
-      spawnEffectAt(12, bx, by, mn, 333, false);
+      spawnProjectile(12, bx, by, mn, 333, false);
       m.phase =  GameCanvas.frameCounter;
     }
     m.advanceFrame();
   }
 
   private static final void updateTrapper(int i) {
-    AnimatedSprite t = enemies2[i];
+    AnimatedSprite t = actors[i];
     if (t.tick != 4) {
-      byte zone = findHitPlatform(t, 1);
+      byte zone = findProjectileHit(t, 1);
       if (zone != -1) {
-        AnimatedSprite ar = enemies[zone];
+        AnimatedSprite ar = projectiles[zone];
         damageActor(i, GameTables.damageByType[ar.type]);
         if (t.hitPoints <= 0) {
           t.tick = 4;
@@ -3390,14 +3389,14 @@ public final class GameScene {
         int q = GameCanvas.frameCounter - t.anchorX;
         // Bullets at q 0 and 1, nothing at 2 and 3, then the slot is freed.
         if (q < 2) {
-          spawnBullet(0, t.getScreenX() + randomInt(t.getCurrentWidth() / 2), t.getScreenY() + randomInt(t.getCurrentHeight() / 2), true);
+          spawnExplosion(0, t.getScreenX() + randomInt(t.getCurrentWidth() / 2), t.getScreenY() + randomInt(t.getCurrentHeight() / 2), true);
         } else if (q > 3) {
           t.enabled = false;
           // Losing the leader sets every other live trapper (type 10) to counter 0, so an
           // alarm can still be started.
           if (t.counter == 0) {
-            for (int k = 0; k < enemies2.length; k++) {
-              AnimatedSprite o = enemies2[k];
+            for (int k = 0; k < actors.length; k++) {
+              AnimatedSprite o = actors[k];
               if (o.type == 10 && k != i && o.enabled) {
                 o.counter = 0;
               }
@@ -3411,11 +3410,11 @@ public final class GameScene {
   }
 
   private static final void updateShooter(int i) {
-    AnimatedSprite s = enemies2[i];
+    AnimatedSprite s = actors[i];
     if (s.tick != 2) {
-      byte zone = findHitPlatform(s, 1);
+      byte zone = findProjectileHit(s, 1);
       if (zone != -1) {
-        AnimatedSprite ar = enemies[zone];
+        AnimatedSprite ar = projectiles[zone];
         damageActor(i, GameTables.damageByType[ar.type]);
         if (s.hitPoints <= 0) {
           s.tick = 2;
@@ -3438,7 +3437,7 @@ public final class GameScene {
 
       case 1:
         if (s.phase == -1) {
-          spawnEffectAt(17, s.getScreenX(), s.getScreenY(), 0, 500, false);
+          spawnProjectile(17, s.getScreenX(), s.getScreenY(), 0, 500, false);
           s.phase =  GameCanvas.frameCounter + 5;
         } else if ( GameCanvas.frameCounter > s.phase) {
           s.tick = 0;
@@ -3450,7 +3449,7 @@ public final class GameScene {
       case 2: {
         int q = GameCanvas.frameCounter - s.anchorX;
         if (q < 2) {
-          spawnBullet(0, s.getScreenX() + randomInt(s.getCurrentWidth() / 2), s.getScreenY() + randomInt(s.getCurrentHeight() / 2), true);
+          spawnExplosion(0, s.getScreenX() + randomInt(s.getCurrentWidth() / 2), s.getScreenY() + randomInt(s.getCurrentHeight() / 2), true);
         } else if (q > 3) {
           s.enabled = false;
         }
@@ -3461,11 +3460,11 @@ public final class GameScene {
   }
 
   private static final void updateBoss(int i) {
-    AnimatedSprite b = enemies2[i];
+    AnimatedSprite b = actors[i];
     if (b.tick != 3) {
-      byte zone = findHitPlatform(b, 1);
+      byte zone = findProjectileHit(b, 1);
       if (zone != -1) {
-        AnimatedSprite ar = enemies[zone];
+        AnimatedSprite ar = projectiles[zone];
         damageActor(i, GameTables.damageByType[ar.type]);
         if (b.hitPoints <= 0) {
           extraPhase--;
@@ -3480,7 +3479,7 @@ public final class GameScene {
     if (extraPhase > 0) {
       // A 2% chance per frame, at most once every 6 frames because phase is pushed 5 ahead.
       if ( GameCanvas.frameCounter > b.phase && randomInt(100) < 2) {
-        spawnEffectAt(18, b.getScreenX() + b.getCurrentWidth() / 2, b.getScreenY(), 0, 500, false);
+        spawnProjectile(18, b.getScreenX() + b.getCurrentWidth() / 2, b.getScreenY(), 0, 500, false);
         b.phase =  GameCanvas.frameCounter + 5;
       }
       // The number of bosses left sets the shared speed. With 5 or 4 left it moves 2 a frame, with
@@ -3526,7 +3525,7 @@ public final class GameScene {
       case 3: {
         int q = GameCanvas.frameCounter - b.anchorX;
         if (q < 2) {
-          spawnBullet(0, b.getScreenX() + randomInt(b.getCurrentWidth() / 2), b.getScreenY() + randomInt(b.getCurrentHeight() / 2), true);
+          spawnExplosion(0, b.getScreenX() + randomInt(b.getCurrentWidth() / 2), b.getScreenY() + randomInt(b.getCurrentHeight() / 2), true);
         } else if (q > 3) {
           b.enabled = false;
         }
@@ -3537,14 +3536,14 @@ public final class GameScene {
   }
 
   private static final void updateCaptain(int i) {
-    AnimatedSprite c = enemies2[i];
+    AnimatedSprite c = actors[i];
     // True only on frames where the captain took a hit.
     dirty = false;
 
     if (c.tick != 1) {
-      byte zone = findHitPlatform(c, 1);
+      byte zone = findProjectileHit(c, 1);
       if (zone != -1) {
-        AnimatedSprite ar = enemies[zone];
+        AnimatedSprite ar = projectiles[zone];
         damageActor(i, GameTables.damageByType[ar.type]);
         dirty = true;
         if (c.hitPoints <= 0) {
@@ -3557,7 +3556,7 @@ public final class GameScene {
           // updateBoss and updateCaptain. With hitPoints 0, those actors die along with the
           // captain.
           for (int k = 0; k < 16; k++) {
-            AnimatedSprite o = enemies2[k];
+            AnimatedSprite o = actors[k];
             if (o.type == 10) {
               o.hitPoints = 0;
               o.tick = 4;
@@ -3586,26 +3585,26 @@ public final class GameScene {
       int bx = 432 - GameCanvas.scrollX;
       int by = 108 - GameCanvas.scrollY;
       if (q < 14) {
-        spawnBullet(0, bx + randomInt(96), by + randomInt(60), false);
+        spawnExplosion(0, bx + randomInt(96), by + randomInt(60), false);
       } else if (q < 18) {
-        spawnBullet(0, bx + randomInt(96), by + randomInt(60), false);
+        spawnExplosion(0, bx + randomInt(96), by + randomInt(60), false);
       } else if (q < 20) {
         int d = 0;
         while (d < 5) {
-          spawnBullet(0, bx + randomInt(96), by + randomInt(60), false);
+          spawnExplosion(0, bx + randomInt(96), by + randomInt(60), false);
           d++;
         }
       } else if (q >= 28) {
         if (c.enabled) {
           c.enabled = false;
           // Runs once, because enabled is cleared first.
-          startStage();
+          clearStage();
         }
       }
       if (q >= 18) {
         if (c.visible) {
           SoundManager.playSound(1);
-          startTransition(1);
+          startShake(1);
           c.visible = false;
         }
       }
@@ -3627,12 +3626,12 @@ public final class GameScene {
      * Corredor: longe do jogador caminha; perto, às vezes dispara um projétil para o lado em que olha.
      */
     private static final void updateChaser(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         // Tick 4 is the dying state; hits are not checked then.
         if(enemy.tick != 4) {
-            byte hitIndex = findHitPlatform(enemy, 1);
+            byte hitIndex = findProjectileHit(enemy, 1);
             if(hitIndex != -1) {
-                AnimatedSprite attacker = enemies[hitIndex];
+                AnimatedSprite attacker = projectiles[hitIndex];
                 // Flipped means facing right. When facing the player and idle at tick 0, a hit of
                 // attack type 0 or 1 starts the guard animation instead of doing damage; other
                 // hits do damage unless the death animation (animId 2) is already playing.
@@ -3692,9 +3691,9 @@ public final class GameScene {
                 // the way down, at +1000 speed when facing right and -1000 when facing left.
                 if(enemy.animPos == 5) {
                     if(enemy.flipped) {
-                        spawnEffectAt(13, enemy.posX + enemy.getCurrentWidth(), enemy.posY + enemy.getCurrentHeight() / 3, 1000, 0, false);
+                        spawnProjectile(13, enemy.posX + enemy.getCurrentWidth(), enemy.posY + enemy.getCurrentHeight() / 3, 1000, 0, false);
                     } else {
-                        spawnEffectAt(13, enemy.posX, enemy.posY + enemy.getCurrentHeight() / 3, -1000, 0, false);
+                        spawnProjectile(13, enemy.posX, enemy.posY + enemy.getCurrentHeight() / 3, -1000, 0, false);
                     }
                 }
                 break;
@@ -3738,16 +3737,16 @@ public final class GameScene {
      * Espera o jogador passar à sua esquerda e então solta projéteis em diagonal para baixo.
      */
     private static final void updateFlyer(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         if(enemy.tick != 3) {
-            byte hitIndex = findHitPlatform(enemy, 1);
+            byte hitIndex = findProjectileHit(enemy, 1);
             if(hitIndex != -1) {
-                AnimatedSprite attacker = enemies[hitIndex];
+                AnimatedSprite attacker = projectiles[hitIndex];
                 damageActor(index, GameTables.damageByType[attacker.type]);
                 // A destroyed flyer drops item 0 at a random point in its upper-left quarter and
                 // disappears at once.
                 if(enemy.hitPoints <= 0) {
-                    spawnBullet(0, enemy.getScreenX() + randomInt(enemy.getCurrentWidth() / 2), enemy.getScreenY() + randomInt(enemy.getCurrentHeight() / 2), true);
+                    spawnExplosion(0, enemy.getScreenX() + randomInt(enemy.getCurrentWidth() / 2), enemy.getScreenY() + randomInt(enemy.getCurrentHeight() / 2), true);
                     enemy.enabled = false;
                 }
             }
@@ -3788,7 +3787,7 @@ public final class GameScene {
                             }
 
                             // The shot goes down and to the left at equal speeds.
-                            spawnEffectAt(15, enemy.posX, enemy.posY + enemy.getCurrentHeight(), -333, 333, false);
+                            spawnProjectile(15, enemy.posX, enemy.posY + enemy.getCurrentHeight(), -333, 333, false);
                             enemy.anchorX = GameCanvas.frameCounter;
                             break;
                         default:
@@ -3808,14 +3807,14 @@ public final class GameScene {
      * Flutua seguindo a altura do jogador e vai e volta na tela; às vezes ataca e fere o jogador se estiver alinhado.
      */
     private static final void updateSwinger(int index) {
-        AnimatedSprite enemy = enemies2[index];
-        byte hitIndex = findHitPlatform(enemy, 1);
+        AnimatedSprite enemy = actors[index];
+        byte hitIndex = findProjectileHit(enemy, 1);
         if(hitIndex != -1) {
-            AnimatedSprite attacker = enemies[hitIndex];
+            AnimatedSprite attacker = projectiles[hitIndex];
             damageActor(index, GameTables.damageByType[attacker.type]);
             // The drop happens only when anchorX is -1.
             if(enemy.hitPoints <= 0 && enemy.anchorX == -1) {
-                spawnBullet(0, enemy.getScreenX() + enemy.getCurrentWidth() / 2, enemy.getScreenY() + enemy.getCurrentHeight() / 2, true);
+                spawnExplosion(0, enemy.getScreenX() + enemy.getCurrentWidth() / 2, enemy.getScreenY() + enemy.getCurrentHeight() / 2, true);
                 enemy.enabled = false;
             }
         }
@@ -3863,22 +3862,22 @@ public final class GameScene {
      * Inimigo parado; no estado 1 gera outro inimigo do tipo indicado e some ao fim da animação.
      */
     private static final void updateStatic(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         enemy.advanceFrame();
         switch(enemy.tick) {
             case 0:
-                byte hitIndex = findHitPlatform(enemy, 1);
+                byte hitIndex = findProjectileHit(enemy, 1);
                 if(hitIndex != -1) {
-                    AnimatedSprite attacker = enemies[hitIndex];
+                    AnimatedSprite attacker = projectiles[hitIndex];
                     damageActor(index, GameTables.damageByType[attacker.type]);
                 } else if(mode == 1 && player.grounded && overlaps(player, enemy)) {
                     damageActor(index, 100000);
                 }
                 break;
             case 1:
-                // On frame 17 of animation 1 it spawns an enemy of type accel, 12 px to its left.
+                // On frame 17 of animation 1 it spawns an item of type accel, 12 px to its left.
                 if(enemy.animId == 1 && enemy.animPos == 17) {
-                    spawnEntity(enemy.accel, 0, enemy.getScreenX() - 12, enemy.getScreenY());
+                    spawnItem(enemy.accel, 0, enemy.getScreenX() - 12, enemy.getScreenY());
                 }
 
                 if(enemy.animId == -1) {
@@ -3892,14 +3891,14 @@ public final class GameScene {
      * Sobe até acima do jogador, espera um instante e desce soltando um projétil; ao ser atingido é arremessado.
      */
     private static final void updateJumper(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         faceTowardPlayer(index);
         if(enemy.tick != 0) {
-            byte hitIndex = findHitPlatform(enemy, 1);
+            byte hitIndex = findProjectileHit(enemy, 1);
             // Frame 4 marks the knocked-back state, so only the first hit counts; a jumper at tick
             // 0 cannot be hit.
             if(hitIndex != -1 && enemy.currentFrame != 4) {
-                AnimatedSprite attacker = enemies[hitIndex];
+                AnimatedSprite attacker = projectiles[hitIndex];
                 enemy.currentFrame = 4;
                 enemy.tick = 4;
                 // Integer math: cameraMode 4 gives 8 / 3 = 2 px per frame of knock-back.
@@ -3940,7 +3939,7 @@ public final class GameScene {
                 if(enemy.currentFrame == 2) {
                     enemy.currentFrame = 3;
                     if(!enemy.flipped) {
-                        spawnEffectAt(8, enemy.posX, enemy.posY, -333, 0, false);
+                        spawnProjectile(8, enemy.posX, enemy.posY, -333, 0, false);
                     }
                 }
 
@@ -3979,7 +3978,7 @@ public final class GameScene {
      * Inimigo comum: após a entrada em cena, age conforme o seu tipo (accel) e trata as animações de morte.
      */
     private static final void updateWalker(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         // For 20 frames after entering (velocityY holds the entry frame) it walks in 1 px per
         // frame and cannot be hit; at frame 20 nextThink is set so it plans at once. velocityX -1 skips
         // the entry.
@@ -3991,9 +3990,9 @@ public final class GameScene {
             }
         } else {
             if(enemy.animId != 2 && enemy.animId != 8) {
-                byte hitIndex = findHitPlatform(enemy, 1);
+                byte hitIndex = findProjectileHit(enemy, 1);
                 if(hitIndex != -1) {
-                    AnimatedSprite attacker = enemies[hitIndex];
+                    AnimatedSprite attacker = projectiles[hitIndex];
                     damageActor(index, GameTables.damageByType[attacker.type]);
                 }
 
@@ -4024,7 +4023,7 @@ public final class GameScene {
                             }
                             break;
                         case 2:
-                            updateShooter2(index);
+                            updateGunner(index);
                     }
                 }
 
@@ -4064,8 +4063,8 @@ public final class GameScene {
         }
     }
 
-    private static final void updateShooter2(int index) {
-        AnimatedSprite enemy = enemies2[index];
+    private static final void updateGunner(int index) {
+        AnimatedSprite enemy = actors[index];
         // When nextThink passes it picks animation 6 or 7 at even odds and waits 10 to 29 frames
         // before the next pick.
         if(GameCanvas.frameCounter > enemy.nextThink) {
@@ -4103,7 +4102,7 @@ public final class GameScene {
                     speedX = -speedX;
                 }
 
-                spawnEffectAt(7, shotX, shotY, speedX, 0, false);
+                spawnProjectile(7, shotX, shotY, speedX, 0, false);
             }
         } else if(enemy.animId == 7 && isOnScreen(index) && enemy.animPos == 9) {
             int shotY = enemy.getBottomEdge() - enemy.getCurrentHeight() + 4;
@@ -4115,12 +4114,12 @@ public final class GameScene {
                 speedX = -speedX;
             }
 
-            spawnEffectAt(7, shotX, shotY, speedX, 0, false);
+            spawnProjectile(7, shotX, shotY, speedX, 0, false);
         }
     }
 
     private static final boolean isOnScreen(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         int centerX = enemy.posX + enemy.getCurrentWidth() / 2;
         // Checks only the horizontal center against a 128 px wide screen; height is ignored.
         return centerX > 0 && centerX < 128;
@@ -4130,7 +4129,7 @@ public final class GameScene {
      * Corpo a corpo: aproxima-se do jogador e golpeia quando está perto.
      */
     private static final void updateBrute(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         chooseAction(index);
         if(enemy.animId == 3) {
             enemy.advanceFrame();
@@ -4197,7 +4196,7 @@ public final class GameScene {
     }
 
     private static final void updateAttack(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         if(GameCanvas.frameCounter > enemy.nextThink) {
             enemy.animId = -1;
             enemy.accel = 3;
@@ -4242,14 +4241,14 @@ public final class GameScene {
             }
 
             if(enemy.accel == 1) {
-                spawnEffectAt(6, shotX, shotY, speedX, -1750, false);
+                spawnProjectile(6, shotX, shotY, speedX, -1750, false);
             }
         }
 
     }
 
     private static final void chooseAction(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         if(GameCanvas.frameCounter > enemy.nextThink) {
             // Horizontal distance between centers; sameRow means centers within 24 px vertically.
             int distanceX = Math.abs(player.posX - enemy.posX + (player.getCurrentWidth() - enemy.getCurrentWidth()) / 2);
@@ -4293,7 +4292,7 @@ public final class GameScene {
     }
 
     private static final void scheduleThink(int index) {
-        enemies2[index].nextThink = GameCanvas.frameCounter + randomInt(10) + 5;
+        actors[index].nextThink = GameCanvas.frameCounter + randomInt(10) + 5;
     }
 
     private static final int findMeleeEnemy() {
@@ -4304,7 +4303,7 @@ public final class GameScene {
         // common enemies alive and not in state -1, and type 2 only with animId 0. An entering
         // common enemy or one of types 1, 3, 4, 6, 8, 9 at a lower slot clears the result.
         while(i != 0) {
-            AnimatedSprite enemy = enemies2[--i];
+            AnimatedSprite enemy = actors[--i];
             if(enemy.enabled) {
                 if(enemy.type == 0 && enemy.velocityX != -1 && GameCanvas.frameCounter - enemy.velocityY < 21) {
                     found = -1;
@@ -4334,7 +4333,7 @@ public final class GameScene {
         // Scans 8 items; an idle type 4 item touching the player starts its pickup animation, and
         // the lowest such slot is returned.
         while(i != 0) {
-            AnimatedSprite item = bullets[--i];
+            AnimatedSprite item = items[--i];
             if(item.enabled && item.type == 4 && overlaps(item, player) && item.animId == -1) {
                 item.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                 found = i;
@@ -4372,7 +4371,7 @@ public final class GameScene {
     }
 
     private static final void damageActor(int index, int amount) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         // An actor at zero or less ignores further hits, so its death reaction, sound and score
         // happen only once.
         if(0 >= enemy.hitPoints) {
@@ -4488,7 +4487,7 @@ public final class GameScene {
     }
 
     private static final void faceTowardPlayer(int index) {
-        AnimatedSprite enemy = enemies2[index];
+        AnimatedSprite enemy = actors[index];
         if(enemy.posX > player.posX + player.getCurrentWidth()) {
             enemy.flipped = false;
         } else if(enemy.posX + enemy.getCurrentWidth() < player.posX) {
@@ -4497,7 +4496,7 @@ public final class GameScene {
 
     }
 
-    private static final void scrollEnemies() {
+    private static final void spawnBarriers() {
         for(int i = 0; i < barrierCount; ++i) {
             if(!activeFlags[i]) {
                 // Tiles are 12 px; column 15 with scrollX 100 lands at x 80. Each barrier spawns
@@ -4521,14 +4520,14 @@ public final class GameScene {
                         type = 4;
                     }
 
-                    spawnEntity(type, (byte)variant, x, y);
+                    spawnActor(type, (byte)variant, x, y);
                     activeFlags[i] = true;
                 }
             }
         }
     }
 
-    private static final void scrollItems() {
+    private static final void spawnEntries() {
         for(int i = 0; i < entryCount; ++i) {
             if(!launched[i]) {
                 int x = colorTable[i] * 12;
@@ -4553,14 +4552,14 @@ public final class GameScene {
                     }
 
                     launched[i] = true;
-                    spawnEntity(type, (byte)variant, x, y);
+                    spawnActor(type, (byte)variant, x, y);
                 }
             }
         }
 
     }
 
-    private static final void paintHud(Graphics graphics) {
+    private static final void drawFloatingScore(Graphics graphics) {
         if(GameCanvas.floatingScore.enabled) {
             int startX = GameCanvas.floatingScore.worldX;
             int startY = GameCanvas.floatingScore.worldY;
@@ -4650,7 +4649,7 @@ public final class GameScene {
     private static int cameraY;
     private static int stateTimer;
     /**
-     * Scroll position at the last rightward step, used to shift enemies and items only on real
+     * Scroll position at the last rightward step, used to spawn barriers and entries only on real
      * progress.
      */
     private static int lastScrollX;
@@ -4740,29 +4739,29 @@ public final class GameScene {
             grenadeSprite.releaseFrames();
             grenadeSprite = null;
         }
-        if (enemies != null) {
+        if (projectiles != null) {
             for (int index = 0; index < 15; index++) {
-                enemies[index].releaseFrames();
+                projectiles[index].releaseFrames();
             }
-            enemies = null;
+            projectiles = null;
         }
-        if (bullets2 != null) {
+        if (explosions != null) {
             for (int index = 0; index < 10; index++) {
-                bullets2[index].releaseFrames();
+                explosions[index].releaseFrames();
             }
-            bullets2 = null;
+            explosions = null;
         }
-        if (enemies2 != null) {
+        if (actors != null) {
             for (int index = 0; index < 16; index++) {
-                enemies2[index].releaseFrames();
+                actors[index].releaseFrames();
             }
-            enemies2 = null;
+            actors = null;
         }
-        if (bullets != null) {
+        if (items != null) {
             for (int index = 0; index < 8; index++) {
-                bullets[index].releaseFrames();
+                items[index].releaseFrames();
             }
-            bullets = null;
+            items = null;
         }
         // Frame sets are freed by id; an id that loadSprites starts filling needs a matching call
         // here.
@@ -5000,7 +4999,7 @@ public final class GameScene {
                 }
                 GameCanvas.keySoftLeft = false;
                 GameCanvas.keySoftRight = false;
-                proceedFromResults();
+                restartLevel();
                 break;
             // State 9 ignores all input.
             case 9:
@@ -5102,7 +5101,7 @@ public final class GameScene {
                             default:
                                 break;
                         }
-                        spawnEffectAt(comboLevel, shotX, shotY, speedX, speedY, true);
+                        spawnProjectile(comboLevel, shotX, shotY, speedX, speedY, true);
                     }
                 }
                 handlePlayerInput();
@@ -5145,7 +5144,7 @@ public final class GameScene {
                 }
                 player.flipped = true;
             }
-            moved = tryMove(true);
+            moved = canWalk(true);
             if (moved) {
                 int newX = player.posX - cameraMode;
                 // Walking left never scrolls the map; the player stops at screen x 0.
@@ -5154,7 +5153,7 @@ public final class GameScene {
                 }
             }
             if (!moved) {
-                int offset = findGroundLane(player);
+                int offset = findGroundOverlap(player);
                 // When the move is blocked, a solid tile under the feet ends any jump and snaps
                 // the sprite onto it.
                 if (offset != -1) {
@@ -5172,7 +5171,7 @@ public final class GameScene {
                 return;
             }
             player.flipped = false;
-            moved = tryMove(false);
+            moved = canWalk(false);
             // In scroll modes -1 and -2 the map advances while the player is at or left of the
             // anchor, or once scrolling is at its maximum, where the clamp below turns the excess
             // into player movement.
@@ -5186,13 +5185,13 @@ public final class GameScene {
                 }
                 // Enemies and items shift only when scrollX actually grew since the last step.
                 if (GameCanvas.scrollX > lastScrollX) {
-                    scrollEnemies();
-                    scrollItems();
+                    spawnBarriers();
+                    spawnEntries();
                 }
                 lastScrollX = GameCanvas.scrollX;
             }
             if (!moved) {
-                int offset = findGroundLane(player);
+                int offset = findGroundOverlap(player);
                 if (offset != -1) {
                     player.setPosY(player.posY - offset);
                     player.jumpPhase = 0;
@@ -5210,8 +5209,8 @@ public final class GameScene {
             player.setPosY(levelIndex);
             GameCanvas.scrollY += shift;
             bgTop -= shift;
-            scrollEnemies();
-            scrollItems();
+            spawnBarriers();
+            spawnEntries();
         } else if (player.posY > levelIndex && GameCanvas.scrollY < clipTop && !scrollLocked) {
             shift = player.posY - levelIndex;
             player.setPosY(levelIndex);
@@ -5223,8 +5222,8 @@ public final class GameScene {
                 // scroll is clamped.
                 bgTop = 128 - backdropHeight - 24 + 4;
             }
-            scrollEnemies();
-            scrollItems();
+            spawnBarriers();
+            spawnEntries();
         }
         if (GameCanvas.scrollY > clipTop) {
             GameCanvas.scrollY = clipTop;
@@ -5234,7 +5233,7 @@ public final class GameScene {
             // projectiles array length.
             int index = 16;
             while (index != 0) {
-                AnimatedSprite projectile = enemies2[--index];
+                AnimatedSprite projectile = actors[--index];
                 projectile.setPosY(projectile.posY - shift);
             }
         }
@@ -5415,7 +5414,7 @@ public final class GameScene {
                     shotX += 2 * player.getFrameWidth() / 3 - player.getFrameWidth() / 4;
                 }
             }
-            spawnEffectAt(comboLevel, shotX, shotY, speedX, speedY, true);
+            spawnProjectile(comboLevel, shotX, shotY, speedX, speedY, true);
         }
         if (GameCanvas.keyBomb) {
             if (mode == 0) {
@@ -5438,7 +5437,7 @@ public final class GameScene {
                     }
                     int bombSpeedY = -1500;
                     if (bounceCount > 0) {
-                        spawnEffectAt(4, bombX, bombY, bombSpeedX, bombSpeedY, true);
+                        spawnProjectile(4, bombX, bombY, bombSpeedX, bombSpeedY, true);
                         bounceCount--;
                         firedThisFrame = true;
                     }
@@ -5447,7 +5446,7 @@ public final class GameScene {
                 lastFireTime = GameCanvas.frameCounter;
                 if (bounceCount > 0) {
                     player.play(0, GameTables.cannonFrames, GameTables.cannonFrames.length, false);
-                    spawnEffectAt(5, player.posX + player.getFrameWidth(), player.posY + player.getFrameHeight() / 4, 500, -400, true);
+                    spawnProjectile(5, player.posX + player.getFrameWidth(), player.posY + player.getFrameHeight() / 4, 500, -400, true);
                     bounceCount--;
                     firedThisFrame = true;
                 }
@@ -5458,7 +5457,7 @@ public final class GameScene {
     }
 
     // Returns how far the sprite's feet sink into a solid tile, or -1 when both probes are free.
-    private static final int findGroundLane(AnimatedSprite sprite) {
+    private static final int findGroundOverlap(AnimatedSprite sprite) {
         int footY = sprite.getBottomEdge();
         int left = sprite.posX;
         int probeNear;
@@ -5557,21 +5556,21 @@ public final class GameScene {
                 if (mode == 1) {
                     companion = new AnimatedSprite(4);
                 }
-                enemies = new AnimatedSprite[15];
+                projectiles = new AnimatedSprite[15];
                 for (int i = 0; i < 15; i++) {
-                    enemies[i] = new AnimatedSprite(15);
+                    projectiles[i] = new AnimatedSprite(15);
                 }
-                bullets2 = new AnimatedSprite[10];
+                explosions = new AnimatedSprite[10];
                 for (int i = 0; i < 10; i++) {
-                    bullets2[i] = new AnimatedSprite(17);
+                    explosions[i] = new AnimatedSprite(17);
                 }
-                enemies2 = new AnimatedSprite[16];
+                actors = new AnimatedSprite[16];
                 for (int i = 0; i < 16; i++) {
-                    enemies2[i] = new AnimatedSprite(15);
+                    actors[i] = new AnimatedSprite(15);
                 }
-                bullets = new AnimatedSprite[8];
+                items = new AnimatedSprite[8];
                 for (int i = 0; i < 8; i++) {
-                    bullets[i] = new AnimatedSprite(14);
+                    items[i] = new AnimatedSprite(14);
                 }
                 break;
             case 14:
@@ -5590,7 +5589,7 @@ public final class GameScene {
      */
     public static final void skipLevel() {
         if (state == 0) {
-            startStage();
+            clearStage();
         }
     }
 
@@ -5598,7 +5597,7 @@ public final class GameScene {
      * The stage is cleared: the world runs on for two seconds in state 9, then update shows the
      * results.
      */
-    private static final void startStage() {
+    private static final void clearStage() {
         state = 9;
         stateDeadline = System.currentTimeMillis() + 2000L;
     }
@@ -5606,12 +5605,12 @@ public final class GameScene {
     /**
      * A big explosion shakes the backdrop for six frames, kind 1 harder than kind 0.
      */
-    private static final void startTransition(int kind) {
+    private static final void startShake(int kind) {
         cameraShake = 2 + kind * 2;
         shakeTimer = GameCanvas.frameCounter + 6;
     }
 
-    private static final void updateTransition() {
+    private static final void updateShake() {
         if (GameCanvas.frameCounter < shakeTimer) {
             int shake = cameraShake;
             if (GameCanvas.frameCounter % 2 == 0) {
@@ -5626,7 +5625,7 @@ public final class GameScene {
      * A wave of waves.txt starts once the scroll reaches its start; it locks the camera until it
      * is cleared.
      */
-    private static final void updateTriggers() {
+    private static final void startWave() {
         if (waveIndex != -1) {
             return;
         }
@@ -5647,7 +5646,7 @@ public final class GameScene {
      * Their wave field holds it, which keeps them on screen; once all are gone the wave counts
      * into lastKey and the camera scrolls again.
      */
-    private static final void spawnPending() {
+    private static final void updateWave() {
         if (waveIndex == -1) {
             return;
         }
@@ -5656,13 +5655,13 @@ public final class GameScene {
                 // Ids 100 to 199 are soldiers with the variant in the last two digits.
                 int code = GameCanvas.waveIds[levelType][waveIndex];
                 int type = code > 99 ? 0 : code;
-                int slot = spawnEntity(type, (byte) (code > 99 ? code - 100 : 0), GameCanvas.scrollX + GameCanvas.waveXs[levelType][waveIndex], GameCanvas.scrollY + GameCanvas.waveYs[levelType][waveIndex]);
+                int slot = spawnActor(type, (byte) (code > 99 ? code - 100 : 0), GameCanvas.scrollX + GameCanvas.waveXs[levelType][waveIndex], GameCanvas.scrollY + GameCanvas.waveYs[levelType][waveIndex]);
                 if (slot != -1) {
-                    enemies2[slot].wave = waveIndex;
+                    actors[slot].wave = waveIndex;
                     if (type == 0) {
                         // Soldiers walk in from their spawn point.
-                        enemies2[slot].velocityX = 0;
-                        enemies2[slot].velocityY = GameCanvas.frameCounter;
+                        actors[slot].velocityX = 0;
+                        actors[slot].velocityY = GameCanvas.frameCounter;
                     }
                 }
                 spawnCount--;
@@ -5671,7 +5670,7 @@ public final class GameScene {
             return;
         }
         for (int i = 0; i < 16; i++) {
-            if (enemies2[i].enabled && enemies2[i].wave == waveIndex) {
+            if (actors[i].enabled && actors[i].wave == waveIndex) {
                 return;
             }
         }
@@ -5694,7 +5693,7 @@ public final class GameScene {
     /**
      * Scores the points and floats them up from screen x and y.
      */
-    private static final void showMessage(int points, int x, int y) {
+    private static final void showPoints(int points, int x, int y) {
         bonusPoints += points;
         hasBonusRow = true;
         GameCanvas.floatingScore.enabled = true;
@@ -5730,33 +5729,33 @@ public final class GameScene {
     /**
      * A barrel that is set off bursts where it stands, hurting the actors around it.
      */
-    private static final void placeItem(int index) {
-        AnimatedSprite item = bullets[index];
+    private static final void explodeItem(int index) {
+        AnimatedSprite item = items[index];
         item.enabled = false;
-        spawnBullet(0, item.posX, item.posY, true);
+        spawnExplosion(0, item.posX, item.posY, true);
     }
 
     /**
      * Drops a 1000-point pickup (item 9) at screen x and y.
      */
     private static final void placePickup(int x, int y) {
-        spawnEntity(9, 0, x, y);
+        spawnItem(9, 0, x, y);
     }
 
     /**
      * The guard's bombs (preset 9) carry hit points; the player's shots wear them down.
      */
-    private static final void collideBullets() {
+    private static final void collideBombs() {
         for (int i = 15; i != 0; ) {
-            AnimatedSprite bomb = enemies[--i];
+            AnimatedSprite bomb = projectiles[--i];
             for (int j = 15; bomb.enabled && bomb.type == 9 && j != 0; ) {
-                AnimatedSprite shot = enemies[--j];
+                AnimatedSprite shot = projectiles[--j];
                 if (shot.enabled && shot.accel == 0 && overlaps(shot, bomb)) {
                     shot.enabled = false;
                     bomb.hitPoints -= GameTables.damageByType[shot.type];
                     if (bomb.hitPoints <= 0) {
                         bomb.enabled = false;
-                        spawnBullet(0, bomb.posX / 100, bomb.posY / 100, false);
+                        spawnExplosion(0, bomb.posX / 100, bomb.posY / 100, false);
                     }
                 }
             }
@@ -5787,7 +5786,7 @@ public final class GameScene {
     /**
      * After the last level's time ran out, a continue plays the level again from its start.
      */
-    private static final void proceedFromResults() {
+    private static final void restartLevel() {
         startGame();
     }
 
@@ -5795,7 +5794,7 @@ public final class GameScene {
      * The turret rides on the tank, shows its direction, and the firing frame of it while its fire
      * animation runs.
      */
-    private static final void drawHelper(Graphics g) {
+    private static final void drawTurret(Graphics g) {
         companion.advanceFrame();
         companion.currentFrame = aimDirection * 2 + 2;
         if (companion.animId != -1) {
@@ -5810,7 +5809,7 @@ public final class GameScene {
      * The results: one more row every 300 ms until hintIndex reaches 7; only a fire key pressed
      * after that goes on.
      */
-    private static final void drawIntro(Graphics g) {
+    private static final void drawResults(Graphics g) {
         if (hintIndex < 7 && frameNanos <= System.currentTimeMillis()) {
             hintIndex++;
             frameNanos = System.currentTimeMillis() + 300L;

@@ -5,7 +5,7 @@ import org.junit.Test;
 
 public class LastLevelTest {
     private static Object actor(int type) throws Exception {
-        for (Object a : Play.enabled("enemies2")) {
+        for (Object a : Play.enabled("actors")) {
             if (Play.of(a, "type") == type) {
                 return a;
             }
@@ -15,7 +15,7 @@ public class LastLevelTest {
 
     private static int count(int type) throws Exception {
         int n = 0;
-        for (Object a : Play.enabled("enemies2")) {
+        for (Object a : Play.enabled("actors")) {
             n += Play.of(a, "type") == type ? 1 : 0;
         }
         return n;

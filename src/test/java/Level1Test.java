@@ -7,7 +7,7 @@ import org.junit.Test;
 
 public class Level1Test {
     private static Object shot(String field, int sign) throws Exception {
-        for (Object fx : Play.enabled("enemies")) {
+        for (Object fx : Play.enabled("projectiles")) {
             if (Play.of(fx, "accel") == 0 && Integer.signum(Play.of(fx, field)) == sign) {
                 return fx;
             }
@@ -74,7 +74,7 @@ public class Level1Test {
         // some frames later, not at every frame.
         int[] seen = new int[1];
         Phone.await(() -> {
-            for (Object a : Play.enabled("enemies2")) {
+            for (Object a : Play.enabled("actors")) {
                 if (Play.of(a, "type") == 0 && Play.of(a, "accel") == 3 && Play.of(a, "animId") != 2 && Play.of(a, "animId") != 8) {
                     assertTrue(Play.of(a, "nextThink") > Phone.num("GameCanvas", "frameCounter") - 20);
                     seen[0]++;

@@ -93,7 +93,7 @@ final class Play {
             Object p = player();
             int px = of(p, "posX") + 10;
             Object target = null;
-            for (Object a : enabled("enemies2")) {
+            for (Object a : enabled("actors")) {
                 int type = of(a, "type");
                 int ax = of(a, "posX") + 8;
                 if (type != 4 && (type != 2 || of(a, "tick") == 0) && ax > -8 && ax < 136 && (target == null || Math.abs(ax - px) < Math.abs(of(target, "posX") + 8 - px))) {

@@ -26,15 +26,15 @@ public class TankTest {
         Phone.press(51);
         assertEquals(1, Phone.num("GameScene", "aimDirection"));
 
-        int shots = Play.enabled("enemies").size();
+        int shots = Play.enabled("projectiles").size();
         Phone.press(Phone.FIRE);
-        assertTrue(Play.enabled("enemies").size() > shots);
+        assertTrue(Play.enabled("projectiles").size() > shots);
 
         Thread.sleep(1200);
         Phone.press(48);
         assertEquals(4, Phone.num("GameScene", "bounceCount"));
         boolean shell = false;
-        for (Object fx : Play.enabled("enemies")) {
+        for (Object fx : Play.enabled("projectiles")) {
             shell |= Play.of(fx, "type") == 5;
         }
         assertTrue(shell);
