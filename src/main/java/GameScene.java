@@ -12,12 +12,12 @@ public final class GameScene {
     private static int scrollX;
     private static byte backgroundType;
     private static int spawnCursor;
-    private static int cameraMaxX;
+    private static int exitX;
     private static byte levelType;
     private static int mode;
     private static int spawnTimer;
-    private static int coinCount;
-    private static int jumpCount;
+    private static int backdropOffsetX;
+    private static int backdropOffsetY;
     private static int jumpHeight;
     private static Image hudImage;
     private static int tileCount;
@@ -34,35 +34,35 @@ public final class GameScene {
     private static AnimatedSprite[] projectiles;
     private static AnimatedSprite[] explosions;
     private static AnimatedSprite[] items;
-    private static int gameTimer;
-    private static int healthTimer;
-    private static int bgTop;
-    private static int comboLevel;
-    private static int bonusPoints;
+    private static int invulnerableUntil;
+    private static int visibleRows;
+    private static int backdropY;
+    private static int weapon;
+    private static int score;
     private static Image bossImage;
 
-    private static boolean paused2 = false;
-    private static boolean hasBonusRow = false;
-    private static int lineHeight;
-    private static int comboCount;
+    private static boolean healthDirty = false;
+    private static boolean scoreDirty = false;
+    private static int hudTextX;
+    private static int columnEnd;
     public static int state;
-    private static int hitCooldown;
+    private static int guardHeight;
 
     private static int cutsceneId;
-    private static int actionFlag;
+    private static int deathPoseEnd;
     private static int animDelay;
-    private static int bonusLevel;
-    private static byte lives;
-    private static boolean paused;
+    private static int hostagesRescued;
+    private static byte bonusItems;
+    private static boolean invulnerable;
     public static int finalScore;
     private static byte bonusType;
     private static boolean bonusActive;
-    private static int grabbedLedge;
-    private static byte lastKey;
+    private static int scrollMode;
+    private static byte wavesCleared;
 
     /** Index of the next dialog trigger */
-    private static byte bossPhase = 0;
-    private static boolean loaded = false;
+    private static byte dialogIndex = 0;
+    private static boolean messageShown = false;
     private static long messageExpiry;
 
     /** Wrapped dialog lines for on-screen messages */
@@ -75,14 +75,14 @@ public final class GameScene {
     /** Menu item string indices */
     private static byte[] menuItems;
     private static long stateDeadline;
-    private static boolean endingFlag;
+    private static boolean sceneUpdated;
     private static int activeCount;
-    private static int clipStartY;
-    private static int animFrame;
-    private static int cameraMode;
+    private static int rowStart;
+    private static int tileValue;
+    private static int moveSpeed;
     private static int stageTimer;
-    private static byte hintIndex;
-    private static long frameNanos;
+    private static byte resultStep;
+    private static long resultStepTime;
     public static String statusText = "";
 
     private static final void updateProjectiles() {
@@ -364,10 +364,10 @@ public final class GameScene {
     }
 
     private static final void updatePlayer() {
-        // gameTimer is a frame number. renderPlayer flickers the player until frameCounter reaches
+        // invulnerableUntil is a frame number. renderPlayer flickers the player until frameCounter reaches
         // it.
-        if (GameCanvas.frameCounter >= gameTimer) {
-            paused = false;
+        if (GameCanvas.frameCounter >= invulnerableUntil) {
+            invulnerable = false;
         }
         animDelay = 6;
         if (player.crouching) {
@@ -378,12 +378,12 @@ public final class GameScene {
         // applies unless a branch returns early.
         if (cutsceneId != -1) {
             if (mode == 0) {
-                // Mode 0 death pose: hold frame 18 until frame actionFlag, then hand over to
+                // Mode 0 death pose: hold frame 18 until frame deathPoseEnd, then hand over to
                 // advanceDeath. Returning skips physics, collision and dialog triggers.
                 if (player.animId == -1) {
                     player.currentFrame = 18;
 
-                    if (GameCanvas.frameCounter > actionFlag) {
+                    if (GameCanvas.frameCounter > deathPoseEnd) {
                         advanceDeath();
                     }
                     return;
@@ -554,29 +554,29 @@ public final class GameScene {
             damagePlayer(GameTables.damageByType[projectiles[ni].type]);
         }
 
-        // Levels 0 and 3 share one trigger table. bossPhase indexes both the trigger x (multiplied
+        // Levels 0 and 3 share one trigger table. dialogIndex indexes both the trigger x (multiplied
         // by 12 before comparing with scrollX + player.posX) and the message string 21 +
-        // bossPhase. The message is wrapped to 124 px and shown for 3000 ms. bossPhase is not
+        // dialogIndex. The message is wrapped to 124 px and shown for 3000 ms. dialogIndex is not
         // reset in this method.
-        if (levelType == 0 && bossPhase < GameTables.dialogTriggerX.length) {
+        if (levelType == 0 && dialogIndex < GameTables.dialogTriggerX.length) {
           if (GameCanvas.scrollX + player.posX >=
-                GameTables.dialogTriggerX[bossPhase] * 12) {
+                GameTables.dialogTriggerX[dialogIndex] * 12) {
               messageLines = GameCanvas.wrapText(
-                      GameCanvas.strings[21 + bossPhase],
+                      GameCanvas.strings[21 + dialogIndex],
                       124);
-              loaded = true;
+              messageShown = true;
               messageExpiry = System.currentTimeMillis() + 3000L;
-              bossPhase++;
+              dialogIndex++;
           }
-        } else if (levelType == 3 && bossPhase < GameTables.dialogTriggerX.length) {
+        } else if (levelType == 3 && dialogIndex < GameTables.dialogTriggerX.length) {
             if (GameCanvas.scrollX + player.posX >=
-                GameTables.dialogTriggerX[bossPhase] * 12) {
+                GameTables.dialogTriggerX[dialogIndex] * 12) {
                 messageLines = GameCanvas.wrapText(
-                        GameCanvas.strings[21 + bossPhase],
+                        GameCanvas.strings[21 + dialogIndex],
                         124);
-                loaded = true;
+                messageShown = true;
                 messageExpiry = System.currentTimeMillis() + 3000L;
-                bossPhase++;
+                dialogIndex++;
             }
         }
     }
@@ -605,19 +605,19 @@ public final class GameScene {
                     player.advanceFrame();
                     if (stateDeadline <= System.currentTimeMillis()) {
                         if (state == 9) {
-                            // frameNanos is set from currentTimeMillis, so it holds a millisecond
+                            // resultStepTime is set from currentTimeMillis, so it holds a millisecond
                             // timestamp, here one second ahead.
-                            frameNanos = System.currentTimeMillis() + 1000L;
-                            hintIndex = 0;
+                            resultStepTime = System.currentTimeMillis() + 1000L;
+                            resultStep = 0;
                             state = 2;
                         }
                         else if (state == 4) {
                             GameCanvas.handleStageEnd();
                         }
                         else if (state == 7) {
-                            // Example: 2500 bonus points, bonus level 3 and 2 lives give 2500 +
+                            // Example: 2500 points, 3 hostages and 2 bonus items give 2500 +
                             // 3000 + 10000 = 15500.
-                            finalScore = bonusPoints + (1000 * bonusLevel) + (5000 * lives);
+                            finalScore = score + (1000 * hostagesRescued) + (5000 * bonusItems);
                             GameCanvas.handleStageEnd();
                         }
                     }
@@ -642,31 +642,31 @@ public final class GameScene {
                     updateMessage();
                     // Background offset scrolls at half speed and wraps every 128 px of scroll.
                     // scrollX 300 gives 300 % 128 = 44, so the offset is -22.
-                    coinCount = -(GameCanvas.scrollX % 128) / 2;
-                    jumpCount = -(GameCanvas.scrollY % 128) / 2;
+                    backdropOffsetX = -(GameCanvas.scrollX % 128) / 2;
+                    backdropOffsetY = -(GameCanvas.scrollY % 128) / 2;
                     player.advanceFrame();
                     updateShake();
                     if (GameCanvas.levelNumber == 7) {
                         // In game mode 7 the stage ends when nothing is active and the player
-                        // reaches cameraMaxX. Otherwise lastKey must reach the level's wave flag,
-                        // and level 0 also needs lives == 1.
-                        if (activeCount == 0 && player.worldX >= cameraMaxX) {
+                        // reaches exitX. Otherwise wavesCleared must reach the level's wave flag,
+                        // and level 0 also needs bonusItems == 1.
+                        if (activeCount == 0 && player.worldX >= exitX) {
                             clearStage();
                         }
                     }
-                    else if (player.worldX >= cameraMaxX
-                             && lastKey >= GameCanvas.waveFlags[levelType]
-                             && (levelType > 0 || levelType == 0 && lives == 1)) {
+                    else if (player.worldX >= exitX
+                             && wavesCleared >= GameCanvas.waveFlags[levelType]
+                             && (levelType > 0 || levelType == 0 && bonusItems == 1)) {
                         clearStage();
                     }
                     // paint draws nothing in the gameplay states until this has run once.
-                    endingFlag = true;
+                    sceneUpdated = true;
                     if (0 != GameCanvas.startFrames) {
                         GameCanvas.startFrames--;
                     }
                     // -2 lasts only one frame and is cleared to -1 here.
-                    if (grabbedLedge == -2) {
-                        grabbedLedge = -1;
+                    if (scrollMode == -2) {
+                        scrollMode = -1;
                     }
                     break;
             }
@@ -677,9 +677,9 @@ public final class GameScene {
     }
 
     private static final void renderPlayer(Graphics g) {
-        // Skips every third frame while gameTimer is ahead, giving the flicker. Weapon overlays
+        // Skips every third frame while invulnerableUntil is ahead, giving the flicker. Weapon overlays
         // are skipped too.
-        if (gameTimer > GameCanvas.frameCounter) {
+        if (invulnerableUntil > GameCanvas.frameCounter) {
             if (GameCanvas.frameCounter % 3 == 0) {
                 return;
             }
@@ -879,9 +879,9 @@ public final class GameScene {
                 case 5:
                 case 8:
                 case 9:
-                    // Skipped until the first gameplay update has set endingFlag, so nothing is
+                    // Skipped until the first gameplay update has set sceneUpdated, so nothing is
                     // painted from uninitialised state.
-                    if (endingFlag == false) {
+                    if (sceneUpdated == false) {
                         break;
                     }
                     // Back-to-front order: background, rear tiles, items, actors, player,
@@ -907,7 +907,7 @@ public final class GameScene {
 
     private static final void drawBackground(Graphics g) {
         g.setClip(0, 0, 128, 128);
-        int tx = coinCount;
+        int tx = backdropOffsetX;
         // A positive offset is pulled back by one image width so the left edge of the screen is
         // always covered.
         if (tx > 0) {
@@ -920,12 +920,12 @@ public final class GameScene {
                 // background image
                 g.setColor(170, 204, 221);
                 g.fillRect(0, 0, 128, 128);
-                // Type 0 draws one backdrop strip tiled horizontally at bgTop over a flat sky
+                // Type 0 draws one backdrop strip tiled horizontally at backdropY over a flat sky
                 // colour, clipped to the strip's height.
-                g.clipRect(0, bgTop, 128, backdropHeight);
+                g.clipRect(0, backdropY, 128, backdropHeight);
                 while (tx < 128) {
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    g.drawImage(backdrop, tx, bgTop, 20);
+                    g.drawImage(backdrop, tx, backdropY, 20);
                     tx += backdropWidth;
                 }
                 break;
@@ -936,7 +936,7 @@ public final class GameScene {
                     g.fillRect(0, 0, 128, 128);
                 }
                 else {
-                    ty = jumpCount;
+                    ty = backdropOffsetY;
                     if (ty > 0) {
                         ty -= backdropHeight;
                     }
@@ -955,59 +955,59 @@ public final class GameScene {
         }
     }
 
-    private static int cameraX2;
-    private static int hitFlash;
+    private static int startColumn;
+    private static int startRow;
     private static int mapWidth;
     private static int mapHeight;
-    private static int cameraMinX;
-    private static int animTimer;
+    private static int maxScrollX;
+    private static int maxHealth;
     private static int barWarnLevel;
-    private static Image backgroundImage;
-    private static int tileFirst;
-    private static int countdown;
+    private static Image tileStrip;
+    private static int levelFrontTileMin;
+    private static int levelFrontTileMax;
     private static byte[] mapData;
     private static byte barrierCount;
-    private static int[] baseScore;
-    private static int[] colStarts;
-    private static short[] entityType;
-    private static boolean[] activeFlags;
+    private static int[] barrierColumns;
+    private static int[] barrierRows;
+    private static short[] barrierTypes;
+    private static boolean[] barrierSpawned;
     private static int entryCount;
     private static short[] entryCodes;
-    private static int[] colorTable;
-    private static int[] colorIndex;
-    private static boolean[] launched;
+    private static int[] entryColumns;
+    private static int[] entryRows;
+    private static boolean[] entrySpawned;
     private static AnimatedSprite[] actors;
-    private static int deathCount;
-    private static byte powerLevel;
+    private static int visibleColumns;
+    private static byte spreadIndex;
     private static int health;
     private static int ammoCount;
-    private static int bounceCount;
-    private static boolean gameOver = false;
+    private static int bombs;
+    private static boolean weaponDirty = false;
     private static boolean ammoDirty = false;
-    private static boolean firedThisFrame = false;
-    private static int enemyKills;
+    private static boolean bombsDirty = false;
+    private static int hudBoxX;
     private static int hudTop;
     private static int barX;
     private static int barY;
     private static int weaponIconX;
-    private static int lifeY;
+    private static int hudRowY;
     private static int blinkLimit;
-    private static byte extraPhase;
+    private static byte bossesLeft;
     private static int[] drawQueue;
     private static int drawCount;
-    private static int spawnY;
-    private static int fireRequested;
-    private static int comboCounter;
-    private static int gameMode;
-    private static int clipStartX;
-    private static int clipSize;
-    private static int burstCount;
-    private static int ammoReserve;
-    private static int mapX;
-    private static int dropCount;
-    private static int explosionCount;
-    private static int targetX;
-    private static int lastMapId;
+    private static int firstColumn;
+    private static int firstRow;
+    private static int tileOffsetX;
+    private static int tileOffsetY;
+    private static int columnStart;
+    private static int rowEnd;
+    private static int tileX;
+    private static int tileY;
+    private static int tileColumn;
+    private static int tileRow;
+    private static int screenColumn;
+    private static int screenRow;
+    private static int queueIndex;
 
     private static final void loadLevel() {
         int mapId;
@@ -1055,30 +1055,30 @@ public final class GameScene {
                 // is row * mapWidth + col + 3.
                 mapWidth = (mapData[0] + mapData[1]);
                 mapHeight = mapData[2];
-                // Tiles are 12 px and the view is 128 px. A 40-column map gives cameraMinX 328 and
-                // cameraMaxX 416.
-                cameraMinX = ((mapWidth - 2) * 12 - 128);
-                cameraMaxX = mapWidth * 12 - 64;
-                // pad holds a camera value, hitFlash and the barrier count, then a (type, score,
-                // column) triple per barrier, then the entry count and a triple per entry.
+                // Tiles are 12 px and the view is 128 px. A 40-column map gives maxScrollX 328 and
+                // exitX 416.
+                maxScrollX = ((mapWidth - 2) * 12 - 128);
+                exitX = mapWidth * 12 - 64;
+                // pad holds the start column and row and the barrier count, then a (type, column,
+                // row) triple per barrier, then the entry count and a triple per entry.
                 // barrierCount is cast to a byte, so counts above 127 turn negative and the array
                 // allocation throws.
-                cameraX2 = pad[0];
-                hitFlash = pad[1];
+                startColumn = pad[0];
+                startRow = pad[1];
                 barrierCount = (byte) pad[2];
-                entityType = new short[barrierCount];
-                baseScore = new int[barrierCount];
-                colStarts = new int[barrierCount];
-                activeFlags = new boolean[barrierCount];
+                barrierTypes = new short[barrierCount];
+                barrierColumns = new int[barrierCount];
+                barrierRows = new int[barrierCount];
+                barrierSpawned = new boolean[barrierCount];
                 mapId = 3;
                 int packedGroupId;
                 for (packedGroupId = 0; packedGroupId < barrierCount; packedGroupId++) {
-                    activeFlags[packedGroupId] = false;
-                    entityType[packedGroupId] = pad[mapId];
+                    barrierSpawned[packedGroupId] = false;
+                    barrierTypes[packedGroupId] = pad[mapId];
                     mapId++;
-                    baseScore[packedGroupId] = pad[mapId];
+                    barrierColumns[packedGroupId] = pad[mapId];
                     mapId++;
-                    colStarts[packedGroupId] = pad[mapId];
+                    barrierRows[packedGroupId] = pad[mapId];
                     mapId++;
                 }
                 entryCount = pad[mapId];
@@ -1091,26 +1091,26 @@ public final class GameScene {
                 }
                 mapId++;
                 entryCodes = new short[entryCount];
-                colorTable = new int[entryCount];
-                colorIndex = new int[entryCount];
-                launched = new boolean[entryCount];
+                entryColumns = new int[entryCount];
+                entryRows = new int[entryCount];
+                entrySpawned = new boolean[entryCount];
                 for (packedGroupId = 0; packedGroupId < (entryCount - extraEntries); packedGroupId++) {
-                    launched[packedGroupId] = false;
+                    entrySpawned[packedGroupId] = false;
                     entryCodes[packedGroupId] = pad[mapId];
                     // Code 4 from the file is always stored as 3.
                     if (entryCodes[packedGroupId] == 4) {
                         entryCodes[packedGroupId] = 3;
                     }
                     mapId++;
-                    colorTable[packedGroupId] = pad[mapId];
+                    entryColumns[packedGroupId] = pad[mapId];
                     mapId++;
-                    colorIndex[packedGroupId] = pad[mapId];
+                    entryRows[packedGroupId] = pad[mapId];
                     mapId++;
                 }
                 if (GameCanvas.levelNumber == 7) {
                     // Mode 7 moves both camera limits 8 columns (96 px) to the left.
-                    cameraMinX = ((mapWidth - 2 - 8) * 12 - 128);
-                    cameraMaxX = (mapWidth - 8) * 12 - 64;
+                    maxScrollX = ((mapWidth - 2 - 8) * 12 - 128);
+                    exitX = (mapWidth - 8) * 12 - 64;
                     // shift the last columns of the map down by two rows
                     for (int col = mapWidth - 24; col < mapWidth; col++) {
                         // Rows are walked bottom-up so each source row, two above, is read before
@@ -1125,36 +1125,36 @@ public final class GameScene {
                 if (GameCanvas.levelNumber == 7) {
                     mapId = 0;
                     while (mapId < 5) {
-                        launched[packedGroupId] = false;
+                        entrySpawned[packedGroupId] = false;
                         entryCodes[packedGroupId] = 10;
-                        colorTable[packedGroupId] = 0;
-                        colorIndex[packedGroupId] = 0;
+                        entryColumns[packedGroupId] = 0;
+                        entryRows[packedGroupId] = 0;
                         mapId++;
                         packedGroupId++;
                     }
                     mapId = 0;
                     while (mapId < 3) {
-                        launched[packedGroupId] = false;
+                        entrySpawned[packedGroupId] = false;
                         entryCodes[packedGroupId] = 11;
-                        colorTable[packedGroupId] = 0;
-                        colorIndex[packedGroupId] = 0;
+                        entryColumns[packedGroupId] = 0;
+                        entryRows[packedGroupId] = 0;
                         mapId++;
                         packedGroupId++;
                     }
                     mapId = 0;
                     while (mapId < 5) {
-                        launched[packedGroupId] = false;
+                        entrySpawned[packedGroupId] = false;
                         entryCodes[packedGroupId] = 12;
-                        colorTable[packedGroupId] = 0;
-                        colorIndex[packedGroupId] = 0;
+                        entryColumns[packedGroupId] = 0;
+                        entryRows[packedGroupId] = 0;
                         mapId++;
                         packedGroupId++;
                     }
-                    extraPhase = 5;
-                    launched[packedGroupId] = false;
+                    bossesLeft = 5;
+                    entrySpawned[packedGroupId] = false;
                     entryCodes[packedGroupId] = 13;
-                    colorTable[packedGroupId] = 0;
-                    colorIndex[packedGroupId] = 0;
+                    entryColumns[packedGroupId] = 0;
+                    entryRows[packedGroupId] = 0;
                 }
                 pad = null;
             }
@@ -1175,7 +1175,7 @@ public final class GameScene {
     }
 
     /**
-     * Two-pass tile drawing. With z true, tiles outside the (tileFirst, countdown) range are drawn
+     * Two-pass tile drawing. With z true, tiles outside the (levelFrontTileMin, levelFrontTileMax) range are drawn
      * and the rest are queued. With z false, the queued tiles are drawn.
      */
     private static final void drawTilemap(Graphics g, boolean z) {
@@ -1184,54 +1184,54 @@ public final class GameScene {
         if (z) {
             // The camera pixel position is split into tile index and pixel offset, e.g. scrollX
             // 150 gives column 12 and offset 6. Java division truncates toward zero, so a negative
-            // camera gives a negative start tile, and clipStartX/Y then skip the columns and rows
+            // camera gives a negative start tile, and columnStart and rowStart then skip the columns and rows
             // outside the map.
-            spawnY = GameCanvas.scrollX / 12;
-            fireRequested = GameCanvas.scrollY / 12;
-            comboCounter = GameCanvas.scrollX % 12;
-            gameMode = GameCanvas.scrollY % 12;
+            firstColumn = GameCanvas.scrollX / 12;
+            firstRow = GameCanvas.scrollY / 12;
+            tileOffsetX = GameCanvas.scrollX % 12;
+            tileOffsetY = GameCanvas.scrollY % 12;
             drawCount = 0;
-            clipStartX = 0;
-            clipStartY = 0;
-            if (spawnY < 0) {
-                clipStartX = -spawnY;
+            columnStart = 0;
+            rowStart = 0;
+            if (firstColumn < 0) {
+                columnStart = -firstColumn;
             }
-            if (fireRequested < 0) {
-                clipStartY = -fireRequested;
+            if (firstRow < 0) {
+                rowStart = -firstRow;
             }
-            // deathCount and healthTimer are the visible column and row counts. They are cut back
+            // visibleColumns and visibleRows are the visible column and row counts. They are cut back
             // so indices stay inside the map.
-            comboCount = deathCount;
-            clipSize = healthTimer;
-            if (spawnY + comboCount > mapWidth) {
-                comboCount = mapWidth - spawnY;
+            columnEnd = visibleColumns;
+            rowEnd = visibleRows;
+            if (firstColumn + columnEnd > mapWidth) {
+                columnEnd = mapWidth - firstColumn;
             }
-            if (fireRequested + clipSize > mapHeight) {
-                clipSize = mapHeight - fireRequested;
+            if (firstRow + rowEnd > mapHeight) {
+                rowEnd = mapHeight - firstRow;
             }
-            for (explosionCount = clipStartX; explosionCount < comboCount; explosionCount++) {
-                mapX = spawnY + explosionCount;
-                for (targetX = clipStartY; targetX < clipSize; targetX++) {
-                    dropCount = fireRequested + targetX;
-                    animFrame = mapData[(dropCount * mapWidth + mapX + 3)];
-                    if (animFrame != 0) {
-                        burstCount = explosionCount * 12 - comboCounter;
-                        ammoReserve = targetX * 12 - gameMode;
+            for (screenColumn = columnStart; screenColumn < columnEnd; screenColumn++) {
+                tileColumn = firstColumn + screenColumn;
+                for (screenRow = rowStart; screenRow < rowEnd; screenRow++) {
+                    tileRow = firstRow + screenRow;
+                    tileValue = mapData[(tileRow * mapWidth + tileColumn + 3)];
+                    if (tileValue != 0) {
+                        tileX = screenColumn * 12 - tileOffsetX;
+                        tileY = screenRow * 12 - tileOffsetY;
                         // Tile n is the 12x12 cell at y (n - 1) * 12 in a vertical strip image,
                         // and the clip exposes only that cell. Anchor 20 is TOP | LEFT.
-                        if (animFrame <= tileFirst || animFrame >= countdown) {
+                        if (tileValue <= levelFrontTileMin || tileValue >= levelFrontTileMax) {
                             g.setClip(0, 0, 128, 128);
-                            g.clipRect(burstCount, ammoReserve, 12, 12);
+                            g.clipRect(tileX, tileY, 12, 12);
                             i = 0;
-                            startCol = (animFrame - 1) * 12;
-                            g.drawImage(backgroundImage, burstCount - i, ammoReserve - startCol, 20);
+                            startCol = (tileValue - 1) * 12;
+                            g.drawImage(tileStrip, tileX - i, tileY - startCol, 20);
                         } else {
                             // tiles in this range are queued and drawn in the second pass
-                            drawQueue[drawCount++] = burstCount;
+                            drawQueue[drawCount++] = tileX;
                             // Three ints go in per tile: x, y and the zero-based tile index.
                             // drawQueue must hold three per queued visible tile.
-                            drawQueue[drawCount++] = ammoReserve;
-                            drawQueue[drawCount++] = animFrame - 1;
+                            drawQueue[drawCount++] = tileY;
+                            drawQueue[drawCount++] = tileValue - 1;
                         }
                     }
                 }
@@ -1240,18 +1240,18 @@ public final class GameScene {
         }
         // Entries are read backwards, so each triple comes out as index, y, x. drawCount is reset
         // only by the first pass.
-        for (lastMapId = drawCount; lastMapId != 0; ) {
-            lastMapId--;
-            animFrame = drawQueue[lastMapId];
-            lastMapId--;
-            ammoReserve = drawQueue[lastMapId];
-            lastMapId--;
-            burstCount = drawQueue[lastMapId];
+        for (queueIndex = drawCount; queueIndex != 0; ) {
+            queueIndex--;
+            tileValue = drawQueue[queueIndex];
+            queueIndex--;
+            tileY = drawQueue[queueIndex];
+            queueIndex--;
+            tileX = drawQueue[queueIndex];
             i = 0;
-            startCol = animFrame * 12;
+            startCol = tileValue * 12;
             g.setClip(0, 0, 128, 128);
-            g.clipRect(burstCount, ammoReserve, 12, 12);
-            g.drawImage(backgroundImage, burstCount - i, ammoReserve - startCol, 20);
+            g.clipRect(tileX, tileY, 12, 12);
+            g.drawImage(tileStrip, tileX - i, tileY - startCol, 20);
         }
     }
 
@@ -1429,29 +1429,29 @@ public final class GameScene {
                 }
                 // Only the first piece (palette 0) of a non-type-4 preset uses up ammo, so the
                 // two-piece type 3 spawn costs one round. Reaching zero clamps the count and
-                // zeroes comboLevel. It also sets gameOver, which drawHud only reads as a request
-                // to redraw the combo icon, and then clears.
+                // zeroes weapon. It also sets weaponDirty, which drawHud only reads as a request
+                // to redraw the weapon icon, and then clears.
                 if (palette == 0 && sprite.type != 4) {
                     ammoCount--;
                     ammoDirty = true;
                     if (ammoCount <= 0) {
                         ammoCount = 0;
-                        comboLevel = 0;
-                        gameOver = true;
+                        weapon = 0;
+                        weaponDirty = true;
                     }
                 }
-                // powerLevel cycles through spreadOffsets and is advanced before use. Offsets are
+                // spreadIndex cycles through spreadOffsets and is advanced before use. Offsets are
                 // in hundredths: an entry of 1 moves a vertical shot 5 px right, or a sideways shot
                 // 1 px up.
                 if (sprite.type == 1) {
-                    powerLevel++;
-                    if (powerLevel >= GameTables.spreadOffsets.length) {
-                        powerLevel = 0;
+                    spreadIndex++;
+                    if (spreadIndex >= GameTables.spreadOffsets.length) {
+                        spreadIndex = 0;
                     }
                     if (velX == 0) {
-                        sprite.setWorldX(sprite.worldX + GameTables.spreadOffsets[powerLevel] * 200 + 300);
+                        sprite.setWorldX(sprite.worldX + GameTables.spreadOffsets[spreadIndex] * 200 + 300);
                     } else {
-                        sprite.setWorldY(sprite.worldY + GameTables.spreadOffsets[powerLevel] * 200 - 300);
+                        sprite.setWorldY(sprite.worldY + GameTables.spreadOffsets[spreadIndex] * 200 - 300);
                     }
                 }
             } else {
@@ -1528,7 +1528,7 @@ public final class GameScene {
     }
 
     /**
-     * Ten slots. counter -1 means no time limit, so the bullet lives until its non-looping
+     * Ten slots. counter -1 means no time limit, so the explosion lives until its non-looping
      * animation ends.
      */
     private static final int spawnExplosion(int type, int x, int y, boolean homing) {
@@ -1637,13 +1637,13 @@ public final class GameScene {
         gfx = hudImage.getGraphics();
         gfx.setColor(0, 0, 0);
         gfx.fillRect(0, 0, hudImage.getWidth(), hudImage.getHeight());
-        enemyKills = 64;
+        hudBoxX = 64;
         hudTop = 1;
         barX = 1;
         barY = (hudTop + 13) - 8;
-        weaponIconX = enemyKills + 1;
-        lifeY = hudTop + 4;
-        lineHeight = enemyKills + 11;
+        weaponIconX = hudBoxX + 1;
+        hudRowY = hudTop + 4;
+        hudTextX = hudBoxX + 11;
         // Colours are 0xDDDDDD highlight, 0xBBBBBB light edge, 0x506070 shadow and 0xFF8800 bar
         // fill.
         highlight = 14540253;
@@ -1659,22 +1659,22 @@ public final class GameScene {
         gfx.setColor(16746496);
         gfx.fillRect(barX + 2, barY + 2, 43, 4);
         // This clip stays on the HUD graphics and limits all later drawing here to the right box.
-        gfx.setClip(0 + enemyKills, 0 + hudTop, 63, 13);
+        gfx.setClip(0 + hudBoxX, 0 + hudTop, 63, 13);
         gfx.setColor(highlight);
-        gfx.drawLine(enemyKills + 1, hudTop, enemyKills + 1, hudTop);
-        gfx.drawLine(enemyKills, hudTop + 1, enemyKills, hudTop + 1);
+        gfx.drawLine(hudBoxX + 1, hudTop, hudBoxX + 1, hudTop);
+        gfx.drawLine(hudBoxX, hudTop + 1, hudBoxX, hudTop + 1);
         gfx.setColor(12303291);
-        gfx.drawLine(enemyKills + 2, hudTop, (enemyKills + 63) - 2, hudTop);
-        gfx.drawLine(enemyKills, hudTop + 2, enemyKills, (hudTop + 13) - 2);
+        gfx.drawLine(hudBoxX + 2, hudTop, (hudBoxX + 63) - 2, hudTop);
+        gfx.drawLine(hudBoxX, hudTop + 2, hudBoxX, (hudTop + 13) - 2);
         gfx.setColor(5267568);
-        gfx.drawLine(enemyKills + 1, (hudTop + 13) - 1, (enemyKills + 63) - 2, (hudTop + 13) - 1);
-        gfx.drawLine((enemyKills + 63) - 1, hudTop + 1, (enemyKills + 63) - 1, (hudTop + 13) - 2);
-        gfx.drawImage(GameCanvas.iconImage, enemyKills + 35, hudTop + 1, 20);
+        gfx.drawLine(hudBoxX + 1, (hudTop + 13) - 1, (hudBoxX + 63) - 2, (hudTop + 13) - 1);
+        gfx.drawLine((hudBoxX + 63) - 1, hudTop + 1, (hudBoxX + 63) - 1, (hudTop + 13) - 2);
+        gfx.drawImage(GameCanvas.iconImage, hudBoxX + 35, hudTop + 1, 20);
     }
 
     /**
-     * Each flag repaints its own part once and is then cleared: paused2 the health bar, gameOver
-     * the combo icon, ammoDirty the ammo count, firedThisFrame the bounce count, hasBonusRow the
+     * Each flag repaints its own part once and is then cleared: healthDirty the health bar, weaponDirty
+     * the weapon icon, ammoDirty the ammo count, bombsDirty the bomb count, scoreDirty the
      * bonus points.
      */
     private static final void drawHud(Graphics g) {
@@ -1687,13 +1687,13 @@ public final class GameScene {
             g.setClip(0, 0, 128, 128);
             g.drawImage(GameCanvas.hudImage, (128 - GameCanvas.hudImage.getWidth()) - 10, (hudTop + GameCanvas.hudIcons.getFrameHeight()) + 10, 20);
         }
-        if (paused2) {
-            paused2 = false;
+        if (healthDirty) {
+            healthDirty = false;
             gfx.setClip(barX + 2, barY + 2, 44, 4);
             gfx.setColor(16746496);
             gfx.fillRect(barX + 2, barY + 2, 44, 4);
             // the bar is filled from the right by the part that is lost
-            int fillAmount = 43 - 43 * health / animTimer;
+            int fillAmount = 43 - 43 * health / maxHealth;
             int fillX = barX + 2 + (43 - fillAmount);
             int fillY = barY + 2;
             gfx.setColor(255, 0, 0);
@@ -1704,48 +1704,48 @@ public final class GameScene {
             gfx.setClip(fillX + 1, fillY, fillAmount, 4);
             gfx.fillRect(fillX + 1, fillY, fillAmount, 4);
         }
-        if (gameOver) {
-            gameOver = false;
-            GameCanvas.hudIcons.currentFrame = comboLevel + 1;
+        if (weaponDirty) {
+            weaponDirty = false;
+            GameCanvas.hudIcons.currentFrame = weapon + 1;
             GameCanvas.hudIcons.setPosX(weaponIconX);
-            GameCanvas.hudIcons.setPosY(lifeY);
+            GameCanvas.hudIcons.setPosY(hudRowY);
             GameCanvas.hudIcons.drawAtPosition(gfx);
         }
         if (ammoDirty) {
             ammoDirty = false;
-            x = lineHeight + 2;
-            gfx.setClip(x, lifeY, (enemyKills + 35) - x, 7);
+            x = hudTextX + 2;
+            gfx.setClip(x, hudRowY, (hudBoxX + 35) - x, 7);
             gfx.setColor(0, 0, 0);
-            gfx.fillRect(x, lifeY, (enemyKills + 35) - x, 7);
-            // With comboLevel 0 an icon replaces the number. Counts above 999 are cut to three
+            gfx.fillRect(x, hudRowY, (hudBoxX + 35) - x, 7);
+            // With weapon 0 an icon replaces the number. Counts above 999 are cut to three
             // digits by padString.
-            if (comboLevel == 0) {
+            if (weapon == 0) {
                 GameCanvas.hudIcons.currentFrame = 0;
                 GameCanvas.hudIcons.setPosX(x + 5);
-                GameCanvas.hudIcons.setPosY(lifeY);
+                GameCanvas.hudIcons.setPosY(hudRowY);
                 GameCanvas.hudIcons.drawAtPosition(gfx);
             } else {
                 GameCanvas.drawText(gfx, new String(padString(Integer.toString(ammoCount), 3, '0')), x, 2, false);
             }
         }
-        if (firedThisFrame) {
-            firedThisFrame = false;
-            String str = new String(padString(Integer.toString(bounceCount), 2, '0'));
-            x = lineHeight + 35 + 1;
-            gfx.setClip(x, 2, enemyKills + 63 - (1 + x), GameCanvas.fontHeight);
+        if (bombsDirty) {
+            bombsDirty = false;
+            String str = new String(padString(Integer.toString(bombs), 2, '0'));
+            x = hudTextX + 35 + 1;
+            gfx.setClip(x, 2, hudBoxX + 63 - (1 + x), GameCanvas.fontHeight);
             gfx.setColor(0, 0, 0);
-            gfx.fillRect(x, 2, enemyKills + 63 - (1 + x), GameCanvas.fontHeight);
+            gfx.fillRect(x, 2, hudBoxX + 63 - (1 + x), GameCanvas.fontHeight);
             GameCanvas.drawText(gfx, str, x, 2, false);
         }
-        if (hasBonusRow) {
-            hasBonusRow = false;
+        if (scoreDirty) {
+            scoreDirty = false;
             // The field width comes from a fixed six-character string. Text drawn at y -3 has its
             // top cut off by the image edge.
             int width = GameCanvas.measureText("888888");
             gfx.setClip(1, -3, width, GameCanvas.fontHeight - 1);
             gfx.setColor(0, 0, 0);
             gfx.fillRect(1, -3, width, GameCanvas.fontHeight - 1);
-            GameCanvas.drawText(gfx, new String(padString(Integer.toString(bonusPoints), 6, '0')), 1, -3, false);
+            GameCanvas.drawText(gfx, new String(padString(Integer.toString(score), 6, '0')), 1, -3, false);
         }
         g.setClip(0, 0, 128, hudImage.getHeight() + 1);
         g.drawImage(hudImage, 0, 0, 20);
@@ -1770,12 +1770,12 @@ public final class GameScene {
         }
     }
     private static int cameraX3;
-    private static byte charSet;
-    private static byte enemyLayer;
-    private static byte lastEvent;
-    private static boolean loaded2;
+    private static byte trapperCount;
+    private static byte shooterCount;
+    private static byte bossCount;
+    private static boolean bossesMoveLeft;
     private static boolean bossSpawned;
-    private static boolean dirty = false;
+    private static boolean captainHit = false;
 
     /**
      * Steps the 8 pooled items each frame, in this order: gravity and landing, idle animations,
@@ -1833,13 +1833,13 @@ public final class GameScene {
                         break;
                 }
                 // Types 8 and 4 are never collected. Nothing is collected while the player runs
-                // animation 7 or actionFlag is non-zero.
-                if (overlaps(player, ws) && ws.type != 8 && ws.type != 4 && player.animId != 7 && actionFlag == 0) {
+                // animation 7 or deathPoseEnd is non-zero.
+                if (overlaps(player, ws) && ws.type != 8 && ws.type != 4 && player.animId != 7 && deathPoseEnd == 0) {
                     if (ws.type == 6) {
                         // The blocks below do not test enabled, so a type 6 pickup can also show a
                         // message, add health and get the typed effects further down in the same
                         // frame.
-                        lives++;
+                        bonusItems++;
                         ws.enabled = false;
                         SoundManager.playSound(3);
                     }
@@ -1851,18 +1851,16 @@ public final class GameScene {
                         ws.enabled = false;
                         SoundManager.playSound(3);
                     }
-                    // The gain is a percentage of animTimer, which is also the health cap. With
-                    // animTimer 80 and a table value of 25 the gain is 20, and health 70 + 20 is
+                    // The gain is a percentage of maxHealth, which is also the health cap. With
+                    // maxHealth 80 and a table value of 25 the gain is 20, and health 70 + 20 is
                     // clamped to 80.
-                    int healthGain = ((animTimer * GameTables.itemHealth[ws.type]) / 100);
+                    int healthGain = ((maxHealth * GameTables.itemHealth[ws.type]) / 100);
                     if (healthGain != 0) {
                         health += healthGain;
-                        int step3 = health;
-                        int maxHealth = animTimer;
-                        if (step3 > maxHealth) {
+                        if (health > maxHealth) {
                             health = maxHealth;
                         }
-                        paused2 = true;
+                        healthDirty = true;
                         ammoDirty = true;
                         ws.enabled = false;
                         SoundManager.playSound(3);
@@ -1872,13 +1870,13 @@ public final class GameScene {
                         switch (ws.type) {
                             case 0:
                                 SoundManager.playSound(4);
-                                // In mode 0, type 0 sets ammo 100 and combo level 1, type 1 sets
+                                // In mode 0, type 0 sets ammo 100 and weapon 1, type 1 sets
                                 // 15 and 3, and type 2 sets 10 and 2. In other modes the item is
                                 // still consumed and its sound plays.
                                 if (mode == 0) {
                                     ammoCount = 100;
-                                    comboLevel = 1;
-                                    gameOver = true;
+                                    weapon = 1;
+                                    weaponDirty = true;
                                     ammoDirty = true;
                                 }
                                 ws.enabled = false;
@@ -1887,8 +1885,8 @@ public final class GameScene {
                                 SoundManager.playSound(6);
                                 if (mode == 0) {
                                     ammoCount = 15;
-                                    comboLevel = 3;
-                                    gameOver = true;
+                                    weapon = 3;
+                                    weaponDirty = true;
                                     ammoDirty = true;
                                 }
                                 ws.enabled = false;
@@ -1897,16 +1895,16 @@ public final class GameScene {
                                 SoundManager.playSound(5);
                                 if (mode == 0) {
                                     ammoCount = 10;
-                                    comboLevel = 2;
-                                    gameOver = true;
+                                    weapon = 2;
+                                    weaponDirty = true;
                                     ammoDirty = true;
                                 }
                                 ws.enabled = false;
                                 break;
                             case 3:
                                 SoundManager.playSound(7);
-                                bounceCount += 3;
-                                firedThisFrame = true;
+                                bombs += 3;
+                                bombsDirty = true;
                                 ws.enabled = false;
                                 break;
                             default:
@@ -1993,7 +1991,7 @@ public final class GameScene {
     }
 
     /**
-     * left false probes cameraMode pixels past the right edge, and true probes cameraMode
+     * left false probes moveSpeed pixels past the right edge, and true probes moveSpeed
      * pixels before the left edge. The upper probe sits at the sprite top in mode 0, or half the
      * frame height above the bottom in other modes. The lower probe sits a quarter of the current
      * height above the bottom.
@@ -2012,9 +2010,9 @@ public final class GameScene {
         }
         int probeX;
         if (!left) {
-            probeX = player.posX + (player.getCurrentWidth() + cameraMode);
+            probeX = player.posX + (player.getCurrentWidth() + moveSpeed);
         } else {
-            probeX = player.posX - cameraMode;
+            probeX = player.posX - moveSpeed;
         }
         byte upperTile = tileAt(probeX, upperY);
         byte lowerTile = tileAt(probeX, lowerY);
@@ -2325,9 +2323,9 @@ public final class GameScene {
                 case 3:
                     sprite.selectFrame(9);
                     sprite.currentFrame = 0;
-                    // Types 3 and 4 overwrite the shared hitCooldown with their own height, so the
+                    // Types 3 and 4 overwrite the shared guardHeight with their own height, so the
                     // last such spawn wins.
-                    hitCooldown = sprite.getCurrentHeight();
+                    guardHeight = sprite.getCurrentHeight();
                     sprite.tick = 0;
                     sprite.crouching = false;
                     sprite.counter = -1;
@@ -2337,7 +2335,7 @@ public final class GameScene {
                 case 4:
                     sprite.selectFrame(9);
                     sprite.currentFrame = 0;
-                    hitCooldown = sprite.getCurrentHeight();
+                    guardHeight = sprite.getCurrentHeight();
                     sprite.tick = 0;
                     sprite.crouching = false;
                     sprite.counter = -1;
@@ -2379,43 +2377,43 @@ public final class GameScene {
                     sprite.selectFrame(30);
                     sprite.tick = 0;
                     sprite.currentFrame = 3;
-                    sprite.counter = charSet;
+                    sprite.counter = trapperCount;
                     sprite.anchorX = -1;
                     sprite.falls = false;
                     // Types 10, 11 and 12 line up in rows from fixed coordinates, using a counter
-                    // that each spawn advances and that is also stored in the sprite. charSet 2
+                    // that each spawn advances and that is also stored in the sprite. trapperCount 2
                     // gives x = 432 + 8 + 32 = 472 at y 216.
                     int slotWidth = 16;
-                    x = 432 + (slotWidth / 2) + (charSet * slotWidth);
+                    x = 432 + (slotWidth / 2) + (trapperCount * slotWidth);
                     y = 216;
-                    charSet++;
+                    trapperCount++;
                     break;
                 case 11:
                     sprite.selectFrame(30);
                     sprite.tick = 0;
                     sprite.currentFrame = 1;
-                    sprite.counter = enemyLayer;
+                    sprite.counter = shooterCount;
                     sprite.anchorX = -1;
                     sprite.falls = false;
                     int columnWidth = 28;
-                    // enemyLayer 1 gives x = 432 + 14 + 28 = 474.
-                    x = 432 + (columnWidth / 2) + (enemyLayer * columnWidth);
+                    // shooterCount 1 gives x = 432 + 14 + 28 = 474.
+                    x = 432 + (columnWidth / 2) + (shooterCount * columnWidth);
                     y = 199;
-                    enemyLayer++;
+                    shooterCount++;
                     break;
                 case 12:
                     sprite.selectFrame(30);
                     sprite.tick = 0;
                     sprite.currentFrame = 0;
-                    sprite.counter = lastEvent;
+                    sprite.counter = bossCount;
                     sprite.anchorX = -1;
                     sprite.falls = false;
                     sprite.phase = 0;
                     int cellWidth = 21;
-                    // 21 / 2 rounds down to 10, so lastEvent 0 gives x = 430.
-                    x = 420 + (cellWidth / 2) + (lastEvent * cellWidth);
+                    // 21 / 2 rounds down to 10, so bossCount 0 gives x = 430.
+                    x = 420 + (cellWidth / 2) + (bossCount * cellWidth);
                     y = 235;
-                    lastEvent++;
+                    bossCount++;
                     break;
                 case 13:
                     if (!bossSpawned) {
@@ -2680,7 +2678,7 @@ public final class GameScene {
                         int advance2 = GameCanvas.fontAdvance[mYX4];
                         int mX2 = mYX3 + advance2;
                         int boxWidth = mX2 - mX;
-                        if (dirty) {
+                        if (captainHit) {
                             // -1 sets white, since only the low 24 bits (0xFFFFFF) are used as the
                             // colour.
                             graphics.setColor(-1);
@@ -2700,17 +2698,17 @@ public final class GameScene {
         }
     }
 
-  private static int floorY;
+  private static int scrollAnchorX;
 
   private static int rightEdge;
 
-  private static int bonusTimer;
+  private static int mapPixelHeight;
 
   private static int aimDirection;
 
   private static int alarmTick;
 
-  private static boolean[] laneOpen;
+  private static boolean[] wavePending;
 
   private static int ammo;
 
@@ -2718,21 +2716,21 @@ public final class GameScene {
 
   private static int cameraX;
 
-  private static int pendingAction;
+  private static int playerStartY;
 
   private static int bombCount;
 
   private static int pendingIndex;
 
-  private static int levelIndex;
+  private static int scrollAnchorY;
 
   private static int leftEdge;
 
-  private static int leftScrollLimit;
+  private static int playerStartX;
 
   private static int shotCount;
 
-  private static int clipTop;
+  private static int maxScrollY;
 
   private static int fallCount;
 
@@ -2743,36 +2741,36 @@ public final class GameScene {
   private static final void startRound() {
     pendingIndex = 0;
     cutsceneId = -1;
-    actionFlag = 0;
+    deathPoseEnd = 0;
     player.currentFrame = 0;
     player.animId= -1;
     player.jumpPhase = 0;
     player.timer = 0;
-    player.setPosX(leftScrollLimit);
+    player.setPosX(playerStartX);
     // Starts 24 above the current y.
     player.setPosY(player.posY - 24);
     state = 0;
-    paused = true;
+    invulnerable = true;
     player.visible = true;
     player.crouching = false;
-    // animTimer holds the level's full health: 100, or 150 in mode 1.
-    health =  animTimer;
+    // maxHealth holds the level's full health: 100, or 150 in mode 1.
+    health =  maxHealth;
     ammoCount = 0;
-    bounceCount = 5;
-    comboLevel = 0;
-    // Modes 0 and 1 set gameTimer 15 frames ahead. Mode 0 also gives 100 ammo and combo 1.
+    bombs = 5;
+    weapon = 0;
+    // Modes 0 and 1 set invulnerableUntil 15 frames ahead. Mode 0 also gives 100 ammo and weapon 1.
     if (mode == 1) {
-      gameTimer = GameCanvas.frameCounter + 15;
+      invulnerableUntil = GameCanvas.frameCounter + 15;
       companion.visible = true;
     } else if (mode == 0) {
-      gameTimer = GameCanvas.frameCounter + 15;
+      invulnerableUntil = GameCanvas.frameCounter + 15;
       ammoCount = 100;
-      comboLevel = 1;
+      weapon = 1;
     }
-    gameOver = true;
+    weaponDirty = true;
     ammoDirty = true;
-    paused2 = true;
-    firedThisFrame = true;
+    healthDirty = true;
+    bombsDirty = true;
   }
 
   // ===========================================================================
@@ -2784,103 +2782,103 @@ public final class GameScene {
     GameCanvas.gameCompleted = false;
 
     // --- map geometry ---------------------------------------------------------
-    bonusTimer = (mapHeight * 12 );
-    clipTop = bonusTimer - 128;
-    groundLevel = bonusTimer - 12;
+    mapPixelHeight = (mapHeight * 12 );
+    maxScrollY = mapPixelHeight - 128;
+    groundLevel = mapPixelHeight - 12;
     if (backgroundType == 0) {
       groundLevel -= 8;
     }
     if (mode == 0) {
-      floorY = 32;
-      levelIndex = 42;
+      scrollAnchorX = 32;
+      scrollAnchorY = 42;
     } else if (backgroundType == 0) {
-      floorY = 32;
-      levelIndex = 42;
+      scrollAnchorX = 32;
+      scrollAnchorY = 42;
     } else {
-      floorY = 64;
-      levelIndex = 96;
+      scrollAnchorX = 64;
+      scrollAnchorY = 96;
     }
     shotCount = 0;
-    coinCount = 0;
-    jumpCount = 0;
+    backdropOffsetX = 0;
+    backdropOffsetY = 0;
 
     GameCanvas.scrollX = 0;
     GameCanvas.scrollY = 0;
-    endingFlag = false;
-    deathCount = 12;
-    healthTimer = 12;
+    sceneUpdated = false;
+    visibleColumns = 12;
+    visibleRows = 12;
     // 12 by 12 gives 144 entries.
-    drawQueue = new int[deathCount * healthTimer];
+    drawQueue = new int[visibleColumns * visibleRows];
     GameCanvas.timeRanOut = false;
     player.falls = true;
-    gameTimer = -1;
+    invulnerableUntil = -1;
     // --- reset camera/player/enemy state for the level -----------------------
-    paused = false;
+    invulnerable = false;
     player.flipped = false;
     player.crouching = false;
-    cameraMode = 6;
+    moveSpeed = 6;
     pendingIndex = 0;
     cutsceneId = -1;
-    actionFlag = 0;
+    deathPoseEnd = 0;
     player.visible = true;
-    animTimer = 100;
+    maxHealth = 100;
     // Mode 1 starts with 150 health instead of 100.
     if (mode == 1) {
-      animTimer = 150;
+      maxHealth = 150;
       aimDirection = 2;
       companion.visible = true;
     }
     // The warning level is a third of full health: 33 at 100, 50 at 150.
-    barWarnLevel = animTimer / 3;
-    health = animTimer;
-    paused2 = true;
-    leftScrollLimit = cameraX2 * 12;
-    pendingAction = hitFlash * 12;
+    barWarnLevel = maxHealth / 3;
+    health = maxHealth;
+    healthDirty = true;
+    playerStartX = startColumn * 12;
+    playerStartY = startRow * 12;
     player.currentFrame = 0;
     player.animId = -1;
-    player.setWorldX(leftScrollLimit);
-    player.setWorldY(pendingAction);
+    player.setWorldX(playerStartX);
+    player.setWorldY(playerStartY);
     cameraX = 0;
     // --- clear transient state flags ------------------------------------------
-    comboLevel = 0;
-    gameOver = true;
+    weapon = 0;
+    weaponDirty = true;
     ammoCount = 0;
     ammoDirty = true;
-    powerLevel = 0;
-    bounceCount = 5;
-    firedThisFrame = true;
+    spreadIndex = 0;
+    bombs = 5;
+    bombsDirty = true;
     state = 0;
     GameCanvas.startFrames = 2;
-    bonusLevel = 0;
-    lives = 0;
-    bonusPoints =  GameCanvas.score;
-    hasBonusRow = true;
+    hostagesRescued = 0;
+    bonusItems = 0;
+    score =  GameCanvas.score;
+    scoreDirty = true;
     finalScore = 0;
     GameCanvas.frameCounter = 0;
     // Clears held keys so input from the previous screen does not carry into the level.
     GameCanvas.keyLeft = GameCanvas.keyRight = GameCanvas.keyUp = GameCanvas.keyDown = GameCanvas.keyFire = GameCanvas.keyBomb = GameCanvas.keyJump = GameCanvas.keySoftLeft = false;
     ammo = 0;
-    frameNanos = -1L;
+    resultStepTime = -1L;
     blinkLimit = 20;
-    grabbedLedge = -1;
-    lastKey = 0;
+    scrollMode = -1;
+    wavesCleared = 0;
     lastFireTime = 0;
     waveIndex = -1;
     // --- lanes / bosses / enemies for this level ------------------------------
-    laneOpen = null;
+    wavePending = null;
     // One lane per wave flag of this level type, all open at the start.
-    laneOpen = new boolean[GameCanvas.waveFlags[levelType]];
+    wavePending = new boolean[GameCanvas.waveFlags[levelType]];
     for (int i = 0; i < GameCanvas.waveFlags[levelType]; i++) {
-      laneOpen[i] = true;
+      wavePending[i] = true;
     }
-    bossPhase = 0;
+    dialogIndex = 0;
     if (levelType == 3) {
-      bossPhase = 10;
+      dialogIndex = 10;
     }
-    charSet = 0;
-    enemyLayer = 0;
-    lastEvent = 0;
-    extraPhase = 5;
+    trapperCount = 0;
+    shooterCount = 0;
+    bossCount = 0;
+    bossesLeft = 5;
     alarmTick = 0;
     bossSpawned = false;
     // The pools must hold at least 15, 10, 16 and 8 sprites for these fixed counts.
@@ -2898,10 +2896,10 @@ public final class GameScene {
       items[i].enabled = false;
     }
     for (int i = 0; i < barrierCount; i++) {
-      activeFlags[i] = false;
+      barrierSpawned[i] = false;
     }
     for (int i = 0; i < entryCount; i++) {
-      launched[i] = false;
+      entrySpawned[i] = false;
     }
     levelIndex2 = 1;
     // Built in a 4-slot buffer, then trimmed to the entries used. 2 and 5 are always present, with
@@ -3054,18 +3052,18 @@ public final class GameScene {
       // even while hits keep landing.
       if (g.hitPoints <= 0 && g.anchorX == -1) {
         g.tick = 3;
-        paused = true;
+        invulnerable = true;
         g.anchorX = GameCanvas.frameCounter;
       }
     }
 
     switch (g.tick) {
       case 0:
-        // Approach order: first into the band from 2/3 of hitCooldown up to hitCooldown (90 gives
+        // Approach order: first into the band from 2/3 of guardHeight up to guardHeight (90 gives
         // 60..90), then sideways toward the player, then tick 1.
-        if (g.posY < (hitCooldown * 2 / 3)) {
+        if (g.posY < (guardHeight * 2 / 3)) {
           g.setWorldY(g.worldY + 2);
-        } else if (g.posY > hitCooldown) {
+        } else if (g.posY > guardHeight) {
           g.setWorldY(g.worldY - 2);
         } else if (g.posX + player.getCurrentWidth() < player.posX) {
           g.setWorldX(g.worldX + 2);
@@ -3467,7 +3465,7 @@ public final class GameScene {
         AnimatedSprite ar = projectiles[zone];
         damageActor(i, GameTables.damageByType[ar.type]);
         if (b.hitPoints <= 0) {
-          extraPhase--;
+          bossesLeft--;
           b.tick = 3;
           b.anchorX =  GameCanvas.frameCounter;
           b.visible = false;
@@ -3476,7 +3474,7 @@ public final class GameScene {
     }
 
     int step = 0;
-    if (extraPhase > 0) {
+    if (bossesLeft > 0) {
       // A 2% chance per frame, at most once every 6 frames because phase is pushed 5 ahead.
       if ( GameCanvas.frameCounter > b.phase && randomInt(100) < 2) {
         spawnProjectile(18, b.getScreenX() + b.getCurrentWidth() / 2, b.getScreenY(), 0, 500, false);
@@ -3484,7 +3482,7 @@ public final class GameScene {
       }
       // The number of bosses left sets the shared speed. With 5 or 4 left it moves 2 a frame, with
       // 3 left 3, with 2 left 5 and with 1 left 10. At 0 the division is skipped and step stays 0.
-      step = 10 / extraPhase;
+      step = 10 / bossesLeft;
     }
 
     switch (b.tick) {
@@ -3492,30 +3490,30 @@ public final class GameScene {
         // The boss starts moving only once scrollX plus the player's x reaches 420.
         if (GameCanvas.scrollX + player.posX >= 420) {
           b.tick = 1;
-          loaded2 = true;
+          bossesMoveLeft = true;
         }
         break;
 
       case 1:
-        // loaded2 is shared by every boss, so the group moves together. One reaching the left edge
+        // bossesMoveLeft is shared by every boss, so the group moves together. One reaching the left edge
         // turns all of them right, and one reaching the right edge turns all of them left.
-        if (!loaded2) {
+        if (!bossesMoveLeft) {
           b.tick = 2;
           break;
         }
         if (b.posX - step <= 0) {
           b.tick = 2;
-          loaded2 = false;
+          bossesMoveLeft = false;
         } else {
           b.setPosX(b.posX - step);
         }
         break;
 
       case 2:
-        if (!loaded2) {
+        if (!bossesMoveLeft) {
           b.setPosX(b.posX + step);
           if (b.posX + b.getCurrentWidth() >= 128) {
-            loaded2 = true;
+            bossesMoveLeft = true;
           }
         } else {
           b.tick = 1;
@@ -3538,17 +3536,17 @@ public final class GameScene {
   private static final void updateCaptain(int i) {
     AnimatedSprite c = actors[i];
     // True only on frames where the captain took a hit.
-    dirty = false;
+    captainHit = false;
 
     if (c.tick != 1) {
       byte zone = findProjectileHit(c, 1);
       if (zone != -1) {
         AnimatedSprite ar = projectiles[zone];
         damageActor(i, GameTables.damageByType[ar.type]);
-        dirty = true;
+        captainHit = true;
         if (c.hitPoints <= 0) {
           if (GameCanvas.hardMode) {
-            bonusPoints += 100000;
+            score += 100000;
           }
           c.tick = 1;
           c.anchorX =  GameCanvas.frameCounter;
@@ -3901,9 +3899,9 @@ public final class GameScene {
                 AnimatedSprite attacker = projectiles[hitIndex];
                 enemy.currentFrame = 4;
                 enemy.tick = 4;
-                // Integer math: cameraMode 4 gives 8 / 3 = 2 px per frame of knock-back.
-                enemy.velocityX = cameraMode * 2 / 3;
-                enemy.velocityY = cameraMode * 2 / 3;
+                // Integer math: moveSpeed 4 gives 8 / 3 = 2 px per frame of knock-back.
+                enemy.velocityX = moveSpeed * 2 / 3;
+                enemy.velocityY = moveSpeed * 2 / 3;
                 damageActor(index, GameTables.damageByType[attacker.type]);
             }
         }
@@ -3918,7 +3916,7 @@ public final class GameScene {
                 break;
             case 1:
                 enemy.currentFrame = 0;
-                enemy.setWorldY(enemy.worldY - cameraMode);
+                enemy.setWorldY(enemy.worldY - moveSpeed);
                 // Rises until 36 px above the player's screen top.
                 if(enemy.posY < player.getScreenY() - 36) {
                     enemy.tick = 2;
@@ -3935,7 +3933,7 @@ public final class GameScene {
                 }
                 break;
             case 3:
-                enemy.setWorldY(enemy.worldY + cameraMode);
+                enemy.setWorldY(enemy.worldY + moveSpeed);
                 if(enemy.currentFrame == 2) {
                     enemy.currentFrame = 3;
                     if(!enemy.flipped) {
@@ -3946,7 +3944,7 @@ public final class GameScene {
                 // Within three steps of the player's vertical middle it takes frame 2; the next
                 // update switches to frame 3 and fires, only when facing left, and frame 3 keeps
                 // this from repeating.
-                if(enemy.posY + cameraMode * 3 > player.getScreenY() + player.getCurrentHeight() / 2 && enemy.currentFrame != 3) {
+                if(enemy.posY + moveSpeed * 3 > player.getScreenY() + player.getCurrentHeight() / 2 && enemy.currentFrame != 3) {
                     enemy.currentFrame = 2;
                     enemy.phase = GameCanvas.frameCounter;
                 }
@@ -4392,8 +4390,8 @@ public final class GameScene {
 
                 // Common enemies score by their sub-kind (accel); every other type scores by
                 // type.
-                bonusPoints += GameTables.scoreByType[enemy.accel];
-                hasBonusRow = true;
+                score += GameTables.scoreByType[enemy.accel];
+                scoreDirty = true;
             } else if(enemy.type == 7) {
                 enemy.animId = -1;
                 // Tick 4 makes updateChaser skip hit checks and deactivate the chaser when this
@@ -4403,19 +4401,19 @@ public final class GameScene {
                 enemy.selectFrame(6);
                 enemy.play(2, GameTables.deathFrames, GameTables.deathFrames.length, false);
                 SoundManager.playSound(9);
-                bonusPoints += GameTables.scoreByType[enemy.type];
-                hasBonusRow = true;
+                score += GameTables.scoreByType[enemy.type];
+                scoreDirty = true;
             } else if(enemy.type == 2) {
-                // This type reacts only from tick 0, opening once and raising bonusLevel by one.
+                // This type reacts only from tick 0, opening once and raising hostagesRescued by one.
                 if(enemy.tick == 0) {
                     enemy.tick = 1;
-                    ++bonusLevel;
+                    ++hostagesRescued;
                     enemy.play(1, GameTables.openFrames, GameTables.openFrames.length, false);
                     SoundManager.playSound(10);
                 }
             } else {
-                bonusPoints += GameTables.scoreByType[enemy.type];
-                hasBonusRow = true;
+                score += GameTables.scoreByType[enemy.type];
+                scoreDirty = true;
             }
 
             if(enemy.type == 3 || enemy.type == 4) {
@@ -4426,21 +4424,21 @@ public final class GameScene {
     }
 
     private static final void damagePlayer(int amount) {
-        // No damage while paused, with cheat invincibility, or while a cutscene runs; setting
+        // No damage while invulnerable, with cheat invincibility, or while a cutscene runs; setting
         // cutsceneId below means a dying player takes no further hits.
-        if(!paused && !GameCanvas.cheatInvincible && cutsceneId == -1) {
+        if(!invulnerable && !GameCanvas.cheatInvincible && cutsceneId == -1) {
             health -= amount;
-            paused2 = true;
+            healthDirty = true;
             // Death needs health below zero, so a hit that leaves exactly 0 is survived; the value
             // is then clamped back to 0.
             if(health < 0) {
                 health = 0;
-                paused2 = true;
+                healthDirty = true;
                 cutsceneId = 1;
-                // Mode 0 plays the death animation and sets actionFlag 10 frames ahead; mode 1
+                // Mode 0 plays the death animation and sets deathPoseEnd 10 frames ahead; mode 1
                 // records the current frame in player.anchorX instead.
                 if(mode == 0) {
-                    actionFlag = GameCanvas.frameCounter + 10;
+                    deathPoseEnd = GameCanvas.frameCounter + 10;
                     player.play(7, GameTables.playerDeathFrames, GameTables.playerDeathFrames.length, false);
                 } else if(mode == 1) {
                     player.anchorX = GameCanvas.frameCounter;
@@ -4458,7 +4456,7 @@ public final class GameScene {
             // In retry mode the counters are changed but not saved.
             if(!GameCanvas.retryMode) {
                 GameCanvas.savedContinues = GameCanvas.continues;
-                GameCanvas.savedScore = bonusPoints;
+                GameCanvas.savedScore = score;
                 GameCanvas.saveSettings();
             }
 
@@ -4470,14 +4468,14 @@ public final class GameScene {
                 } else {
                     stateDeadline = System.currentTimeMillis();
                     state = 7;
-                    endingFlag = true;
+                    sceneUpdated = true;
                 }
             } else if(GameCanvas.continues >= 0) {
                 state = 5;
             } else {
-                // With 2500 points, bonusLevel 2 and 3 lives this gives 2500 + 2000 + 15000 =
+                // With 2500 points, 2 hostages and 3 bonus items this gives 2500 + 2000 + 15000 =
                 // 19500.
-                finalScore = bonusPoints + 1000 * bonusLevel + 5000 * lives;
+                finalScore = score + 1000 * hostagesRescued + 5000 * bonusItems;
                 // The game-over state lasts until 3000 ms from now.
                 stateDeadline = System.currentTimeMillis() + 3000L;
                 state = 4;
@@ -4498,20 +4496,20 @@ public final class GameScene {
 
     private static final void spawnBarriers() {
         for(int i = 0; i < barrierCount; ++i) {
-            if(!activeFlags[i]) {
+            if(!barrierSpawned[i]) {
                 // Tiles are 12 px; column 15 with scrollX 100 lands at x 80. Each barrier spawns
                 // once, when strictly inside the 128 px screen.
-                int x = baseScore[i] * 12 - GameCanvas.scrollX;
+                int x = barrierColumns[i] * 12 - GameCanvas.scrollX;
                 int y;
                 // On level 7 the first barrier sits 3 tiles (36 px) higher.
                 if(GameCanvas.levelNumber == 7 && i == 0) {
-                    y = (colStarts[i] - 3) * 12 - GameCanvas.scrollY;
+                    y = (barrierRows[i] - 3) * 12 - GameCanvas.scrollY;
                 } else {
-                    y = colStarts[i] * 12 - GameCanvas.scrollY;
+                    y = barrierRows[i] * 12 - GameCanvas.scrollY;
                 }
 
                 if(x > 0 && y > 0 && x < 128 && y < 128) {
-                    short type = entityType[i];
+                    short type = barrierTypes[i];
                     int variant = 0;
                     // Codes 200 to 299 become type 4 with variant code - 200, so 203 gives type 4
                     // variant 3.
@@ -4521,7 +4519,7 @@ public final class GameScene {
                     }
 
                     spawnActor(type, (byte)variant, x, y);
-                    activeFlags[i] = true;
+                    barrierSpawned[i] = true;
                 }
             }
         }
@@ -4529,9 +4527,9 @@ public final class GameScene {
 
     private static final void spawnEntries() {
         for(int i = 0; i < entryCount; ++i) {
-            if(!launched[i]) {
-                int x = colorTable[i] * 12;
-                int y = colorIndex[i] * 12;
+            if(!entrySpawned[i]) {
+                int x = entryColumns[i] * 12;
+                int y = entryRows[i] * 12;
                 // Entries spawn once their x is left of the screen's right edge, including ones
                 // already passed.
                 if(x < GameCanvas.scrollX + 128) {
@@ -4551,7 +4549,7 @@ public final class GameScene {
                         type = 2;
                     }
 
-                    launched[i] = true;
+                    entrySpawned[i] = true;
                     spawnActor(type, (byte)variant, x, y);
                 }
             }
@@ -4707,15 +4705,15 @@ public final class GameScene {
      * every slot must hold a sprite, since each element is released without a null check.
      */
     public static final void unload() {
-        baseScore = null;
-        colStarts = null;
-        entityType = null;
-        activeFlags = null;
+        barrierColumns = null;
+        barrierRows = null;
+        barrierTypes = null;
+        barrierSpawned = null;
         entryCodes = null;
-        colorTable = null;
-        colorIndex = null;
-        launched = null;
-        laneOpen = null;
+        entryColumns = null;
+        entryRows = null;
+        entrySpawned = null;
+        wavePending = null;
         menuLabels = null;
         menuItems = null;
         hudImage = null;
@@ -4800,7 +4798,7 @@ public final class GameScene {
         // The base position uses a 128-pixel height: a 60-pixel image gives 128 - 60 - 24 + 4 =
         // 48. updatePlayer resets backgroundY to this same expression when vertical scroll hits
         // maxScrollY, so the two must change together.
-        bgTop = 128 - backdropHeight - 24 + 4;
+        backdropY = 128 - backdropHeight - 24 + 4;
     }
 
     // Loads the sprite frame sets needed by the current loading step.
@@ -4957,11 +4955,11 @@ public final class GameScene {
             case 2:
                 // Input is taken only once resultStep reaches 7. Score 12000 with 3 hostages and 1
                 // bonus item gives 12000 + 3000 + 5000 = 20000.
-                if (hintIndex == 7 && GameCanvas.keyAltFire) {
+                if (resultStep == 7 && GameCanvas.keyAltFire) {
                     GameCanvas.keyFire = false;
                     GameCanvas.keyAltFire = false;
-                    finalScore = bonusPoints + 1000 * bonusLevel + 5000 * lives;
-                    // Level 7 and above ends the game as completed; below that, negative lives end
+                    finalScore = score + 1000 * hostagesRescued + 5000 * bonusItems;
+                    // Level 7 and above ends the game as completed; below that, negative continues end
                     // it and anything else continues.
                     if (GameCanvas.levelNumber >= 7) {
                         GameCanvas.gameCompleted = true;
@@ -4969,7 +4967,7 @@ public final class GameScene {
                         break;
                     }
                     if (GameCanvas.continues < 0) {
-                        finalScore = bonusPoints + 1000 * bonusLevel + 5000 * lives;
+                        finalScore = score + 1000 * hostagesRescued + 5000 * bonusItems;
                         GameCanvas.handleStageEnd();
                         break;
                     }
@@ -5015,7 +5013,7 @@ public final class GameScene {
                     if (!GameCanvas.retryMode) {
                         GameCanvas.savedContinues = GameCanvas.continues;
                         GameCanvas.savedLevel = GameCanvas.levelNumber;
-                        GameCanvas.savedScore = bonusPoints;
+                        GameCanvas.savedScore = score;
                         GameCanvas.saveSettings();
                     }
                     state = 1;
@@ -5101,7 +5099,7 @@ public final class GameScene {
                             default:
                                 break;
                         }
-                        spawnProjectile(comboLevel, shotX, shotY, speedX, speedY, true);
+                        spawnProjectile(weapon, shotX, shotY, speedX, speedY, true);
                     }
                 }
                 handlePlayerInput();
@@ -5146,7 +5144,7 @@ public final class GameScene {
             }
             moved = canWalk(true);
             if (moved) {
-                int newX = player.posX - cameraMode;
+                int newX = player.posX - moveSpeed;
                 // Walking left never scrolls the map; the player stops at screen x 0.
                 if (newX >= 0) {
                     player.posX = newX;
@@ -5175,12 +5173,12 @@ public final class GameScene {
             // In scroll modes -1 and -2 the map advances while the player is at or left of the
             // anchor, or once scrolling is at its maximum, where the clamp below turns the excess
             // into player movement.
-            if (moved && (grabbedLedge == -1 || grabbedLedge == -2)) {
-                if (player.posX <= floorY || GameCanvas.scrollX >= cameraMinX) {
+            if (moved && (scrollMode == -1 || scrollMode == -2)) {
+                if (player.posX <= scrollAnchorX || GameCanvas.scrollX >= maxScrollX) {
                     if (player.crouching) {
-                        GameCanvas.scrollX += cameraMode;
+                        GameCanvas.scrollX += moveSpeed;
                     } else {
-                        GameCanvas.scrollX += cameraMode;
+                        GameCanvas.scrollX += moveSpeed;
                     }
                 }
                 // Enemies and items shift only when scrollX actually grew since the last step.
@@ -5204,29 +5202,29 @@ public final class GameScene {
         }
         // keep the player at the anchor row by scrolling the map vertically
         int shift = 0;
-        if (player.posY < levelIndex) {
-            shift = -(levelIndex - player.posY);
-            player.setPosY(levelIndex);
+        if (player.posY < scrollAnchorY) {
+            shift = -(scrollAnchorY - player.posY);
+            player.setPosY(scrollAnchorY);
             GameCanvas.scrollY += shift;
-            bgTop -= shift;
+            backdropY -= shift;
             spawnBarriers();
             spawnEntries();
-        } else if (player.posY > levelIndex && GameCanvas.scrollY < clipTop && !scrollLocked) {
-            shift = player.posY - levelIndex;
-            player.setPosY(levelIndex);
+        } else if (player.posY > scrollAnchorY && GameCanvas.scrollY < maxScrollY && !scrollLocked) {
+            shift = player.posY - scrollAnchorY;
+            player.setPosY(scrollAnchorY);
             GameCanvas.scrollY += shift;
-            bgTop -= shift;
-            if (GameCanvas.scrollY > clipTop) {
-                GameCanvas.scrollY = clipTop;
+            backdropY -= shift;
+            if (GameCanvas.scrollY > maxScrollY) {
+                GameCanvas.scrollY = maxScrollY;
                 // backgroundY goes back to its base so the background stays aligned when the
                 // scroll is clamped.
-                bgTop = 128 - backdropHeight - 24 + 4;
+                backdropY = 128 - backdropHeight - 24 + 4;
             }
             spawnBarriers();
             spawnEntries();
         }
-        if (GameCanvas.scrollY > clipTop) {
-            GameCanvas.scrollY = clipTop;
+        if (GameCanvas.scrollY > maxScrollY) {
+            GameCanvas.scrollY = maxScrollY;
         }
         if (shift != 0) {
             // Projectiles get the same shift so they keep their map position; 16 must match the
@@ -5237,39 +5235,39 @@ public final class GameScene {
                 projectile.setPosY(projectile.posY - shift);
             }
         }
-        if (player.flipped && GameCanvas.keyLeft && grabbedLedge != -1) {}
+        if (player.flipped && GameCanvas.keyLeft && scrollMode != -1) {}
         if (!player.flipped && GameCanvas.keyRight) {
-            if (grabbedLedge != -1) {
+            if (scrollMode != -1) {
                 if (moved) {
-                    player.setPosX(player.posX + cameraMode);
+                    player.setPosX(player.posX + moveSpeed);
                 }
-            } else if (GameCanvas.scrollX < cameraMinX) {
-                if (player.posX > floorY) {
-                    GameCanvas.scrollX += cameraMode;
-                    player.setPosX(player.posX - cameraMode);
-                } else if (player.posX < floorY && moved) {
-                    int gap = floorY - player.posX;
-                    if (gap < cameraMode) {
+            } else if (GameCanvas.scrollX < maxScrollX) {
+                if (player.posX > scrollAnchorX) {
+                    GameCanvas.scrollX += moveSpeed;
+                    player.setPosX(player.posX - moveSpeed);
+                } else if (player.posX < scrollAnchorX && moved) {
+                    int gap = scrollAnchorX - player.posX;
+                    if (gap < moveSpeed) {
                         player.setPosX(player.posX - gap);
                         GameCanvas.scrollX += gap;
                     } else {
-                        player.setPosX(player.posX + cameraMode);
-                        GameCanvas.scrollX -= cameraMode;
+                        player.setPosX(player.posX + moveSpeed);
+                        GameCanvas.scrollX -= moveSpeed;
                     }
                 }
             }
-            if (GameCanvas.scrollX >= cameraMinX) {
+            if (GameCanvas.scrollX >= maxScrollX) {
                 // Scroll past the maximum turns into player movement: maxScrollX 500 and scrollX
                 // 503 leave the map at 500 and move the player 3 pixels right, then the player is
                 // held inside the 128-pixel screen width.
-                int overflow = GameCanvas.scrollX - cameraMinX;
-                GameCanvas.scrollX = cameraMinX;
+                int overflow = GameCanvas.scrollX - maxScrollX;
+                GameCanvas.scrollX = maxScrollX;
                 player.setPosX(player.posX + overflow);
                 if (player.posX > 128 - player.getCurrentWidth()) {
                     player.setPosX(128 - player.getCurrentWidth());
                 }
             } else if (player.posX > 128 - player.getCurrentWidth()) {
-                if (grabbedLedge == -1) {
+                if (scrollMode == -1) {
                     GameCanvas.scrollX -= 128 - player.getCurrentWidth() - player.posX;
                 }
                 player.setPosX(128 - player.getCurrentWidth());
@@ -5356,20 +5354,20 @@ public final class GameScene {
             if (mode == 0 && GameCanvas.keyFire) {
                 player.shotType = 1;
                 player.shotsQueued = 1;
-                if (comboLevel == 1) {
+                if (weapon == 1) {
                     player.shotsQueued = 3;
                 }
             } else if (mode == 0 && (GameCanvas.keyNum1 || GameCanvas.keyNum3) && tryStandUp()) {
                 player.shotType = 2;
                 player.shotsQueued = 1;
-                if (comboLevel == 1) {
+                if (weapon == 1) {
                     player.shotsQueued = 3;
                 }
             }
         }
         // lastFireTime is shared by shots and bombs, so each of them delays the next. Queued shots
         // leave one per fireDelay[weapon] interval, not all at once.
-        if (mode == 0 && player.shotsQueued != 0 && GameCanvas.frameCounter > lastFireTime + GameTables.fireDelay[comboLevel]) {
+        if (mode == 0 && player.shotsQueued != 0 && GameCanvas.frameCounter > lastFireTime + GameTables.fireDelay[weapon]) {
             player.shotsQueued--;
             lastFireTime = GameCanvas.frameCounter;
             player.animId = -1;
@@ -5414,7 +5412,7 @@ public final class GameScene {
                     shotX += 2 * player.getFrameWidth() / 3 - player.getFrameWidth() / 4;
                 }
             }
-            spawnProjectile(comboLevel, shotX, shotY, speedX, speedY, true);
+            spawnProjectile(weapon, shotX, shotY, speedX, speedY, true);
         }
         if (GameCanvas.keyBomb) {
             if (mode == 0) {
@@ -5436,19 +5434,19 @@ public final class GameScene {
                         bombSpeedX = 1000;
                     }
                     int bombSpeedY = -1500;
-                    if (bounceCount > 0) {
+                    if (bombs > 0) {
                         spawnProjectile(4, bombX, bombY, bombSpeedX, bombSpeedY, true);
-                        bounceCount--;
-                        firedThisFrame = true;
+                        bombs--;
+                        bombsDirty = true;
                     }
                 }
             } else if (mode == 1 && GameCanvas.frameCounter > lastFireTime + GameTables.fireDelay[5]) {
                 lastFireTime = GameCanvas.frameCounter;
-                if (bounceCount > 0) {
+                if (bombs > 0) {
                     player.play(0, GameTables.cannonFrames, GameTables.cannonFrames.length, false);
                     spawnProjectile(5, player.posX + player.getFrameWidth(), player.posY + player.getFrameHeight() / 4, 500, -400, true);
-                    bounceCount--;
-                    firedThisFrame = true;
+                    bombs--;
+                    bombsDirty = true;
                 }
             }
             // Cleared so one press fires at most one bomb.
@@ -5539,8 +5537,8 @@ public final class GameScene {
                 mode = levelType == 4 ? 1 : 0;
                 fallSpeed = 6;
                 jumpHeight = 8;
-                tileFirst = GameTables.frontTileMin[backgroundType];
-                countdown = GameTables.frontTileMax[backgroundType];
+                levelFrontTileMin = GameTables.frontTileMin[backgroundType];
+                levelFrontTileMax = GameTables.frontTileMax[backgroundType];
                 break;
             case 4:
                 loadLevel();
@@ -5548,7 +5546,7 @@ public final class GameScene {
             case 5:
                 loadBackground();
                 // The tile strip of each level is an image and palette pair.
-                backgroundImage = GameCanvas.loadImage(LEVEL_FILES[levelType * 2], LEVEL_FILES[levelType * 2 + 1]);
+                tileStrip = GameCanvas.loadImage(LEVEL_FILES[levelType * 2], LEVEL_FILES[levelType * 2 + 1]);
                 break;
             case 13:
                 // Pools are made once their frame sets are registered, so every sprite starts reset.
@@ -5616,8 +5614,8 @@ public final class GameScene {
             if (GameCanvas.frameCounter % 2 == 0) {
                 shake = -shake;
             }
-            coinCount += shake;
-            jumpCount += shake;
+            backdropOffsetX += shake;
+            backdropOffsetY += shake;
         }
     }
 
@@ -5629,13 +5627,13 @@ public final class GameScene {
         if (waveIndex != -1) {
             return;
         }
-        for (int i = 0; i < laneOpen.length; i++) {
-            if (laneOpen[i] && GameCanvas.scrollX >= GameCanvas.waveStarts[levelType][i]) {
-                laneOpen[i] = false;
+        for (int i = 0; i < wavePending.length; i++) {
+            if (wavePending[i] && GameCanvas.scrollX >= GameCanvas.waveStarts[levelType][i]) {
+                wavePending[i] = false;
                 waveIndex = i;
                 spawnCount = GameCanvas.waveCounts[levelType][i];
                 waveTimer = GameCanvas.frameCounter;
-                grabbedLedge = i;
+                scrollMode = i;
                 return;
             }
         }
@@ -5644,7 +5642,7 @@ public final class GameScene {
     /**
      * Spawns the running wave's actors one by one, delays[wave] frames apart, at screen x and y.
      * Their wave field holds it, which keeps them on screen; once all are gone the wave counts
-     * into lastKey and the camera scrolls again.
+     * into wavesCleared and the camera scrolls again.
      */
     private static final void updateWave() {
         if (waveIndex == -1) {
@@ -5674,14 +5672,14 @@ public final class GameScene {
                 return;
             }
         }
-        lastKey++;
+        wavesCleared++;
         waveIndex = -1;
-        grabbedLedge = -2;
+        scrollMode = -2;
     }
 
     private static final void updateMessage() {
-        if (loaded && messageExpiry < System.currentTimeMillis()) {
-            loaded = false;
+        if (messageShown && messageExpiry < System.currentTimeMillis()) {
+            messageShown = false;
             messageLines = null;
         }
         // A floating score rises for 20 frames.
@@ -5694,8 +5692,8 @@ public final class GameScene {
      * Scores the points and floats them up from screen x and y.
      */
     private static final void showPoints(int points, int x, int y) {
-        bonusPoints += points;
-        hasBonusRow = true;
+        score += points;
+        scoreDirty = true;
         GameCanvas.floatingScore.enabled = true;
         GameCanvas.floatingScore.counter = points;
         GameCanvas.floatingScore.state = GameCanvas.frameCounter;
@@ -5709,7 +5707,7 @@ public final class GameScene {
      */
     private static final void drawOverlayText(Graphics g) {
         int y = 20;
-        if (loaded && messageLines != null) {
+        if (messageShown && messageLines != null) {
             for (int i = 0; i < messageLines.length; i++) {
                 GameCanvas.drawCenteredText(g, messageLines[i], y, false);
                 y += GameCanvas.fontHeight + 1;
@@ -5776,7 +5774,7 @@ public final class GameScene {
             }
         }
         for (int i = 0; i < barrierCount; i++) {
-            if (entityType[i] == type && variant == 0) {
+            if (barrierTypes[i] == type && variant == 0) {
                 return true;
             }
         }
@@ -5806,25 +5804,25 @@ public final class GameScene {
     }
 
     /**
-     * The results: one more row every 300 ms until hintIndex reaches 7; only a fire key pressed
+     * The results: one more row every 300 ms until resultStep reaches 7; only a fire key pressed
      * after that goes on.
      */
     private static final void drawResults(Graphics g) {
-        if (hintIndex < 7 && frameNanos <= System.currentTimeMillis()) {
-            hintIndex++;
-            frameNanos = System.currentTimeMillis() + 300L;
+        if (resultStep < 7 && resultStepTime <= System.currentTimeMillis()) {
+            resultStep++;
+            resultStepTime = System.currentTimeMillis() + 300L;
             GameCanvas.keyAltFire = false;
         }
         g.setClip(0, 0, 128, 128);
         g.setColor(0, 0, 0);
         g.fillRect(4, 24, 120, 76);
         GameCanvas.drawCenteredText(g, GameCanvas.strings[32], 28, true);
-        String[] rows = {GameCanvas.strings[18] + " " + bonusPoints, GameCanvas.strings[19] + " " + bonusLevel + " X 1000",
-                GameCanvas.strings[20] + " " + lives + " X 5000", GameCanvas.strings[11] + " " + (bonusPoints + 1000 * bonusLevel + 5000 * lives)};
-        for (int i = 0; i < rows.length && i < hintIndex; i++) {
+        String[] rows = {GameCanvas.strings[18] + " " + score, GameCanvas.strings[19] + " " + hostagesRescued + " X 1000",
+                GameCanvas.strings[20] + " " + bonusItems + " X 5000", GameCanvas.strings[11] + " " + (score + 1000 * hostagesRescued + 5000 * bonusItems)};
+        for (int i = 0; i < rows.length && i < resultStep; i++) {
             GameCanvas.drawCenteredText(g, rows[i], 44 + i * (GameCanvas.fontHeight + 4), false);
         }
-        if (hintIndex == 7) {
+        if (resultStep == 7) {
             GameCanvas.drawCenteredText(g, GameCanvas.strings[17], 88, true);
         }
     }

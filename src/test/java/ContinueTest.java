@@ -16,7 +16,7 @@ public class ContinueTest {
         Phone.choose(53);
         Play.awaitPlay();
         assertEquals(2, Phone.num("GameCanvas", "levelNumber"));
-        assertEquals(1000, Phone.num("GameScene", "bonusPoints"));
+        assertEquals(1000, Phone.num("GameScene", "score"));
         assertEquals(5, Phone.num("GameCanvas", "continues"));
     }
 }

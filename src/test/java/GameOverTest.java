@@ -12,7 +12,7 @@ public class GameOverTest {
         Play.newGame();
         Play.freePrisoner();
         Play.skipLevel();
-        assertEquals(1000, Phone.num("GameScene", "bonusPoints"));
+        assertEquals(1000, Phone.num("GameScene", "score"));
 
         // On level 2 the guard's bombs and the soldiers' shots take the last point of health.
         Phone.set("GameScene", "health", 1);
@@ -46,13 +46,13 @@ public class GameOverTest {
         Phone.press(Phone.FIRE);
         Play.awaitPlay();
         assertEquals(2, Phone.num("GameCanvas", "levelNumber"));
-        assertEquals(0, Phone.num("GameScene", "bonusPoints"));
+        assertEquals(0, Phone.num("GameScene", "score"));
         assertEquals(0, Phone.num("GameCanvas", "continues"));
         // After the deaths, items are picked up again: shooting and walking on, a prisoner's grenades.
         Play.code(1415);
         Phone.await(() -> {
             Phone.press(Phone.FIRE, Phone.RIGHT);
-            return Phone.num("GameScene", "bounceCount") > 5;
+            return Phone.num("GameScene", "bombs") > 5;
         }, 60000);
     }
 }

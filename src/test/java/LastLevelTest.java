@@ -39,7 +39,7 @@ public class LastLevelTest {
         Play.fight(() -> Play.of(captain, "posX") < 188, 60000);
         Thread.sleep(1500);
         assertTrue(Play.of(captain, "counter") < timer);
-        assertEquals(1, Phone.num("GameScene", "comboLevel"));
+        assertEquals(1, Phone.num("GameScene", "weapon"));
 
         // Under the captain, throwing upward until the base goes up.
         Phone.await(() -> {
@@ -49,7 +49,7 @@ public class LastLevelTest {
             return Play.scene() != 0;
         }, 90000);
         assertEquals(9, Play.scene());
-        Phone.await(() -> Play.scene() == 2 && Phone.num("GameScene", "hintIndex") == 7, 6000);
+        Phone.await(() -> Play.scene() == 2 && Phone.num("GameScene", "resultStep") == 7, 6000);
         Phone.press(Phone.FIRE);
         Phone.await(() -> Phone.num("GameCanvas", "state") == 2, 5000);
         assertEquals(16, Phone.screen());

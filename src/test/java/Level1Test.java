@@ -26,14 +26,14 @@ public class Level1Test {
         assertEquals(1, Phone.num("GameCanvas", "levelNumber"));
         assertNotNull(Phone.get("GameScene", "hudImage"));
         assertEquals(100, Phone.num("GameScene", "health"));
-        assertEquals(5, Phone.num("GameScene", "bounceCount"));
-        assertEquals(0, Phone.num("GameScene", "bonusPoints"));
+        assertEquals(5, Phone.num("GameScene", "bombs"));
+        assertEquals(0, Phone.num("GameScene", "score"));
         Object p = Play.player();
 
         int x = Play.of(p, "posX") + Phone.num("GameCanvas", "scrollX");
         // A held key walks on until it is released, more than one step.
         Phone.hold(Phone.RIGHT, 500);
-        assertTrue(Play.of(p, "posX") + Phone.num("GameCanvas", "scrollX") > x + Phone.num("GameScene", "cameraMode"));
+        assertTrue(Play.of(p, "posX") + Phone.num("GameCanvas", "scrollX") > x + Phone.num("GameScene", "moveSpeed"));
 
         Phone.press(Phone.UP);
         assertTrue(Play.of(p, "jumpPhase") != 0);
@@ -52,9 +52,9 @@ public class Level1Test {
         assertNotNull(shot("velocityY", -1));
         Thread.sleep(600);
         Phone.press(48);
-        assertEquals(4, Phone.num("GameScene", "bounceCount"));
+        assertEquals(4, Phone.num("GameScene", "bombs"));
         Thread.sleep(300);
-        assertFalse(Phone.flag("GameScene", "firedThisFrame"));
+        assertFalse(Phone.flag("GameScene", "bombsDirty"));
 
         // The first wave holds the map still, so the player walks out into the screen. Facing
         // left there, a shot (8 px wide, 10 px a frame since it was fired) leaves from in front
@@ -84,11 +84,11 @@ public class Level1Test {
         }, 15000);
 
         // The hostage freed, its medal picked up, the first wave's soldiers killed.
-        Play.fight(() -> Phone.num("GameScene", "lastKey") == 1, 60000);
-        assertEquals(1, Phone.num("GameScene", "bonusLevel"));
-        assertEquals(1, Phone.num("GameScene", "lives"));
-        assertTrue(Phone.num("GameScene", "bonusPoints") > 0);
+        Play.fight(() -> Phone.num("GameScene", "wavesCleared") == 1, 60000);
+        assertEquals(1, Phone.num("GameScene", "hostagesRescued"));
+        assertEquals(1, Phone.num("GameScene", "bonusItems"));
+        assertTrue(Phone.num("GameScene", "score") > 0);
         Thread.sleep(300);
-        assertFalse(Phone.flag("GameScene", "hasBonusRow"));
+        assertFalse(Phone.flag("GameScene", "scoreDirty"));
     }
 }

@@ -16,8 +16,8 @@ public class LevelEndTest {
         // The exit was reached with every wave cleared: the world runs on, then the results.
         assertEquals(9, Play.scene());
         Phone.await(() -> Play.scene() == 2, 5000);
-        Phone.await(() -> Phone.num("GameScene", "hintIndex") == 7, 5000);
-        int total = Phone.num("GameScene", "bonusPoints") + 1000 * Phone.num("GameScene", "bonusLevel") + 5000 * Phone.num("GameScene", "lives");
+        Phone.await(() -> Phone.num("GameScene", "resultStep") == 7, 5000);
+        int total = Phone.num("GameScene", "score") + 1000 * Phone.num("GameScene", "hostagesRescued") + 5000 * Phone.num("GameScene", "bonusItems");
         Phone.press(Phone.FIRE);
         Phone.await(() -> Phone.num("GameCanvas", "levelNumber") == 2, 5000);
         Play.awaitPlay();

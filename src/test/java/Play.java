@@ -41,7 +41,7 @@ final class Play {
     static void skipLevel() throws Exception {
         int next = Phone.num("GameCanvas", "levelNumber") + 1;
         code(9265);
-        Phone.await(() -> scene() == 2 && Phone.num("GameScene", "hintIndex") == 7, 10000);
+        Phone.await(() -> scene() == 2 && Phone.num("GameScene", "resultStep") == 7, 10000);
         Phone.press(Phone.FIRE);
         Phone.await(() -> Phone.num("GameCanvas", "levelNumber") == next, 5000);
         awaitPlay();
@@ -51,7 +51,7 @@ final class Play {
     static void freePrisoner() throws Exception {
         Phone.await(() -> {
             Phone.press(Phone.FIRE);
-            return Phone.num("GameScene", "bonusLevel") == 1;
+            return Phone.num("GameScene", "hostagesRescued") == 1;
         }, 10000);
     }
 

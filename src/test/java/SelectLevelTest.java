@@ -12,7 +12,7 @@ public class SelectLevelTest {
         // A selected level ends in its results and then the main menu, not the next level.
         Play.selectLevel(1);
         Play.code(9265);
-        Phone.await(() -> Play.scene() == 2 && Phone.num("GameScene", "hintIndex") == 7, 10000);
+        Phone.await(() -> Play.scene() == 2 && Phone.num("GameScene", "resultStep") == 7, 10000);
         Phone.press(Phone.FIRE);
         Phone.awaitMainMenu();
         for (int level = 1; level <= 7; level++) {

@@ -32,7 +32,7 @@ public class TankTest {
 
         Thread.sleep(1200);
         Phone.press(48);
-        assertEquals(4, Phone.num("GameScene", "bounceCount"));
+        assertEquals(4, Phone.num("GameScene", "bombs"));
         boolean shell = false;
         for (Object fx : Play.enabled("projectiles")) {
             shell |= Play.of(fx, "type") == 5;
