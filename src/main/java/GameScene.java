@@ -88,29 +88,29 @@ public final class GameScene {
     private static final void updateProjectiles() {
         // Counts down from 15, so projectiles must hold at least 15 sprites. type selects the
         // behaviour below. velocityY is added to worldY and velocityX to worldX.
-        for (int ei = 15; ei != 0; ) {
-            AnimatedSprite enemy = projectiles[--ei];
+        for (int i = 15; i != 0; ) {
+            AnimatedSprite projectile = projectiles[--i];
 
-            if (enemy.enabled) {
+            if (projectile.enabled) {
                 // Positions are kept in hundredths of a pixel; dividing by 100 gives screen
                 // pixels.
-                int x = enemy.posX / 100;
-                int y = enemy.posY / 100;
+                int x = projectile.posX / 100;
+                int y = projectile.posY / 100;
 
-                int x1 = x + (enemy.getCurrentWidth() / 2);
-                int y1 = y + (enemy.getCurrentHeight() / 2);
+                int centerX = x + (projectile.getCurrentWidth() / 2);
+                int centerY = y + (projectile.getCurrentHeight() / 2);
                 // The hazard test uses the sprite's centre. Kinds 3, 4 and 6 survive it, and so do
-                // sprites moving upward. Kinds 2 and 5 also spawn a bullet at their top-left
+                // sprites moving upward. Kinds 2 and 5 also spawn an explosion at their top-left
                 // corner.
-                if (isHazardAt(x1, y1)) {
-                    if (enemy.velocityY >= 0) {
-                        if (enemy.type != 3
-                            && enemy.type != 6
-                            && enemy.type != 4) {
-                            enemy.enabled = false;
+                if (isHazardAt(centerX, centerY)) {
+                    if (projectile.velocityY >= 0) {
+                        if (projectile.type != 3
+                            && projectile.type != 6
+                            && projectile.type != 4) {
+                            projectile.enabled = false;
                         }
                     }
-                    switch (enemy.type) {
+                    switch (projectile.type) {
                         case 2:
                             spawnExplosion(0, x, y, true);
                             break;
@@ -119,212 +119,211 @@ public final class GameScene {
                             break;
                     }
                 }
-                byte vf;
-                int ldy;
-                switch (enemy.type) {
+                byte tile;
+                int checkY;
+                switch (projectile.type) {
                     case 2:
-                        enemy.state++;
+                        projectile.state++;
                         // The boost is applied only while state is 4 or 5, two frames in all. With
                         // no horizontal speed it pushes 333 upward each of those frames; otherwise
                         // it adds 333 in the facing direction.
-                        if (enemy.state > 3 && enemy.state < 6) {
-                            if (enemy.velocityX == 0) {
-                                enemy.velocityY -= 333;
+                        if (projectile.state > 3 && projectile.state < 6) {
+                            if (projectile.velocityX == 0) {
+                                projectile.velocityY -= 333;
                             }
                             else {
-                                if (enemy.flipped) {
-                                    enemy.velocityX -= 333;
+                                if (projectile.flipped) {
+                                    projectile.velocityX -= 333;
                                 }
                                 else {
-                                    enemy.velocityX += 333;
+                                    projectile.velocityX += 333;
                                 }
                             }
                         }
-                        if (enemy.velocityX != 0) {
+                        if (projectile.velocityX != 0) {
                             if (GameCanvas.frameCounter % 4 < 2) {
-                                enemy.currentFrame = GameTables.flyFramesRight[0];
-                                if (enemy.flipped) {
-                                    enemy.currentFrame = GameTables.flyFramesLeft[0];
+                                projectile.currentFrame = GameTables.flyFramesRight[0];
+                                if (projectile.flipped) {
+                                    projectile.currentFrame = GameTables.flyFramesLeft[0];
                                 }
                             }
                             else {
-                                enemy.currentFrame = GameTables.flyFramesRight[1];
-                                if (enemy.flipped) {
-                                    enemy.currentFrame = GameTables.flyFramesLeft[1];
+                                projectile.currentFrame = GameTables.flyFramesRight[1];
+                                if (projectile.flipped) {
+                                    projectile.currentFrame = GameTables.flyFramesLeft[1];
                                 }
                             }
                         }
                         else {
-                            enemy.currentFrame = GameTables.hoverFrames[1];
+                            projectile.currentFrame = GameTables.hoverFrames[1];
                             if (GameCanvas.frameCounter % 4 < 2) {
-                                enemy.currentFrame = GameTables.hoverFrames[0];
+                                projectile.currentFrame = GameTables.hoverFrames[0];
                             }
                         }
                         break;
                     case 3:
-                        if (enemy.velocityX != 0) {
-                            if (enemy.timer == 1) {
-                                if (enemy.velocityX < 0) {
-                                    enemy.setWorldY(enemy.worldY - sixtyPercent(120));
+                        if (projectile.velocityX != 0) {
+                            if (projectile.timer == 1) {
+                                if (projectile.velocityX < 0) {
+                                    projectile.setWorldY(projectile.worldY - sixtyPercent(120));
                                 }
                                 else {
-                                    enemy.setWorldY(enemy.worldY - sixtyPercent(200));
+                                    projectile.setWorldY(projectile.worldY - sixtyPercent(200));
                                 }
                             }
                             else {
-                                if (enemy.velocityX < 0) {
-                                    enemy.setWorldY(enemy.worldY - sixtyPercent(200));
+                                if (projectile.velocityX < 0) {
+                                    projectile.setWorldY(projectile.worldY - sixtyPercent(200));
                                 }
                                 else {
-                                    enemy.setWorldY(enemy.worldY - sixtyPercent(120));
+                                    projectile.setWorldY(projectile.worldY - sixtyPercent(120));
                                 }
                             }
                         }
-                        enemy.selectFrame(16);
-                        enemy.currentFrame = GameTables.splashFrames[1];
+                        projectile.selectFrame(16);
+                        projectile.currentFrame = GameTables.splashFrames[1];
                         if (GameCanvas.frameCounter % 2 == 0) {
-                            enemy.currentFrame = GameTables.splashFrames[0];
+                            projectile.currentFrame = GameTables.splashFrames[0];
                         }
                         // state holds the frame at which the splash started, so each test is an
                         // age in frames. Timer 0 dies after 4 frames. Timer 1 holds
                         // splashFrames[0] from age 5 and is only removed by the age-6 check below,
                         // so it lasts 7 frames. Any other timer dies after 6 frames.
-                        if (enemy.timer == 0 && GameCanvas.frameCounter - enemy.state > 3) {
-                            enemy.enabled = false;
+                        if (projectile.timer == 0 && GameCanvas.frameCounter - projectile.state > 3) {
+                            projectile.enabled = false;
                         }
-                        else if (enemy.timer == 1 && GameCanvas.frameCounter - enemy.state > 4) {
-                            enemy.currentFrame = GameTables.splashFrames[0];
+                        else if (projectile.timer == 1 && GameCanvas.frameCounter - projectile.state > 4) {
+                            projectile.currentFrame = GameTables.splashFrames[0];
                         }
-                        else if (GameCanvas.frameCounter - enemy.state > 5) {
-                            enemy.enabled = false;
+                        else if (GameCanvas.frameCounter - projectile.state > 5) {
+                            projectile.enabled = false;
                         }
-                        if (GameCanvas.frameCounter - enemy.state > 6) {
-                            enemy.enabled = false;
+                        if (GameCanvas.frameCounter - projectile.state > 6) {
+                            projectile.enabled = false;
                         }
                         break;
                     case 4:
-                        enemy.enabled = true;
-                        enemy.advanceFrame();
-                        ldy = enemy.getBottomEdge() / 100;
-                        vf = tileAt(x, ldy);
-                        if (vf > GameTables.platformTileMin[backgroundType]
-                            && vf < GameTables.platformTileMax[backgroundType]
-                            && enemy.velocityX != 0) {
+                        projectile.enabled = true;
+                        projectile.advanceFrame();
+                        checkY = projectile.getBottomEdge() / 100;
+                        tile = tileAt(x, checkY);
+                        if (tile > GameTables.platformTileMin[backgroundType]
+                            && tile < GameTables.platformTileMax[backgroundType]
+                            && projectile.velocityX != 0) {
                             spawnExplosion(0,
                                         (x - (explosions[0].getFrameWidth()
                                               / 2)),
-                                        (ldy - explosions[0].getFrameHeight()),
+                                        (checkY - explosions[0].getFrameHeight()),
                                         true);
-                            enemy.enabled = false;
+                            projectile.enabled = false;
                         }
-                        else if (enemy.worldY / 100 + enemy.getCurrentHeight() >= groundLevel) {
-                            if (enemy.velocityY > 0) {
-                                if (enemy.state > 0) {
+                        else if (projectile.worldY / 100 + projectile.getCurrentHeight() >= groundLevel) {
+                            if (projectile.velocityY > 0) {
+                                if (projectile.state > 0) {
                                     spawnExplosion(0,
                                                 (x - (explosions[0].getFrameWidth()
                                                       / 2)),
-                                                (ldy - explosions[0].getFrameHeight()),
+                                                (checkY - explosions[0].getFrameHeight()),
                                                 true);
-                                    enemy.enabled = false;
+                                    projectile.enabled = false;
                                 }
                                 else {
-                                    enemy.velocityY = -1000;
-                                    enemy.state++;
-                                    enemy.velocityX = 666;
-                                    if (enemy.flipped) {
-                                        enemy.velocityX = -enemy.velocityX;
+                                    projectile.velocityY = -1000;
+                                    projectile.state++;
+                                    projectile.velocityX = 666;
+                                    if (projectile.flipped) {
+                                        projectile.velocityX = -projectile.velocityX;
                                     }
                                 }
                             }
                         }
                         // Gravity is added every frame and capped at 1000, which is 10 px per
                         // frame.
-                        enemy.velocityY += sixtyPercent(700);
-                        if (enemy.velocityY > 1000) {
-                            enemy.velocityY = 1000;
+                        projectile.velocityY += sixtyPercent(700);
+                        if (projectile.velocityY > 1000) {
+                            projectile.velocityY = 1000;
                         }
                         // Horizontal friction of 100 per frame, clamped so it stops at 0 instead
                         // of reversing.
-                        if (enemy.velocityX > 0) {
-                            enemy.velocityX -= 100;
-                            if (enemy.velocityX < 0) {
-                                enemy.velocityX = 0;
+                        if (projectile.velocityX > 0) {
+                            projectile.velocityX -= 100;
+                            if (projectile.velocityX < 0) {
+                                projectile.velocityX = 0;
                             }
                         }
-                        else if (enemy.velocityX < 0) {
-                            enemy.velocityX += 100;
-                            if (enemy.velocityX > 0) {
-                                enemy.velocityX = 0;
+                        else if (projectile.velocityX < 0) {
+                            projectile.velocityX += 100;
+                            if (projectile.velocityX > 0) {
+                                projectile.velocityX = 0;
                             }
                         }
                         break;
                     case 5:
                         // fly diagonally
-                        if (GameCanvas.frameCounter - enemy.state > 2) {
-                            enemy.state = GameCanvas.frameCounter;
-                            enemy.velocityX -= 100;
-                            enemy.velocityY += 333;
-                            if (enemy.velocityX < 333) {
-                                enemy.velocityX = 333;
+                        if (GameCanvas.frameCounter - projectile.state > 2) {
+                            projectile.state = GameCanvas.frameCounter;
+                            projectile.velocityX -= 100;
+                            projectile.velocityY += 333;
+                            if (projectile.velocityX < 333) {
+                                projectile.velocityX = 333;
                             }
-                            if (enemy.velocityY > 1000) {
-                                enemy.velocityY = 1000;
+                            if (projectile.velocityY > 1000) {
+                                projectile.velocityY = 1000;
                             }
-                            if (enemy.currentFrame < 4) {
-                                enemy.currentFrame++;
+                            if (projectile.currentFrame < 4) {
+                                projectile.currentFrame++;
                             }
                         }
                         // Bursts when its bottom reaches screen row 110.
-                        if (y + enemy.getCurrentHeight() >= 110) {
+                        if (y + projectile.getCurrentHeight() >= 110) {
                             spawnExplosion(0, x, y, true);
-                            enemy.enabled = false;
+                            projectile.enabled = false;
                         }
                         break;
                     case 6:
-                        enemy.advanceFrame();
-                        enemy.velocityY += sixtyPercent(600);
-                        if (enemy.velocityY > 1000) {
-                            enemy.velocityY = 1000;
+                        projectile.advanceFrame();
+                        projectile.velocityY += sixtyPercent(600);
+                        if (projectile.velocityY > 1000) {
+                            projectile.velocityY = 1000;
                         }
-                        int lx = x;
-                        int ldy1 = enemy.getBottomEdge() / 100;
+                        int bottomY = projectile.getBottomEdge() / 100;
                         // Bursts only while falling, once its bottom edge reaches row 104; a
                         // sprite still rising passes through.
-                        if (ldy1 >= 104) {
-                            if (enemy.velocityY > 0) {
+                        if (bottomY >= 104) {
+                            if (projectile.velocityY > 0) {
                                 spawnExplosion(0,
-                                            (lx - (explosions[0].getFrameWidth()
+                                            (x - (explosions[0].getFrameWidth()
                                                    / 2)),
-                                            (ldy1 - explosions[0].getFrameHeight()),
+                                            (bottomY - explosions[0].getFrameHeight()),
                                             false);
-                                enemy.enabled = false;
+                                projectile.enabled = false;
                             }
                         }
                         break;
                     case 7:
-                        enemy.currentFrame = GameTables.idleFrames[1];
+                        projectile.currentFrame = GameTables.idleFrames[1];
                         if (GameCanvas.frameCounter % 4 < 2) {
-                            enemy.currentFrame = GameTables.idleFrames[0];
+                            projectile.currentFrame = GameTables.idleFrames[0];
                         }
                         break;
                     case 8:
-                        enemy.selectFrame(16);
+                        projectile.selectFrame(16);
                         if (GameCanvas.frameCounter % 4 < 2) {
                             // Moves 1 px down and back up on alternate 2-frame halves, so there is
                             // no net drift over 4 frames.
-                            enemy.setWorldY(enemy.worldY + 100);
-                            enemy.currentFrame = GameTables.bobFrames[0];
+                            projectile.setWorldY(projectile.worldY + 100);
+                            projectile.currentFrame = GameTables.bobFrames[0];
                         }
                         else {
-                            enemy.setWorldY(enemy.worldY - 100);
-                            enemy.currentFrame = GameTables.bobFrames[1];
+                            projectile.setWorldY(projectile.worldY - 100);
+                            projectile.currentFrame = GameTables.bobFrames[1];
                         }
                         break;
                     case 9:
                         // Removed once its vertical midpoint passes groundLevel.
-                        ldy = (enemy.worldY / 100) + (enemy.getCurrentHeight() / 2);
-                        if (ldy > groundLevel) {
-                            enemy.enabled = false;
+                        checkY = (projectile.worldY / 100) + (projectile.getCurrentHeight() / 2);
+                        if (checkY > groundLevel) {
+                            projectile.enabled = false;
                             spawnExplosion(0, x, y, false);
                         }
                         break;
@@ -333,31 +332,31 @@ public final class GameScene {
                     case 12:
                     case 13:
                     case 15:
-                        enemy.currentFrame = GameTables.idleFrames[1];
+                        projectile.currentFrame = GameTables.idleFrames[1];
                         if (GameCanvas.frameCounter % 4 < 2) {
-                            enemy.currentFrame = GameTables.idleFrames[0];
+                            projectile.currentFrame = GameTables.idleFrames[0];
                         }
                         break;
                 }
                 // Movement is applied after the kind-specific logic, so changes made above take
                 // effect this frame.
-                enemy.worldX += enemy.velocityX;
-                enemy.worldY += enemy.velocityY;
+                projectile.worldX += projectile.velocityX;
+                projectile.worldY += projectile.velocityY;
                 // Screen position is world position minus the scroll offsets scrollX and
                 // scrollY, scaled by 100.
-                enemy.posX = enemy.worldX - (GameCanvas.scrollX * 100);
-                enemy.posY = enemy.worldY - (GameCanvas.scrollY * 100);
+                projectile.posX = projectile.worldX - (GameCanvas.scrollX * 100);
+                projectile.posY = projectile.worldY - (GameCanvas.scrollY * 100);
 
-                x = enemy.posX / 100;
-                y = enemy.posY / 100;
+                x = projectile.posX / 100;
+                y = projectile.posY / 100;
 
                 // Disabled only once completely outside the 128x128 screen; partially visible
                 // sprites stay alive.
-                if (x < -enemy.getCurrentWidth()
+                if (x < -projectile.getCurrentWidth()
                     || x > 128
-                    || y < -enemy.getCurrentHeight()
+                    || y < -projectile.getCurrentHeight()
                     || y > 128) {
-                    enemy.enabled = false;
+                    projectile.enabled = false;
                 }
             }
         }
@@ -407,26 +406,26 @@ public final class GameScene {
             }
             else if (mode == 1) {
                 player.currentFrame = 0;
-                // anchorX holds the frame the sequence started. Ages 0-17 spawn one bullet per
+                // anchorX holds the frame the sequence started. Ages 0-17 spawn one explosion per
                 // frame in the top-left quarter of the player. Ages 18-19 drop five pickups per
                 // frame anywhere over the player. Ages 20-27 wait, and age 28 ends the sequence.
-                int locT = GameCanvas.frameCounter - player.anchorX;
-                if (locT < 9) {
+                int age = GameCanvas.frameCounter - player.anchorX;
+                if (age < 9) {
                     spawnExplosion(0,
                             player.posX + randomInt(player.getCurrentWidth() / 2),
                             player.posY + randomInt(player.getCurrentHeight() / 2),
                             false);
-                } else if (locT < 14) {
+                } else if (age < 14) {
                     spawnExplosion(0,
                             player.posX + randomInt(player.getCurrentWidth() / 2),
                             player.posY + randomInt(player.getCurrentHeight() / 2),
                             false);
-                } else if (locT < 18) {
+                } else if (age < 18) {
                     spawnExplosion(0,
                             player.posX + randomInt(player.getCurrentWidth() / 2),
                             player.posY + randomInt(player.getCurrentHeight() / 2),
                             false);
-                } else if (locT < 20) {
+                } else if (age < 20) {
                     placePickup(player.posX + randomInt(player.getCurrentWidth()),
                             player.posY + randomInt(player.getCurrentHeight()));
 
@@ -441,7 +440,7 @@ public final class GameScene {
 
                     placePickup(player.posX + randomInt(player.getCurrentWidth()),
                             player.posY + randomInt(player.getCurrentHeight()));
-                } else if (locT < 28) {
+                } else if (age < 28) {
                 } else {
                     advanceDeath();
                     return;
@@ -449,7 +448,7 @@ public final class GameScene {
 
                 // The visible flag makes this run once: the sound, the transition and hiding both
                 // sprites happen on the first frame at age 18 or more.
-                if (locT >= 18 && player.visible) {
+                if (age >= 18 && player.visible) {
                     SoundManager.playSound(1);
                     startShake(0);
                     player.visible = false;
@@ -507,10 +506,10 @@ public final class GameScene {
         // -------
         // physics
         // -------
-        int i = findGroundOverlap(player);
+        int overlap = findGroundOverlap(player);
         // In mode 0, animId 7 ignores platforms, so only groundLevel can stop the fall.
         if (mode == 0 && player.animId == 7) {
-            i = -1;
+            overlap = -1;
         }
         // Snaps the player so its bottom sits exactly on groundLevel. The landing frame is set
         // only outside a cutscene, so the death script keeps its frames.
@@ -526,12 +525,12 @@ public final class GameScene {
             }
             player.grounded = true;
         }
-        else if (i == -1 && player.jumpPhase == 0) {
+        else if (overlap == -1 && player.jumpPhase == 0) {
             // walking off edge
             player.jumpPhase = 3;
             player.timer = 8;
         }
-        else if (i == -1 && player.jumpPhase != 1) {
+        else if (overlap == -1 && player.jumpPhase != 1) {
             if (player.getWorldBottomEdge() < groundLevel) {
                 // falling
                 player.setPosY(player.posY + fallSpeed);
@@ -540,18 +539,18 @@ public final class GameScene {
         // Checked again after the fall step so a player who drops into a platform is lifted out by
         // the overlap in the same frame. The rising phase is exempt so jumps can pass up through
         // platforms.
-        i = findGroundOverlap(player);
-        if (i != -1 && player.jumpPhase != 1) {
-            player.setPosY(player.posY - i);
+        overlap = findGroundOverlap(player);
+        if (overlap != -1 && player.jumpPhase != 1) {
+            player.setPosY(player.posY - overlap);
             player.jumpPhase = 0;
             player.timer = 0;
             player.grounded = true;
         }
 
-        byte ni = findProjectileHit(player, 0);
-        if (ni != -1) {
+        byte hitIndex = findProjectileHit(player, 0);
+        if (hitIndex != -1) {
             // Contact damage is looked up by the enemy's kind code.
-            damagePlayer(GameTables.damageByType[projectiles[ni].type]);
+            damagePlayer(GameTables.damageByType[projectiles[hitIndex].type]);
         }
 
         // Levels 0 and 3 share one trigger table. dialogIndex indexes both the trigger x (multiplied
@@ -685,18 +684,18 @@ public final class GameScene {
             }
         }
         player.drawAtPosition(g);
-        AnimatedSprite s = null;
-        int tx = 0;  // holds x offset
-        int ty = 0;                            // holds y offset
-        int i = player.currentFrame;
+        AnimatedSprite overlay = null;
+        int overlayX = 0;  // holds x offset
+        int overlayY = 0;                            // holds y offset
+        int frame = player.currentFrame;
 
         if (mode == 0) {
-            tx = 0;
+            overlayX = 0;
             bulletSprite.flipped = player.flipped;
             if (player.flipped) {
                 // When flipped, the overlay shifts left by two thirds of the player's width so it
                 // sits on the facing side.
-                tx = 2 * player.getCurrentWidth() / 3;
+                overlayX = 2 * player.getCurrentWidth() / 3;
             }
             // Weapon overlays exist only for animPos 1 and 2 of animIds 0-4; any other combination
             // draws the bare player.
@@ -705,18 +704,18 @@ public final class GameScene {
                     case 0:
                         if (player.animPos == 1) {
                             bulletSprite.currentFrame = 0;
-                            // The attack frame applies only until currentFrame is restored to i
+                            // The attack frame applies only until currentFrame is restored to frame
                             // below. Anything read in between, such as getScreenX and getScreenY,
-                            // sees it; the drawn player keeps frame i.
+                            // sees it; the drawn player keeps that frame.
                             player.currentFrame = 20;
                         }
                         else if (player.animPos == 2) {
                             bulletSprite.currentFrame = 0;
                             player.currentFrame = 21;
                         }
-                        tx = (player.getScreenX()) - tx;
-                        ty = player.getScreenY();
-                        s = bulletSprite;
+                        overlayX = (player.getScreenX()) - overlayX;
+                        overlayY = player.getScreenY();
+                        overlay = bulletSprite;
                         break;
                     case 1:
                         if (player.animPos == 1) {
@@ -727,9 +726,9 @@ public final class GameScene {
                             bulletSprite.currentFrame = 0;
                             player.currentFrame = 25;
                         }
-                        tx = (player.getScreenX()) - tx;
-                        ty = player.getScreenY();
-                        s = bulletSprite;
+                        overlayX = (player.getScreenX()) - overlayX;
+                        overlayY = player.getScreenY();
+                        overlay = bulletSprite;
                         break;
                     case 2:
                         if (player.animPos == 1) {
@@ -740,9 +739,9 @@ public final class GameScene {
                             bulletSprite.currentFrame = 0;
                             player.currentFrame = 29;
                         }
-                        tx = (player.getScreenX()) - tx;
-                        ty = player.getScreenY();
-                        s = bulletSprite;
+                        overlayX = (player.getScreenX()) - overlayX;
+                        overlayY = player.getScreenY();
+                        overlay = bulletSprite;
                         break;
                     case 3:
                         if (player.animPos == 1) {
@@ -753,9 +752,9 @@ public final class GameScene {
                             grenadeSprite.currentFrame = 0;
                             player.currentFrame = 23;
                         }
-                        tx = (player.getScreenX()) - tx;
-                        ty = player.getScreenY();
-                        s = grenadeSprite;
+                        overlayX = (player.getScreenX()) - overlayX;
+                        overlayY = player.getScreenY();
+                        overlay = grenadeSprite;
                         break;
                     case 4:
                         if (player.animPos == 1) {
@@ -766,9 +765,9 @@ public final class GameScene {
                             grenadeSprite.currentFrame = 0;
                             player.currentFrame = 27;
                         }
-                        tx = (player.getScreenX()) - tx;
-                        ty = player.getScreenY();
-                        s = grenadeSprite;
+                        overlayX = (player.getScreenX()) - overlayX;
+                        overlayY = player.getScreenY();
+                        overlay = grenadeSprite;
                         break;
                     default:
                         return;
@@ -777,10 +776,10 @@ public final class GameScene {
             else {
                 return;
             }
-            player.currentFrame = i;
-            s.setPosX(tx);
-            s.setPosY(ty);
-            s.drawAtPosition(g);
+            player.currentFrame = frame;
+            overlay.setPosX(overlayX);
+            overlay.setPosY(overlayY);
+            overlay.drawAtPosition(g);
         }
         else if (mode == 1) {
             // Mode 1 draws frame 4 again on top of the already drawn player during those animation
@@ -805,51 +804,51 @@ public final class GameScene {
                     g.setClip(0, 0, 128, 128);
                     g.setColor(100, 100, 100);
                     g.fillRect(0, 0, 128, 128);
-                    int tx = 5;
+                    int y = 5;
                     GameCanvas.drawCenteredText(g, GameCanvas.strings[menuTitle],
-                                                tx, false);
+                                                y, false);
                     // The title underline is two 1 px lines, orange then black directly beneath
                     // it, spanning the title width.
-                    tx += GameCanvas.fontHeight;
-                    int sw = GameCanvas.measureText(GameCanvas.strings[menuTitle]);
-                    int sx = ((128 - sw) / 2) - 1;
+                    y += GameCanvas.fontHeight;
+                    int titleWidth = GameCanvas.measureText(GameCanvas.strings[menuTitle]);
+                    int underlineX = ((128 - titleWidth) / 2) - 1;
                     g.clipRect(0,
-                               tx,
+                               y,
                                128,
-                               tx + 3);
+                               y + 3);
 
                     g.setColor(0xffbb22);
-                    g.drawLine(sx, tx, sx + sw, tx);
-                    tx++;
+                    g.drawLine(underlineX, y, underlineX + titleWidth, y);
+                    y++;
                     g.setColor(0x000000);
-                    g.drawLine(sx, tx, sx + sw, tx);
+                    g.drawLine(underlineX, y, underlineX + titleWidth, y);
                     // Items start 10 px below the underline plus one font height and are spaced
                     // fontHeight + 2.
-                    tx += (10 + GameCanvas.fontHeight);
-                    String st;
+                    y += (10 + GameCanvas.fontHeight);
+                    String label;
                     for (int i = 0; i < menuItems.length; i++) {
-                        st = GameCanvas.strings[menuItems[i]];
+                        label = GameCanvas.strings[menuItems[i]];
                         // The item with string index 3 shows the current sound mode (strings 7, 8
                         // or 9) only when sound is present.
                         if (GameCanvas.soundPresent && menuItems[i] == 3) {
                             switch (GameCanvas.soundMode) {
                                 case 0:
-                                    st += (" : " + GameCanvas.strings[7]);
+                                    label += (" : " + GameCanvas.strings[7]);
                                     break;
                                 case 1:
-                                    st += (" : " + GameCanvas.strings[8]);
+                                    label += (" : " + GameCanvas.strings[8]);
                                     break;
                                 case 2:
-                                    st += (" : " + GameCanvas.strings[9]);
+                                    label += (" : " + GameCanvas.strings[9]);
                                     break;
                             }
                         }
-                        boolean f = false;
+                        boolean selected = false;
                         if (menuCursor == i) {
-                            f = true;
+                            selected = true;
                         }
-                        GameCanvas.drawCenteredText(g, st, tx, f);
-                        tx += (2 + GameCanvas.fontHeight);
+                        GameCanvas.drawCenteredText(g, label, y, selected);
+                        y += (2 + GameCanvas.fontHeight);
                     }
                     MenuScreen.leftLabel = 10;
                     MenuScreen.paintSoftKey(g, true);
@@ -907,14 +906,14 @@ public final class GameScene {
 
     private static final void drawBackground(Graphics g) {
         g.setClip(0, 0, 128, 128);
-        int tx = backdropOffsetX;
+        int x = backdropOffsetX;
         // A positive offset is pulled back by one image width so the left edge of the screen is
         // always covered.
-        if (tx > 0) {
-            tx -= backdropWidth;
+        if (x > 0) {
+            x -= backdropWidth;
         }
-        int ty;
-        int i;
+        int y;
+        int startY;
         switch (backgroundType) {
             case 0:
                 // background image
@@ -923,10 +922,10 @@ public final class GameScene {
                 // Type 0 draws one backdrop strip tiled horizontally at backdropY over a flat sky
                 // colour, clipped to the strip's height.
                 g.clipRect(0, backdropY, 128, backdropHeight);
-                while (tx < 128) {
+                while (x < 128) {
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    g.drawImage(backdrop, tx, backdropY, 20);
-                    tx += backdropWidth;
+                    g.drawImage(backdrop, x, backdropY, 20);
+                    x += backdropWidth;
                 }
                 break;
             case 1:
@@ -936,19 +935,19 @@ public final class GameScene {
                     g.fillRect(0, 0, 128, 128);
                 }
                 else {
-                    ty = backdropOffsetY;
-                    if (ty > 0) {
-                        ty -= backdropHeight;
+                    y = backdropOffsetY;
+                    if (y > 0) {
+                        y -= backdropHeight;
                     }
-                    i = ty;
-                    // Tiles in both directions. ty is reset to its start value i for each column.
-                    while (tx < 128) {
-                        while (ty < 128) {
-                            g.drawImage(backdrop, tx, ty, 20);
-                            ty += backdropHeight;
+                    startY = y;
+                    // Tiles in both directions. y is reset to its start value startY for each column.
+                    while (x < 128) {
+                        while (y < 128) {
+                            g.drawImage(backdrop, x, y, 20);
+                            y += backdropHeight;
                         }
-                        ty = i;
-                        tx += backdropWidth;
+                        y = startY;
+                        x += backdropWidth;
                     }
                 }
                 break;
@@ -1045,9 +1044,9 @@ public final class GameScene {
             stream.readShort();
             // The length includes the short just skipped, so 40 bytes leave 19 shorts.
             group = group / 2 - 1;
-            short[] pad = new short[group];
+            short[] layout = new short[group];
             for (int i = 0; i < group; i++) {
-                pad[i] = stream.readShort();
+                layout[i] = stream.readShort();
             }
             if (true) {
                 // mapData holds the width as the sum of the first two signed bytes and the height
@@ -1059,13 +1058,13 @@ public final class GameScene {
                 // exitX 416.
                 maxScrollX = ((mapWidth - 2) * 12 - 128);
                 exitX = mapWidth * 12 - 64;
-                // pad holds the start column and row and the barrier count, then a (type, column,
+                // layout holds the start column and row and the barrier count, then a (type, column,
                 // row) triple per barrier, then the entry count and a triple per entry.
                 // barrierCount is cast to a byte, so counts above 127 turn negative and the array
                 // allocation throws.
-                startColumn = pad[0];
-                startRow = pad[1];
-                barrierCount = (byte) pad[2];
+                startColumn = layout[0];
+                startRow = layout[1];
+                barrierCount = (byte) layout[2];
                 barrierTypes = new short[barrierCount];
                 barrierColumns = new int[barrierCount];
                 barrierRows = new int[barrierCount];
@@ -1074,14 +1073,14 @@ public final class GameScene {
                 int packedGroupId;
                 for (packedGroupId = 0; packedGroupId < barrierCount; packedGroupId++) {
                     barrierSpawned[packedGroupId] = false;
-                    barrierTypes[packedGroupId] = pad[mapId];
+                    barrierTypes[packedGroupId] = layout[mapId];
                     mapId++;
-                    barrierColumns[packedGroupId] = pad[mapId];
+                    barrierColumns[packedGroupId] = layout[mapId];
                     mapId++;
-                    barrierRows[packedGroupId] = pad[mapId];
+                    barrierRows[packedGroupId] = layout[mapId];
                     mapId++;
                 }
-                entryCount = pad[mapId];
+                entryCount = layout[mapId];
                 int extraEntries = 0;
                 // Mode 7 reserves 14 extra entries, filled below as five code 10, three code 11,
                 // five code 12 and one code 13.
@@ -1096,15 +1095,15 @@ public final class GameScene {
                 entrySpawned = new boolean[entryCount];
                 for (packedGroupId = 0; packedGroupId < (entryCount - extraEntries); packedGroupId++) {
                     entrySpawned[packedGroupId] = false;
-                    entryCodes[packedGroupId] = pad[mapId];
+                    entryCodes[packedGroupId] = layout[mapId];
                     // Code 4 from the file is always stored as 3.
                     if (entryCodes[packedGroupId] == 4) {
                         entryCodes[packedGroupId] = 3;
                     }
                     mapId++;
-                    entryColumns[packedGroupId] = pad[mapId];
+                    entryColumns[packedGroupId] = layout[mapId];
                     mapId++;
-                    entryRows[packedGroupId] = pad[mapId];
+                    entryRows[packedGroupId] = layout[mapId];
                     mapId++;
                 }
                 if (GameCanvas.levelNumber == 7) {
@@ -1156,7 +1155,7 @@ public final class GameScene {
                     entryColumns[packedGroupId] = 0;
                     entryRows[packedGroupId] = 0;
                 }
-                pad = null;
+                layout = null;
             }
             try {
                 if (stream != null) {
@@ -1175,17 +1174,17 @@ public final class GameScene {
     }
 
     /**
-     * Two-pass tile drawing. With z true, tiles outside the (levelFrontTileMin, levelFrontTileMax) range are drawn
-     * and the rest are queued. With z false, the queued tiles are drawn.
+     * Two-pass tile drawing. With firstPass true, tiles outside the (levelFrontTileMin,
+     * levelFrontTileMax) range are drawn and the rest are queued. With firstPass false, the queued
+     * tiles are drawn.
      */
-    private static final void drawTilemap(Graphics g, boolean z) {
-        int i;
-        int startCol;
-        if (z) {
-            // The camera pixel position is split into tile index and pixel offset, e.g. scrollX
-            // 150 gives column 12 and offset 6. Java division truncates toward zero, so a negative
-            // camera gives a negative start tile, and columnStart and rowStart then skip the columns and rows
-            // outside the map.
+    private static final void drawTilemap(Graphics g, boolean firstPass) {
+        int stripY;
+        if (firstPass) {
+            // The camera pixel position is split into tile index and pixel offset, e.g. scrollX 150
+            // gives column 12 and offset 6. Java division truncates toward zero, so a negative
+            // camera gives a negative start tile, and columnStart and rowStart then skip the
+            // columns and rows outside the map.
             firstColumn = GameCanvas.scrollX / 12;
             firstRow = GameCanvas.scrollY / 12;
             tileOffsetX = GameCanvas.scrollX % 12;
@@ -1199,8 +1198,8 @@ public final class GameScene {
             if (firstRow < 0) {
                 rowStart = -firstRow;
             }
-            // visibleColumns and visibleRows are the visible column and row counts. They are cut back
-            // so indices stay inside the map.
+            // columnEnd and rowEnd start at the visible column and row counts and are cut back so
+            // indices stay inside the map.
             columnEnd = visibleColumns;
             rowEnd = visibleRows;
             if (firstColumn + columnEnd > mapWidth) {
@@ -1222,9 +1221,8 @@ public final class GameScene {
                         if (tileValue <= levelFrontTileMin || tileValue >= levelFrontTileMax) {
                             g.setClip(0, 0, 128, 128);
                             g.clipRect(tileX, tileY, 12, 12);
-                            i = 0;
-                            startCol = (tileValue - 1) * 12;
-                            g.drawImage(tileStrip, tileX - i, tileY - startCol, 20);
+                            stripY = (tileValue - 1) * 12;
+                            g.drawImage(tileStrip, tileX, tileY - stripY, 20);
                         } else {
                             // tiles in this range are queued and drawn in the second pass
                             drawQueue[drawCount++] = tileX;
@@ -1247,11 +1245,10 @@ public final class GameScene {
             tileY = drawQueue[queueIndex];
             queueIndex--;
             tileX = drawQueue[queueIndex];
-            i = 0;
-            startCol = tileValue * 12;
+            stripY = tileValue * 12;
             g.setClip(0, 0, 128, 128);
             g.clipRect(tileX, tileY, 12, 12);
-            g.drawImage(tileStrip, tileX - i, tileY - startCol, 20);
+            g.drawImage(tileStrip, tileX, tileY - stripY, 20);
         }
     }
 
@@ -1268,7 +1265,7 @@ public final class GameScene {
      * the pair is then placed as if fired vertically.
      */
     private static final int spawnProjectile(int type, int x, int y, int velX, int velY, boolean countsTowardAmmo) {
-        int palette = 0;
+        int piece = 0;
         if (type == 3) {
             // type 3 is spawned as two pieces, the first one slower and offset
             if (velX < 0) {
@@ -1280,7 +1277,7 @@ public final class GameScene {
                 x -= 12;
             }
             placeProjectile(type, x, y, velX, velY, countsTowardAmmo, 0);
-            palette = 1;
+            piece = 1;
             if (velX == 0) {
                 y -= 12;
             } else if (velX > 0) {
@@ -1289,14 +1286,14 @@ public final class GameScene {
                 x -= 12;
             }
         }
-        return placeProjectile(type, x, y, velX, velY, countsTowardAmmo, palette);
+        return placeProjectile(type, x, y, velX, velY, countsTowardAmmo, piece);
     }
 
     /**
      * Takes the highest free slot of 15. When all slots are in use it returns -1 and spawns
      * nothing. The sprite's type holds the preset id.
      */
-    private static final int placeProjectile(int presetId, int x, int y, int velX, int velY, boolean countsTowardAmmo, int palette) {
+    private static final int placeProjectile(int presetId, int x, int y, int velX, int velY, boolean countsTowardAmmo, int piece) {
         int slot = -1;
         int i = 15;
         while (i != 0) {
@@ -1360,9 +1357,9 @@ public final class GameScene {
                     break;
                 case 3:
                     sprite.selectFrame(16);
-                    sprite.currentFrame = GameTables.splashFrames[0] + palette;
+                    sprite.currentFrame = GameTables.splashFrames[0] + piece;
                     sprite.state = GameCanvas.frameCounter;
-                    sprite.timer = (byte) palette;
+                    sprite.timer = (byte) piece;
                     if (velX < 0) {
                         x -= player.getFrameWidth();
                         break;
@@ -1427,11 +1424,11 @@ public final class GameScene {
                         sprite.posX -= sprite.getCurrentWidth() * 100;
                     }
                 }
-                // Only the first piece (palette 0) of a non-type-4 preset uses up ammo, so the
+                // Only the first piece (piece 0) of a non-type-4 preset uses up ammo, so the
                 // two-piece type 3 spawn costs one round. Reaching zero clamps the count and
                 // zeroes weapon. It also sets weaponDirty, which drawHud only reads as a request
                 // to redraw the weapon icon, and then clears.
-                if (palette == 0 && sprite.type != 4) {
+                if (piece == 0 && sprite.type != 4) {
                     ammoCount--;
                     ammoDirty = true;
                     if (ammoCount <= 0) {
@@ -1487,7 +1484,7 @@ public final class GameScene {
      * Eight slots. Unlike effects, positions here are whole pixels. Returns -1 when all are in
      * use.
      */
-    private static final int spawnItem(int type, int flag, int x, int y) {
+    private static final int spawnItem(int type, int heldType, int x, int y) {
         int slot = -1;
         int i = 8;
         while (i != 0) {
@@ -1503,7 +1500,7 @@ public final class GameScene {
             sprite.worldX = x + GameCanvas.scrollX;
             sprite.worldY = y + GameCanvas.scrollY;
             sprite.type = type;
-            sprite.accel = flag;
+            sprite.accel = heldType;
             sprite.grounded = false;
             sprite.currentFrame = GameTables.itemFrames[type];
             sprite.animId = -1;
@@ -1531,52 +1528,52 @@ public final class GameScene {
      * Ten slots. counter -1 means no time limit, so the explosion lives until its non-looping
      * animation ends.
      */
-    private static final int spawnExplosion(int type, int x, int y, boolean homing) {
-        int i = -1;
-        int slot = 10;
-        while (slot != 0) {
-            slot--;
-            if (!explosions[slot].enabled) {
-                i = slot;
+    private static final int spawnExplosion(int type, int x, int y, boolean damaging) {
+        int slot = -1;
+        int i = 10;
+        while (i != 0) {
+            i--;
+            if (!explosions[i].enabled) {
+                slot = i;
                 break;
             }
         }
-        if (i != -1) {
-            AnimatedSprite bullet = explosions[i];
-            bullet.flipped = false;
-            bullet.selectFrame(17);
-            bullet.currentFrame = 0;
-            bullet.enabled = true;
-            bullet.worldX = x + GameCanvas.scrollX;
-            bullet.worldY = y + GameCanvas.scrollY;
-            bullet.setPosX(x);
-            bullet.setPosY(y);
-            bullet.velocityX = 0;
-            bullet.velocityY = 0;
-            bullet.type = type;
-            bullet.counter = -1;
-            bullet.play(type, GameTables.explosionFrames, GameTables.explosionFrames.length, false);
-            if (homing && type == 0) {
+        if (slot != -1) {
+            AnimatedSprite explosion = explosions[slot];
+            explosion.flipped = false;
+            explosion.selectFrame(17);
+            explosion.currentFrame = 0;
+            explosion.enabled = true;
+            explosion.worldX = x + GameCanvas.scrollX;
+            explosion.worldY = y + GameCanvas.scrollY;
+            explosion.setPosX(x);
+            explosion.setPosY(y);
+            explosion.velocityX = 0;
+            explosion.velocityY = 0;
+            explosion.type = type;
+            explosion.counter = -1;
+            explosion.play(type, GameTables.explosionFrames, GameTables.explosionFrames.length, false);
+            if (damaging && type == 0) {
                 // damage every nearby actor that is not already hit
                 int j = 16;
                 while (j != 0) {
                     j--;
-                    AnimatedSprite enemy = actors[j];
-                    if (enemy.enabled && enemy.type == 0 && enemy.delay == -1) {
-                        int dx = Math.abs((enemy.posX + enemy.getCurrentWidth() / 2) - ((bullet.posX + bullet.getFrameWidth() / 2)));
-                        int dy = Math.abs((enemy.posY + enemy.getCurrentHeight() / 2) - ((bullet.posY + bullet.getFrameHeight() / 2)));
+                    AnimatedSprite actor = actors[j];
+                    if (actor.enabled && actor.type == 0 && actor.delay == -1) {
+                        int dx = Math.abs((actor.posX + actor.getCurrentWidth() / 2) - ((explosion.posX + explosion.getFrameWidth() / 2)));
+                        int dy = Math.abs((actor.posY + actor.getCurrentHeight() / 2) - ((explosion.posY + explosion.getFrameHeight() / 2)));
                         // Hits are measured centre to centre within 24 px on both axes, a 48 px
                         // square. Only actors with delay -1 are tested, and setting delay takes an
                         // actor out of this test.
                         if (dx < 24 && dy < 24) {
-                            enemy.delay = GameCanvas.frameCounter + 4;
+                            actor.delay = GameCanvas.frameCounter + 4;
                             damageActor(j, 10);
                         }
                     }
                 }
             }
         }
-        return i;
+        return slot;
     }
 
     private static final void updateExplosions() {
@@ -1586,7 +1583,7 @@ public final class GameScene {
             AnimatedSprite sprite = explosions[i];
             if (sprite.enabled) {
                 // Movement is applied in world coordinates. The screen position is recomputed from
-                // the camera every frame so bullets keep their place on the map while the view
+                // the camera every frame so explosions keep their place on the map while the view
                 // scrolls.
                 sprite.worldX += sprite.velocityX;
                 sprite.worldY += sprite.velocityY;
@@ -1782,79 +1779,79 @@ public final class GameScene {
      * pickup by the player, hits by projectiles, and removal past the left edge.
      */
     private static final void updateItems() {
-        int i4 = 8;
-        while (i4 != 0) {
-            AnimatedSprite ws = items[--i4];
-            if (ws.enabled) {
-                ws.advanceFrame();
-                if (ws.falls) {
-                    if (!ws.grounded) {
-                        int leftX = ws.posX;
-                        int rightX = ws.posX + ws.getCurrentWidth();
-                        int bottomEdge = ws.getBottomEdge() + 1;
+        int i = 8;
+        while (i != 0) {
+            AnimatedSprite item = items[--i];
+            if (item.enabled) {
+                item.advanceFrame();
+                if (item.falls) {
+                    if (!item.grounded) {
+                        int leftX = item.posX;
+                        int rightX = item.posX + item.getCurrentWidth();
+                        int bottomEdge = item.getBottomEdge() + 1;
                         // Landing probes one pixel below both bottom corners. If neither probe
                         // hits a solid tile, the item is clamped to groundLevel. A landed (grounded)
                         // item no longer falls.
                         if (isSolidAt(leftX, bottomEdge) || isSolidAt(rightX, bottomEdge)) {
-                            ws.grounded = true;
-                        } else if (ws.getWorldBottomEdge() >= groundLevel) {
-                            ws.grounded = true;
-                            ws.setWorldY(groundLevel - ws.getFrameHeight());
+                            item.grounded = true;
+                        } else if (item.getWorldBottomEdge() >= groundLevel) {
+                            item.grounded = true;
+                            item.setWorldY(groundLevel - item.getFrameHeight());
                         }
                     }
-                    if (!ws.grounded) {
-                        ws.setPosY(ws.posY + fallSpeed);
+                    if (!item.grounded) {
+                        item.setPosY(item.posY + fallSpeed);
                     }
                 }
                 // One roll per frame: types 6, 7 and 9 start their animation with a 12 in 100
                 // chance, and type 10 moves 4 pixels left every frame.
-                int step = randomInt(100);
-                switch (ws.type) {
+                int roll = randomInt(100);
+                switch (item.type) {
                     case 6:
-                        if (step < 12) {
-                            ws.play(1, GameTables.bonusItemFrames, GameTables.bonusItemFrames.length, false);
+                        if (roll < 12) {
+                            item.play(1, GameTables.bonusItemFrames, GameTables.bonusItemFrames.length, false);
                             break;
                         }
                         break;
                     case 7:
-                        if (step < 12) {
-                            ws.play(2, GameTables.healthItemFrames, GameTables.healthItemFrames.length, false);
+                        if (roll < 12) {
+                            item.play(2, GameTables.healthItemFrames, GameTables.healthItemFrames.length, false);
                             break;
                         }
                         break;
                     case 9:
-                        if (step < 12) {
-                            ws.play(0, GameTables.pointsItemFrames, GameTables.pointsItemFrames.length, false);
+                        if (roll < 12) {
+                            item.play(0, GameTables.pointsItemFrames, GameTables.pointsItemFrames.length, false);
                             break;
                         }
                         break;
                     case 10:
-                        ws.setWorldX(ws.worldX - 4);
+                        item.setWorldX(item.worldX - 4);
                         break;
                 }
                 // Types 8 and 4 are never collected. Nothing is collected while the player runs
                 // animation 7 or deathPoseEnd is non-zero.
-                if (overlaps(player, ws) && ws.type != 8 && ws.type != 4 && player.animId != 7 && deathPoseEnd == 0) {
-                    if (ws.type == 6) {
+                if (overlaps(player, item) && item.type != 8 && item.type != 4 && player.animId != 7 && deathPoseEnd == 0) {
+                    if (item.type == 6) {
                         // The blocks below do not test enabled, so a type 6 pickup can also show a
                         // message, add health and get the typed effects further down in the same
                         // frame.
                         bonusItems++;
-                        ws.enabled = false;
+                        item.enabled = false;
                         SoundManager.playSound(3);
                     }
                     // itemPoints, itemHealth and damageByType are indexed by type, so every type in
                     // use must be within those tables.
-                    int step2 = GameTables.itemPoints[ws.type];
-                    if (step2 != 0) {
-                        showPoints(step2, ws.posX, ws.posY - (ws.getCurrentHeight() / 2));
-                        ws.enabled = false;
+                    int points = GameTables.itemPoints[item.type];
+                    if (points != 0) {
+                        showPoints(points, item.posX, item.posY - (item.getCurrentHeight() / 2));
+                        item.enabled = false;
                         SoundManager.playSound(3);
                     }
                     // The gain is a percentage of maxHealth, which is also the health cap. With
                     // maxHealth 80 and a table value of 25 the gain is 20, and health 70 + 20 is
                     // clamped to 80.
-                    int healthGain = ((maxHealth * GameTables.itemHealth[ws.type]) / 100);
+                    int healthGain = ((maxHealth * GameTables.itemHealth[item.type]) / 100);
                     if (healthGain != 0) {
                         health += healthGain;
                         if (health > maxHealth) {
@@ -1862,12 +1859,12 @@ public final class GameScene {
                         }
                         healthDirty = true;
                         ammoDirty = true;
-                        ws.enabled = false;
+                        item.enabled = false;
                         SoundManager.playSound(3);
                     }
                     // Typed pickups act only while the item plays no animation (animId -1).
-                    if (ws.animId == -1) {
-                        switch (ws.type) {
+                    if (item.animId == -1) {
+                        switch (item.type) {
                             case 0:
                                 SoundManager.playSound(4);
                                 // In mode 0, type 0 sets ammo 100 and weapon 1, type 1 sets
@@ -1879,7 +1876,7 @@ public final class GameScene {
                                     weaponDirty = true;
                                     ammoDirty = true;
                                 }
-                                ws.enabled = false;
+                                item.enabled = false;
                                 break;
                             case 1:
                                 SoundManager.playSound(6);
@@ -1889,7 +1886,7 @@ public final class GameScene {
                                     weaponDirty = true;
                                     ammoDirty = true;
                                 }
-                                ws.enabled = false;
+                                item.enabled = false;
                                 break;
                             case 2:
                                 SoundManager.playSound(5);
@@ -1899,17 +1896,17 @@ public final class GameScene {
                                     weaponDirty = true;
                                     ammoDirty = true;
                                 }
-                                ws.enabled = false;
+                                item.enabled = false;
                                 break;
                             case 3:
                                 SoundManager.playSound(7);
                                 bombs += 3;
                                 bombsDirty = true;
-                                ws.enabled = false;
+                                item.enabled = false;
                                 break;
                             default:
-                                if (ws.type != 8 && ws.type != 4) {
-                                    ws.enabled = false;
+                                if (item.type != 8 && item.type != 4) {
+                                    item.enabled = false;
                                     break;
                                 }
                         }
@@ -1917,58 +1914,57 @@ public final class GameScene {
                 }
                 // For items, findProjectileHit reports only accel 0 projectiles, and it has already
                 // disabled them.
-                if (ws.enabled && (ws.type == 8 || ws.type == 4) && ws.animId == -1) {
-                    byte b = findProjectileHit(ws, 2);
-                    if (b != -1) {
-                        if (ws.type == 8) {
-                            AnimatedSprite enemy = projectiles[b];
-                            // Each hit subtracts a value looked up
-                            // by the enemy's type. At zero or below the item triggers; otherwise
-                            // it shows frame 15.
-                            ws.hitPoints -= GameTables.damageByType[enemy.type];
-                            if (ws.hitPoints <= 0) {
+                if (item.enabled && (item.type == 8 || item.type == 4) && item.animId == -1) {
+                    byte hitIndex = findProjectileHit(item, 2);
+                    if (hitIndex != -1) {
+                        if (item.type == 8) {
+                            AnimatedSprite projectile = projectiles[hitIndex];
+                            // Each hit subtracts a value looked up by the projectile's type. At
+                            // zero or below the item triggers; otherwise it shows frame 15.
+                            item.hitPoints -= GameTables.damageByType[projectile.type];
+                            if (item.hitPoints <= 0) {
                                 SoundManager.playSound(1);
                                 startShake(1);
-                                explodeItem(i4);
-                                int i6 = 8;
-                                while (i6 != 0) {
-                                    AnimatedSprite other = items[--i6];
+                                explodeItem(i);
+                                int j = 8;
+                                while (j != 0) {
+                                    AnimatedSprite other = items[--j];
                                     // Triggering chains to every other enabled type 8 item whose
                                     // centre is within 35 pixels of this one on both axes, which
                                     // is a square and not a circle. Chained items are placed
                                     // without running their own chain check.
-                                    if (i6 != i4 && other.enabled && other.type == 8) {
-                                        int centerX = ws.posX + (ws.getCurrentWidth() / 2);
-                                        int centerY = ws.posY + (ws.getCurrentHeight() / 2);
+                                    if (j != i && other.enabled && other.type == 8) {
+                                        int centerX = item.posX + (item.getCurrentWidth() / 2);
+                                        int centerY = item.posY + (item.getCurrentHeight() / 2);
                                         int dx = Math.abs(centerX - (other.posX + (other.getCurrentWidth() / 2)));
                                         int dy = Math.abs(centerY - (other.posY + (other.getCurrentHeight() / 2)));
                                         if (dx < 36 && dy < 36) {
-                                            explodeItem(i6);
+                                            explodeItem(j);
                                         }
                                     }
                                 }
                             } else {
-                                ws.currentFrame = 15;
+                                item.currentFrame = 15;
                             }
-                        } else if (ws.type == 4) {
-                            ws.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
+                        } else if (item.type == 4) {
+                            item.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                         }
                     }
                     // In mode 1, a type 4 item also starts animation 4 when the player touches it.
-                    if (mode == 1 && ws.type == 4 && overlaps(ws, player)) {
-                        ws.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
+                    if (mode == 1 && item.type == 4 && overlaps(item, player)) {
+                        item.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                     }
                 }
                 // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns the
                 // item it holds, passing its accel as the first argument, and is removed.
-                if (ws.enabled && ws.type == 4 && ws.animId == 4 && ws.animPos > 3) {
-                    spawnItem(ws.accel, 0, ws.posX, ws.posY);
-                    ws.enabled = false;
+                if (item.enabled && item.type == 4 && item.animId == 4 && item.animPos > 3) {
+                    spawnItem(item.accel, 0, item.posX, item.posY);
+                    item.enabled = false;
                 }
-                if (ws.enabled) {
+                if (item.enabled) {
                     // This loop removes items only once they are fully past the left edge.
-                    if (ws.posX < (-ws.getCurrentWidth())) {
-                        ws.enabled = false;
+                    if (item.posX < (-item.getCurrentWidth())) {
+                        item.enabled = false;
                     }
                 }
             }
@@ -1979,13 +1975,13 @@ public final class GameScene {
      * Re-applies the stored worldX and worldY before drawing, so the drawn position follows them.
      */
     private static final void drawItems(Graphics graphics) {
-        int i4 = 8;
-        while (i4 != 0) {
-            AnimatedSprite ws = items[--i4];
-            if (ws.enabled) {
-                ws.setWorldX(ws.worldX);
-                ws.setWorldY(ws.worldY);
-                ws.drawAtPosition(graphics);
+        int i = 8;
+        while (i != 0) {
+            AnimatedSprite item = items[--i];
+            if (item.enabled) {
+                item.setWorldX(item.worldX);
+                item.setWorldY(item.worldY);
+                item.drawAtPosition(graphics);
             }
         }
     }
@@ -2045,9 +2041,8 @@ public final class GameScene {
      * lies strictly between ceilingTileMin and ceilingTileMax.
      */
     private static final boolean hasHeadroom() {
-        int step = player.posY;
-        byte b = tileAt(player.posX + (player.getCurrentWidth() / 2), step);
-        if ((b <= GameTables.ceilingTileMin[backgroundType] || b >= GameTables.ceilingTileMax[backgroundType]))
+        byte tile = tileAt(player.posX + (player.getCurrentWidth() / 2), player.posY);
+        if ((tile <= GameTables.ceilingTileMin[backgroundType] || tile >= GameTables.ceilingTileMax[backgroundType]))
              return true;
             return false;
     }
@@ -2061,15 +2056,15 @@ public final class GameScene {
         if (!player.crouching) {
             return true;
         }
-        int step = player.posY - 3;
-        int step2 = player.posX + (player.getCurrentWidth() / 5);
-        int step3 = player.posX + (player.getCurrentWidth() - (player.getCurrentWidth() / 5));
-        byte b = tileAt(step2, step);
-        byte b2 = tileAt(step3, step);
+        int probeY = player.posY - 3;
+        int leftProbeX = player.posX + (player.getCurrentWidth() / 5);
+        int rightProbeX = player.posX + (player.getCurrentWidth() - (player.getCurrentWidth() / 5));
+        byte leftTile = tileAt(leftProbeX, probeY);
+        byte rightTile = tileAt(rightProbeX, probeY);
         // A probe inside (ceilingTileMin, ceilingTileMax) or (wallTileMin, wallTileMax) keeps
         // crouching on with frame 8. Crouching clears only when both probes are outside both ranges.
-        if ((b <= GameTables.ceilingTileMin[backgroundType] || b >= GameTables.ceilingTileMax[backgroundType]) && (b <= GameTables.wallTileMin[backgroundType] || b >= GameTables.wallTileMax[backgroundType])) {
-            if ((b2 > GameTables.ceilingTileMin[backgroundType] && b2 < GameTables.ceilingTileMax[backgroundType]) || (b2 > GameTables.wallTileMin[backgroundType] && b2 < GameTables.wallTileMax[backgroundType])) {
+        if ((leftTile <= GameTables.ceilingTileMin[backgroundType] || leftTile >= GameTables.ceilingTileMax[backgroundType]) && (leftTile <= GameTables.wallTileMin[backgroundType] || leftTile >= GameTables.wallTileMax[backgroundType])) {
+            if ((rightTile > GameTables.ceilingTileMin[backgroundType] && rightTile < GameTables.ceilingTileMax[backgroundType]) || (rightTile > GameTables.wallTileMin[backgroundType] && rightTile < GameTables.wallTileMax[backgroundType])) {
                 player.crouching = true;
                 player.currentFrame = 8;
                 return false;
@@ -2130,20 +2125,20 @@ public final class GameScene {
                 if (target.type == 9 && (projectile.velocityX == 0 || ((!target.flipped && projectile.velocityX < 0) || (target.flipped && projectile.velocityX > 0))))
                     return -1;
                 // Kind 0 takes only accel 1 projectiles and kind 1 only accel 0 ones. Types 6, 9
-                // and 17 burst with homing false, and types 2 and 4 with homing true. Projectile
+                // and 17 burst with damaging false, and types 2 and 4 with damaging true. Projectile
                 // coordinates are passed to spawnExplosion divided by 100.
                 if ((targetKind == 0 && projectile.accel == 1) || (targetKind == 1 && projectile.accel == 0)) {
                     projectile.enabled = false;
-                    boolean homing = true;
+                    boolean damaging = true;
                     switch (projectile.type) {
                         case 6:
                         case 9:
                         case 17:
-                            homing = false;
+                            damaging = false;
                             // fall through
                         case 2:
                         case 4:
-                            spawnExplosion(0, projectile.posX / 100, projectile.posY / 100, homing);
+                            spawnExplosion(0, projectile.posX / 100, projectile.posY / 100, damaging);
                             break;
                         case 3:
                             // Type 3 is re-enabled at once, so it survives the hit. The target only
@@ -2181,76 +2176,76 @@ public final class GameScene {
     private static final void updateActors() {
         // Entities more than 24 pixels plus their frame width left of GameCanvas.scrollX are
         // despawned before counting, so activeCount excludes them.
-        for (int idx = 16; idx != 0;) {
-            AnimatedSprite es = actors[--idx];
-            if (es.enabled && es.worldX < GameCanvas.scrollX - (24 + es.getFrameWidth()))
-                deactivate(idx);
+        for (int i = 16; i != 0;) {
+            AnimatedSprite actor = actors[--i];
+            if (actor.enabled && actor.worldX < GameCanvas.scrollX - (24 + actor.getFrameWidth()))
+                deactivate(i);
         }
-        int idx2 = 16;
+        int i = 16;
         activeCount = 0;
-        while (idx2 != 0) {
-            AnimatedSprite es2 = actors[--idx2];
-            if (es2.enabled) {
+        while (i != 0) {
+            AnimatedSprite actor = actors[--i];
+            if (actor.enabled) {
                 activeCount++;
-                // Gravity for falling entities. A lane result other than -1 lifts the entity by its
+                // Gravity for falling entities. An overlap other than -1 lifts the entity by its
                 // absolute value and lands it; -1 makes it fall by fallSpeed. Animation 8 and type
                 // 6 always fall. The groundLevel clamp runs last and takes precedence.
-                if (es2.falls) {
-                    int i4 = -1;
-                    if (!(es2.animId == 8 || es2.type == 6)) {
-                        i4 = findGroundOverlap(es2);
+                if (actor.falls) {
+                    int overlap = -1;
+                    if (!(actor.animId == 8 || actor.type == 6)) {
+                        overlap = findGroundOverlap(actor);
                     }
-                    if (i4 != -1) {
-                        es2.setPosY(es2.posY - Math.abs(i4));
-                        es2.grounded = true;
+                    if (overlap != -1) {
+                        actor.setPosY(actor.posY - Math.abs(overlap));
+                        actor.grounded = true;
                     } else {
-                        es2.setPosY(es2.posY + fallSpeed);
-                        es2.grounded = false;
+                        actor.setPosY(actor.posY + fallSpeed);
+                        actor.grounded = false;
                     }
-                    if (es2.getWorldBottomEdge() >= groundLevel) {
-                        es2.setWorldY(groundLevel - es2.getFrameHeight());
-                        es2.grounded = true;
+                    if (actor.getWorldBottomEdge() >= groundLevel) {
+                        actor.setWorldY(groundLevel - actor.getFrameHeight());
+                        actor.grounded = true;
                     }
                 }
                 // Behaviour runs only for -60 < posX < 188. Entities outside that band still count
                 // as active and still fall. Types 4 and 5 have no update here.
-                if (es2.posX > -60 && es2.posX < 188) {
-                    switch (es2.type) {
+                if (actor.posX > -60 && actor.posX < 188) {
+                    switch (actor.type) {
                         case 1:
-                            updateJumper(idx2);
+                            updateJumper(i);
                             break;
                         case 0:
-                            updateWalker(idx2);
+                            updateWalker(i);
                             break;
                         case 2:
-                            updateStatic(idx2);
+                            updateStatic(i);
                             break;
                         case 3:
-                            updateGuard(idx2);
+                            updateGuard(i);
                             break;
                         case 6:
-                            updateWanderer(idx2);
+                            updateWanderer(i);
                             break;
                         case 7:
-                            updateChaser(idx2);
+                            updateChaser(i);
                             break;
                         case 8:
-                            updateFlyer(idx2);
+                            updateFlyer(i);
                             break;
                         case 9:
-                            updateSwinger(idx2);
+                            updateSwinger(i);
                             break;
                         case 10:
-                            updateTrapper(idx2);
+                            updateTrapper(i);
                             break;
                         case 11:
-                            updateShooter(idx2);
+                            updateShooter(i);
                             break;
                         case 12:
-                            updateBoss(idx2);
+                            updateBoss(i);
                             break;
                         case 13:
-                            updateCaptain(idx2);
+                            updateCaptain(i);
                             break;
                     }
                 }
@@ -2263,11 +2258,11 @@ public final class GameScene {
      * type, or on the first type 13 request, which only sets bossSpawned so that the next request
      * spawns. For an unlisted type the slot's fields are already reset but it stays disabled.
      */
-    private static final int spawnActor(int type, byte facing, int x, int y) {
+    private static final int spawnActor(int type, byte variant, int x, int y) {
         int slot = -1;
-        for (int i6 = 16; i6 != 0;) {
-            if (!actors[--i6].enabled) {
-                slot = i6;
+        for (int i = 16; i != 0;) {
+            if (!actors[--i].enabled) {
+                slot = i;
                 break;
             }
         }
@@ -2286,18 +2281,18 @@ public final class GameScene {
                 case 0:
                     sprite.currentFrame = 3;
                     sprite.selectFrame(6);
-                    sprite.accel = facing;
-                    // Facing 3 is stored as accel 1.
+                    sprite.accel = variant;
+                    // Variant 3 is stored as accel 1.
                     if (sprite.accel == 3) {
                         sprite.accel = 1;
                     }
-                    if (facing == 1 || facing == 3) {
+                    if (variant == 1 || variant == 3) {
                         sprite.tick = 0;
                     }
-                    if (facing == 0) {
+                    if (variant == 0) {
                         sprite.tick = 0;
                     }
-                    if (facing == 2) {
+                    if (variant == 2) {
                         sprite.tick = 0;
                     }
                     sprite.nextThink = GameCanvas.frameCounter + 1;
@@ -2317,7 +2312,7 @@ public final class GameScene {
                     sprite.selectFrame(8);
                     sprite.tick = 0;
                     sprite.play(0, GameTables.lookup70, GameTables.lookup70.length, true);
-                    sprite.accel = facing;
+                    sprite.accel = variant;
                     y = (y - sprite.getCurrentHeight()) + 12;
                     break;
                 case 3:
@@ -2456,134 +2451,134 @@ public final class GameScene {
      * never drawn.
      */
     private static final void drawActors(Graphics graphics) {
-        int i5 = 16;
-        while (i5 != 0) {
-            AnimatedSprite es = actors[--i5];
-            if (es.enabled) {
-                es.setWorldX(es.worldX);
-                es.setWorldY(es.worldY);
-                switch (es.type) {
+        int i = 16;
+        while (i != 0) {
+            AnimatedSprite actor = actors[--i];
+            if (actor.enabled) {
+                actor.setWorldX(actor.worldX);
+                actor.setWorldY(actor.worldY);
+                switch (actor.type) {
                     case 0:
-                        if (es.accel == 2) {
+                        if (actor.accel == 2) {
                             // During animation 2, accel 2 walkers get an extra frame 13 overlay,
                             // offset animPos pixels right and 3 * animPos down. The overlay shows
                             // for animPos 0 to 3 and, from 2 on, only on even frames. Position and
                             // frame are restored afterwards.
-                            int sX = es.currentFrame;
-                            int sAX = es.posX;
-                            int sAY = es.posY;
-                            es.drawAtPosition(graphics);
-                            es.currentFrame = sX;
-                            if (es.animId == 2 && es.currentFrame != 99 && (es.animPos < 2 || GameCanvas.frameCounter % 2 == 0) && es.animPos < 4) {
-                                es.currentFrame = 0;
-                                es.posX = es.getScreenX() + es.animPos;
-                                es.posY = es.getScreenY() + (es.animPos * 3);
-                                es.currentFrame = 13;
-                                es.draw(graphics);
+                            int savedFrame = actor.currentFrame;
+                            int savedX = actor.posX;
+                            int savedY = actor.posY;
+                            actor.drawAtPosition(graphics);
+                            actor.currentFrame = savedFrame;
+                            if (actor.animId == 2 && actor.currentFrame != 99 && (actor.animPos < 2 || GameCanvas.frameCounter % 2 == 0) && actor.animPos < 4) {
+                                actor.currentFrame = 0;
+                                actor.posX = actor.getScreenX() + actor.animPos;
+                                actor.posY = actor.getScreenY() + (actor.animPos * 3);
+                                actor.currentFrame = 13;
+                                actor.draw(graphics);
                             }
-                            es.posX = sAX;
-                            es.posY = sAY;
+                            actor.posX = savedX;
+                            actor.posY = savedY;
                         }
                         // velocityY holds a frame stamp here. The walker is not drawn for 20
                         // frames after it unless velocityX is -1, the value set at spawn.
-                        if (es.velocityX == -1 || GameCanvas.frameCounter - es.velocityY >= 20) {
-                            if (es.animId == 8) {
-                                es.flipped = false;
+                        if (actor.velocityX == -1 || GameCanvas.frameCounter - actor.velocityY >= 20) {
+                            if (actor.animId == 8) {
+                                actor.flipped = false;
                             }
-                            es.drawAtPosition(graphics);
+                            actor.drawAtPosition(graphics);
                             break;
                         }
                         break;
                     case 3:
                         // Type 3 draws a layer alternating between frames 1 and 2 beneath its
                         // current frame.
-                        int i15 = es.currentFrame;
-                        es.currentFrame = (GameCanvas.frameCounter % 2) + 1;
-                        es.drawAtPosition(graphics);
-                        es.currentFrame = i15;
-                        es.drawAtPosition(graphics);
+                        int frame = actor.currentFrame;
+                        actor.currentFrame = (GameCanvas.frameCounter % 2) + 1;
+                        actor.drawAtPosition(graphics);
+                        actor.currentFrame = frame;
+                        actor.drawAtPosition(graphics);
                         break;
                         case 4:
                         break;
                     case 6:
                         // Ticks 0, 1, 3, 4 and 5 add a flickering layer and set nextThink to 1.
                         // Every tick then draws the current frame.
-                        switch (es.tick) {
+                        switch (actor.tick) {
                             case 0:
                             case 1:
                             case 3:
                             case 4:
                             case 5:
-                                int frame;
-                                frame = es.currentFrame;
-                                int sx;
-                                sx = es.posX;
-                                es.currentFrame = 2;
+                                int savedFrame;
+                                savedFrame = actor.currentFrame;
+                                int savedX;
+                                savedX = actor.posX;
+                                actor.currentFrame = 2;
                                 if ((GameCanvas.frameCounter % 2) == 0) {
-                                    es.currentFrame = 1;
+                                    actor.currentFrame = 1;
                                 }
-                                if (es.flipped) {
+                                if (actor.flipped) {
                                 }
-                                es.drawAtPosition(graphics);
-                                es.posX = sx;
-                                es.currentFrame = frame;
-                                es.nextThink = 1;
+                                actor.drawAtPosition(graphics);
+                                actor.posX = savedX;
+                                actor.currentFrame = savedFrame;
+                                actor.nextThink = 1;
                                 break;
                         }
-                        es.drawAtPosition(graphics);
+                        actor.drawAtPosition(graphics);
                         break;
                     case 7:
                         // Tick 0 without an animation, and tick 2, draw frame sets 6 and 12
                         // together and leave set 12 selected. Other ticks draw the same frame
                         // twice.
-                        switch (es.tick) {
+                        switch (actor.tick) {
                             case 0:
-                                if (es.animId == -1) {
-                                    es.selectFrame(6);
-                                    es.currentFrame = 3;
-                                    es.drawAtPosition(graphics);
-                                    es.selectFrame(12);
-                                    es.currentFrame = 4;
-                                    es.drawAtPosition(graphics);
+                                if (actor.animId == -1) {
+                                    actor.selectFrame(6);
+                                    actor.currentFrame = 3;
+                                    actor.drawAtPosition(graphics);
+                                    actor.selectFrame(12);
+                                    actor.currentFrame = 4;
+                                    actor.drawAtPosition(graphics);
                                 } else {
-                                    es.drawAtPosition(graphics);
+                                    actor.drawAtPosition(graphics);
                                 }
                                 break;
                             case 2:
-                                es.selectFrame(6);
-                                es.drawAtPosition(graphics);
-                                es.selectFrame(12);
-                                es.currentFrame = 4;
-                                es.drawAtPosition(graphics);
+                                actor.selectFrame(6);
+                                actor.drawAtPosition(graphics);
+                                actor.selectFrame(12);
+                                actor.currentFrame = 4;
+                                actor.drawAtPosition(graphics);
                                 break;
                             default:
-                                es.drawAtPosition(graphics);
-                                es.drawAtPosition(graphics);
+                                actor.drawAtPosition(graphics);
+                                actor.drawAtPosition(graphics);
                                 break;
                         }
                         break;
                     case 9:
-                        int i10 = es.currentFrame;
-                        es.currentFrame = 0;
-                        es.drawAtPosition(graphics);
-                        es.currentFrame = i10;
-                        if (es.animId == 0) {
+                        int savedFrame = actor.currentFrame;
+                        actor.currentFrame = 0;
+                        actor.drawAtPosition(graphics);
+                        actor.currentFrame = savedFrame;
+                        if (actor.animId == 0) {
                             // A one-pixel beam at mid height runs from the left screen edge to the
                             // sprite, or 128 wide to the right of it when flipped. animPos picks
                             // its colour and offset, and other positions draw nothing. The clip
                             // stays narrowed to the beam afterwards.
-                            int lineY = es.getScreenY() + (es.getCurrentHeight() / 2);
+                            int lineY = actor.getScreenY() + (actor.getCurrentHeight() / 2);
                             int lineHeight = 1;
                             int lineWidth;
                             int lineX;
-                            if (es.flipped) {
-                                lineX = es.getScreenX();
+                            if (actor.flipped) {
+                                lineX = actor.getScreenX();
                                 lineWidth = 128;
                             } else {
                                 lineX = 0;
-                                lineWidth = es.getScreenX();
+                                lineWidth = actor.getScreenX();
                             }
-                            switch (es.animPos) {
+                            switch (actor.animPos) {
                                 case 4:
                                 case 8:
                                 case 11:
@@ -2612,20 +2607,20 @@ public final class GameScene {
                                     break;
                             }
                         }
-                        es.currentFrame = i10;
-                        es.drawAtPosition(graphics);
+                        actor.currentFrame = savedFrame;
+                        actor.drawAtPosition(graphics);
                         break;
                     case 10:
-                        es.currentFrame = 3;
-                        es.drawAtPosition(graphics);
-                        if (es.animId == 0) {
+                        actor.currentFrame = 3;
+                        actor.drawAtPosition(graphics);
+                        if (actor.animId == 0) {
                             // Type 10's beam runs 128 pixels down from the bottom centre and uses
                             // the same animPos scheme.
-                            int lineX = es.getScreenX() + (es.getCurrentWidth() / 2) - 1;
-                            int lineY = es.getScreenY() + es.getCurrentHeight();
+                            int lineX = actor.getScreenX() + (actor.getCurrentWidth() / 2) - 1;
+                            int lineY = actor.getScreenY() + actor.getCurrentHeight();
                             int lineWidth = 1;
                             int lineLength = 128;
-                            switch (es.animPos) {
+                            switch (actor.animPos) {
                                 case 4:
                                 case 8:
                                 case 11:
@@ -2656,10 +2651,10 @@ public final class GameScene {
                         }
                         break;
                     case 11:
-                        if (es.tick == 0) {
-                            es.currentFrame = 1;
+                        if (actor.tick == 0) {
+                            actor.currentFrame = 1;
                         }
-                        es.drawAtPosition(graphics);
+                        actor.drawAtPosition(graphics);
                         break;
                     case 13:
                         // The two-digit counter is split around posX + 12. The first digit ends
@@ -2667,31 +2662,30 @@ public final class GameScene {
                         // from fontAdvance, indexed by the character's position in the font
                         // string. With advances of 5, the box spans posX + 7 to posX + 18, which
                         // is 11 wide.
-                        char[] chars = padString(Integer.toString(es.counter), 2, '0');
-                        int mY = es.posY;
-                        int mYX = es.posX + 12;
-                        int mYX2 = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(chars[0]);
-                        int advance1 = GameCanvas.fontAdvance[mYX2];
-                        int mX = mYX - advance1;
-                        int mYX3 = es.posX + 12 + 1;
-                        int mYX4 = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(chars[1]);
-                        int advance2 = GameCanvas.fontAdvance[mYX4];
-                        int mX2 = mYX3 + advance2;
-                        int boxWidth = mX2 - mX;
+                        char[] chars = padString(Integer.toString(actor.counter), 2, '0');
+                        int digitY = actor.posY;
+                        int splitX = actor.posX + 12;
+                        int firstGlyph = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(chars[0]);
+                        int firstAdvance = GameCanvas.fontAdvance[firstGlyph];
+                        int boxX = splitX - firstAdvance;
+                        int secondX = actor.posX + 12 + 1;
+                        int secondGlyph = "+0123456789 ABCDEFGHIJKLMNOPQRSTUVWXYZ!#%()*,-.:?@\\$\u00a9/".indexOf(chars[1]);
+                        int secondAdvance = GameCanvas.fontAdvance[secondGlyph];
+                        int boxEnd = secondX + secondAdvance;
+                        int boxWidth = boxEnd - boxX;
                         if (captainHit) {
                             // -1 sets white, since only the low 24 bits (0xFFFFFF) are used as the
                             // colour.
                             graphics.setColor(-1);
                             graphics.setClip(0, 0, 128, 128);
-                            graphics.clipRect(mX, mY, boxWidth, GameCanvas.fontHeight);
-                            graphics.fillRect(mX, mY, boxWidth, GameCanvas.fontHeight);
+                            graphics.clipRect(boxX, digitY, boxWidth, GameCanvas.fontHeight);
+                            graphics.fillRect(boxX, digitY, boxWidth, GameCanvas.fontHeight);
                         }
-                        GameCanvas.drawChar(graphics, chars[0], mX, mY, false);
-                        int secondCharX = es.posX + 12 + 1;
-                        GameCanvas.drawChar(graphics, chars[1], secondCharX, mY, false);
+                        GameCanvas.drawChar(graphics, chars[0], boxX, digitY, false);
+                        GameCanvas.drawChar(graphics, chars[1], secondX, digitY, false);
                         break;
                     default:
-                        es.drawAtPosition(graphics);
+                        actor.drawAtPosition(graphics);
                         break;
                 }
             }
@@ -3041,262 +3035,262 @@ public final class GameScene {
 
   private static final void updateGuard(int i) {
     collideBombs();
-    int tq = GameCanvas.frameCounter % 30;
-    AnimatedSprite g = actors[i];
-    byte zone = findProjectileHit(g, 1);
-    if (zone != -1) {
-      AnimatedSprite ar = projectiles[zone];
+    int cycle = GameCanvas.frameCounter % 30;
+    AnimatedSprite guard = actors[i];
+    byte hitIndex = findProjectileHit(guard, 1);
+    if (hitIndex != -1) {
+      AnimatedSprite attacker = projectiles[hitIndex];
       // Damage is read from damageByType at the hitting projectile's type.
-      damageActor(i, GameTables.damageByType[ar.type]);
+      damageActor(i, GameTables.damageByType[attacker.type]);
       // An anchorX of -1 means no death is in progress, so the death sequence starts only once
       // even while hits keep landing.
-      if (g.hitPoints <= 0 && g.anchorX == -1) {
-        g.tick = 3;
+      if (guard.hitPoints <= 0 && guard.anchorX == -1) {
+        guard.tick = 3;
         invulnerable = true;
-        g.anchorX = GameCanvas.frameCounter;
+        guard.anchorX = GameCanvas.frameCounter;
       }
     }
 
-    switch (g.tick) {
+    switch (guard.tick) {
       case 0:
         // Approach order: first into the band from 2/3 of guardHeight up to guardHeight (90 gives
         // 60..90), then sideways toward the player, then tick 1.
-        if (g.posY < (guardHeight * 2 / 3)) {
-          g.setWorldY(g.worldY + 2);
-        } else if (g.posY > guardHeight) {
-          g.setWorldY(g.worldY - 2);
-        } else if (g.posX + player.getCurrentWidth() < player.posX) {
-          g.setWorldX(g.worldX + 2);
-        } else if (g.posX > player.posX) {
-          g.setWorldX(g.worldX - 2);
+        if (guard.posY < (guardHeight * 2 / 3)) {
+          guard.setWorldY(guard.worldY + 2);
+        } else if (guard.posY > guardHeight) {
+          guard.setWorldY(guard.worldY - 2);
+        } else if (guard.posX + player.getCurrentWidth() < player.posX) {
+          guard.setWorldX(guard.worldX + 2);
+        } else if (guard.posX > player.posX) {
+          guard.setWorldX(guard.worldX - 2);
         } else {
-          g.tick = 1;
+          guard.tick = 1;
         }
         break;
 
       case 1:
         // Once the player slips out of reach, it waits 4 frames before chasing.
-        if (g.posX + player.getCurrentWidth() < player.posX || g.posX > player.posX) {
-          g.counter =  GameCanvas.frameCounter+4;
-          g.tick = 2;
+        if (guard.posX + player.getCurrentWidth() < player.posX || guard.posX > player.posX) {
+          guard.counter =  GameCanvas.frameCounter+4;
+          guard.tick = 2;
         }
-        if (tq == 0) {
-          g.crouching = true;
+        if (cycle == 0) {
+          guard.crouching = true;
         }
         break;
 
       case 2:
-        if ( GameCanvas.frameCounter > g.counter) {
+        if ( GameCanvas.frameCounter > guard.counter) {
           // Chasing right also moves worldY up 1 while it is above 0. Chasing left moves it down
           // 1.
-          if (g.posX + g.getCurrentWidth() / 3 < player.posX) {
-            g.setWorldX(g.worldX + 2);
-            if (g.worldY > 0) {
-              g.setWorldY(g.worldY - 1);
+          if (guard.posX + guard.getCurrentWidth() / 3 < player.posX) {
+            guard.setWorldX(guard.worldX + 2);
+            if (guard.worldY > 0) {
+              guard.setWorldY(guard.worldY - 1);
             }
-          } else if (g.posX > player.posX) {
-            g.setWorldX(g.worldX - 2);
-            g.setWorldY(g.worldY + 1);
+          } else if (guard.posX > player.posX) {
+            guard.setWorldX(guard.worldX - 2);
+            guard.setWorldY(guard.worldY + 1);
           } else {
-            g.tick = 1;
+            guard.tick = 1;
           }
         }
         break;
 
       case 3: {
-        g.setWorldX(g.worldX - 1);
-        g.setWorldY(g.worldY + 2);
-        int q = GameCanvas.frameCounter - g.anchorX;
+        guard.setWorldX(guard.worldX - 1);
+        guard.setWorldY(guard.worldY + 2);
+        int age = GameCanvas.frameCounter - guard.anchorX;
         // Death timeline in frames since death: 0-8 idle, 9-17 one explosion a frame, 18-19 five
         // pickups a frame (ten in all), hidden from 19, slot freed after 28.
-        if (q < 9) {
-        } else if (q < 14) {
-          spawnExplosion(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
-        } else if (q < 18) {
-          spawnExplosion(0, g.posX + randomInt(g.getCurrentWidth() / 2), g.posY + randomInt(g.getCurrentHeight() / 2), false);
-        } else if (q < 20) {
-          int d = 0;
-          while (d < 5) {
-            placePickup(g.posX + randomInt(g.getCurrentWidth()), g.posY + randomInt(g.getCurrentHeight()));
-            d++;
+        if (age < 9) {
+        } else if (age < 14) {
+          spawnExplosion(0, guard.posX + randomInt(guard.getCurrentWidth() / 2), guard.posY + randomInt(guard.getCurrentHeight() / 2), false);
+        } else if (age < 18) {
+          spawnExplosion(0, guard.posX + randomInt(guard.getCurrentWidth() / 2), guard.posY + randomInt(guard.getCurrentHeight() / 2), false);
+        } else if (age < 20) {
+          int n = 0;
+          while (n < 5) {
+            placePickup(guard.posX + randomInt(guard.getCurrentWidth()), guard.posY + randomInt(guard.getCurrentHeight()));
+            n++;
           }
-        } else if (q > 28 && g.enabled) {
-          g.enabled = false;
+        } else if (age > 28 && guard.enabled) {
+          guard.enabled = false;
         }
         // The visible flag makes the sound and transition run once.
-        if (q > 18 && g.visible) {
+        if (age > 18 && guard.visible) {
           SoundManager.playSound(1);
           startShake(0);
-          g.visible = false;
+          guard.visible = false;
         }
               }
         break;
     }
 
-    // Three trail effects every 30 frames, at tq 0, 5 and 10. They are placed a third of the width
+    // Three trail effects every 30 frames, at cycle 0, 5 and 10. They are placed a third of the width
     // in, offset by 0, +sixtyPercent(10) and -sixtyPercent(10).
-    if (g.tick != 3 && (tq == 0 || tq == 5 || tq == 10)) {
-      int jx = tq == 10 ? -sixtyPercent(10) : (tq == 5 ? sixtyPercent(10) : 0);
-      int pi = spawnProjectile(9, g.posX + g.getCurrentWidth() / 3 + jx, g.posY + g.getCurrentHeight() / 2, 0, 500, false);
-      projectiles[pi].hitPoints = 8;
+    if (guard.tick != 3 && (cycle == 0 || cycle == 5 || cycle == 10)) {
+      int offset = cycle == 10 ? -sixtyPercent(10) : (cycle == 5 ? sixtyPercent(10) : 0);
+      int slot = spawnProjectile(9, guard.posX + guard.getCurrentWidth() / 3 + offset, guard.posY + guard.getCurrentHeight() / 2, 0, 500, false);
+      projectiles[slot].hitPoints = 8;
     }
   }
 
   private static final void updateWanderer(int i) {
-    AnimatedSprite m = actors[i];
-    if (m.tick != 6) {
-      byte zone = findProjectileHit(m, 1);
-      if (zone != -1) {
-        AnimatedSprite ar = projectiles[zone];
-        damageActor(i, GameTables.damageByType[ar.type]);
-        if (m.hitPoints <= 0) {
-          m.tick = 6;
-          m.anchorX =  GameCanvas.frameCounter;
+    AnimatedSprite wanderer = actors[i];
+    if (wanderer.tick != 6) {
+      byte hitIndex = findProjectileHit(wanderer, 1);
+      if (hitIndex != -1) {
+        AnimatedSprite attacker = projectiles[hitIndex];
+        damageActor(i, GameTables.damageByType[attacker.type]);
+        if (wanderer.hitPoints <= 0) {
+          wanderer.tick = 6;
+          wanderer.anchorX =  GameCanvas.frameCounter;
         }
       }
     }
 
-    int dx = Math.abs(player.posX - m.posX);
-    int dy = player.posY - m.posY;
+    int dx = Math.abs(player.posX - wanderer.posX);
+    int dy = player.posY - wanderer.posY;
     // In tick 0, roll picks the next move. Under 15 it enters tick 2 with target y 68, and 15-29
     // enters tick 1 with target y 24. 30-39 targets y 48 and then sweeps, since anchorX 3 becomes
     // tick 3. 40 and over keeps the current tick.
     int roll = randomInt(100);
     boolean shoot = false;
 
-    switch (m.tick) {
+    switch (wanderer.tick) {
       case 0:
         faceTowardPlayer(i);
-        m.falls = false;
+        wanderer.falls = false;
         if (roll < 15) {
-          m.tick = 2;
-          m.counter = -68 + 136;
-          m.anchorX = 0;
+          wanderer.tick = 2;
+          wanderer.counter = -68 + 136;
+          wanderer.anchorX = 0;
         } else if (roll < 30) {
-          m.tick = 1;
-          m.counter = -24 + 48;
-          m.anchorX = 0;
+          wanderer.tick = 1;
+          wanderer.counter = -24 + 48;
+          wanderer.anchorX = 0;
         } else if (roll < 40) {
-          m.counter = 48;
-          m.anchorX = 3;
-          m.tick = 1;
-          if (m.posY < m.counter) {
-            m.tick = 2;
+          wanderer.counter = 48;
+          wanderer.anchorX = 3;
+          wanderer.tick = 1;
+          if (wanderer.posY < wanderer.counter) {
+            wanderer.tick = 2;
           }
         }
         // Fires once at least 6 frames have passed since the last shot and dy is within 12 of dx,
         // roughly a 45-degree line. For example, dx 40 allows dy 29 to 51.
-        if ( GameCanvas.frameCounter - m.phase > 5 && dy > dx - 12 && dy < dx + 12) {
+        if ( GameCanvas.frameCounter - wanderer.phase > 5 && dy > dx - 12 && dy < dx + 12) {
           shoot = true;
         }
         break;
 
       case 1:
-        if (m.anchorX == 3) {
-          m.flipped = true;
+        if (wanderer.anchorX == 3) {
+          wanderer.flipped = true;
         } else {
           faceTowardPlayer(i);
         }
-        m.falls = false;
-        if (m.posY < m.counter) {
+        wanderer.falls = false;
+        if (wanderer.posY < wanderer.counter) {
           // anchorX doubles as the tick to enter on arrival: 0 ends the move and 3 starts the
           // sweep. During the death sequence it holds the frame of death instead.
-          m.tick = (byte) m.anchorX;
-          m.posY = m.counter;
+          wanderer.tick = (byte) wanderer.anchorX;
+          wanderer.posY = wanderer.counter;
         } else {
-          m.setWorldY(m.worldY - 2);
-          if (m.flipped) {
-            m.setWorldX(m.worldX + 1);
+          wanderer.setWorldY(wanderer.worldY - 2);
+          if (wanderer.flipped) {
+            wanderer.setWorldX(wanderer.worldX + 1);
           } else {
-            m.setWorldX(m.worldX - 1);
+            wanderer.setWorldX(wanderer.worldX - 1);
           }
         }
-        if ( GameCanvas.frameCounter - m.phase > 5 && dy > dx - 12 && dy < dx + 12) {
+        if ( GameCanvas.frameCounter - wanderer.phase > 5 && dy > dx - 12 && dy < dx + 12) {
           shoot = true;
         }
         break;
 
       case 2:
-        if (m.anchorX == 3) {
-          m.flipped = true;
+        if (wanderer.anchorX == 3) {
+          wanderer.flipped = true;
         } else {
           faceTowardPlayer(i);
         }
-        m.falls = true;
-        if (m.posY > m.counter) {
-          m.tick = (byte) m.anchorX;
-          m.posY = m.counter;
+        wanderer.falls = true;
+        if (wanderer.posY > wanderer.counter) {
+          wanderer.tick = (byte) wanderer.anchorX;
+          wanderer.posY = wanderer.counter;
         }
-        if ( GameCanvas.frameCounter - m.phase > 5 && dy > dx - 12 && dy < dx + 12) {
+        if ( GameCanvas.frameCounter - wanderer.phase > 5 && dy > dx - 12 && dy < dx + 12) {
           shoot = true;
         }
         break;
 
       case 3:
-        m.flipped = true;
-        m.setWorldX(m.worldX + 3);
-        if (m.posX > 128 - m.getCurrentWidth()) {
-          m.tick = 4;
-          m.falls = false;
+        wanderer.flipped = true;
+        wanderer.setWorldX(wanderer.worldX + 3);
+        if (wanderer.posX > 128 - wanderer.getCurrentWidth()) {
+          wanderer.tick = 4;
+          wanderer.falls = false;
         }
-        if ( GameCanvas.frameCounter - m.phase > 5) {
+        if ( GameCanvas.frameCounter - wanderer.phase > 5) {
           shoot = true;
         }
         break;
 
       case 4:
-        m.flipped = false;
+        wanderer.flipped = false;
         // Moves left until the whole frame is past the left edge, then rises 24 and walks right
         // back to x 64.
-        if (m.posX + m.getFrameWidth() > 0) {
-          m.setWorldX(m.worldX - 3);
-          m.falls = false;
+        if (wanderer.posX + wanderer.getFrameWidth() > 0) {
+          wanderer.setWorldX(wanderer.worldX - 3);
+          wanderer.falls = false;
         } else {
-          m.tick = 5;
-          m.setWorldY(m.worldY - 24);
+          wanderer.tick = 5;
+          wanderer.setWorldY(wanderer.worldY - 24);
         }
-        if ( GameCanvas.frameCounter - m.phase > 5) {
+        if ( GameCanvas.frameCounter - wanderer.phase > 5) {
           shoot = true;
         }
         break;
 
       case 5:
-        m.flipped = true;
-        if (m.posX < 64) {
-          m.setWorldX(m.worldX + 3);
-          m.falls = false;
+        wanderer.flipped = true;
+        if (wanderer.posX < 64) {
+          wanderer.setWorldX(wanderer.worldX + 3);
+          wanderer.falls = false;
         } else {
-          m.tick = 0;
-          m.falls = false;
+          wanderer.tick = 0;
+          wanderer.falls = false;
         }
-        if ( GameCanvas.frameCounter - m.phase > 5) {
+        if ( GameCanvas.frameCounter - wanderer.phase > 5) {
           shoot = true;
         }
         break;
 
       case 6: {
-        int q = GameCanvas.frameCounter - m.anchorX;
-        m.setWorldY(m.worldY + 2);
-        // Same timeline as the guard's but starting at once: bullets for q 0-17, pickups at 18-19,
+        int age = GameCanvas.frameCounter - wanderer.anchorX;
+        wanderer.setWorldY(wanderer.worldY + 2);
+        // Same timeline as the guard's but starting at once: explosions for ages 0-17, pickups at 18-19,
         // hidden from 18, freed from 28.
-        if (q < 14) {
-          spawnExplosion(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
-        } else if (q < 18) {
-          spawnExplosion(0, m.posX + randomInt(m.getCurrentWidth() / 2), m.posY + randomInt(m.getCurrentHeight() / 2), false);
-        } else if (q < 20) {
+        if (age < 14) {
+          spawnExplosion(0, wanderer.posX + randomInt(wanderer.getCurrentWidth() / 2), wanderer.posY + randomInt(wanderer.getCurrentHeight() / 2), false);
+        } else if (age < 18) {
+          spawnExplosion(0, wanderer.posX + randomInt(wanderer.getCurrentWidth() / 2), wanderer.posY + randomInt(wanderer.getCurrentHeight() / 2), false);
+        } else if (age < 20) {
           for (int d = 0; d < 5; d++) {
-            placePickup(m.posX + randomInt(m.getCurrentWidth()), m.posY + randomInt(m.getCurrentHeight()));
+            placePickup(wanderer.posX + randomInt(wanderer.getCurrentWidth()), wanderer.posY + randomInt(wanderer.getCurrentHeight()));
           }
-        } else if (q >= 28) {
-          if (m.enabled) {
-            m.enabled = false;
+        } else if (age >= 28) {
+          if (wanderer.enabled) {
+            wanderer.enabled = false;
           }
         }
-        if (q >= 18) {
-          if (m.visible) {
+        if (age >= 18) {
+          if (wanderer.visible) {
             SoundManager.playSound(1);
             startShake(1);
-            m.visible = false;
+            wanderer.visible = false;
           }
         }
               }
@@ -3304,95 +3298,94 @@ public final class GameScene {
     }
 
     if (shoot == true) {
-      int bx = m.posX;
+      int shotX = wanderer.posX;
       // The shot leaves at three quarters of the height. When flipped it leaves from the right
       // edge with a positive x speed.
-      int by = m.posY + m.getCurrentHeight() * 3 / 4;
-      int mn = -333;
-      int mx = 333;
-      if (m.flipped) {
-        bx += m.getCurrentWidth();
-        mn = 333;
+      int shotY = wanderer.posY + wanderer.getCurrentHeight() * 3 / 4;
+      int speedX = -333;
+      if (wanderer.flipped) {
+        shotX += wanderer.getCurrentWidth();
+        speedX = 333;
       }
-      spawnProjectile(12, bx, by, mn, 333, false);
-      m.phase =  GameCanvas.frameCounter;
+      spawnProjectile(12, shotX, shotY, speedX, 333, false);
+      wanderer.phase =  GameCanvas.frameCounter;
     }
-    m.advanceFrame();
+    wanderer.advanceFrame();
   }
 
   private static final void updateTrapper(int i) {
-    AnimatedSprite t = actors[i];
-    if (t.tick != 4) {
-      byte zone = findProjectileHit(t, 1);
-      if (zone != -1) {
-        AnimatedSprite ar = projectiles[zone];
-        damageActor(i, GameTables.damageByType[ar.type]);
-        if (t.hitPoints <= 0) {
-          t.tick = 4;
-          t.anchorX =  GameCanvas.frameCounter;
+    AnimatedSprite trapper = actors[i];
+    if (trapper.tick != 4) {
+      byte hitIndex = findProjectileHit(trapper, 1);
+      if (hitIndex != -1) {
+        AnimatedSprite attacker = projectiles[hitIndex];
+        damageActor(i, GameTables.damageByType[attacker.type]);
+        if (trapper.hitPoints <= 0) {
+          trapper.tick = 4;
+          trapper.anchorX =  GameCanvas.frameCounter;
         }
       }
     }
 
-    switch (t.tick) {
+    switch (trapper.tick) {
       case 0:
         // Counter 0 marks the leader. Only it may start an alarm, at a 5% chance a frame and only
         // while no alarm is running.
-        if (t.counter == 0) {
+        if (trapper.counter == 0) {
           if (alarmTick == 0 && randomInt(100) < 5) {
             alarmTick =  GameCanvas.frameCounter;
-            t.tick = 2;
-            t.play(0, GameTables.beamFrames, GameTables.beamFrames.length, false);
-            t.anchorX = alarmTick;
+            trapper.tick = 2;
+            trapper.play(0, GameTables.beamFrames, GameTables.beamFrames.length, false);
+            trapper.anchorX = alarmTick;
           }
         } else if (alarmTick != 0) {
-          t.tick = 1;
+          trapper.tick = 1;
           // Followers fire in a chain after the leader, 5 frames apart per counter step. Counter 3
           // fires 15 frames after the alarm starts.
-          t.anchorX = alarmTick + t.counter * 5;
+          trapper.anchorX = alarmTick + trapper.counter * 5;
         }
         break;
 
       case 1:
-        if ( GameCanvas.frameCounter > t.anchorX) {
-          t.tick = 2;
-          t.play(0, GameTables.beamFrames, GameTables.beamFrames.length, false);
-          int cx = t.posX + t.getCurrentWidth() / 2;
+        if ( GameCanvas.frameCounter > trapper.anchorX) {
+          trapper.tick = 2;
+          trapper.play(0, GameTables.beamFrames, GameTables.beamFrames.length, false);
+          int centerX = trapper.posX + trapper.getCurrentWidth() / 2;
           // Hits only when the trapper's centre lies strictly inside the player's horizontal span.
-          if (cx > player.posX && cx < player.posX + player.getCurrentWidth()) {
+          if (centerX > player.posX && centerX < player.posX + player.getCurrentWidth()) {
             damagePlayer(20);
           }
         }
         break;
 
       case 2:
-        if ( GameCanvas.frameCounter > t.anchorX + 5) {
-          t.tick = 3;
-          t.anchorX = -1;
+        if ( GameCanvas.frameCounter > trapper.anchorX + 5) {
+          trapper.tick = 3;
+          trapper.anchorX = -1;
         }
         break;
 
       case 3:
         // Only the trapper with counter 4 clears the alarm. The others wait here and return to
         // tick 0 once it has.
-        if (t.counter == 4) {
+        if (trapper.counter == 4) {
           alarmTick = 0;
-          t.tick = 0;
+          trapper.tick = 0;
         } else if (alarmTick == 0) {
-          t.tick = 0;
+          trapper.tick = 0;
         }
         break;
 
       case 4: {
-        int q = GameCanvas.frameCounter - t.anchorX;
-        // Bullets at q 0 and 1, nothing at 2 and 3, then the slot is freed.
-        if (q < 2) {
-          spawnExplosion(0, t.getScreenX() + randomInt(t.getCurrentWidth() / 2), t.getScreenY() + randomInt(t.getCurrentHeight() / 2), true);
-        } else if (q > 3) {
-          t.enabled = false;
+        int age = GameCanvas.frameCounter - trapper.anchorX;
+        // Explosions at ages 0 and 1, nothing at 2 and 3, then the slot is freed.
+        if (age < 2) {
+          spawnExplosion(0, trapper.getScreenX() + randomInt(trapper.getCurrentWidth() / 2), trapper.getScreenY() + randomInt(trapper.getCurrentHeight() / 2), true);
+        } else if (age > 3) {
+          trapper.enabled = false;
           // Losing the leader sets every other live trapper (type 10) to counter 0, so an
           // alarm can still be started.
-          if (t.counter == 0) {
+          if (trapper.counter == 0) {
             for (int k = 0; k < actors.length; k++) {
               AnimatedSprite o = actors[k];
               if (o.type == 10 && k != i && o.enabled) {
@@ -3404,92 +3397,92 @@ public final class GameScene {
               }
         break;
     }
-    t.advanceFrame();
+    trapper.advanceFrame();
   }
 
   private static final void updateShooter(int i) {
-    AnimatedSprite s = actors[i];
-    if (s.tick != 2) {
-      byte zone = findProjectileHit(s, 1);
-      if (zone != -1) {
-        AnimatedSprite ar = projectiles[zone];
-        damageActor(i, GameTables.damageByType[ar.type]);
-        if (s.hitPoints <= 0) {
-          s.tick = 2;
-          s.anchorX =  GameCanvas.frameCounter;
+    AnimatedSprite shooter = actors[i];
+    if (shooter.tick != 2) {
+      byte hitIndex = findProjectileHit(shooter, 1);
+      if (hitIndex != -1) {
+        AnimatedSprite attacker = projectiles[hitIndex];
+        damageActor(i, GameTables.damageByType[attacker.type]);
+        if (shooter.hitPoints <= 0) {
+          shooter.tick = 2;
+          shooter.anchorX =  GameCanvas.frameCounter;
         }
       }
     }
 
-    switch (s.tick) {
+    switch (shooter.tick) {
       case 0:
         if (randomInt(100) < 2) {
-          s.tick = 1;
-          s.anchorX =  GameCanvas.frameCounter + 2;
-          s.currentFrame = 2;
+          shooter.tick = 1;
+          shooter.anchorX =  GameCanvas.frameCounter + 2;
+          shooter.currentFrame = 2;
           // phase -1 marks that the burst effect is not spawned yet. Tick 1 spawns it once, waits
           // 6 frames, then restores frame 1.
-          s.phase = -1;
+          shooter.phase = -1;
         }
         break;
 
       case 1:
-        if (s.phase == -1) {
-          spawnProjectile(17, s.getScreenX(), s.getScreenY(), 0, 500, false);
-          s.phase =  GameCanvas.frameCounter + 5;
-        } else if ( GameCanvas.frameCounter > s.phase) {
-          s.tick = 0;
-          s.currentFrame = 1;
-          s.phase = -1;
+        if (shooter.phase == -1) {
+          spawnProjectile(17, shooter.getScreenX(), shooter.getScreenY(), 0, 500, false);
+          shooter.phase =  GameCanvas.frameCounter + 5;
+        } else if ( GameCanvas.frameCounter > shooter.phase) {
+          shooter.tick = 0;
+          shooter.currentFrame = 1;
+          shooter.phase = -1;
         }
         break;
 
       case 2: {
-        int q = GameCanvas.frameCounter - s.anchorX;
-        if (q < 2) {
-          spawnExplosion(0, s.getScreenX() + randomInt(s.getCurrentWidth() / 2), s.getScreenY() + randomInt(s.getCurrentHeight() / 2), true);
-        } else if (q > 3) {
-          s.enabled = false;
+        int age = GameCanvas.frameCounter - shooter.anchorX;
+        if (age < 2) {
+          spawnExplosion(0, shooter.getScreenX() + randomInt(shooter.getCurrentWidth() / 2), shooter.getScreenY() + randomInt(shooter.getCurrentHeight() / 2), true);
+        } else if (age > 3) {
+          shooter.enabled = false;
         }
               }
         break;
     }
-    s.advanceFrame();
+    shooter.advanceFrame();
   }
 
   private static final void updateBoss(int i) {
-    AnimatedSprite b = actors[i];
-    if (b.tick != 3) {
-      byte zone = findProjectileHit(b, 1);
-      if (zone != -1) {
-        AnimatedSprite ar = projectiles[zone];
-        damageActor(i, GameTables.damageByType[ar.type]);
-        if (b.hitPoints <= 0) {
+    AnimatedSprite boss = actors[i];
+    if (boss.tick != 3) {
+      byte hitIndex = findProjectileHit(boss, 1);
+      if (hitIndex != -1) {
+        AnimatedSprite attacker = projectiles[hitIndex];
+        damageActor(i, GameTables.damageByType[attacker.type]);
+        if (boss.hitPoints <= 0) {
           bossesLeft--;
-          b.tick = 3;
-          b.anchorX =  GameCanvas.frameCounter;
-          b.visible = false;
+          boss.tick = 3;
+          boss.anchorX =  GameCanvas.frameCounter;
+          boss.visible = false;
         }
       }
     }
 
-    int step = 0;
+    int speed = 0;
     if (bossesLeft > 0) {
       // A 2% chance per frame, at most once every 6 frames because phase is pushed 5 ahead.
-      if ( GameCanvas.frameCounter > b.phase && randomInt(100) < 2) {
-        spawnProjectile(18, b.getScreenX() + b.getCurrentWidth() / 2, b.getScreenY(), 0, 500, false);
-        b.phase =  GameCanvas.frameCounter + 5;
+      if ( GameCanvas.frameCounter > boss.phase && randomInt(100) < 2) {
+        spawnProjectile(18, boss.getScreenX() + boss.getCurrentWidth() / 2, boss.getScreenY(), 0, 500, false);
+        boss.phase =  GameCanvas.frameCounter + 5;
       }
       // The number of bosses left sets the shared speed. With 5 or 4 left it moves 2 a frame, with
-      // 3 left 3, with 2 left 5 and with 1 left 10. At 0 the division is skipped and step stays 0.
-      step = 10 / bossesLeft;
+      // 3 left 3, with 2 left 5 and with 1 left 10. At 0 the division is skipped and speed stays 0.
+      speed = 10 / bossesLeft;
     }
 
-    switch (b.tick) {
+    switch (boss.tick) {
       case 0:
         // The boss starts moving only once scrollX plus the player's x reaches 420.
         if (GameCanvas.scrollX + player.posX >= 420) {
-          b.tick = 1;
+          boss.tick = 1;
           bossesMoveLeft = true;
         }
         break;
@@ -3498,58 +3491,58 @@ public final class GameScene {
         // bossesMoveLeft is shared by every boss, so the group moves together. One reaching the left edge
         // turns all of them right, and one reaching the right edge turns all of them left.
         if (!bossesMoveLeft) {
-          b.tick = 2;
+          boss.tick = 2;
           break;
         }
-        if (b.posX - step <= 0) {
-          b.tick = 2;
+        if (boss.posX - speed <= 0) {
+          boss.tick = 2;
           bossesMoveLeft = false;
         } else {
-          b.setPosX(b.posX - step);
+          boss.setPosX(boss.posX - speed);
         }
         break;
 
       case 2:
         if (!bossesMoveLeft) {
-          b.setPosX(b.posX + step);
-          if (b.posX + b.getCurrentWidth() >= 128) {
+          boss.setPosX(boss.posX + speed);
+          if (boss.posX + boss.getCurrentWidth() >= 128) {
             bossesMoveLeft = true;
           }
         } else {
-          b.tick = 1;
+          boss.tick = 1;
         }
         break;
 
       case 3: {
-        int q = GameCanvas.frameCounter - b.anchorX;
-        if (q < 2) {
-          spawnExplosion(0, b.getScreenX() + randomInt(b.getCurrentWidth() / 2), b.getScreenY() + randomInt(b.getCurrentHeight() / 2), true);
-        } else if (q > 3) {
-          b.enabled = false;
+        int age = GameCanvas.frameCounter - boss.anchorX;
+        if (age < 2) {
+          spawnExplosion(0, boss.getScreenX() + randomInt(boss.getCurrentWidth() / 2), boss.getScreenY() + randomInt(boss.getCurrentHeight() / 2), true);
+        } else if (age > 3) {
+          boss.enabled = false;
         }
               }
         break;
     }
-    b.advanceFrame();
+    boss.advanceFrame();
   }
 
   private static final void updateCaptain(int i) {
-    AnimatedSprite c = actors[i];
+    AnimatedSprite captain = actors[i];
     // True only on frames where the captain took a hit.
     captainHit = false;
 
-    if (c.tick != 1) {
-      byte zone = findProjectileHit(c, 1);
-      if (zone != -1) {
-        AnimatedSprite ar = projectiles[zone];
-        damageActor(i, GameTables.damageByType[ar.type]);
+    if (captain.tick != 1) {
+      byte hitIndex = findProjectileHit(captain, 1);
+      if (hitIndex != -1) {
+        AnimatedSprite attacker = projectiles[hitIndex];
+        damageActor(i, GameTables.damageByType[attacker.type]);
         captainHit = true;
-        if (c.hitPoints <= 0) {
+        if (captain.hitPoints <= 0) {
           if (GameCanvas.hardMode) {
             score += 100000;
           }
-          c.tick = 1;
-          c.anchorX =  GameCanvas.frameCounter;
+          captain.tick = 1;
+          captain.anchorX =  GameCanvas.frameCounter;
           // Ticks 4, 2, 3 and 1 are the death ticks used by updateTrapper, updateShooter,
           // updateBoss and updateCaptain. With hitPoints 0, those actors die along with the
           // captain.
@@ -3577,47 +3570,47 @@ public final class GameScene {
       }
     }
 
-    if (c.tick == 1) {
-      int q = GameCanvas.frameCounter - c.anchorX;
+    if (captain.tick == 1) {
+      int age = GameCanvas.frameCounter - captain.anchorX;
       // Explosions fill a 96 by 60 box at 432, 108, shifted back by scrollX and scrollY.
-      int bx = 432 - GameCanvas.scrollX;
-      int by = 108 - GameCanvas.scrollY;
-      if (q < 14) {
-        spawnExplosion(0, bx + randomInt(96), by + randomInt(60), false);
-      } else if (q < 18) {
-        spawnExplosion(0, bx + randomInt(96), by + randomInt(60), false);
-      } else if (q < 20) {
-        int d = 0;
-        while (d < 5) {
-          spawnExplosion(0, bx + randomInt(96), by + randomInt(60), false);
-          d++;
+      int boxX = 432 - GameCanvas.scrollX;
+      int boxY = 108 - GameCanvas.scrollY;
+      if (age < 14) {
+        spawnExplosion(0, boxX + randomInt(96), boxY + randomInt(60), false);
+      } else if (age < 18) {
+        spawnExplosion(0, boxX + randomInt(96), boxY + randomInt(60), false);
+      } else if (age < 20) {
+        int n = 0;
+        while (n < 5) {
+          spawnExplosion(0, boxX + randomInt(96), boxY + randomInt(60), false);
+          n++;
         }
-      } else if (q >= 28) {
-        if (c.enabled) {
-          c.enabled = false;
+      } else if (age >= 28) {
+        if (captain.enabled) {
+          captain.enabled = false;
           // Runs once, because enabled is cleared first.
           clearStage();
         }
       }
-      if (q >= 18) {
-        if (c.visible) {
+      if (age >= 18) {
+        if (captain.visible) {
           SoundManager.playSound(1);
           startShake(1);
-          c.visible = false;
+          captain.visible = false;
         }
       }
-    } else if ( GameCanvas.frameCounter > c.phase) {
-      c.phase =  GameCanvas.frameCounter + 5;
-      c.counter--;
-      if (c.counter < 0) {
+    } else if ( GameCanvas.frameCounter > captain.phase) {
+      captain.phase =  GameCanvas.frameCounter + 5;
+      captain.counter--;
+      if (captain.counter < 0) {
         GameCanvas.timeRanOut = true;
-        c.counter = 0;
-        c.enabled = false;
+        captain.counter = 0;
+        captain.enabled = false;
         advanceDeath();
       }
     }
 
-    c.advanceFrame();
+    captain.advanceFrame();
   }
 
     /**
@@ -3696,7 +3689,7 @@ public final class GameScene {
                 }
                 break;
             case 2:
-                boolean checkPassed = false;
+                boolean blocked = false;
                 if(canPlace(enemy, false)) {
                     if(Math.abs(enemy.posX - player.posX) <= 42) {
                         enemy.animId = -1;
@@ -3708,12 +3701,12 @@ public final class GameScene {
                         enemy.setWorldX(enemy.worldX - 3);
                     }
                 } else {
-                    checkPassed = true;
+                    blocked = true;
                 }
 
                 // Walking stops when canPlace fails, on a 20% chance each frame, or at the left
                 // screen edge.
-                if(checkPassed || randomInt(100) < 20 || enemy.posX <= 0) {
+                if(blocked || randomInt(100) < 20 || enemy.posX <= 0) {
                     enemy.animId = -1;
                     enemy.selectFrame(6);
                     enemy.tick = 0;
