@@ -2768,7 +2768,7 @@ public final class GameScene {
   }
 
   // ===========================================================================
-  // initLevel() — set up a fresh level.
+  // startGame() — set up a fresh level.
   // Sizes the world from the map, resets player/camera/enemy state and
   // spawns the level's actors.
   // ===========================================================================
@@ -3614,7 +3614,7 @@ public final class GameScene {
   }
 
     /**
-     * Corredor: longe do jogador caminha; perto, às vezes dispara um projétil para o lado em que olha.
+     * Runner: far from the player it walks; near, it sometimes fires a shot the way it faces.
      */
     private static final void updateChaser(int index) {
         AnimatedSprite enemy = actors[index];
@@ -3725,7 +3725,7 @@ public final class GameScene {
     }
 
     /**
-     * Espera o jogador passar à sua esquerda e então solta projéteis em diagonal para baixo.
+     * Waits for the player to pass on its left, then drops shots diagonally downward.
      */
     private static final void updateFlyer(int index) {
         AnimatedSprite enemy = actors[index];
@@ -3795,7 +3795,8 @@ public final class GameScene {
     }
 
     /**
-     * Flutua seguindo a altura do jogador e vai e volta na tela; às vezes ataca e fere o jogador se estiver alinhado.
+     * Floats at the player's height and sweeps back and forth across the screen; at times it
+     * strikes, hurting the player when lined up.
      */
     private static final void updateSwinger(int index) {
         AnimatedSprite enemy = actors[index];
@@ -3850,7 +3851,8 @@ public final class GameScene {
     }
 
     /**
-     * Inimigo parado; no estado 1 gera outro inimigo do tipo indicado e some ao fim da animação.
+     * Stands still; in tick 1 it releases an item of the type it holds and is gone when the
+     * animation ends.
      */
     private static final void updateStatic(int index) {
         AnimatedSprite enemy = actors[index];
@@ -3879,7 +3881,7 @@ public final class GameScene {
     }
 
     /**
-     * Sobe até acima do jogador, espera um instante e desce soltando um projétil; ao ser atingido é arremessado.
+     * Rises above the player, waits a moment and comes down firing a shot; a hit knocks it away.
      */
     private static final void updateJumper(int index) {
         AnimatedSprite enemy = actors[index];
@@ -3966,7 +3968,8 @@ public final class GameScene {
     }
 
     /**
-     * Inimigo comum: após a entrada em cena, age conforme o seu tipo (accel) e trata as animações de morte.
+     * Common soldier: after walking in, it acts by its variant (accel) and plays its death
+     * animations.
      */
     private static final void updateWalker(int index) {
         AnimatedSprite enemy = actors[index];
@@ -4117,7 +4120,7 @@ public final class GameScene {
     }
 
     /**
-     * Corpo a corpo: aproxima-se do jogador e golpeia quando está perto.
+     * Melee: closes in on the player and punches when near.
      */
     private static final void updateBrute(int index) {
         AnimatedSprite enemy = actors[index];
@@ -4335,7 +4338,7 @@ public final class GameScene {
     }
 
     /**
-     * Inteiro aleatório em [0, bound).
+     * Random integer in [0, bound).
      */
     private static final int randomInt(int bound) {
         // A bound of zero or less returns 0 instead of failing, so calls like randomInt(width / 2)
