@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A frame image is shared by id across all sprites through static tables. Each frameData row
@@ -209,13 +210,13 @@ public final class AnimatedSprite {
         // A frame of 99 or more means no frame; position queries then give 0 and draw calls draw
         // nothing.
         if(currentFrame < 99) {
-            int i = posX;
-            if(scaled) i /= 100;
-            int j = currentFrame * 6;
+            int x = posX;
+            if(scaled) x /= 100;
+            int entry = currentFrame * 6;
             // A flipped sprite mirrors the frame offset inside the full width: x + (fullWidth -
             // frameWidth) - offsetX.
-            if(flipped) return i + (frameData[slot][4] - frameData[slot][j + 4]) - frameData[slot][j + 0];
-            else return i + frameData[slot][j + 0];
+            if(flipped) return x + (frameData[slot][4] - frameData[slot][entry + 4]) - frameData[slot][entry + 0];
+            else return x + frameData[slot][entry + 0];
         } else {
             return 0;
         }
@@ -225,9 +226,9 @@ public final class AnimatedSprite {
         if(currentFrame < 99) {
             // With scaled set, the position is kept times 100 and is scaled down before the frame
             // offset is added, as in getScreenX; a posY of 1250 plus offset 3 gives 15.
-            int i = posY;
-            if(scaled) i /= 100;
-            return i + frameData[slot][currentFrame * 6 + 1];
+            int y = posY;
+            if(scaled) y /= 100;
+            return y + frameData[slot][currentFrame * 6 + 1];
         } else {
             return 0;
         }
@@ -236,17 +237,16 @@ public final class AnimatedSprite {
     public final void draw(Graphics g) {
         if(visible) {
             if(currentFrame >= 99) return;
-            int i = posX;
-            int j = posY;
-            int k = currentFrame * 6;
+            int x = posX;
+            int y = posY;
+            int entry = currentFrame * 6;
             // The clip is reset to a fixed 128x128 screen each time, so earlier clips do not carry
             // over.
             g.setClip(0, 0, 128, 128);
-            g.clipRect(i, j, frameData[slot][k + 4], frameData[slot][k + 5]);
-            int transform = 0;
-            // The value 2 is Sprite.TRANS_MIRROR, and anchor 20 is TOP|LEFT.
-            if(flipped) transform = 2;
-            g.drawRegion(images[slot], frameData[slot][k + 2], frameData[slot][k + 3], frameData[slot][k + 4], frameData[slot][k + 5], transform, i, j, 20);
+            g.clipRect(x, y, frameData[slot][entry + 4], frameData[slot][entry + 5]);
+            int transform = Sprite.TRANS_NONE;
+            if(flipped) transform = Sprite.TRANS_MIRROR;
+            g.drawRegion(images[slot], frameData[slot][entry + 2], frameData[slot][entry + 3], frameData[slot][entry + 4], frameData[slot][entry + 5], transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -255,34 +255,34 @@ public final class AnimatedSprite {
               return;
         } else {
                 if(currentFrame >= 99) return;
-                int i = posX;
-                int j = posY;
-                int k = currentFrame * 6;
-                if(flipped) i += (frameData[slot][4] - frameData[slot][k + 4]) - frameData[slot][k + 0];
-                else i += frameData[slot][k + 0];
-                j += frameData[slot][k + 1];
+                int x = posX;
+                int y = posY;
+                int entry = currentFrame * 6;
+                if(flipped) x += (frameData[slot][4] - frameData[slot][entry + 4]) - frameData[slot][entry + 0];
+                else x += frameData[slot][entry + 0];
+                y += frameData[slot][entry + 1];
                 g.setClip(0, 0, 128, 128);
-                g.clipRect(i, j, frameData[slot][k + 4], frameData[slot][k + 5]);
-                int transform = 0;
-                if(flipped) transform = 2;
-                g.drawRegion(images[slot], frameData[slot][k + 2], frameData[slot][k + 3], frameData[slot][k + 4], frameData[slot][k + 5], transform, i, j, 20);
+                g.clipRect(x, y, frameData[slot][entry + 4], frameData[slot][entry + 5]);
+                int transform = Sprite.TRANS_NONE;
+                if(flipped) transform = Sprite.TRANS_MIRROR;
+                g.drawRegion(images[slot], frameData[slot][entry + 2], frameData[slot][entry + 3], frameData[slot][entry + 4], frameData[slot][entry + 5], transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    public final void drawAt(Graphics g, int i, int j) {
+    public final void drawAt(Graphics g, int x, int y) {
         if(!visible) {
                 return;
         } else {
                 if(currentFrame >= 99) return;
-                int k = currentFrame * 6;
-                if(flipped) i += (frameData[slot][4] - frameData[slot][k + 4]) - frameData[slot][k + 0];
-                else i += frameData[slot][k + 0];
-                j += frameData[slot][currentFrame * 6 + 1];
+                int entry = currentFrame * 6;
+                if(flipped) x += (frameData[slot][4] - frameData[slot][entry + 4]) - frameData[slot][entry + 0];
+                else x += frameData[slot][entry + 0];
+                y += frameData[slot][currentFrame * 6 + 1];
                 g.setClip(0, 0, 128, 128);
-                g.clipRect(i, j, frameData[slot][k + 4], frameData[slot][k + 5]);
-                int transform = 0;
-                if(flipped) transform = 2;
-                g.drawRegion(images[slot], frameData[slot][k + 2], frameData[slot][k + 3], frameData[slot][k + 4], frameData[slot][k + 5], transform, i, j, 20);
+                g.clipRect(x, y, frameData[slot][entry + 4], frameData[slot][entry + 5]);
+                int transform = Sprite.TRANS_NONE;
+                if(flipped) transform = Sprite.TRANS_MIRROR;
+                g.drawRegion(images[slot], frameData[slot][entry + 2], frameData[slot][entry + 3], frameData[slot][entry + 4], frameData[slot][entry + 5], transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

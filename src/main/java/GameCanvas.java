@@ -596,8 +596,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 g.fillRect(0, 0, 128, 128);
                 if (logoImage != null) {
                     // The logo is centred on the 128x128 area. The shift applies to the whole
-                    // subtraction because of operator precedence, and anchor 20 is TOP|LEFT.
-                    g.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, 20);
+                    // subtraction because of operator precedence.
+                    g.drawImage(logoImage, 128 - logoImage.getWidth() >> 1, 128 - logoImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             case 2:
@@ -641,7 +641,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         if (showFps) {
             g.setClip(5, 20, 20, 20);
             g.setColor(16711935);
-            g.drawString(Integer.toString(fps), 5, 20, 20);
+            g.drawString(Integer.toString(fps), 5, 20, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1210,7 +1210,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         if (cyan) {
             img = silverFont;
         }
-        g.drawImage(img, drawX, drawY, 20);
+        g.drawImage(img, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         return advance;
     }
 

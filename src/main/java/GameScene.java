@@ -923,8 +923,7 @@ public final class GameScene {
                 // colour, clipped to the strip's height.
                 g.clipRect(0, backdropY, 128, backdropHeight);
                 while (x < 128) {
-                    // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    g.drawImage(backdrop, x, backdropY, 20);
+                    g.drawImage(backdrop, x, backdropY, Graphics.TOP | Graphics.LEFT);
                     x += backdropWidth;
                 }
                 break;
@@ -943,7 +942,7 @@ public final class GameScene {
                     // Tiles in both directions. y is reset to its start value startY for each column.
                     while (x < 128) {
                         while (y < 128) {
-                            g.drawImage(backdrop, x, y, 20);
+                            g.drawImage(backdrop, x, y, Graphics.TOP | Graphics.LEFT);
                             y += backdropHeight;
                         }
                         y = startY;
@@ -1217,12 +1216,12 @@ public final class GameScene {
                         tileX = screenColumn * 12 - tileOffsetX;
                         tileY = screenRow * 12 - tileOffsetY;
                         // Tile n is the 12x12 cell at y (n - 1) * 12 in a vertical strip image,
-                        // and the clip exposes only that cell. Anchor 20 is TOP | LEFT.
+                        // and the clip exposes only that cell.
                         if (tileValue <= levelFrontTileMin || tileValue >= levelFrontTileMax) {
                             g.setClip(0, 0, 128, 128);
                             g.clipRect(tileX, tileY, 12, 12);
                             stripY = (tileValue - 1) * 12;
-                            g.drawImage(tileStrip, tileX, tileY - stripY, 20);
+                            g.drawImage(tileStrip, tileX, tileY - stripY, Graphics.TOP | Graphics.LEFT);
                         } else {
                             // tiles in this range are queued and drawn in the second pass
                             drawQueue[drawCount++] = tileX;
@@ -1248,7 +1247,7 @@ public final class GameScene {
             stripY = tileValue * 12;
             g.setClip(0, 0, 128, 128);
             g.clipRect(tileX, tileY, 12, 12);
-            g.drawImage(tileStrip, tileX, tileY - stripY, 20);
+            g.drawImage(tileStrip, tileX, tileY - stripY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1666,7 +1665,7 @@ public final class GameScene {
         gfx.setColor(5267568);
         gfx.drawLine(hudBoxX + 1, (hudTop + 13) - 1, (hudBoxX + 63) - 2, (hudTop + 13) - 1);
         gfx.drawLine((hudBoxX + 63) - 1, hudTop + 1, (hudBoxX + 63) - 1, (hudTop + 13) - 2);
-        gfx.drawImage(GameCanvas.iconImage, hudBoxX + 35, hudTop + 1, 20);
+        gfx.drawImage(GameCanvas.iconImage, hudBoxX + 35, hudTop + 1, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1682,7 +1681,7 @@ public final class GameScene {
         // every four.
         if (GameCanvas.frameCounter > 20 && GameCanvas.frameCounter < blinkLimit + 20 && GameCanvas.frameCounter % 4 < 3) {
             g.setClip(0, 0, 128, 128);
-            g.drawImage(GameCanvas.hudImage, (128 - GameCanvas.hudImage.getWidth()) - 10, (hudTop + GameCanvas.hudIcons.getFrameHeight()) + 10, 20);
+            g.drawImage(GameCanvas.hudImage, (128 - GameCanvas.hudImage.getWidth()) - 10, (hudTop + GameCanvas.hudIcons.getFrameHeight()) + 10, Graphics.TOP | Graphics.LEFT);
         }
         if (healthDirty) {
             healthDirty = false;
@@ -1745,7 +1744,7 @@ public final class GameScene {
             GameCanvas.drawText(gfx, new String(padString(Integer.toString(score), 6, '0')), 1, -3, false);
         }
         g.setClip(0, 0, 128, hudImage.getHeight() + 1);
-        g.drawImage(hudImage, 0, 0, 20);
+        g.drawImage(hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (state == 0) {
             MenuScreen.leftLabel = 0;
             MenuScreen.paintSoftKey(g, true);

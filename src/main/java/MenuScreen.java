@@ -1256,7 +1256,7 @@ public final class MenuScreen
             // clip box.
             x = centerX - (GameCanvas.spriteWidth >> 1);
         }
-        if (showDown || showUp) g.drawImage(GameCanvas.spriteSheet, x, y, 20);
+        if (showDown || showUp) g.drawImage(GameCanvas.spriteSheet, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final int paintTitle(Graphics g, boolean showPanels)
