@@ -363,8 +363,8 @@ public final class GameScene {
     }
 
     private static final void updatePlayer() {
-        // invulnerableUntil is a frame number. renderPlayer flickers the player until frameCounter reaches
-        // it.
+        // invulnerableUntil is a frame number. renderPlayer flickers the player until frameCounter
+        // reaches it.
         if (GameCanvas.frameCounter >= invulnerableUntil) {
             invulnerable = false;
         }
@@ -553,10 +553,10 @@ public final class GameScene {
             damagePlayer(GameTables.damageByType[projectiles[hitIndex].type]);
         }
 
-        // Levels 0 and 3 share one trigger table. dialogIndex indexes both the trigger x (multiplied
-        // by 12 before comparing with scrollX + player.posX) and the message string 21 +
-        // dialogIndex. The message is wrapped to 124 px and shown for 3000 ms. dialogIndex is not
-        // reset in this method.
+        // Levels 0 and 3 share one trigger table. dialogIndex indexes both the trigger x
+        // (multiplied by 12 before comparing with scrollX + player.posX) and the message, string
+        // 21 + dialogIndex. The message is wrapped to 124 px and shown for 3000 ms. dialogIndex is
+        // not reset in this method.
         if (levelType == 0 && dialogIndex < GameTables.dialogTriggerX.length) {
           if (GameCanvas.scrollX + player.posX >=
                 GameTables.dialogTriggerX[dialogIndex] * 12) {
@@ -604,8 +604,8 @@ public final class GameScene {
                     player.advanceFrame();
                     if (stateDeadline <= System.currentTimeMillis()) {
                         if (state == 9) {
-                            // resultStepTime is set from currentTimeMillis, so it holds a millisecond
-                            // timestamp, here one second ahead.
+                            // resultStepTime is set from currentTimeMillis, so it holds a
+                            // millisecond timestamp, here one second ahead.
                             resultStepTime = System.currentTimeMillis() + 1000L;
                             resultStep = 0;
                             state = 2;
@@ -676,8 +676,8 @@ public final class GameScene {
     }
 
     private static final void renderPlayer(Graphics g) {
-        // Skips every third frame while invulnerableUntil is ahead, giving the flicker. Weapon overlays
-        // are skipped too.
+        // Skips every third frame while invulnerableUntil is ahead, giving the flicker. Weapon
+        // overlays are skipped too.
         if (invulnerableUntil > GameCanvas.frameCounter) {
             if (GameCanvas.frameCounter % 3 == 0) {
                 return;
@@ -939,7 +939,8 @@ public final class GameScene {
                         y -= backdropHeight;
                     }
                     startY = y;
-                    // Tiles in both directions. y is reset to its start value startY for each column.
+                    // Tiles in both directions. y is reset to its start value startY for each
+                    // column.
                     while (x < 128) {
                         while (y < 128) {
                             g.drawImage(backdrop, x, y, Graphics.TOP | Graphics.LEFT);
@@ -1057,8 +1058,8 @@ public final class GameScene {
                 // exitX 416.
                 maxScrollX = ((mapWidth - 2) * 12 - 128);
                 exitX = mapWidth * 12 - 64;
-                // layout holds the start column and row and the barrier count, then a (type, column,
-                // row) triple per barrier, then the entry count and a triple per entry.
+                // layout holds the start column and row and the barrier count, then a (type,
+                // column, row) triple per barrier, then the entry count and a triple per entry.
                 // barrierCount is cast to a byte, so counts above 127 turn negative and the array
                 // allocation throws.
                 startColumn = layout[0];
@@ -1669,9 +1670,9 @@ public final class GameScene {
     }
 
     /**
-     * Each flag repaints its own part once and is then cleared: healthDirty the health bar, weaponDirty
-     * the weapon icon, ammoDirty the ammo count, bombsDirty the bomb count, scoreDirty the
-     * bonus points.
+     * Each flag repaints its own part once and is then cleared: healthDirty the health bar,
+     * weaponDirty the weapon icon, ammoDirty the ammo count, bombsDirty the bomb count, scoreDirty
+     * the bonus points.
      */
     private static final void drawHud(Graphics g) {
         Graphics gfx = hudImage.getGraphics();
@@ -1788,8 +1789,8 @@ public final class GameScene {
                         int leftX = item.posX;
                         int rightX = item.posX + item.getCurrentWidth();
                         int bottomEdge = item.getBottomEdge() + 1;
-                        // Landing probes one pixel below both bottom corners. If neither probe
-                        // hits a solid tile, the item is clamped to groundLevel. A landed (grounded)
+                        // Landing probes one pixel below both bottom corners. If neither probe hits
+                        // a solid tile, the item is clamped to groundLevel. A landed (grounded)
                         // item no longer falls.
                         if (isSolidAt(leftX, bottomEdge) || isSolidAt(rightX, bottomEdge)) {
                             item.grounded = true;
@@ -1954,8 +1955,8 @@ public final class GameScene {
                         item.play(4, GameTables.pickupFrames, GameTables.pickupFrames.length, false);
                     }
                 }
-                // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns the
-                // item it holds, passing its accel as the first argument, and is removed.
+                // Animation 4 of a type 4 item runs until animPos passes 3. The item then spawns
+                // the item it holds, passing its accel as the first argument, and is removed.
                 if (item.enabled && item.type == 4 && item.animId == 4 && item.animPos > 3) {
                     spawnItem(item.accel, 0, item.posX, item.posY);
                     item.enabled = false;
@@ -2061,7 +2062,8 @@ public final class GameScene {
         byte leftTile = tileAt(leftProbeX, probeY);
         byte rightTile = tileAt(rightProbeX, probeY);
         // A probe inside (ceilingTileMin, ceilingTileMax) or (wallTileMin, wallTileMax) keeps
-        // crouching on with frame 8. Crouching clears only when both probes are outside both ranges.
+        // crouching on with frame 8. Crouching clears only when both probes are outside both
+        // ranges.
         if ((leftTile <= GameTables.ceilingTileMin[backgroundType] || leftTile >= GameTables.ceilingTileMax[backgroundType]) && (leftTile <= GameTables.wallTileMin[backgroundType] || leftTile >= GameTables.wallTileMax[backgroundType])) {
             if ((rightTile > GameTables.ceilingTileMin[backgroundType] && rightTile < GameTables.ceilingTileMax[backgroundType]) || (rightTile > GameTables.wallTileMin[backgroundType] && rightTile < GameTables.wallTileMax[backgroundType])) {
                 player.crouching = true;
@@ -2124,8 +2126,8 @@ public final class GameScene {
                 if (target.type == 9 && (projectile.velocityX == 0 || ((!target.flipped && projectile.velocityX < 0) || (target.flipped && projectile.velocityX > 0))))
                     return -1;
                 // Kind 0 takes only accel 1 projectiles and kind 1 only accel 0 ones. Types 6, 9
-                // and 17 burst with damaging false, and types 2 and 4 with damaging true. Projectile
-                // coordinates are passed to spawnExplosion divided by 100.
+                // and 17 burst with damaging false, and types 2 and 4 with damaging true.
+                // Projectile coordinates are passed to spawnExplosion divided by 100.
                 if ((targetKind == 0 && projectile.accel == 1) || (targetKind == 1 && projectile.accel == 0)) {
                     projectile.enabled = false;
                     boolean damaging = true;
@@ -2375,8 +2377,8 @@ public final class GameScene {
                     sprite.anchorX = -1;
                     sprite.falls = false;
                     // Types 10, 11 and 12 line up in rows from fixed coordinates, using a counter
-                    // that each spawn advances and that is also stored in the sprite. trapperCount 2
-                    // gives x = 432 + 8 + 32 = 472 at y 216.
+                    // that each spawn advances and that is also stored in the sprite. A
+                    // trapperCount of 2 gives x = 432 + 8 + 32 = 472 at y 216.
                     int slotWidth = 16;
                     x = 432 + (slotWidth / 2) + (trapperCount * slotWidth);
                     y = 216;
@@ -3126,8 +3128,8 @@ public final class GameScene {
         break;
     }
 
-    // Three trail effects every 30 frames, at cycle 0, 5 and 10. They are placed a third of the width
-    // in, offset by 0, +sixtyPercent(10) and -sixtyPercent(10).
+    // Three trail effects every 30 frames, at cycle 0, 5 and 10. They are placed a third of the
+    // width in, offset by 0, +sixtyPercent(10) and -sixtyPercent(10).
     if (guard.tick != 3 && (cycle == 0 || cycle == 5 || cycle == 10)) {
       int offset = cycle == 10 ? -sixtyPercent(10) : (cycle == 5 ? sixtyPercent(10) : 0);
       int slot = spawnProjectile(9, guard.posX + guard.getCurrentWidth() / 3 + offset, guard.posY + guard.getCurrentHeight() / 2, 0, 500, false);
@@ -3270,8 +3272,8 @@ public final class GameScene {
       case 6: {
         int age = GameCanvas.frameCounter - wanderer.anchorX;
         wanderer.setWorldY(wanderer.worldY + 2);
-        // Same timeline as the guard's but starting at once: explosions for ages 0-17, pickups at 18-19,
-        // hidden from 18, freed from 28.
+        // Same timeline as the guard's but starting at once: explosions for ages 0-17, pickups at
+        // 18-19, hidden from 18, freed from 28.
         if (age < 14) {
           spawnExplosion(0, wanderer.posX + randomInt(wanderer.getCurrentWidth() / 2), wanderer.posY + randomInt(wanderer.getCurrentHeight() / 2), false);
         } else if (age < 18) {
@@ -3487,8 +3489,9 @@ public final class GameScene {
         break;
 
       case 1:
-        // bossesMoveLeft is shared by every boss, so the group moves together. One reaching the left edge
-        // turns all of them right, and one reaching the right edge turns all of them left.
+        // bossesMoveLeft is shared by every boss, so the group moves together. One reaching the
+        // left edge turns all of them right, and one reaching the right edge turns all of them
+        // left.
         if (!bossesMoveLeft) {
           boss.tick = 2;
           break;
@@ -3972,8 +3975,8 @@ public final class GameScene {
      */
     private static final void updateWalker(int index) {
         AnimatedSprite enemy = actors[index];
-        // For 20 frames after entering (velocityY holds the entry frame) it walks in 1 px per
-        // frame and cannot be hit; at frame 20 nextThink is set so it plans at once. velocityX -1 skips
+        // For 20 frames after entering (velocityY holds the entry frame) it walks in 1 px per frame
+        // and cannot be hit; at frame 20 nextThink is set so it plans at once. velocityX -1 skips
         // the entry.
         if(enemy.velocityX != -1 && GameCanvas.frameCounter - enemy.velocityY < 21) {
             if(GameCanvas.frameCounter - enemy.velocityY < 20) {
@@ -4399,7 +4402,8 @@ public final class GameScene {
                 score += GameTables.scoreByType[enemy.type];
                 scoreDirty = true;
             } else if(enemy.type == 2) {
-                // This type reacts only from tick 0, opening once and raising hostagesRescued by one.
+                // This type reacts only from tick 0, opening once and raising hostagesRescued by
+                // one.
                 if(enemy.tick == 0) {
                     enemy.tick = 1;
                     ++hostagesRescued;
@@ -4954,8 +4958,8 @@ public final class GameScene {
                     GameCanvas.keyFire = false;
                     GameCanvas.keyAltFire = false;
                     finalScore = score + 1000 * hostagesRescued + 5000 * bonusItems;
-                    // Level 7 and above ends the game as completed; below that, negative continues end
-                    // it and anything else continues.
+                    // Level 7 and above ends the game as completed; below that, negative continues
+                    // end it and anything else continues.
                     if (GameCanvas.levelNumber >= 7) {
                         GameCanvas.gameCompleted = true;
                         GameCanvas.handleStageEnd();
