@@ -38,7 +38,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static boolean keyMenuRight;
     public static boolean keyMenuSoftLeft;
     public static boolean keyMenuSoftRight = false;
-    public static boolean keyAltFire;
+    public static boolean firePressed;
     public static boolean keyNum1;
     public static boolean keyNum3;
     private static int pendingKey = -1;
@@ -116,8 +116,8 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static byte[][] waveCounts;
     public static int[][] waveStarts;
     public static int[][] waveEnds;
-    public static int loadedSpriteCount;
-    public static int spriteCountLimit = 0;
+    public static int recordsRead;
+    public static int recordCount = 0;
     public static long timerDeadline;
     public static boolean gameCompleted;
     public static boolean timeRanOut;
@@ -507,7 +507,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                     break;
                 case 15:
                     if (logoDeadline < System.currentTimeMillis()) {
-                        msmiiplay.started = true;
+                        msmiiplay.exitRequested = true;
                         paused = true;
                     }
                     break;
@@ -521,9 +521,9 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             repaint();
             serviceRepaints();
             frameCounter++;
-            // Once the started flag is set, for example by state 15 after the logo time runs out,
+            // Once exitRequested is set, for example by state 15 after the logo time runs out,
             // the loop destroys the midlet and returns without running resetFlags.
-            if (msmiiplay.started) {
+            if (msmiiplay.exitRequested) {
                 destroyRequested = true;
                 midlet.destroyApp(true);
                 return;
@@ -716,7 +716,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             case 1: keyDown = true; return true;
             case 2: keyLeft = true; return true;
             case 3: keyRight = true; return true;
-            case 4: keyFire = true; keyAltFire = true; return true;
+            case 4: keyFire = true; firePressed = true; return true;
             case 5: keyBomb = true; return true;
             case 6: keyJump = true; return true;
             case 7: keySoftLeft = true; return false;
@@ -1375,9 +1375,9 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 buf = null;
                 dis.close();
                 dis = null;
-                loadedSpriteCount = 0;
+                recordsRead = 0;
                 // -1 makes the first loadSpriteSet call read the count header from the new stream.
-                spriteCountLimit = -1;
+                recordCount = -1;
                 dis = new DataInputStream("/static.bin".getClass().getResourceAsStream("/static.bin"));
                 // The order 26, 14, 25, 18 with indexes 0 to 3 must match the record order in
                 // static.bin, because loadSpriteSet reads the stream forward only.
@@ -1403,19 +1403,19 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         byte[] data = null;
         int idx = index * 2;
         int recordSize = 0;
-        // The sprite-count header is read only at the start of the stream, when index is 0 or the
-        // limit was reset to -1 by loadImages. Later calls reuse it, so calls must use ascending
+        // The record-count header is read only at the start of the stream, when index is 0 or the
+        // count was reset to -1 by a loader. Later calls reuse it, so calls must use ascending
         // indexes on the same stream.
-        if (idx == 0 || spriteCountLimit == -1) {
-            spriteCountLimit = dis.readShort();
+        if (idx == 0 || recordCount == -1) {
+            recordCount = dis.readShort();
         }
-        if (idx > spriteCountLimit) {
+        if (idx > recordCount) {
             return;
         }
         // Records between the last one read and the requested one are skipped by their length
-        // prefix. loadedSpriteCount counts in steps of two, matching idx = index * 2.
-        if (idx > loadedSpriteCount) {
-            for (int j = loadedSpriteCount; j < idx; j++) {
+        // prefix. recordsRead counts in steps of two, matching idx = index * 2.
+        if (idx > recordsRead) {
+            for (int j = recordsRead; j < idx; j++) {
                 recordSize = dis.readInt();
                 dis.skip(recordSize);
             }
@@ -1440,7 +1440,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         data = null;
         // Records where the next call should resume; the next index must be at least this one plus
         // one, because the stream only moves forward.
-        loadedSpriteCount = idx + 2;
+        recordsRead = idx + 2;
     }
 
     private static final String[] readLines(String resPath) {

@@ -4806,8 +4806,8 @@ public final class GameScene {
         try {
             // The loaded-frame counter and current set are reset on every call, so each loading
             // step counts on its own.
-            GameCanvas.loadedSpriteCount = 0;
-            GameCanvas.spriteCountLimit = -1;
+            GameCanvas.recordsRead = 0;
+            GameCanvas.recordCount = -1;
             // Each loading phase opens one resource file and takes numbered frame sets from it; the
             // first argument is the id that releaseResources frees.
             if (GameCanvas.loadPhase == 6) {
@@ -4954,9 +4954,9 @@ public final class GameScene {
             case 2:
                 // Input is taken only once resultStep reaches 7. Score 12000 with 3 hostages and 1
                 // bonus item gives 12000 + 3000 + 5000 = 20000.
-                if (resultStep == 7 && GameCanvas.keyAltFire) {
+                if (resultStep == 7 && GameCanvas.firePressed) {
                     GameCanvas.keyFire = false;
-                    GameCanvas.keyAltFire = false;
+                    GameCanvas.firePressed = false;
                     finalScore = score + 1000 * hostagesRescued + 5000 * bonusItems;
                     // Level 7 and above ends the game as completed; below that, negative continues
                     // end it and anything else continues.
@@ -5810,7 +5810,7 @@ public final class GameScene {
         if (resultStep < 7 && resultStepTime <= System.currentTimeMillis()) {
             resultStep++;
             resultStepTime = System.currentTimeMillis() + 300L;
-            GameCanvas.keyAltFire = false;
+            GameCanvas.firePressed = false;
         }
         g.setClip(0, 0, 128, 128);
         g.setColor(0, 0, 0);

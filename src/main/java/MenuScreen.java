@@ -1047,8 +1047,8 @@ public final class MenuScreen
         try
         {
             is = new DataInputStream(("").getClass().getResourceAsStream("/menu.bin"));
-            GameCanvas.loadedSpriteCount = 0;
-            GameCanvas.spriteCountLimit = -1;
+            GameCanvas.recordsRead = 0;
+            GameCanvas.recordCount = -1;
             GameCanvas.loadSpriteSet(19, 0, false, is);
             logoPanel = new AnimatedSprite(19);
             logoPanel.currentFrame = 0;

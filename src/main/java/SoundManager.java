@@ -13,7 +13,7 @@ public class SoundManager implements PlayerListener {
 
     public static Sound[] sounds = new Sound[3];
     private static String[] soundFiles = {"theme.ott", "explosion.ott", "pickup.ott"};;
-    private static int[] soundSizes = {108, 38, 29}; //bin boyutları
+    private static int[] soundSizes = {108, 38, 29}; // file sizes
 
     private static DataInputStream dataStream = null;
 

@@ -6,10 +6,10 @@ public class msmiiplay extends MIDlet {
 
     public static GameCanvas game = null;
     public static Display display;
-    public static boolean started;
+    public static boolean exitRequested;
 
     public msmiiplay(){
-        started = false;
+        exitRequested = false;
     }
 
     public void startApp() throws MIDletStateChangeException{

@@ -18,7 +18,7 @@ public class ExitTest {
         assertEquals(15, Phone.num("GameCanvas", "state"));
         assertFalse(Phone.destroyed());
         Phone.await(Phone::destroyed, 6000);
-        assertTrue(Phone.flag("msmiiplay", "started"));
+        assertTrue(Phone.flag("msmiiplay", "exitRequested"));
         assertEquals(null, Phone.get("msmiiplay", "game"));
     }
 }
