@@ -2859,9 +2859,9 @@ public final class GameScene {
     wavesCleared = 0;
     lastFireTime = 0;
     waveIndex = -1;
-    // --- lanes / bosses / enemies for this level ------------------------------
+    // --- waves / bosses / enemies for this level ------------------------------
     wavePending = null;
-    // One lane per wave flag of this level type, all open at the start.
+    // One pending flag per wave of this level type, all set at the start.
     wavePending = new boolean[GameCanvas.waveFlags[levelType]];
     for (int i = 0; i < GameCanvas.waveFlags[levelType]; i++) {
       wavePending[i] = true;
@@ -4795,8 +4795,8 @@ public final class GameScene {
         backdropWidth = backdrop.getWidth();
         backdropHeight = backdrop.getHeight();
         // The base position uses a 128-pixel height: a 60-pixel image gives 128 - 60 - 24 + 4 =
-        // 48. updatePlayer resets backgroundY to this same expression when vertical scroll hits
-        // maxScrollY, so the two must change together.
+        // 48. handlePlayerInput resets backdropY to this same expression when vertical scroll
+        // hits maxScrollY, so the two must change together.
         backdropY = 128 - backdropHeight - 24 + 4;
     }
 
@@ -4809,15 +4809,15 @@ public final class GameScene {
             GameCanvas.recordsRead = 0;
             GameCanvas.recordCount = -1;
             // Each loading phase opens one resource file and takes numbered frame sets from it; the
-            // first argument is the id that releaseResources frees.
+            // first argument is the id that unload frees.
             if (GameCanvas.loadPhase == 6) {
                 if (mode == 0) {
                     stream = new DataInputStream("".getClass().getResourceAsStream("/marco.bin"));
                     GameCanvas.loadSpriteSet(0, 0, true, stream);
                     GameCanvas.loadSpriteSet(1, 1, true, stream);
                     GameCanvas.loadSpriteSet(2, 2, false, stream);
-                    // Bullet and grenade sprites are made only on foot; updatePlayer touches them
-                    // only when vehicle is 0.
+                    // Bullet and grenade sprites are made only on foot; renderPlayer and
+                    // handlePlayerInput touch them only when mode is 0.
                     bulletSprite = new AnimatedSprite(1);
                     grenadeSprite = new AnimatedSprite(2);
                 } else if (mode == 1) {
@@ -5215,7 +5215,7 @@ public final class GameScene {
             backdropY -= shift;
             if (GameCanvas.scrollY > maxScrollY) {
                 GameCanvas.scrollY = maxScrollY;
-                // backgroundY goes back to its base so the background stays aligned when the
+                // backdropY goes back to its base so the background stays aligned when the
                 // scroll is clamped.
                 backdropY = 128 - backdropHeight - 24 + 4;
             }
@@ -5226,12 +5226,12 @@ public final class GameScene {
             GameCanvas.scrollY = maxScrollY;
         }
         if (shift != 0) {
-            // Projectiles get the same shift so they keep their map position; 16 must match the
-            // projectiles array length.
+            // Actors get the same shift so they keep their map position; 16 must match the actors
+            // array length.
             int index = 16;
             while (index != 0) {
-                AnimatedSprite projectile = actors[--index];
-                projectile.setPosY(projectile.posY - shift);
+                AnimatedSprite actor = actors[--index];
+                actor.setPosY(actor.posY - shift);
             }
         }
         if (player.flipped && GameCanvas.keyLeft && scrollMode != -1) {}
