@@ -80,9 +80,9 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
     public static int loadBarWidth;
     private static Image logoImage;
     private static long logoDeadline;
-    public static Image spriteSheet;
-    public static byte spriteWidth;
-    public static byte spriteHeight;
+    public static Image arrowImage;
+    public static byte arrowWidth;
+    public static byte arrowHeight;
     public static Image hudImage;
     public static Image iconImage;
     public static AnimatedSprite hudIcons;
@@ -211,7 +211,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
         }
         iconImage = null;
         hudImage = null;
-        spriteSheet = null;
+        arrowImage = null;
         silverFont = null;
         goldFont = null;
         fontOffsetY = null;
@@ -1346,18 +1346,18 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             dis = new DataInputStream("/m4.bin".getClass().getResourceAsStream("/m4.bin"));
             try {
                 // A leading short in the resource is skipped; three length-prefixed images follow,
-                // in the order sprite sheet, HUD, icon.
+                // in the order scroll arrows, HUD, icon.
                 dis.readShort();
                 int len = dis.readInt();
                 byte[] buf = new byte[len];
                 for (int i = 0; i < len; i++) {
                     buf[i] = dis.readByte();
                 }
-                spriteSheet = Image.createImage(buf, 0, buf.length);
-                // The sprite sheet size is stored as a byte, so widths or heights above 127 wrap
+                arrowImage = Image.createImage(buf, 0, buf.length);
+                // The arrow image size is stored as a byte, so widths or heights above 127 wrap
                 // to negative values.
-                spriteWidth = (byte)spriteSheet.getWidth();
-                spriteHeight = (byte)spriteSheet.getHeight();
+                arrowWidth = (byte)arrowImage.getWidth();
+                arrowHeight = (byte)arrowImage.getHeight();
                 buf = null;
                 len = dis.readInt();
                 buf = new byte[len];

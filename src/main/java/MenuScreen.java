@@ -1235,28 +1235,28 @@ public final class MenuScreen
     // Shows the whole arrow image, or only its left or right half when one direction can scroll
     private static final void paintScrollArrows(Graphics g, boolean showDown, boolean showUp)
     {
-        int y = 128 - (GameCanvas.spriteHeight + 2);
+        int y = 128 - (GameCanvas.arrowHeight + 2);
         // Centre the arrow image horizontally; the shift binds after the subtraction, so this is
         // (128 - width) / 2.
-        int x = 128 - GameCanvas.spriteWidth >> 1;
+        int x = 128 - GameCanvas.arrowWidth >> 1;
         if (showDown && showUp)
         {
-            g.setClip(x, y, GameCanvas.spriteWidth, GameCanvas.spriteHeight);
+            g.setClip(x, y, GameCanvas.arrowWidth, GameCanvas.arrowHeight);
         }
         else if (showUp)
         {
-            x = 64 - (GameCanvas.spriteWidth >> 2);
-            g.setClip(x, y, GameCanvas.spriteWidth >> 1, GameCanvas.spriteHeight);
+            x = 64 - (GameCanvas.arrowWidth >> 2);
+            g.setClip(x, y, GameCanvas.arrowWidth >> 1, GameCanvas.arrowHeight);
         }
         else if (showDown)
         {
-            int centerX = 64 - (GameCanvas.spriteWidth >> 2);
-            g.setClip(centerX, y, GameCanvas.spriteWidth >> 1, GameCanvas.spriteHeight);
+            int centerX = 64 - (GameCanvas.arrowWidth >> 2);
+            g.setClip(centerX, y, GameCanvas.arrowWidth >> 1, GameCanvas.arrowHeight);
             // Shift the image left by half its width so that its right half appears in the same
             // clip box.
-            x = centerX - (GameCanvas.spriteWidth >> 1);
+            x = centerX - (GameCanvas.arrowWidth >> 1);
         }
-        if (showDown || showUp) g.drawImage(GameCanvas.spriteSheet, x, y, Graphics.TOP | Graphics.LEFT);
+        if (showDown || showUp) g.drawImage(GameCanvas.arrowImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private static final int paintTitle(Graphics g, boolean showPanels)
