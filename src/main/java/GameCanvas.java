@@ -688,7 +688,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
             int place = 0;
             // Digits are entered from the thousands place down; the post-decrement means four
             // digits are taken before the count goes below zero. Keys other than 0 to 9 still add
-            // place * (keyCode - 48).
+            // place * (keyCode - KEY_NUM0).
             switch(cheatDigitsLeft--) {
                 case 0: place = 1; break;
                 case 1: place = 10; break;
@@ -696,7 +696,7 @@ public class GameCanvas extends FullScreenCanvas implements Runnable {
                 case 3: place = 1000; break;
             }
             // Example: keys 1, 4, 1, 5 give 1000 + 400 + 10 + 5 = 1415.
-            cheatCode += place * (keyCode - 48);
+            cheatCode += place * (keyCode - KEY_NUM0);
             if (cheatDigitsLeft < 0) {
                 switch(cheatCode) {
                     case 1415: cheatInvincible = !cheatInvincible; break;
