@@ -1022,7 +1022,7 @@ public final class GameScene {
                 mapId = 0;
             }
             stream.readShort();
-            group = (byte) (mapId * 2);
+            group = mapId * 2;
             // skip the two data blocks of every level stored before this one
             for (int packedGroupId = levelType * 2; packedGroupId > group; packedGroupId--) {
                 mapId = stream.readInt();
@@ -1359,7 +1359,7 @@ public final class GameScene {
                     sprite.selectFrame(16);
                     sprite.currentFrame = GameTables.splashFrames[0] + piece;
                     sprite.state = GameCanvas.frameCounter;
-                    sprite.timer = (byte) piece;
+                    sprite.timer = piece;
                     if (velX < 0) {
                         x -= player.getFrameWidth();
                         break;
@@ -3196,7 +3196,7 @@ public final class GameScene {
         if (wanderer.posY < wanderer.counter) {
           // anchorX doubles as the tick to enter on arrival: 0 ends the move and 3 starts the
           // sweep. During the death sequence it holds the frame of death instead.
-          wanderer.tick = (byte) wanderer.anchorX;
+          wanderer.tick = wanderer.anchorX;
           wanderer.posY = wanderer.counter;
         } else {
           wanderer.setWorldY(wanderer.worldY - 2);
@@ -3219,7 +3219,7 @@ public final class GameScene {
         }
         wanderer.falls = true;
         if (wanderer.posY > wanderer.counter) {
-          wanderer.tick = (byte) wanderer.anchorX;
+          wanderer.tick = wanderer.anchorX;
           wanderer.posY = wanderer.counter;
         }
         if ( GameCanvas.frameCounter - wanderer.phase > 5 && dy > dx - 12 && dy < dx + 12) {

@@ -924,16 +924,16 @@ public final class MenuScreen
                 break;
             case 38:
                 titleIndex = 96;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
-                itemCodes[opts++] = (byte)-1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
+                itemCodes[opts++] = -1;
                 itemCodes[opts++] = 51;
                 // The list opens with the cursor on the fifth slot and the window starting at the
                 // fourth.
