@@ -28,7 +28,7 @@ public final class GameScene {
     private static boolean[] tileFlags;
     private static int[] tileIndices;
     private static AnimatedSprite player;
-    private static AnimatedSprite companion;
+    private static AnimatedSprite turret;
     private static AnimatedSprite bulletSprite;
     private static AnimatedSprite grenadeSprite;
     private static AnimatedSprite[] projectiles;
@@ -452,7 +452,7 @@ public final class GameScene {
                     SoundManager.playSound(1);
                     startShake(0);
                     player.visible = false;
-                    companion.visible = false;
+                    turret.visible = false;
                 }
             }
         }
@@ -783,7 +783,7 @@ public final class GameScene {
         }
         else if (mode == 1) {
             // Mode 1 draws frame 4 again on top of the already drawn player during those animation
-            // steps, then draws the helper.
+            // steps, then draws the turret.
             if (player.currentFrame == 3 && player.animPos == 1) {
                 player.currentFrame = 4;
                 player.drawAtPosition(g);
@@ -2693,7 +2693,7 @@ public final class GameScene {
         }
     }
 
-  private static int scrollAnchorX;
+  private static int playerAnchorX;
 
   private static int rightEdge;
 
@@ -2717,7 +2717,7 @@ public final class GameScene {
 
   private static int pendingIndex;
 
-  private static int scrollAnchorY;
+  private static int playerAnchorY;
 
   private static int leftEdge;
 
@@ -2756,7 +2756,7 @@ public final class GameScene {
     // Modes 0 and 1 set invulnerableUntil 15 frames ahead. Mode 0 also gives 100 ammo and weapon 1.
     if (mode == 1) {
       invulnerableUntil = GameCanvas.frameCounter + 15;
-      companion.visible = true;
+      turret.visible = true;
     } else if (mode == 0) {
       invulnerableUntil = GameCanvas.frameCounter + 15;
       ammoCount = 100;
@@ -2784,14 +2784,14 @@ public final class GameScene {
       groundLevel -= 8;
     }
     if (mode == 0) {
-      scrollAnchorX = 32;
-      scrollAnchorY = 42;
+      playerAnchorX = 32;
+      playerAnchorY = 42;
     } else if (backgroundType == 0) {
-      scrollAnchorX = 32;
-      scrollAnchorY = 42;
+      playerAnchorX = 32;
+      playerAnchorY = 42;
     } else {
-      scrollAnchorX = 64;
-      scrollAnchorY = 96;
+      playerAnchorX = 64;
+      playerAnchorY = 96;
     }
     shotCount = 0;
     backdropOffsetX = 0;
@@ -2821,7 +2821,7 @@ public final class GameScene {
     if (mode == 1) {
       maxHealth = 150;
       aimDirection = 2;
-      companion.visible = true;
+      turret.visible = true;
     }
     // The warning level is a third of full health: 33 at 100, 50 at 150.
     barWarnLevel = maxHealth / 3;
@@ -4724,9 +4724,9 @@ public final class GameScene {
             player.releaseFrames();
             player = null;
         }
-        if (companion != null) {
-            companion.releaseFrames();
-            companion = null;
+        if (turret != null) {
+            turret.releaseFrames();
+            turret = null;
         }
         if (bulletSprite != null) {
             bulletSprite.releaseFrames();
@@ -5057,12 +5057,12 @@ public final class GameScene {
                                 break;
                         }
                     } else if (GameCanvas.keyFire) {
-                        companion.play(0, GameTables.turretFireFrames, GameTables.turretFireFrames.length, false);
+                        turret.play(0, GameTables.turretFireFrames, GameTables.turretFireFrames.length, false);
                         int shotY = player.getScreenY();
                         int shotX = player.getScreenX();
                         // Turret frames step by two per direction: direction 0 shows frame 2,
                         // direction 4 shows frame 10.
-                        companion.currentFrame = aimDirection * 2 + 2;
+                        turret.currentFrame = aimDirection * 2 + 2;
                         int speedX = 0;
                         int speedY = 0;
                         // The spawn point is moved toward the barrel for each direction. Each axis
@@ -5070,28 +5070,28 @@ public final class GameScene {
                         // rate as straight ones.
                         switch (aimDirection) {
                             case 0:
-                                shotX += companion.getFrameWidth() / 4;
+                                shotX += turret.getFrameWidth() / 4;
                                 speedY = -1000;
                                 break;
                             case 1:
-                                shotX += companion.getFrameWidth() * 3 / 2;
-                                shotY += companion.getFrameHeight() / 2;
+                                shotX += turret.getFrameWidth() * 3 / 2;
+                                shotY += turret.getFrameHeight() / 2;
                                 speedX = 1000;
                                 speedY = -1000;
                                 break;
                             case 2:
-                                shotX += companion.getFrameWidth() * 3 / 2;
-                                shotY += companion.getFrameHeight() * 3 / 2;
+                                shotX += turret.getFrameWidth() * 3 / 2;
+                                shotY += turret.getFrameHeight() * 3 / 2;
                                 speedX = 1000;
                                 break;
                             case 3:
-                                shotX -= companion.getFrameWidth() * 1 / 4;
-                                shotY += companion.getFrameHeight() * 3 / 2;
+                                shotX -= turret.getFrameWidth() * 1 / 4;
+                                shotY += turret.getFrameHeight() * 3 / 2;
                                 speedX = -1000;
                                 break;
                             case 4:
-                                shotX -= companion.getFrameWidth() * 1 / 2;
-                                shotY += companion.getFrameHeight() * 3 / 4;
+                                shotX -= turret.getFrameWidth() * 1 / 2;
+                                shotY += turret.getFrameHeight() * 3 / 4;
                                 speedX = -1000;
                                 speedY = -1000;
                                 break;
@@ -5173,7 +5173,7 @@ public final class GameScene {
             // anchor, or once scrolling is at its maximum, where the clamp below turns the excess
             // into player movement.
             if (moved && (scrollMode == -1 || scrollMode == -2)) {
-                if (player.posX <= scrollAnchorX || GameCanvas.scrollX >= maxScrollX) {
+                if (player.posX <= playerAnchorX || GameCanvas.scrollX >= maxScrollX) {
                     if (player.crouching) {
                         GameCanvas.scrollX += moveSpeed;
                     } else {
@@ -5201,16 +5201,16 @@ public final class GameScene {
         }
         // keep the player at the anchor row by scrolling the map vertically
         int shift = 0;
-        if (player.posY < scrollAnchorY) {
-            shift = -(scrollAnchorY - player.posY);
-            player.setPosY(scrollAnchorY);
+        if (player.posY < playerAnchorY) {
+            shift = -(playerAnchorY - player.posY);
+            player.setPosY(playerAnchorY);
             GameCanvas.scrollY += shift;
             backdropY -= shift;
             spawnBarriers();
             spawnEntries();
-        } else if (player.posY > scrollAnchorY && GameCanvas.scrollY < maxScrollY && !scrollLocked) {
-            shift = player.posY - scrollAnchorY;
-            player.setPosY(scrollAnchorY);
+        } else if (player.posY > playerAnchorY && GameCanvas.scrollY < maxScrollY && !scrollLocked) {
+            shift = player.posY - playerAnchorY;
+            player.setPosY(playerAnchorY);
             GameCanvas.scrollY += shift;
             backdropY -= shift;
             if (GameCanvas.scrollY > maxScrollY) {
@@ -5241,11 +5241,11 @@ public final class GameScene {
                     player.setPosX(player.posX + moveSpeed);
                 }
             } else if (GameCanvas.scrollX < maxScrollX) {
-                if (player.posX > scrollAnchorX) {
+                if (player.posX > playerAnchorX) {
                     GameCanvas.scrollX += moveSpeed;
                     player.setPosX(player.posX - moveSpeed);
-                } else if (player.posX < scrollAnchorX && moved) {
-                    int gap = scrollAnchorX - player.posX;
+                } else if (player.posX < playerAnchorX && moved) {
+                    int gap = playerAnchorX - player.posX;
                     if (gap < moveSpeed) {
                         player.setPosX(player.posX - gap);
                         GameCanvas.scrollX += gap;
@@ -5551,7 +5551,7 @@ public final class GameScene {
                 // Pools are made once their frame sets are registered, so every sprite starts reset.
                 player = new AnimatedSprite(mode == 0 ? 0 : 3);
                 if (mode == 1) {
-                    companion = new AnimatedSprite(4);
+                    turret = new AnimatedSprite(4);
                 }
                 projectiles = new AnimatedSprite[15];
                 for (int i = 0; i < 15; i++) {
@@ -5792,14 +5792,14 @@ public final class GameScene {
      * animation runs.
      */
     private static final void drawTurret(Graphics g) {
-        companion.advanceFrame();
-        companion.currentFrame = aimDirection * 2 + 2;
-        if (companion.animId != -1) {
-            companion.currentFrame--;
+        turret.advanceFrame();
+        turret.currentFrame = aimDirection * 2 + 2;
+        if (turret.animId != -1) {
+            turret.currentFrame--;
         }
-        companion.setPosX(player.posX);
-        companion.setPosY(player.posY - companion.getFrameHeight() / 2);
-        companion.drawAtPosition(g);
+        turret.setPosX(player.posX);
+        turret.setPosY(player.posY - turret.getFrameHeight() / 2);
+        turret.drawAtPosition(g);
     }
 
     /**

@@ -12,7 +12,7 @@ public class TankTest {
         Play.code(7932);
         Play.selectLevel(5);
         assertEquals(1, Phone.num("GameScene", "mode"));
-        assertNotNull(Phone.get("GameScene", "companion"));
+        assertNotNull(Phone.get("GameScene", "turret"));
         assertEquals(150, Phone.num("GameScene", "health"));
         Object tank = Play.player();
 
